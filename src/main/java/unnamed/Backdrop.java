@@ -1,0 +1,473 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Backdrop {
+
+    /**
+     * Eight speed steps; the first and last become the lower and upper speed limits on every load,
+     * so both ends must stay in place.
+     */
+    public static short[] ชุดความเร็ว = {160, 166, 172, 178, 184, 190, 196, 202};
+
+    /**
+     * Lower clamp on the scroll offset, reset to 0 by each load.
+     */
+    public static int เลื่อนขั้นต่ำ;
+    /**
+     * Level width in pixels; the scroll offset never passes this minus the 176-pixel view, so 600
+     * allows offsets up to 424.
+     */
+    public static int เลื่อนสูงสุด;
+    public static int ความเร็วต่ำสุด;
+
+    public static int ความเร็วสูงสุด;
+    /**
+     * Horizontal scroll offset in pixels, also read by Boss to turn world x into screen x.
+     */
+    public static int การเลื่อน;
+
+    /**
+     * Only when this is true does updateBackdrop move the scroll offset; loadBackdrop sets it.
+     */
+    public static boolean ใช้งานฉาก;
+    //-- runtime variables
+    private Image[] ชั้นหน้า = new Image[6];
+    /**
+     * Side images are indexed by the second value of each back-layer entry, so those values must
+     * stay below 3.
+     */
+    private Image[] ด้านข้าง = new Image[3];
+
+    /**
+     * Entries are {right edge, image index}; each strip runs from the previous entry's edge (or 0
+     * for the first) to its own edge, so edges must rise.
+     */
+    private short[][] ชั้นหน้าแนว;
+    /**
+     * Same layout as the front layout but in back-layer coordinates, which scroll at one eighth
+     * speed.
+     */
+    private short[][] ชั้นหลังแนว;
+
+    private int ระยะผู้เล่น;
+
+    /**
+     * Drops the image references so a later loadBackdrop will load them again; the layout arrays
+     * are kept.
+     */
+    public final void free() {
+        int i;
+        for (i = 0; i < this.ชั้นหน้า.length; i++) {
+            this.ชั้นหน้า[i] = null;
+        }
+        for (i = 0; i < this.ด้านข้าง.length; i++) {
+            this.ด้านข้าง[i] = null;
+        }
+    }
+
+    /**
+     * Resets the scroll limits, then loads only images still null, so images shared between levels
+     * load once until free() is called.
+     */
+    public final void loadBackdrop() {
+        //-- set up background image x-axis movement
+        การเลื่อน = 0;
+
+        เลื่อนขั้นต่ำ = 0;
+
+        เลื่อนสูงสุด = 600;
+
+        ความเร็วต่ำสุด = ชุดความเร็ว[0];
+        ความเร็วสูงสุด = ชุดความเร็ว[7];
+        ใช้งานฉาก = true;
+
+        // modify depending on the level
+        switch (UI.ด่าน) {
+            case 0:
+                if (this.ชั้นหน้า[0] == null)
+                    this.ชั้นหน้า[0] = GameUtils.loadImage(184549376);
+                if (this.ด้านข้าง[0] == null)
+                    this.ด้านข้าง[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
+
+                // Front strips are 88 pixels wide: five strips cover 0 to 440.
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 0},
+                        {176, 0},
+                        {264, 0},
+                        {352, 0},
+                        {440, 0}
+                };
+                // Back strips are 128 pixels wide, matching the two side images drawn 128 apart in
+                // the boss level.
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 0},
+                        {256, 0}
+                };
+                break;
+
+            case 1:
+                if (this.ชั้นหน้า[0] == null)
+                    this.ชั้นหน้า[0] = GameUtils.loadImage(184549376);
+                if (this.ด้านข้าง[0] == null)
+                    this.ด้านข้าง[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 0},
+                        {176, 0},
+                        {264, 0},
+                        {352, 0},
+                        {440, 0},
+                        {528, 0},
+                        {616, 0},
+                        {704, 0},
+                        {792, 0},
+                        {880, 0},
+                        {968, 0},
+                        {1056, 0},
+                        {1144, 0},
+                        {1232, 0}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 0},
+                        {256, 0},
+                        {384, 0}
+                };
+                break;
+
+            case 3:
+                if (this.ชั้นหน้า[1] == null)
+                    this.ชั้นหน้า[1] = GameUtils.loadImage(201326592);
+                if (this.ด้านข้าง[0] == null)
+                    this.ด้านข้าง[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 1},
+                        {176, 1},
+                        {264, 1},
+                        {352, 1},
+                        {440, 1},
+                        {528, 1},
+                        {616, 1},
+                        {704, 1},
+                        {792, 1},
+                        {880, 1},
+                        {968, 1},
+                        {1056, 1},
+                        {1144, 1},
+                        {1232, 1},
+                        {1320, 1},
+                        {1408, 1},
+                        {1496, 1},
+                        {1584, 1},
+                        {1672, 1},
+                        {1760, 1}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 0},
+                        {256, 0},
+                        {384, 0},
+                        {512, 0}
+                };
+                break;
+
+            case 5:
+                if (this.ชั้นหน้า[1] == null)
+                    this.ชั้นหน้า[1] = GameUtils.loadImage(201326592);
+                if (this.ด้านข้าง[1] == null)
+                    this.ด้านข้าง[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 1},
+                        {176, 1},
+                        {264, 1},
+                        {352, 1},
+                        {440, 1},
+                        {528, 1},
+                        {616, 1},
+                        {704, 1},
+                        {792, 1},
+                        {880, 1},
+                        {968, 1},
+                        {1056, 1},
+                        {1144, 1},
+                        {1232, 1},
+                        {1320, 1},
+                        {1408, 1},
+                        {1496, 1},
+                        {1584, 1}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 1},
+                        {256, 1},
+                        {384, 1}
+                };
+                break;
+
+            case 7:
+                if (this.ชั้นหน้า[2] == null)
+                    this.ชั้นหน้า[2] = GameUtils.loadImage(218103808);
+                if (this.ด้านข้าง[1] == null)
+                    this.ด้านข้าง[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 2},
+                        {176, 2},
+                        {264, 2},
+                        {352, 2},
+                        {440, 2},
+                        {528, 2},
+                        {616, 2},
+                        {704, 2},
+                        {792, 2},
+                        {880, 2},
+                        {968, 2},
+                        {1056, 2},
+                        {1144, 2},
+                        {1232, 2},
+                        {1320, 2},
+                        {1408, 2},
+                        {1496, 2}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 1},
+                        {256, 1},
+                        {384, 1}
+                };
+                break;
+
+            case 8:
+                if (this.ชั้นหน้า[2] == null)
+                    this.ชั้นหน้า[2] = GameUtils.loadImage(218103808);
+                if (this.ด้านข้าง[1] == null)
+                    this.ด้านข้าง[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 2},
+                        {176, 2},
+                        {264, 2}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 1},
+                        {256, 1}
+                };
+                break;
+
+            case 10:
+                if (this.ชั้นหน้า[2] == null)
+                    this.ชั้นหน้า[2] = GameUtils.loadImage(218103808);
+                if (this.ด้านข้าง[2] == null)
+                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 2},
+                        {176, 2},
+                        {264, 2},
+                        {352, 2},
+                        {440, 2},
+                        {528, 2},
+                        {616, 2},
+                        {704, 2},
+                        {792, 2},
+                        {880, 2},
+                        {968, 2},
+                        {1056, 2},
+                        {1144, 2},
+                        {1232, 2},
+                        {1320, 2},
+                        {1408, 2},
+                        {1496, 2},
+                        {1584, 2},
+                        {1672, 2},
+                        {1760, 2},
+                        {1848, 2},
+                        {1936, 2},
+                        {2024, 2}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 2},
+                        {256, 2},
+                        {384, 2},
+                        {512, 2}
+                };
+                break;
+
+            case 12:
+                if (this.ชั้นหน้า[3] == null)
+                    this.ชั้นหน้า[3] = GameUtils.loadImage(234881024);
+                if (this.ด้านข้าง[2] == null)
+                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 3},
+                        {176, 3},
+                        {264, 3},
+                        {352, 3},
+                        {440, 3},
+                        {528, 3},
+                        {616, 3},
+                        {704, 3},
+                        {792, 3},
+                        {880, 3},
+                        {968, 3},
+                        {1056, 3},
+                        {1144, 3},
+                        {1232, 3},
+                        {1320, 3},
+                        {1408, 3},
+                        {1496, 3},
+                        {1584, 3},
+                        {1672, 3},
+                        {1760, 3},
+                        {1848, 3},
+                        {1936, 3},
+                        {2024, 3},
+                        {2112, 3},
+                        {2200, 3}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 2},
+                        {256, 2},
+                        {384, 2},
+                        {512, 2}
+                };
+                break;
+
+            case 13:
+                if (this.ชั้นหน้า[3] == null)
+                    this.ชั้นหน้า[3] = GameUtils.loadImage(234881024);
+                if (this.ด้านข้าง[2] == null)
+                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
+
+                this.ชั้นหน้าแนว = new short[][]{
+                        {88, 3},
+                        {176, 3},
+                        {264, 3}
+                };
+                this.ชั้นหลังแนว = new short[][]{
+                        {128, 2},
+                        {256, 2}
+                };
+                break;
+
+            // The boss level sets no layouts, because draw uses a fixed scene for it.
+            case 14:
+
+                if (this.ด้านข้าง[2] == null)
+                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
+                if (this.ชั้นหน้า[5] == null)
+                    this.ชั้นหน้า[5] = GameUtils.loadImage(16777218);
+                if (this.ชั้นหน้า[3] == null)
+                    this.ชั้นหน้า[3] = GameUtils.loadImage(234881024);
+                if (this.ชั้นหน้า[4] == null)
+                    this.ชั้นหน้า[4] = GameUtils.loadImage(251658240);
+                break;
+        }
+    }
+
+    /**
+     * Moves the scroll offset so the player sits at a fixed screen x, 116 when flipped and 60
+     * otherwise, by at most 6 pixels per call, then clamps the offset to its limits.
+     */
+    public final void updateBackdrop() {
+        if (ใช้งานฉาก) {
+            // adjust background
+            this.ระยะผู้เล่น = UI.ตัวละครหลัก.posX - การเลื่อน;
+            if (UI.ตัวละครหลัก.flipped) {
+                if (this.ระยะผู้เล่น < 116) {
+                    // Step one pixel at a time and stop on the exact target, so a large gap closes
+                    // over several frames and never overshoots.
+                    for (int i = 0; i < 6; i++) {
+                        การเลื่อน--;
+                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 116) {
+                            break;
+                        }
+                    }
+                } else if (116 < this.ระยะผู้เล่น) {
+                    for (int i = 0; i < 6; i++) {
+                        การเลื่อน++;
+                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 116) {
+                            break;
+                        }
+                    }
+                }
+            } else {
+                if (this.ระยะผู้เล่น < 60) {
+                    for (int i = 0; i < 6; i++) {
+                        การเลื่อน--;
+                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 60) {
+                            break;
+                        }
+                    }
+                } else if (60 < this.ระยะผู้เล่น) {
+                    for (int i = 0; i < 6; i++) {
+                        การเลื่อน++;
+                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 60) {
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // Clamp last, so the clamp overrides the follow; near level edges the player can then
+            // leave the anchor point.
+            if (การเลื่อน < เลื่อนขั้นต่ำ)
+                การเลื่อน = เลื่อนขั้นต่ำ;
+            else if (เลื่อนสูงสุด - 176 < การเลื่อน)
+                การเลื่อน = เลื่อนสูงสุด - 176;
+        }
+    }
+
+    /**
+     * Screen is 176 wide; anchor 20 is top-left and 36 is bottom-left, so front strips stand on y
+     * = 208.
+     */
+    public final void draw(Graphics g) {
+        int i;
+
+        switch (UI.ด่าน) {
+
+            // The boss level is a fixed scene; the piece at ชั้นหน้า[5] is drawn only while unit 3
+            // is stunned.
+            case 14:
+                g.setColor(16764006);
+                g.fillRect(0, 139, 176, 69);
+                g.drawImage(this.ด้านข้าง[2], 0, 0, 20);
+                g.drawImage(this.ด้านข้าง[2], 128, 0, 20);
+                if (UI.หน่วย[3].stunned) {
+                    g.drawImage(this.ชั้นหน้า[5], 20, 112, 20);
+                }
+                g.drawImage(this.ชั้นหน้า[3], 0, 124, 20);
+                g.drawImage(this.ชั้นหน้า[4], 88, 124, 20);
+                break;
+
+            default:
+                //-- draw side backgrounds
+                i = การเลื่อน / 8;
+                for (int l = 0; l < this.ชั้นหลังแนว.length; l++) {
+                    // Skip strips already scrolled fully off the left; their right edge is at or
+                    // before the offset.
+                    if (i < this.ชั้นหลังแนว[l][0]) {
+                        int i1 = l == 0 ? -i : this.ชั้นหลังแนว[l - 1][0] - i;
+                        // Edges rise, so once a strip starts past the right of the screen every
+                        // later one does too.
+                        if (176 <= i1)
+                            break;
+                        g.drawImage(this.ด้านข้าง[this.ชั้นหลังแนว[l][1]], i1, 0, 20);
+                    }
+                }
+
+                //-- draw front backgrounds
+                for (int l = 0; l < this.ชั้นหน้าแนว.length; l++) {
+                    if (การเลื่อน < this.ชั้นหน้าแนว[l][0]) {
+                        int j1 = l == 0 ? -การเลื่อน : this.ชั้นหน้าแนว[l - 1][0] - การเลื่อน;
+                        if (176 <= j1)
+                            break;
+                        g.drawImage(this.ชั้นหน้า[this.ชั้นหน้าแนว[l][1]], j1, 208, 36);
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+public final class Creature extends Unit {
+	
+	public byte kind;
+	public byte speed;
+	public int level;
+	public int experience;
+	public int maxHp;
+	public int cooldown;
+	public int counter;
+	public int defense;
+	public int maxArmor;
+	public int delay;
+	public int attackPower;
+	public int armor;
+	public int timer;
+	public boolean invulnerable;
+	public boolean stunned;
+	
+	public final void reset() {
+		stunned = false;
+		dead = false;
+		timer = 0;
+		sprite = null;
+		shadow = null;
+		hp = 0;
+		animTimer = 0;
+		counter = 0;
+		armor = 0;
+	}
+	
+	public final boolean canAct() {
+		// Only type 8 can act. Actions 0, 2, 14 and 16 succeed one time in three, and 31 only when
+		// it faces away from the player's flip.
+		if (type == 8) {
+			switch (action) {
+			case 0:
+			case 14:
+			case 2:
+			case 16:
+				if (GameUtils.randomInt(3) == 0) {
+					return true;
+				}
+				break;
+			case 31:
+				if (Game.player.flipped == flipped) {
+					return false;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public final void setAction(byte a) {
+		switch (a) {
+		// Type 6 reacts to action 14 by facing opposite the player and shifting 3 pixels, without
+		// changing its action.
+		case 14:
+			switch (type) {
+			case 6:
+				flipped = !Game.player.flipped;
+				if (flipped) {
+					posX += 3;
+					break;
+				}
+				posX -= 3;
+				break;
+			default:
+				switch (action) {
+				case 12:
+					action = 15;
+					break;
+				default:
+					action = 14;
+				}
+				stepFrame = 0;
+				phase = 0;
+			}
+			break;
+		case 15:
+			// Re-requesting action 15 does not restart its animation.
+			if (action != a) {
+				action = (short) a;
+				stepFrame = 0;
+				phase = 0;
+			}
+			break;
+		default:
+			action = (short) a;
+			stepFrame = 0;
+			phase = 0;
+		}
+	}
+	
+	public final boolean canMove() {
+		if (finished || dead) {
+			return false;
+		}
+		// Type 9 is also blocked in actions 22 and 35.
+		switch (type) {
+		case 9:
+			switch (action) {
+			case 22:
+			case 16:
+			case 26:
+			case 35:
+			case 25:
+			case 15:
+				return false;
+			}
+			break;
+		default:
+			switch (action) {
+			case 16:
+			case 26:
+			case 25:
+			case 15:
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public final boolean isFinished() {
+		return finished;
+	}
+	
+	public final boolean canTakeDamage() {
+		switch (type) {
+		case 5:
+		case 4:
+			return false;
+		}
+		return true;
+	}
+	
+	public final void takeDamage(int damage) {
+		// Armor absorbs damage first; any overflow is taken from hp
+		if (0 < armor) {
+			armor -= damage;
+			if (armor < 0) {
+				hp += armor;
+				armor = 0;
+			}
+		} else if (0 < hp) {
+			hp -= damage;
+		}
+		// Death clamps hp to 0 and switches to action 15.
+		if (hp <= 0) {
+			hp = 0;
+			dead = true;
+			setAction((byte) 15);
+		}
+	}
+	
+}

@@ -1,0 +1,2394 @@
+package unnamed;
+
+/**
+ * Player-controlled unit. action holds the current state, stepFrame is the step inside it, and
+ * phase is the ticks left in that step, counted down in update. stateFlags true means facing
+ * smaller X.
+ */
+public final class Player extends Unit {
+   public int fillProgress;
+   public int fillTarget;
+   /**
+    * Counts coins from 0 to 9; the 10th grants a life.
+    */
+   public short coinTicks;
+   public boolean fillComplete;
+   /**
+    * Used only by 0x12, which ends when this reaches 0.
+    */
+   private int hitsRemaining;
+   private boolean hitLanded;
+   public boolean enraged;
+   private boolean foundTarget;
+   /**
+    * X bounds of the jab and punch hit box, recomputed each time those attacks strike.
+    */
+   private int grabMinX;
+   private int grabMaxX;
+   public Creature grabbedEnemy;
+   public Creature currentTarget;
+   public boolean succeeded;
+   public boolean skipRespawnShield;
+   public int attackCount;
+   /**
+    * Extra lives, capped at 9 by addCoin. A death with 0 left keeps the player in 0x1a.
+    */
+   public short lives;
+   public boolean bonusActive;
+   public int bonusCooldown;
+   public boolean specialReady;
+   public int bonusTimer;
+
+   /**
+    * Damage per hit for each attack; setEasyStrengths lowers these.
+    */
+   private byte lightDamage = 1;
+   private byte mediumDamage = 3;
+   private byte heavyDamage = 5;
+   private byte kickDamage = 3;
+   private byte punchDamage = 5;
+   public byte stompStrength = 5;
+   public byte grabStrength = 5;
+   private byte slamDamage = 5;
+   private byte throwDamage = 7;
+   private byte bounceDamage = 10;
+   private byte dashDamage = 15;
+   private byte recoilDamage = 5;
+
+   @Override
+   public final void setState(final byte state) {
+      switch (state) {
+         default:
+            break;
+         
+         // Direction 0 sets stateFlags and 1 clears it. Vertical directions 2 and 3 keep the
+         // current facing.
+         case 0x02:
+            switch (this.direction) {
+               case 0x0:
+                  this.stateFlags = true;
+                  break;
+   
+               case 0x1:
+                  this.stateFlags = false;
+                  break;
+            }
+            break;
+
+         case 0x0d:
+         case 0x11:
+            // 0x0d and 0x11 are refused at difficulty 1 or lower unless gameOver2 or enraged is
+            // set. A refused request leaves action, stepFrame and phase untouched.
+            if (1 >= game.difficulty && !game.gameOver2 && !this.enraged) {
+               return;
+            }
+            break;
+   
+         case 0x12:
+            this.hitsRemaining = 2;
+            // Unlike every other state, 0x12 keeps stepFrame and phase. Switching from a running
+            // 0x11 flurry therefore carries on at the same animation step. The shared 0x11/0x12
+            // code in update then ends it after two more frame changes, because hitsRemaining
+            // starts at 2.
+            this.action = (short)state;
+            return;
+         
+         case 0x0f:
+            // Re-entering 0x0f while already in it is ignored. takeDamage calls setState(0x0f)
+            // every time hp is at 0, so repeated damage cannot restart the knockdown from its
+            // first step.
+            if (this.action == state) {
+               return;
+            }
+            break;
+         
+         case 0x15:
+            // Allowed only above difficulty 4 or while enraged, and only with hp of at least 2,
+            // since the move costs 1 hp. && binds tighter than ||, so low hp blocks it even when
+            // enraged.
+            if (4 >= game.difficulty && !this.enraged || 1 >= this.hp) {
+               return;
+            }
+            --this.hp;
+            break;
+            
+         case 0x13:
+         case 0x14:
+            // 0x13 and 0x14 need difficulty above 2 or enraged; unlike 0x15 and 0x16 they cost no
+            // hp.
+            if (2 >= game.difficulty && !this.enraged) {
+               return;
+            }
+            break;
+            
+         case 0x16:
+            // Needs difficulty exactly 6 or enraged, and more than 2 hp. It costs 2 hp, so this
+            // move never takes hp below 1.
+            if (game.difficulty != 6 && !this.enraged || 2 >= this.hp) {
+               return;
+            }
+            this.hp -= 2;
+            break;
+
+      }
+      // Every accepted state except 0x12 restarts its sequence. stepFrame 0 is the entry step, and
+      // phase 0 makes the first "--phase <= 0" test in update pass on the first tick.
+      this.action = (short)state;
+      this.stepFrame = 0;
+      this.phase = 0;
+   }
+
+   /**
+    * False while finished or dead, and during knockdown (0x0f), getting up (0x10), death (0x1a)
+    * and the respawn drop (0x1b).
+    */
+   public final boolean isVulnerable() {
+      if (!this.finished && !this.dead) {
+         switch (this.action) {
+            case 0x0f:
+            case 0x10:
+            case 0x1a:
+            case 0x1b:
+               return false;
+               
+            default:
+               return true;
+         }
+      }
+      else {
+         return false;
+      }
+   }
+
+   /**
+    * Lists every action that strikes. The 0x11 and 0x12 flurry actions are not in the list.
+    */
+   public final boolean isAttacking() {
+      switch (this.action) {
+         case 0x4:
+         case 0x5:
+         case 0x6:
+         case 0xc:
+         case 0x0d:
+         case 0x0e:
+         case 0x13:
+         case 0x14:
+         case 0x15:
+         case 0x16:
+         case 0x18:
+         case 0x19:
+         case 0x1d:
+         case 0x20:
+            return true;
+         default:
+            return false;
+      }
+   }
+
+   /**
+    * hp drops only while positive, but the death check always runs. Any hp at or below 0 becomes
+    * 0, dead is set and 0x0f is requested; setState ignores the request if the knockdown is
+    * already running.
+    */
+   public final void takeDamage(final int damage) {
+      if (0 < this.hp) {
+         this.hp -= damage;
+      }
+      if (this.hp <= 0) {
+         this.hp = 0;
+         this.dead = true;
+         this.setState((byte)0x0f);
+      }
+
+   }
+
+   /**
+    * Every 10th coin resets coinTicks and grants a life up to 9, shown as "1 UP" 65 above the
+    * player. At 9 lives the count still resets, so those coins give nothing.
+    */
+   public final void addCoin() {
+      if (++this.coinTicks == 10) {
+         this.coinTicks = 0;
+         if (this.lives < 9) {
+            ++this.lives;
+            game.setText("1 UP", this.posX - Backdrop.offset, this.posY - 65, 20);
+         }
+      }
+
+   }
+
+   /**
+    * hp is capped at animTimer; the respawn in 0x1b sets hp to the same value.
+    */
+   public final void heal(final int amount) {
+      this.hp += amount;
+      if (this.animTimer < this.hp) {
+         this.hp = this.animTimer;
+      }
+
+   }
+
+   /**
+    * Takes one step toward fillTarget per call. On reaching it, progress is clamped, fillComplete
+    * is set and game.hud.setState(0) is called once; later calls do nothing.
+    */
+   private void fillStep() {
+      if (!this.fillComplete) {
+         ++this.fillProgress;
+         if (this.fillTarget <= this.fillProgress) {
+            this.fillProgress = this.fillTarget;
+            this.fillComplete = true;
+            game.hud.setState((byte)0);
+         }
+      }
+
+   }
+
+   /**
+    * Steps until complete, so the HUD call in fillStep happens here too. If the fill is already
+    * complete, this only sets succeeded.
+    */
+   public final void completeFill() {
+      while (!this.fillComplete) {
+         this.fillStep();
+      }
+      this.succeeded = true;
+   }
+
+   /**
+    * Lowers every damage value to about half; the field initialisers hold the normal values.
+    */
+   public final void setEasyStrengths() {
+      this.lightDamage = 1;
+      this.mediumDamage = 1;
+      this.heavyDamage = 2;
+      this.kickDamage = 1;
+      this.punchDamage = 2;
+      this.slamDamage = 2;
+      this.throwDamage = 3;
+      this.bounceDamage = 5;
+      this.dashDamage = 7;
+      this.recoilDamage = 2;
+      this.stompStrength = 2;
+      this.grabStrength = 2;
+
+   }
+
+   // Hits every enemy and target between minX and maxX within rangeY; returns whether anything was hit
+   private boolean hitEnemiesInRange(final int minX, final int maxX, final int rangeY, final int damage, final boolean facing) {
+      boolean sgotend2 = false;
+      int i = game.enemies.length;
+      while(--i >= 0) {
+         // Enemies must be stunned, able to move, within rangeY of posY and inside minX..maxX
+         // inclusive. Every match counts as a hit, even one in action 0x23 that takes no damage.
+         if (game.enemies[i].stunned && game.enemies[i].canMove() && Math.abs(game.enemies[i].posY - this.posY) <= rangeY && minX <= game.enemies[i].posX && game.enemies[i].posX <= maxX) {
+            game.enemies[i].stateFlags = facing;
+            this.currentTarget = game.enemies[i];
+            // An enemy that canAct ignores the damage argument and gets 0x1f. Only the slamDamage
+            // actions (0x13, 0x14) and the bounceDamage action (0x15) hurt it, by 1, and the
+            // dashDamage action (0x16) by 2.
+            if (game.enemies[i].canAct()) {
+               game.enemies[i].setAction((byte)0x1f);
+               switch (this.action) {
+                  case 0x13:
+                  case 0x14:
+                     game.enemies[i].takeDamage(1);
+                     break;
+                  case 0x15:
+                     game.enemies[i].takeDamage(1);
+                     break;
+                  case 0x16:
+                     game.enemies[i].takeDamage(2);
+                     break;
+                  default:
+                     break;
+               }
+            }
+            else if (game.enemies[i].action != 0x23) {
+               game.enemies[i].setAction((byte)0x0f);
+               game.enemies[i].takeDamage(damage);
+               this.fillStep();
+            }
+
+            sgotend2 = true;
+         }
+      }
+      i = game.enemies2.length;
+      while(--i >= 0) {
+         // enemies2 get the opposite of facing. Kind 2 is hit only while the player's animFrame is
+         // at least -25.
+         if (game.isActive(game.enemies2[i]) && Math.abs(game.enemies2[i].y - this.posY) <= rangeY && minX <= game.enemies2[i].x && game.enemies2[i].x <= maxX && (game.enemies2[i].kind != 2 || this.animFrame >= -25)) {
+            game.enemies2[i].stateFlags = !facing;
+            game.setState(game.enemies2[i], (byte)0x0e);
+            sgotend2 = true;
+         }
+      }
+
+      return sgotend2;
+   }
+
+   /**
+    * Keeps posX 15 inside Backdrop.minOffset..maxOffset; with minOffset 0, posX stays at 15 or
+    * more. posY is clamped to minSpeed..maxSpeed only while walking vertically, in action 2 with
+    * direction 2 or 3. Nothing is clamped while gameOver2 is set.
+    */
+   public final void clampToBounds() {
+      if (!game.gameOver2) {
+         if (this.posX - 15 < Backdrop.minOffset) {
+            this.posX = Backdrop.minOffset + 15;
+         }
+         else if (Backdrop.maxOffset - 15 < this.posX) {
+            this.posX = Backdrop.maxOffset - 15;
+         }
+
+         if (this.action == 2 && (this.direction == 2 || this.direction == 3)) {
+            if (this.posY < Backdrop.minSpeed) {
+               this.posY = Backdrop.minSpeed;
+            }
+            else if (Backdrop.maxSpeed < this.posY) {
+               this.posY = Backdrop.maxSpeed;
+            }
+         }
+      }
+   }
+
+   /**
+    * Runs one tick: timers first, then the current action, then effect contact.
+    */
+   public final void update() {
+      // finished is a timed flag: extra counts down by one per update and finished clears when it
+      // reaches 0. While it is set, isVulnerable returns false. This class sets it for 16 ticks
+      // after getting up, for 100 during the death sequence and for 40 in the respawn drop.
+      if (this.finished && --this.extra <= 0) {
+         this.finished = false;
+      }
+      // bonusCooldown counts down to 0 and stops there. 0x0f reads it to decide whether
+      // bonusActive ends.
+      if (0 < this.bonusCooldown) {
+         --this.bonusCooldown;
+      }
+      int i;
+      switch (this.action) {
+         case 0x0:
+            // phase is 0 on entry, so idle lasts exactly 80 updates before switching to state 1.
+            if (++this.phase >= 80) {
+               this.setState((byte)0x1);
+            }
+            this.animIndex = 0;
+            break;
+            
+         case 0x1:
+            this.animIndex = 2;
+            break;
+            
+         case 0x2:
+            this.foundTarget = false;
+            i = game.enemies.length;
+            while(--i >= 0) {
+               // The scan runs from the last enemy down and stops at the first stunned enemy
+               // within 30 of canHitSprite, whether or not that enemy is grabbed.
+               if (game.enemies[i].stunned && GameUtils.canHitSprite(30, this, game.enemies[i])) {
+                  this.foundTarget = true;
+                  // A grab also needs difficulty above 3 or enraged, an enemy that canMove and
+                  // canTakeDamage, and animFrame 0 on that enemy.
+                  if ((3 < game.difficulty || this.enraged) && game.enemies[i].canMove() && game.enemies[i].canTakeDamage() && game.enemies[i].animFrame == 0) {
+                     game.enemies[i].setAction((byte)0x18);
+                     this.grabbedEnemy = game.enemies[i];
+                     this.currentTarget = this.grabbedEnemy;
+                     this.setState((byte)0x18);
+                  }
+                  break;
+               }
+            }
+            i = game.enemies2.length;
+            while(--i >= 0) {
+               if (GameUtils.canHitTarget(38, this, game.enemies2[i])) {
+                  this.foundTarget = true;
+                  break;
+               }
+            }
+            // After a grab the state is already 0x18, with stepFrame and phase reset, so the walk
+            // step below must not run this tick.
+            if (this.grabbedEnemy != null) {
+               break;
+            }
+            // Any enemy or target in reach stops walking in both X and Y, so the player cannot
+            // walk into it.
+            if (!this.foundTarget) {
+               switch (this.direction) {
+                  case 0:
+                     this.posX -= 4;
+                     break;
+                  case 1:
+                     this.posX += 4;
+                     break;
+                  default:
+                     break;
+               }
+            }
+
+            // Each walk frame lasts 2 ticks (3, 4, 5, 4, repeating) and moves 6 px vertically per
+            // frame change. That is 3 px per tick vertically against 4 px per tick horizontally.
+            // The first frame change happens on the entry tick, since phase starts at 0.
+            switch (this.stepFrame) {
+               case 0:
+                  if (--this.phase <= 0) {
+                     if (!this.foundTarget) {
+                        switch (this.direction) {
+                           case 2:
+                              this.posY -= 6;
+                              break;
+                           case 3:
+                              this.posY += 6;
+                              break;
+                           default:
+                              break;
+                        }
+                     }
+                     this.animIndex = 3;
+                     this.phase = 2;
+                     this.stepFrame = 1;
+                  }
+                  break;
+                  
+               case 1:
+                  if (--this.phase <= 0) {
+                     if (!this.foundTarget) {
+                        switch (this.direction) {
+                           case 2:
+                              this.posY -= 6;
+                              break;
+                           case 3:
+                              this.posY += 6;
+                              break;
+                           default:
+                              break;
+                        }
+                     }
+                     this.animIndex = 4;
+                     this.phase = 2;
+                     this.stepFrame = 2;
+                  }
+                  break;
+                  
+               case 2:
+                  if (--this.phase <= 0) {
+                     if (!this.foundTarget) {
+                        switch (this.direction) {
+                           case 2:
+                              this.posY -= 6;
+                              break;
+                           case 3:
+                              this.posY += 6;
+                              break;
+                           default:
+                              break;
+                        }
+                     }
+                     this.animIndex = 5;
+                     this.phase = 2;
+                     this.stepFrame = 3;
+                  }
+                  break;
+                  
+               case 3:
+                  if (--this.phase <= 0) {
+                     if (!this.foundTarget) {
+                        switch (this.direction) {
+                           case 2:
+                              this.posY -= 6;
+                              break;
+                           case 3:
+                              this.posY += 6;
+                              break;
+                           default:
+                              break;
+                        }
+                     }
+                     this.animIndex = 4;
+                     this.phase = 2;
+                     this.stepFrame = 0;
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x3:
+            // Step 0 sets phase 7, so this state lasts 8 updates including the entry tick.
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 0;
+                  this.phase = 7;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.setState((byte)0);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x4:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 10;
+                  this.phase = 1;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 11;
+                     this.phase = 2;
+                     this.stepFrame = 2;
+                     this.hitLanded = false;
+                     if (this.stateFlags) {
+                        // The hit box reaches 52 px ahead and 11 px behind. With stateFlags true
+                        // and posX 100 it covers X 48 to 111. stateFlags true faces toward smaller
+                        // X throughout this class.
+                        this.grabMinX = this.posX - 52;
+                        this.grabMaxX = this.posX + 11;
+                     }
+                     else {
+                        this.grabMinX = this.posX - 11;
+                        this.grabMaxX = this.posX + 52;
+                     }
+                     i = game.enemies.length;
+                     while(--i >= 0) {
+                        // This inline scan differs from hitEnemiesInRange: hit enemies get 0x0e
+                        // rather than 0x0f, their stateFlags are left alone, and their animFrame
+                        // must be above -40. An enemy that canAct gets only 0x1f and no damage.
+                        if (game.enemies[i].stunned && game.enemies[i].canMove() && Math.abs(this.posY - game.enemies[i].posY) <= 6 && this.grabMinX <= game.enemies[i].posX && game.enemies[i].posX <= this.grabMaxX && -40 < game.enemies[i].animFrame) {
+                           this.currentTarget = game.enemies[i];
+                           this.hitLanded = true;
+                           if (game.enemies[i].canAct()) {
+                              game.enemies[i].setAction((byte)0x1f);
+                           }
+                           else {
+                              game.enemies[i].setAction((byte)0x0e);
+                              game.enemies[i].takeDamage(this.lightDamage);
+                              this.fillStep();
+                           }
+                        }
+                     }
+                     i = game.enemies2.length;
+                     while(--i >= 0) {
+                        if (game.isActive(game.enemies2[i]) && Math.abs(game.enemies2[i].y - this.posY) <= 6 && this.grabMinX <= game.enemies2[i].x && game.enemies2[i].x <= this.grabMaxX) {
+                           game.enemies2[i].stateFlags = this.stateFlags;
+                           game.setState(game.enemies2[i], (byte)0x0e);
+                           this.hitLanded = true;
+                        }
+                     }
+                     // attackCount grows by one for each jab or punch that lands and returns to 0
+                     // on a miss. The 0x6 finishers reset it whatever the result.
+                     if (this.hitLanded) {
+                        ++this.attackCount;
+                        // type picks the spawn offsets of the pickup; types other than 0 and 1
+                        // spawn nothing.
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)6, this.posX - 37, this.posY, -23);
+                              }
+                              else {
+                                 game.addPickup((byte)6, this.posX + 37, this.posY, -23);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)6, this.posX - 33, this.posY, -35);
+                              }
+                              else {
+                                 game.addPickup((byte)6, this.posX + 33, this.posY, -35);
+                              }
+                              break;
+                        }
+                     }
+                     else {
+                        this.attackCount = 0;
+                     }
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.setState((byte)0);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x5:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 10;
+                  this.phase = 1;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 12;
+                     // Only type 1 steps forward during the punch, 9 px and then 3 px.
+                     if (this.type == 1) {
+                        if (this.stateFlags) {
+                           this.posX -= 9;
+                        }
+                        else {
+                           this.posX += 9;
+                        }
+                     }
+                     this.phase = 1;
+                     this.stepFrame = 2;
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 13;
+                     if (this.type == 1) {
+                        if (this.stateFlags) {
+                           this.posX -= 3;
+                        }
+                        else {
+                           this.posX += 3;
+                        }
+                     }
+                     this.phase = 4;
+                     this.stepFrame = 3;
+                     this.hitLanded = false;
+                     if (this.stateFlags) {
+                        this.grabMinX = this.posX - 65;
+                        this.grabMaxX = this.posX + 11;
+                     }
+                     else {
+                        this.grabMinX = this.posX - 11;
+                        this.grabMaxX = this.posX + 65;
+                     }
+                     i = game.enemies.length;
+                     while(--i >= 0) {
+                        if (game.enemies[i].stunned && game.enemies[i].canMove() && Math.abs(this.posY - game.enemies[i].posY) <= 6 && this.grabMinX <= game.enemies[i].posX && game.enemies[i].posX <= this.grabMaxX && -40 < game.enemies[i].animFrame) {
+                           this.currentTarget = game.enemies[i];
+                           this.hitLanded = true;
+                           if (game.enemies[i].canAct()) {
+                              game.enemies[i].setAction((byte)0x1f);
+                           }
+                           else {
+                              game.enemies[i].setAction((byte)0x0e);
+                              game.enemies[i].takeDamage(this.mediumDamage);
+                              this.fillStep();
+                           }
+                           // Each hit enemy is pushed 8 px according to its own existing
+                           // stateFlags, which this scan does not set: true pushes toward larger
+                           // X.
+                           if (game.enemies[i].stateFlags) {
+                              game.enemies[i].posX += 8;
+                           }
+                           else {
+                              game.enemies[i].posX -= 8;
+                           }
+                        }
+                     }
+                     i = game.enemies2.length;
+                     while(--i >= 0) {
+                        if (game.isActive(game.enemies2[i]) && Math.abs(game.enemies2[i].y - this.posY) <= 6 && this.grabMinX <= game.enemies2[i].x && game.enemies2[i].x <= this.grabMaxX) {
+                           game.enemies2[i].stateFlags = !this.stateFlags;
+                           game.setState(game.enemies2[i], (byte)0x0e);
+                           this.hitLanded = true;
+                        }
+                     }
+                     if (this.hitLanded) {
+                        ++this.attackCount;
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 50, this.posY, -25);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 50, this.posY, -25);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                              }
+                              break;
+                        }
+                     }
+                     else {
+                        this.attackCount = 0;
+                     }
+                  }
+                  break;
+               case 3:
+                  if (--this.phase <= 0) {
+                     this.setState((byte)0);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x6:
+            if (this.type == 0) {
+               switch (this.stepFrame) {
+                  case 0:
+                     if (--this.phase <= 0) {
+                        this.animIndex = 14;
+                        this.phase = 2;
+                        this.stepFrame = 1;
+                     }
+                     break;
+                     
+                  case 1:
+                     // Type 0 lunges 12 px on every tick of step 1; phase 2 gives 24 px. It checks
+                     // for hits only when the step ends.
+                     if (this.stateFlags) {
+                        this.posX -= 12;
+                     }
+                     else {
+                        this.posX += 12;
+                     }
+                     if (--this.phase <= 0) {
+                        this.animIndex = 15;
+                        this.phase = 4;
+                        this.stepFrame = 2;
+                        if (this.stateFlags) {
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.heavyDamage, !this.stateFlags);
+                        }
+                        else {
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.heavyDamage, !this.stateFlags);
+                        }
+                        if (this.hitLanded) {
+                           if (this.stateFlags) {
+                              game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                           }
+                           else {
+                              game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                           }
+                        }
+                        // The combo count ends whether or not the finisher lands.
+                        this.attackCount = 0;
+                     }
+                     break;
+                     
+                  case 2:
+                     if (--this.phase <= 0) {
+                        this.animIndex = 16;
+                        this.phase = 1;
+                        this.stepFrame = 3;
+                     }
+                     break;
+                     
+                  case 3:
+                     if (--this.phase <= 0) {
+                        this.setState((byte)0);
+                     }
+                     break;
+               }
+            }
+            else {
+               switch (this.stepFrame) {
+                  case 0:
+                     if (--this.phase <= 0) {
+                        this.animIndex = 14;
+                        this.phase = 1;
+                        this.stepFrame = 1;
+                     }
+                     break;
+                     
+                  case 1:
+                     if (--this.phase <= 0) {
+                        this.animIndex = 15;
+                        this.phase = 1;
+                        this.stepFrame = 2;
+                     }
+                     break;
+                     
+                  case 2:
+                     if (--this.phase <= 0) {
+                        this.animIndex = 16;
+                        if (this.stateFlags) {
+                           this.posX -= 5;
+                        }
+                        else {
+                           this.posX += 5;
+                        }
+                        this.phase = 4;
+                        this.stepFrame = 3;
+                        if (this.stateFlags) {
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.heavyDamage, !this.stateFlags);
+                        }
+                        else {
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.heavyDamage, !this.stateFlags);
+                        }
+                        if (this.hitLanded) {
+                           if (this.stateFlags) {
+                              game.addPickup((byte)7, this.posX - 38, this.posY, -33);
+                           }
+                           else {
+                              game.addPickup((byte)7, this.posX + 38, this.posY, -33);
+                           }
+                        }
+                        this.attackCount = 0;
+                     }
+                     break;
+                     
+                  case 3:
+                     if (--this.phase <= 0) {
+                        this.animIndex = 15;
+                        this.phase = 1;
+                        this.stepFrame = 4;
+                     }
+                     break;
+                     
+                  case 4:
+                     if (--this.phase <= 0) {
+                        this.setState((byte)0);
+                     }
+                     break;
+               }
+            }
+            break;
+            
+         case 0xc:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 1;
+                  this.stepFrame = 1;
+                  this.phase = 2;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 18;
+                     if (this.stateFlags) {
+                        this.posX -= 8;
+                     }
+                     else {
+                        this.posX += 8;
+                     }
+                     // Over the jump kick animFrame goes -10, -35, -60, -50, -25, 0 and is forced
+                     // to 0 at the end. Forward travel is 8 + 10 + 10 + 12 + 25 + 10 = 75 px. Hits
+                     // are checked only at steps 4 and 5, with the pickup raised by the current
+                     // animFrame.
+                     this.animFrame -= 10;
+                     this.phase = 1;
+                     this.stepFrame = 2;
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 10;
+                     }
+                     else {
+                        this.posX += 10;
+                     }
+                     this.animFrame -= 25;
+                     this.phase = 1;
+                     this.stepFrame = 3;
+                  }
+                  break;
+               case 3:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 10;
+                     }
+                     else {
+                        this.posX += 10;
+                     }
+                     this.animFrame -= 25;
+                     this.phase = 2;
+                     this.stepFrame = 4;
+                  }
+                  break;
+               case 4:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 19;
+                     if (this.stateFlags) {
+                        this.posX -= 12;
+                     }
+                     else {
+                        this.posX += 12;
+                     }
+                     this.animFrame += 10;
+                     this.phase = 1;
+                     this.stepFrame = 5;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.kickDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.kickDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 22, this.posY, -8 + this.animFrame);
+                        }
+                     }
+                  }
+                  break;
+               case 5:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 25;
+                     }
+                     else {
+                        this.posX += 25;
+                     }
+                     this.animFrame += 25;
+                     this.phase = 1;
+                     this.stepFrame = 6;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.kickDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.kickDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 23, this.posY, -8 + this.animFrame);
+                        }
+                     }
+                  }
+                  break;
+               case 6:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 1;
+                     if (this.stateFlags) {
+                        this.posX -= 10;
+                     }
+                     else {
+                        this.posX += 10;
+                     }
+                     this.animFrame += 25;
+                     this.phase = 1;
+                     this.stepFrame = 7;
+                  }
+                  break;
+               case 7:
+                  if (--this.phase <= 0) {
+                     this.animFrame = 0;
+                     this.setState((byte)0);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x0d:
+            this.foundTarget = false;
+            i = game.enemies.length;
+            while(--i >= 0) {
+               // Only stunned enemies that cannot move, within 45, stop the dash. enemies2 are not
+               // checked here.
+               if (game.enemies[i].stunned && !game.enemies[i].canMove() && GameUtils.canHitSprite(45, this, game.enemies[i])) {
+                  this.foundTarget = true;
+                  break;
+               }
+            }
+            if (!this.foundTarget) {
+               if (this.stateFlags) {
+                  // Travel is 9 - stepFrame px per tick, followed by the hit check. stepFrame 0 to
+                  // 8 gives 9 + 8 + ... + 1 = 45 px, with a hit test on each of the nine ticks.
+                  this.posX -= 9 - this.stepFrame;
+               }
+               else {
+                  this.posX += 9 - this.stepFrame;
+               }
+               if (this.stateFlags) {
+                  this.hitLanded = this.hitEnemiesInRange(this.posX - 35, this.posX + 11, 6, this.punchDamage, !this.stateFlags);
+               }
+               else {
+                  this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 35, 6, this.punchDamage, !this.stateFlags);
+               }
+               if (this.hitLanded) {
+                  switch (this.type) {
+                     case 0:
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 20, this.posY, -21);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 20, this.posY, -21);
+                        }
+                        break;
+                     case 1:
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 21, this.posY, -25);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 21, this.posY, -25);
+                        }
+                        break;
+                  }
+               }
+            }
+            // Step 0 emits pickup 8 or 9 by facing and falls through to the increment, and step 4
+            // emits it again. Step 8 ends the dash after that tick's travel and hit test.
+            switch (this.stepFrame) {
+               case 0:
+                  if (this.stateFlags) {
+                     game.addPickup((byte)8, this.posX, this.posY, -6);
+                  }
+                  else {
+                     game.addPickup((byte)9, this.posX, this.posY, -6);
+                  }
+                  this.animIndex = 9;
+                  //$FALL-THROUGH$
+               case 1:
+               case 2:
+               case 3:
+               case 5:
+               case 6:
+               case 7:
+               default:
+                  ++this.stepFrame;
+                  break;
+               
+               case 4:
+                  if (this.stateFlags) {
+                     game.addPickup((byte)8, this.posX, this.posY, -6);
+                  }
+                  else{
+                     game.addPickup((byte)9, this.posX, this.posY, -6);
+                  }
+                  ++this.stepFrame;
+                  break;
+
+               case 8:
+                  this.setState((byte)0);
+                  break;
+            }
+            break;
+            
+         case 0x0e:
+            switch (this.stepFrame) {
+               case 0:
+                  // A stagger drops any grab and ends the combo count.
+                  this.grabbedEnemy = null;
+                  this.animIndex = 29;
+                  this.phase = 2;
+                  this.stepFrame = 1;
+                  this.attackCount = 0;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 0;
+                     this.phase = 2;
+                     this.stepFrame = 2;
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.setState((byte)0);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x0f:
+            switch (this.stepFrame) {
+               case 0:
+                  if (this.bonusActive) {
+                     // bonusActive survives a knockdown while bonusCooldown is still counting
+                     // down. Pickup 12 is emitted either way.
+                     if (this.bonusCooldown <= 0) {
+                        this.bonusActive = false;
+                     }
+                     // The last argument is 183 - posY, so posY plus that argument is always 183.
+                     game.addPickup((byte)12, 1, this.posY, 183 - this.posY);
+                  }
+                  this.grabbedEnemy = null;
+                  this.animIndex = 28;
+                  // Knockback runs opposite to the facing: stateFlags true moves toward larger X.
+                  // Total travel is 10 + 18 + 15 + 3 + 3 = 49 px.
+                  if (this.stateFlags) {
+                     this.posX += 10;
+                  }
+                  else {
+                     this.posX -= 10;
+                  }
+                  // Over the knockdown animFrame goes -25, -10, 0, -3 and back to 0.
+                  this.animFrame -= 25;
+                  this.phase = 1;
+                  this.stepFrame = 1;
+                  this.attackCount = 0;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX += 18;
+                     }
+                     else {
+                        this.posX -= 18;
+                     }
+                     // The multiplication comes before the integer division, which truncates
+                     // toward zero: from -25 this gives 2 * -25 / 5 = -10.
+                     this.animFrame = 2 * this.animFrame / 5;
+                     this.phase = 2;
+                     this.stepFrame = 2;
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX += 15;
+                     }
+                     else {
+                        this.posX -= 15;
+                     }
+                     this.animFrame = 0;
+                     this.phase = 2;
+                     this.stepFrame = 3;
+                     if (this.stateFlags) {
+                        game.addPickup((byte)9, this.posX, this.posY, -6);
+                     }
+                     else {
+                        game.addPickup((byte)8, this.posX, this.posY, -6);
+                     }
+                  }
+                  break;
+               case 3:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX += 3;
+                     }
+                     else {
+                        this.posX -= 3;
+                     }
+                     this.animFrame -= 3;
+                     this.phase = 2;
+                     this.stepFrame = 4;
+                  }
+                  break;
+               case 4:
+                  if (--this.phase <= 0) {
+                     // dead is set by takeDamage when hp reaches 0. Only then does the knockdown
+                     // go on to the 0x1a death sequence; otherwise the player lies for 30 ticks
+                     // and gets up.
+                     if (this.dead) {
+                        this.setState((byte)0x1a);
+                     }
+                     else {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)5, this.posX + 20, this.posY, -25);
+                        }
+                        else {
+                           game.addPickup((byte)5, this.posX - 20, this.posY, -25);
+                        }
+                        if (this.stateFlags) {
+                           this.posX += 3;
+                        }
+                        else {
+                           this.posX -= 3;
+                        }
+                        this.animFrame = 0;
+                        this.phase = 30;
+                        this.stepFrame = 5;
+                     }
+                  }
+                  break;
+               case 5:
+                  if (--this.phase <= 0) {
+                     this.setState((byte)0x10);
+                     // setState leaves finished and extra alone, so setting them after the call
+                     // gives 16 ticks in which isVulnerable returns false.
+                     this.finished = true;
+                     this.extra = 16;
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x10:
+            // Getting up takes three updates: frame 26, frame 0, then idle.
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 26;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  this.animIndex = 0;
+                  this.stepFrame = 2;
+                  break;
+               case 2:
+                  this.setState((byte)0);
+                  break;
+            }
+            break;
+            
+         case 0x11:
+         case 0x12:
+            this.foundTarget = false;
+            
+            i = game.enemies.length;
+            while(--i >= 0) {
+               if (game.enemies[i].stunned && GameUtils.canHitSprite(40, this, game.enemies[i])) {
+                  this.foundTarget = true;
+                  break;
+               }
+            }
+            
+            // enemies2 are scanned only when no enemy blocked, since either one is enough to stop
+            // the advance.
+            if (!this.foundTarget) {
+               i = game.enemies2.length;
+               while(--i >= 0) {
+                  if (GameUtils.canHitTarget(40, this, game.enemies2[i])) {
+                     this.foundTarget = true;
+                     break;
+                  }
+               }
+            }
+            
+            // The flurry advances 9 px per tick until something is within 40.
+            if (!this.foundTarget) {
+               if (this.stateFlags) {
+                  this.posX -= 9;
+               }
+               else {
+                  this.posX += 9;
+               }
+            }
+            
+            // Frames cycle 6, 7, 8, 7 at 2 ticks each, and 0x11 repeats until another state is
+            // set. Step 0 is used only on entry, so pickup 8 or 9 is emitted once per flurry. -1
+            // is the exit step.
+            switch (this.stepFrame) {
+               case -1:
+                  this.setState((byte)0);
+                  break;
+                  
+               case 0:
+                  if (this.stateFlags) {
+                     game.addPickup((byte)8, this.posX, this.posY, -6);
+                  }
+                  else {
+                     game.addPickup((byte)9, this.posX, this.posY, -6);
+                  }
+                  //$FALL-THROUGH$
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 6;
+                     this.phase = 2;
+                     this.stepFrame = 2;
+                     // hitsRemaining is set to 2 only by setState(0x12), so 0x12 ends after its
+                     // second frame change; 0x11 never reads it.
+                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                        this.stepFrame = -1;
+                     }
+                  }
+                  break;
+                  
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 7;
+                     this.phase = 2;
+                     this.stepFrame = 3;
+                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                        this.stepFrame = -1;
+                     }
+                  }
+                  break;
+                  
+               case 3:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 8;
+                     this.phase = 2;
+                     this.stepFrame = 4;
+                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                        this.stepFrame = -1;
+                     }
+                  }
+                  break;
+                  
+               case 4:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 7;
+                     this.phase = 2;
+                     this.stepFrame = 1;
+                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                        this.stepFrame = -1;
+                     }
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x18:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 21;
+                  this.stepFrame = 1;
+                  this.phase = 40;
+                  break;
+               case 1:
+                  // The grab lasts at most 40 ticks and ends early if grabbedEnemy is cleared
+                  // elsewhere. Either way grabbedEnemy is left null.
+                  if (--this.phase <= 0 || this.grabbedEnemy == null) {
+                     this.grabbedEnemy = null;
+                     this.setState((byte)0);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x19:
+            switch (this.stepFrame) {
+               case 0:
+                  // grabbedEnemy is dereferenced without a check, so 0x19 must only be set while a
+                  // grab is held. The thrown enemy starts at the player's position with animFrame
+                  // -20 and takes throwDamage once.
+                  this.currentTarget = this.grabbedEnemy;
+                  this.grabbedEnemy.takeDamage(this.throwDamage);
+                  this.grabbedEnemy.stateFlags = this.stateFlags;
+                  this.grabbedEnemy.posX = this.posX;
+                  this.grabbedEnemy.posY = this.posY;
+                  this.grabbedEnemy.animFrame = -20;
+                  this.grabbedEnemy.setAction((byte)0x0f);
+                  this.fillStep();
+                  this.animIndex = 22;
+                  this.phase = 2;
+                  this.stepFrame = 1;
+                  break;
+                  
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 23;
+                     this.phase = 8;
+                     this.stepFrame = 2;
+                  }
+                  break;
+                  
+               case 2:
+                  if (--this.phase <= 0) {
+                     // After the throw the player shifts 11 px backwards and turns around.
+                     this.grabbedEnemy = null;
+                     if (this.stateFlags) {
+                        this.posX += 11;
+                     }
+                     else {
+                        this.posX -= 11;
+                     }
+                     this.animIndex = 0;
+                     this.stateFlags = !this.stateFlags;
+                     this.setState((byte)0);
+                  }
+                  break;
+                  
+               default:
+                  break;
+            }
+            break;
+            
+         case 0x15:
+            switch (this.stepFrame) {
+               case 0:
+                  if (this.type == 0) {
+                     this.animIndex = 16;
+                  }
+                  else {
+                     this.animIndex = 9;
+                  }
+                  this.phase = 1;
+                  this.stepFrame = 1;
+                  break;
+                  
+               case 1:
+                  if (--this.phase <= 0) {
+                     if (this.type == 0) {
+                        this.animIndex = 15;
+                     }
+                     else {
+                        this.animIndex = 13;
+                     }
+                     this.phase = 2;
+                     this.stepFrame = 2;
+                     // Odd steps hit ahead with a 42 px reach; even steps hit behind with a 61 px
+                     // reach. Each side is checked three times, with vertical range 12 rather than
+                     // 6. The behind checks pass stateFlags unflipped, so enemies struck there end
+                     // up facing the other way from enemies struck ahead. Example: with stateFlags
+                     // true and posX 200, ahead covers 158 to 211 and behind covers 189 to 261.
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 17;
+                     this.phase = 2;
+                     this.stepFrame = 3;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 3:
+                  if (--this.phase <= 0) {
+                     if (this.type == 0) {
+                        this.animIndex = 15;
+                     }
+                     else {
+                        this.animIndex = 13;
+                     }
+                     this.phase = 2;
+                     this.stepFrame = 4;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 4:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 17;
+                     this.phase = 2;
+                     this.stepFrame = 5;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 5:
+                  if (--this.phase <= 0) {
+                     if (this.type == 0) {
+                        this.animIndex = 15;
+                     }
+                     else {
+                        this.animIndex = 13;
+                     }
+                     this.phase = 2;
+                     this.stepFrame = 6;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 6:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 17;
+                     this.phase = 2;
+                     this.stepFrame = 7;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 7:
+                  if (--this.phase <= 0) {
+                     if (this.type == 0) {
+                        this.animIndex = 16;
+                     }
+                     else {
+                        this.animIndex = 9;
+                     }
+                     this.stepFrame = 8;
+                  }
+                  break;
+                  
+               case 8:
+                  this.setState((byte)0);
+                  break;
+                  
+               default:
+                  break;
+            }
+            break;
+            
+         case 0x13:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 27;
+                  this.stepFrame = 1;
+                  this.phase = 2;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 20;
+                     if (this.stateFlags) {
+                        this.posX -= 18;
+                     }
+                     else {
+                        this.posX += 18;
+                     }
+                     // Over the slam animFrame goes -8, -53, -66 and then back by 14, 32 and 20 to
+                     // 0. The player moves 18 + 11 + 14 + 14 + 7 + 2 = 66 px, with hit checks at
+                     // -8, -53 and -66.
+                     this.animFrame -= 8;
+                     this.phase = 1;
+                     this.stepFrame = 2;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 20, this.posY, -64 + this.animFrame);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 20, this.posY, -64 + this.animFrame);
+                        }
+                     }
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 11;
+                     }
+                     else {
+                        this.posX += 11;
+                     }
+                     this.animFrame -= 45;
+                     this.phase = 2;
+                     this.stepFrame = 3;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           // This pickup takes the height on the Y argument instead of on the last
+                           // one.
+                           game.addPickup((byte)7, this.posX - 30, this.posY + this.animFrame, -64);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 30, this.posY + this.animFrame, -64);
+                        }
+                     }
+                  }
+                  break;
+               case 3:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 14;
+                     }
+                     else {
+                        this.posX += 14;
+                     }
+                     this.animFrame -= 13;
+                     this.phase = 2;
+                     this.stepFrame = 4;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 16, this.posY, -51 + this.animFrame);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 16, this.posY, -51 + this.animFrame);
+                        }
+                     }
+                  }
+                  break;
+               case 4:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 18;
+                     if (this.stateFlags) {
+                        this.posX -= 14;
+                     }
+                     else {
+                        this.posX += 14;
+                     }
+                     this.animFrame += 14;
+                     this.phase = 1;
+                     this.stepFrame = 5;
+                  }
+                  break;
+               case 5:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 7;
+                     }
+                     else {
+                        this.posX += 7;
+                     }
+                     this.animFrame += 32;
+                     this.phase = 1;
+                     this.stepFrame = 6;
+                  }
+                  break;
+               case 6:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 1;
+                     if (this.stateFlags) {
+                        this.posX -= 2;
+                     }
+                     else {
+                        this.posX += 2;
+                     }
+                     this.animFrame += 20;
+                     this.phase = 3;
+                     this.stepFrame = 7;
+                  }
+                  break;
+               case 7:
+                  if (--this.phase <= 0) {
+                     this.animFrame = 0;
+                     this.setState((byte)0);
+                  }
+                  break;
+               default:
+                  break;
+            }
+            break;
+            
+         case 0x14:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 9;
+                  this.stepFrame = 1;
+                  this.phase = 2;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 14;
+                     this.stepFrame = 2;
+                     this.phase = 1;
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 20;
+                     if (this.stateFlags) {
+                        this.posX -= 18;
+                     }
+                     else {
+                        this.posX += 18;
+                     }
+                     // 0x14 repeats the 0x13 slam after two extra wind-up frames; its travel and
+                     // animFrame values match.
+                     this.animFrame -= 8;
+                     this.phase = 1;
+                     this.stepFrame = 3;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 30, this.posY, -64 + this.animFrame);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 30, this.posY, -64 + this.animFrame);
+                        }
+                     }
+                  }
+                  break;
+               case 3:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 11;
+                     }
+                     else {
+                        this.posX += 11;
+                     }
+                     this.animFrame -= 45;
+                     this.phase = 2;
+                     this.stepFrame = 4;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 19, this.posY, -19 + this.animFrame);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 19, this.posY, -19 + this.animFrame);
+                        }
+                     }
+                  }
+                  break;
+               case 4:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 14;
+                     }
+                     else {
+                        this.posX += 14;
+                     }
+                     this.animFrame -= 13;
+                     this.phase = 2;
+                     this.stepFrame = 5;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        if (this.stateFlags) {
+                           game.addPickup((byte)7, this.posX - 20, this.posY, -48 + this.animFrame);
+                        }
+                        else {
+                           game.addPickup((byte)7, this.posX + 20, this.posY, -48 + this.animFrame);
+                        }
+                     }
+                  }
+                  break;
+               case 5:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 18;
+                     if (this.stateFlags) {
+                        this.posX -= 14;
+                     }
+                     else {
+                        this.posX += 14;
+                     }
+                     this.animFrame += 14;
+                     this.phase = 1;
+                     this.stepFrame = 6;
+                  }
+                  break;
+               case 6:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        this.posX -= 7;
+                     }
+                     else {
+                        this.posX += 7;
+                     }
+                     this.animFrame += 32;
+                     this.phase = 2;
+                     this.stepFrame = 7;
+                  }
+                  break;
+               case 7:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 1;
+                     if (this.stateFlags) {
+                        this.posX -= 2;
+                     }
+                     else {
+                        this.posX += 2;
+                     }
+                     this.animFrame += 20;
+                     this.phase = 2;
+                     this.stepFrame = 8;
+                  }
+                  break;
+               case 8:
+                  if (--this.phase <= 0) {
+                     this.animFrame = 0;
+                     this.setState((byte)0);
+                  }
+                  break;
+               default:
+                  break;
+            }
+            break;
+            
+         case 0x16:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 27;
+                  this.phase = 4;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     if (this.stateFlags) {
+                        game.addPickup((byte)8, this.posX, this.posY, -6);
+                     }
+                     else {
+                        game.addPickup((byte)9, this.posX, this.posY, -6);
+                     }
+                     this.animIndex = 31;
+                     if (this.stateFlags) {
+                        // The dash moves 20, 15 and 6 px ahead, then 3 px back, with a 52 px hit
+                        // check after each move: four chances to hit with dashDamage.
+                        this.posX -= 20;
+                     }
+                     else {
+                        this.posX += 20;
+                     }
+                     this.phase = 1;
+                     this.stepFrame = 2;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 30;
+                     if (this.stateFlags) {
+                        this.posX -= 15;
+                     }
+                     else {
+                        this.posX += 15;
+                     }
+                     this.phase = 2;
+                     this.stepFrame = 3;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 3:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 31;
+                     if (this.stateFlags) {
+                        this.posX -= 6;
+                     }
+                     else {
+                        this.posX += 6;
+                     }
+                     this.phase = 3;
+                     this.stepFrame = 4;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 4:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 32;
+                     if (this.stateFlags) {
+                        // The last dash step pulls back 3 px and holds for 5 ticks before idle.
+                        this.posX += 3;
+                     }
+                     else {
+                        this.posX -= 3;
+                     }
+                     this.phase = 5;
+                     this.stepFrame = 5;
+                     if (this.stateFlags) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     else {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                     }
+                     if (this.hitLanded) {
+                        switch (this.type) {
+                           case 0:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                              }
+                              break;
+                           case 1:
+                              if (this.stateFlags) {
+                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              }
+                              else {
+                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                              }
+                              break;
+                        }
+                     }
+                  }
+                  break;
+                  
+               case 5:
+                  if (--this.phase <= 0) {
+                     this.setState((byte)0);
+                  }
+                  break;
+                  
+               default:
+                  break;
+            }
+            break;
+            
+         case 0x1a:
+            switch (this.stepFrame) {
+               case 0:
+                  // Death runs 10 ticks, then 20, then 10 before lives are counted.
+                  this.phase = 10;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     this.currentTarget = null;
+                     this.grabbedEnemy = null;
+                     this.dead = false;
+                     // skipRespawnShield is used up by one death and only skips the finished
+                     // window set here. 0x1b still sets finished for 40 ticks.
+                     if (this.skipRespawnShield) {
+                        this.skipRespawnShield = false;
+                     }
+                     else {
+                        this.finished = true;
+                        this.extra = 100;
+                     }
+                     this.phase = 20;
+                     this.stepFrame = 2;
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.phase = 10;
+                     this.stepFrame = 3;
+                  }
+                  break;
+               case 3:
+                  // Pinning extra at 2 on every tick of this step keeps a set finished flag from
+                  // expiring through the countdown at the top of update.
+                  this.extra = 2;
+                  if (--this.phase <= 0) {
+                     // With lives at 1 the player respawns through 0x1b and lives becomes 0. With
+                     // lives at 0 it drops to -1, is put back to 0, game.muted is set and the
+                     // action stays 0x1a at step 3, so this branch runs again on later ticks.
+                     --this.lives;
+                     if (0 <= this.lives) {
+                        this.setState((byte)0x1b);
+                     }
+                     else {
+                        this.lives = 0;
+                        game.muted = true;
+                     }
+                  }
+                  break;
+               default:
+                  break;
+            }
+            break;
+            
+         case 0x1b:
+            switch (this.stepFrame) {
+               case 0:
+                  // Respawn restores hp to animTimer, the same ceiling heal() caps at.
+                  this.hp = this.animTimer;
+                  this.animIndex = 18;
+                  // animFrame rises by 32 per tick from -208: -176, -144, -112, -80, -48, -16,
+                  // then 16 on the seventh tick. That tick lands the hit and sets animFrame to 0;
+                  // the next tick sees 0 and goes to 0x10.
+                  this.animFrame = -208;
+                  this.finished = true;
+                  this.extra = 40;
+                  ++this.stepFrame;
+                  break;
+               default:
+                  if (this.animFrame != 0) {
+                     this.animFrame += 32;
+                     if (0 <= this.animFrame) {
+                        if (this.stateFlags) {
+                           // The landing hit uses fixed damage 2, reach 45 ahead and vertical
+                           // range 12. Its result is not kept.
+                           this.hitEnemiesInRange(this.posX - 45, this.posX + 11, 12, 2, !this.stateFlags);
+                        }
+                        else {
+                           this.hitEnemiesInRange(this.posX - 11, this.posX + 45, 12, 2, !this.stateFlags);
+                        }
+                        this.animFrame = 0;
+                        this.animIndex = 26;
+                     }
+                  }
+                  else {
+                     this.setState((byte)0x10);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x1d:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 24;
+                  this.phase = 3;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     // bonusTimer counts remaining uses. specialReady clears when it reaches 0,
+                     // but this use still goes ahead.
+                     if (--this.bonusTimer <= 0) {
+                        this.specialReady = false;
+                     }
+                     game.addPickup((byte)11, 1, this.posY, 183 - this.posY);
+                     this.animIndex = 21;
+                     this.phase = 6;
+                     this.stepFrame = 2;
+                     if (this.stateFlags) {
+                        // The spawned pickup has its phase flag set through the object addPickup
+                        // returns. Kind 4 spawns when facing smaller X and kind 3 otherwise, 48 px
+                        // ahead.
+                        game.addPickup((byte)4, this.posX - 48, this.posY, -25).phase = true;
+                     }
+                     else {
+                        game.addPickup((byte)3, this.posX + 48, this.posY, -25).phase = true;
+                     }
+                  }
+                  break;
+               case 2:
+                  if (--this.phase <= 0) {
+                     this.setState((byte)0);
+                  }
+                  break;
+            }
+            break;
+            
+         case 0x1e:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 26;
+                  this.phase = 8;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  if (--this.phase <= 0) {
+                     if (--this.phase <= 0) {
+                        this.setState((byte)0);
+                     }
+                  }
+                  break;
+               default:
+                  break;
+            }
+            break;
+            
+         case 0x20:
+            switch (this.stepFrame) {
+               case 0:
+                  this.animIndex = 25;
+                  this.stepFrame = 1;
+                  break;
+               case 1:
+                  this.animIndex = 33;
+                  this.stepFrame = 2;
+                  break;
+               case 2:
+                  this.animIndex = 34;
+                  if (this.stateFlags) {
+                     // Reach is 88 px ahead, checked on two consecutive ticks. Both types use the
+                     // same pickup spot.
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 88, this.posX + 11, 6, this.recoilDamage, !this.stateFlags);
+                  }
+                  else {
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 88, 6, this.recoilDamage, !this.stateFlags);
+                  }
+                  if (this.hitLanded) {
+                     switch (this.type) {
+                        case 0:
+                           if (this.stateFlags) {
+                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           }
+                           else {
+                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                           }
+                           break;
+                        case 1:
+                           if (this.stateFlags) {
+                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           }
+                           else {
+                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                           }
+                           break;
+                     }
+                  }
+                  this.stepFrame = 3;
+                  break;
+               case 3:
+                  this.animIndex = 35;
+                  if (this.stateFlags) {
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 88, this.posX + 11, 6, this.recoilDamage, !this.stateFlags);
+                  }
+                  else {
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 88, 6, this.recoilDamage, !this.stateFlags);
+                  }
+                  if (this.hitLanded) {
+                     switch (this.type) {
+                        case 0:
+                           if (this.stateFlags) {
+                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           }
+                           else {
+                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                           }
+                           break;
+                        case 1:
+                           if (this.stateFlags) {
+                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           }
+                           else {
+                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                           }
+                           break;
+                     }
+                  }
+                  this.phase = 7;
+                  this.stepFrame = 4;
+                  break;
+               case 4:
+                  if (--this.phase <= 0) {
+                     this.animIndex = 36;
+                     this.stepFrame = 5;
+                  }
+                  break;
+               case 5:
+                  this.animIndex = 37;
+                  this.stepFrame = 6;
+                  break;
+               case 6:
+                  this.setState((byte)0);
+                  break;
+               default:
+                  break;
+            }
+            break;
+           
+         case 0x1c:
+         case 0x1f:
+         case 0x21:
+         case 0x22:
+         case 0x23:
+         case 0x24:
+         case 0x25:
+         default:
+            break;
+      }
+
+      i = game.effects.length;
+      while(--i >= 0) {
+         // This runs after the action is processed, so it uses this tick's moved position. An
+         // effect that is not done, within 20 px in X and 6 in Y, is switched to state 0x1a while
+         // the player's animFrame is 0. Kinds 4 and 5 are left alone.
+         if (!game.effects[i].done && Math.abs(game.effects[i].x - this.posX) <= 20 && this.animFrame == 0 && Math.abs(game.effects[i].y - this.posY) <= 6) {
+            switch (game.effects[i].kind) {
+               case 4:
+               case 5:
+                  break;
+               default:
+                  game.setEffectState(game.effects[i], (byte)0x1a);
+                  break;
+            }
+         }
+      }
+
+   }
+}

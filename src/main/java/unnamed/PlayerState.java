@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Plain holder of a player's movement and status fields; no logic or invariants are applied here.
+ */
+public final class PlayerState {
+
+    public byte direction;
+
+    public int x;
+    public int y;
+    public int velocityX;
+
+    public byte animState;
+
+    public boolean flipped;
+
+    public int velocityY;
+    public int health;
+    public int facing;
+
+    public boolean alive;
+
+    public byte type;
+    public byte state;
+
+    public int speed;
+    public int timer;
+
+    public boolean jumping;
+    public boolean active;
+    public boolean hidden;
+
+    public int counter;
+}

@@ -1,0 +1,3041 @@
+package unnamed;
+
+/** Per-stage scripted sequences: a step machine with a sub-step and a
+ * countdown timer, plus a finished flag, reset per stage. */
+public final class StageScript
+{
+    private short step;
+    private short substep;
+    private short timer;
+
+    // Set once the current stage's script has run to its end.
+    public boolean finished;
+
+    /** Reset the script for the current stage. */
+    public final void reset()
+    {
+        this.step = 0;
+        this.substep = 0;
+        this.timer = 0;
+        this.finished = false;
+    }
+
+    // True when no actor in the table is flagged as stunned.
+    private static boolean allActorsIdle()
+    {
+        // The length is read once before the loop, so the scan covers the table as it stood when
+        // the call began.
+        int i = Game.actors.length;
+        while (--i >= 0)
+        {
+            if (Game.actors[i].stunned) { return false; }
+        }
+        return true;
+    }
+
+    /** Advance the current stage's script by one tick. */
+    public final void update()
+    {
+        switch (Game.stageIndex)
+        {
+            case 0:
+            {
+                // frameCount is counted only while Game.timing is on. The count begins on the
+                // first tick of stage 0, before step 0 records the start time.
+                if (Game.timing) { Game.frameCount++; }
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        if (Game.timing)
+                        {
+                            // startMillis first holds the wall-clock start. Substep 0xd of this
+                            // stage overwrites it with the elapsed time, so the field means
+                            // different things before and after the script finishes.
+                            Game.startMillis = java.lang.System.currentTimeMillis();
+                        }
+                        Backdrop.maxOffset = 440;
+                        Game.scrolling = true;
+                        Game.scrollX = 0;
+                        Game.spawnCreature(3, (byte)9, -40, Backdrop.speedTable[3], (byte)0, (byte)0);
+                        ((Unit)Game.sidekick).posX = -80;
+                        Game.sidekick.posY = Backdrop.speedTable[5];
+                        ((Unit)Game.player).posX = -50;
+                        Game.player.posY = Backdrop.speedTable[2];
+                        Game.playCue(1, 2);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x1:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                // The camera pan ramps scrollX from 0 to 24 in steps of 2, which
+                                // takes 12 ticks. The substep advances on the tick after 24 is
+                                // reached.
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                }
+                                else { this.substep = (short)(this.substep + 1); }
+                                break;
+                            }
+
+                            case 0x1:
+                            {
+                                ((Unit)Game.actors[3]).direction = 1;
+                                Game.actors[3].setAction((byte)17);
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x2:
+                            {
+                                if (385 <= ((Unit)Game.actors[3]).posX)
+                                {
+                                    Game.actors[3].setAction((byte)0);
+                                    Game.actors[3].flipped = true;
+                                    ((Unit)Game.player).direction = 1;
+                                    Game.player.setAction((byte)17);
+                                    ((Unit)Game.sidekick).direction = 1;
+                                    Game.sidekick.setAction((byte)17);
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                if (20 < ((Unit)Game.player).posX) { this.substep = (short)(this.substep + 1); }
+                                break;
+                            }
+
+                            case 0x4:
+                            {
+                                if (304 <= ((Unit)Game.player).posX)
+                                {
+                                    Game.player.setAction((byte)1);
+                                    Game.sidekick.setAction((byte)1);
+                                    this.timer = (short)30;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0x5:
+                            {
+                                // Countdown pattern: the timer is set when entering the substep
+                                // and decremented before the test, so a value of N fires on the
+                                // Nth tick. Here N is 30.
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // The effect's horizontal position is converted from world X
+                                    // to screen X by subtracting Backdrop.offset. The vertical
+                                    // position is placed 100 above the actor's posY.
+                                    Game.effects.play((byte)0, Game.sidekick.posY - 100, ((Unit)Game.sidekick).posX - Backdrop.offset, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0x6:
+                            {
+                                // Waits for the previous effect to end before the next beat. This
+                                // keeps the played effects strictly sequential.
+                                if (!Game.effects.isPlaying())
+                                {
+                                    this.timer = (short)10;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0x7:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.effects.play((byte)1, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0x8:
+                            {
+                                if (!Game.effects.isPlaying())
+                                {
+                                    // Both companions get the same effect, offset 10 to the right
+                                    // of their posX at their own row.
+                                    Game.spawnEffect((byte)16, ((Unit)Game.sidekick).posX + 10, Game.sidekick.posY, -65);
+                                    Game.spawnEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
+                                    this.timer = (short)10;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0x9:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    ((Unit)Game.actors[3]).direction = 1;
+                                    Game.actors[3].setAction((byte)17);
+                                    this.timer = (short)20;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0xa:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.effects.play((byte)2, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0xb:
+                            {
+                                if (!Game.effects.isPlaying())
+                                {
+                                    this.timer = (short)5;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0xc:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    ((Unit)Game.player).direction = 1;
+                                    Game.player.setAction((byte)17);
+                                    ((Unit)Game.sidekick).direction = 1;
+                                    Game.sidekick.setAction((byte)17);
+                                    this.timer = (short)24;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                break;
+                            }
+
+                            case 0xd:
+                            {
+                                // The stage 0 step stays at 1 after finishing, so this substep
+                                // runs again on later ticks. The timer keeps going below 0 and the
+                                // body repeats while finished is already true.
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.scrolling = false;
+                                    this.finished = true;
+                                    if (Game.timing)
+                                    {
+                                        // Replaces the start timestamp with the elapsed
+                                        // milliseconds since step 0 ran, for example 1 700 000 005
+                                        // 000 - 1 700 000 000 000 = 5000. After this line the
+                                        // field no longer holds a timestamp.
+                                        Game.startMillis = (java.lang.System.currentTimeMillis() - Game.startMillis);
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 1:
+            {
+                // Checked every tick before the step switch, so it can fire at any step of stage
+                // 1. introShown lets it play only once, until something else clears the flag.
+                if (Game.player.stunned && (!Game.introShown))
+                {
+                    Game.effects.play((byte)4, 60, 70);
+                    Game.introShown = true;
+                }
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        Game.scrolling = true;
+                        Game.scrollX = 0;
+                        ((Unit)Game.player).posX = -40;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.playSound(70);
+                        Game.playCue(1, 2);
+                        break;
+                    }
+
+                    case 0x1:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                // Returning here means the shared step increment at the end of
+                                // stage 1 is not reached while the pan ramps up.
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x1:
+                            {
+                                ((Unit)Game.player).direction = 1;
+                                Game.player.setAction((byte)2);
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x2:
+                            {
+                                if (120 <= ((Unit)Game.player).posX)
+                                {
+                                    // Freezes the left scroll limit at the current offset once the
+                                    // player has walked to X 120 or beyond.
+                                    Backdrop.minOffset = Backdrop.offset;
+                                    Game.player.setAction((byte)0);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                // Falls out of the inner switch to the return after it, so the
+                                // step does not advance while waiting.
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                if (0 < Game.scrollX)
+                                {
+                                    Game.scrollX -= 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x4:
+                            {
+                                Game.scrolling = false;
+                                // Substep 4 increments step itself and then breaks only out of the
+                                // substep switch. The return after that switch skips the shared
+                                // increment, so the step advances exactly once.
+                                this.step = (short)(this.step + 1);
+                                break;
+                            }
+                        }
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        // From here the stage grows to the right in sections of 216. The first
+                        // gate in step 0x3 waits for offset 336 - 176 = 160.
+                        Backdrop.maxOffset = 336;
+                        Game.effects.play((byte)0, 30, 70);
+                        // The creature is placed 20 inside the new right limit, on row 3 of the
+                        // speed table.
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.speedTable[3], (byte)2, (byte)0);
+                        break;
+                    }
+
+                    case 0x3:
+                    {
+                        // Gate used throughout: waits until the backdrop offset reaches exactly
+                        // maxOffset - 176. The test is an exact equality, so the offset must land
+                        // on that value and not jump past it. At the gate the left limit is pinned
+                        // 216 behind maxOffset. For example, with maxOffset 552 the gate opens at
+                        // offset 376 and minOffset becomes 336.
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        // minOffset is set from maxOffset and not from the current offset, so the
+                        // left limit sits 40 below the gate offset (216 - 176).
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        // Setting kind to 1 on a spawned actor is done only after the camera gate.
+                        // Later idle checks depend on that actor becoming stunned-free.
+                        Game.actors[0].kind = 1;
+                        Game.effects.play((byte)1, 30, 70);
+                        break;
+                    }
+
+                    case 0x4:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        // Each section extension adds to maxOffset. This runs only after
+                        // allActorsIdle() reports no stunned actor, so a new section opens only
+                        // after the previous wave settles. The next gate then waits for offset =
+                        // old max + 216 - 176.
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnItem(498, Backdrop.speedTable[1], true, 0);
+                        Game.spawnItem(505, Backdrop.speedTable[3], true, 0);
+                        Game.spawnItem(500, Backdrop.speedTable[5], true, 0);
+                        Game.spawnItem(503, Backdrop.speedTable[7], true, 0);
+                        break;
+                    }
+
+                    case 0x5:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.effects.play((byte)2, 40, 70);
+                        break;
+                    }
+
+                    case 0x6:
+                    {
+                        // Waits until the player is past maxOffset - 40, then breaks so the shared
+                        // increment advances the step.
+                        if ((Backdrop.maxOffset - 40) < ((Unit)Game.player).posX)
+                        {
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x7:
+                    {
+                        // Waits for the player's action to return to 0 before opening the next
+                        // section.
+                        if (((Unit)Game.player).action != 0)
+                        {
+                            return;
+                        }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 70, Backdrop.speedTable[3], 0, (byte)4, (byte)0);
+                        break;
+                    }
+
+                    case 0x8:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 80, Backdrop.speedTable[1], (byte)0, (byte)0);
+                        Game.spawnCreature(1, (byte)2, Backdrop.minOffset - 50, Backdrop.speedTable[6], (byte)3, (byte)0);
+                        break;
+                    }
+
+                    case 0x9:
+                    {
+                        // Waits until pendingIds is empty before releasing the next wave.
+                        if (Game.pendingIds.length != 0)
+                        {
+                            return;
+                        }
+                        Game.effects.play((byte)3, 50, 70);
+                        Game.actors[0].kind = 1;
+                        Game.actors[1].kind = 1;
+                        break;
+                    }
+
+                    case 0xa:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        break;
+                    }
+
+                    case 0xb:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.spawnCreature(2, (byte)2, Backdrop.minOffset - 30, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        break;
+                    }
+
+                    case 0xc:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        break;
+                    }
+
+                    case 0xd:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 40, Backdrop.speedTable[1], (byte)3, (byte)1);
+                        Game.spawnCreature(1, (byte)3, Backdrop.minOffset, Backdrop.speedTable[6], (byte)3, (byte)1);
+                        break;
+                    }
+
+                    case 0xe:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        // Sets the 20-tick pause before the end sound. Step 0xf then counts it
+                        // down.
+                        this.timer = (short)20;
+                        break;
+                    }
+
+                    case 0xf:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.playSfx(74);
+                            // After the sound, a second countdown of 75 ticks runs in step 0x10
+                            // before finished is set.
+                            this.timer = (short)75;
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    case 0x10:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            // Break here, so the shared increment moves the step to 0x11. The
+                            // default case then returns on every later tick.
+                            this.finished = true;
+                            break;
+                        }
+                        else { return; }
+                    }
+
+                    default: { return; }
+                }
+                // Shared advance for stage 1: any step case that leaves the switch with break
+                // moves to the next step here, and a case that returns stays put. Step 0 has no
+                // increment of its own and relies on this line; adding an increment inside a
+                // breaking case would skip a step.
+                this.step = (short)(this.step + 1);
+                return;
+            }
+
+            case 3:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        ((Unit)Game.player).posX = 30;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Game.player.setAction((byte)0);
+                        Backdrop.maxOffset = 216;
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.speedTable[0], (byte)0, (byte)0);
+                        Game.playSound(80);
+                        Game.playCue(1, 2);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x1:
+                    {
+                        if ((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)
+                        {
+                            Game.actors[0].kind = 1;
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x3:
+                    {
+                        if (Game.pendingIds.length == 0)
+                        {
+                            Backdrop.maxOffset += 216;
+                            Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                            Game.spawnCreature(0, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[1], (byte)3, (byte)0);
+                            Game.spawnCreature(1, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], (byte)2, (byte)0);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x4:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.actors[0].kind = 1;
+                        Game.actors[1].kind = 1;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x5:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x6:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
+                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x7:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 246;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 100, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x8:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        this.timer = (short)120;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x9:
+                    {
+                        // While actors[2] is stunned, its speed is forced to 3 every tick during
+                        // this wait. actors[2] must exist in the table.
+                        if (Game.actors[2].stunned)
+                        {
+                            Game.actors[2].speed = 3;
+                        }
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(0, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[1], (byte)0, (byte)1);
+                            Game.spawnCreature(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0xa:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xb:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
+                        Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.spawnCreature(2, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xc:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        // The last extension is 176 rather than 216. The next step waits on the
+                        // player's position instead of a camera gate.
+                        Backdrop.maxOffset += 176;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xd:
+                    {
+                        // Both conditions must hold together: the player past maxOffset - 120, and
+                        // animFrame 0, so the cutscene does not start mid-animation.
+                        if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
+                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        Game.scrolling = true;
+                        ((Unit)Game.player).direction = 1;
+                        Game.player.setAction((byte)2);
+                        // substep is cleared explicitly here because earlier steps of this stage
+                        // never used it. Stage 0-style counters would otherwise carry over.
+                        this.substep = (short)0;
+                        Game.scrollX = 0;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xe:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                }
+                                else { this.substep = (short)(this.substep + 1); }
+                                break;
+                            }
+
+                            case 0x1:
+                            {
+                                // The right limit grows by 176 while scrolling is on, before the
+                                // player walks to the new edge.
+                                Backdrop.maxOffset += 176;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x2:
+                            {
+                                if ((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)
+                                {
+                                    Game.player.setAction((byte)0);
+                                    // The backdrop is switched off for the shake sequence and
+                                    // switched back on in substep 0x12.
+                                    Backdrop.active = false;
+                                    this.timer = (short)20;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // Knock-back beat: the player is pushed 15 units left,
+                                    // animFrame is set to -15, and scrollX gets a shake of +3. The
+                                    // following substeps alternate -3 and +3.
+                                    Game.player.setAction((byte)14);
+                                    Game.spawnEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                    ((Unit)Game.player).posX -= 15;
+                                    ((Unit)Game.player).animFrame = -15;
+                                    Game.scrollX += 3;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x4:
+                            {
+                                ((Unit)Game.player).animFrame = 0;
+                                Game.scrollX -= 3;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x5:
+                            {
+                                Game.scrollX += 3;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x6:
+                            {
+                                Game.scrollX -= 3;
+                                this.timer = (short)20;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x7:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.player.setAction((byte)14);
+                                    Game.spawnEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                    ((Unit)Game.player).posX -= 15;
+                                    ((Unit)Game.player).animFrame = -15;
+                                    Game.scrollX += 3;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x8:
+                            {
+                                ((Unit)Game.player).animFrame = 0;
+                                Game.scrollX -= 3;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x9:
+                            {
+                                Game.scrollX += 2;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0xa:
+                            {
+                                Game.scrollX -= 3;
+                                Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[1], (byte)3, (byte)0);
+                                Game.spawnCreature(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[6], (byte)3, (byte)0);
+                                this.timer = (short)20;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0xb:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    ((Unit)Game.actors[0]).posX = Backdrop.maxOffset;
+                                    ((Unit)Game.actors[1]).posX = Backdrop.maxOffset;
+                                    ((Unit)Game.actors[0]).animFrame = -80;
+                                    ((Unit)Game.actors[1]).animFrame = -80;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0xc:
+                            {
+                                ((Unit)Game.actors[0]).posX = Backdrop.maxOffset - 20;
+                                ((Unit)Game.actors[1]).posX = Backdrop.maxOffset - 20;
+                                ((Unit)Game.actors[0]).animFrame = -40;
+                                ((Unit)Game.actors[1]).animFrame = -40;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0xd:
+                            {
+                                Game.player.setAction((byte)14);
+                                Game.spawnEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                ((Unit)Game.player).posX -= 20;
+                                ((Unit)Game.player).animFrame = -20;
+                                ((Unit)Game.actors[0]).posX = Backdrop.maxOffset - 30;
+                                ((Unit)Game.actors[1]).posX = Backdrop.maxOffset - 30;
+                                ((Unit)Game.actors[0]).animFrame = 0;
+                                ((Unit)Game.actors[1]).animFrame = 0;
+                                Game.actors[0].setAction((byte)16);
+                                Game.actors[1].setAction((byte)16);
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0xe:
+                            {
+                                ((Unit)Game.player).animFrame = 0;
+                                Game.scrollX += 3;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0xf:
+                            {
+                                Game.scrollX -= 3;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x10:
+                            {
+                                Game.scrollX += 3;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x11:
+                            {
+                                Game.scrollX -= 3;
+                                this.timer = (short)20;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x12:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Backdrop.active = true;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x13:
+                            {
+                                // Ramps scrollX back down by 2 per tick. The ramp stops on the
+                                // first value that is not above 0.
+                                if (0 < Game.scrollX)
+                                {
+                                    Game.scrollX -= 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x14:
+                            {
+                                // Returns directly, so no outer increment exists in stage 3. Each
+                                // case advances its own step.
+                                Game.scrolling = false;
+                                this.step = (short)(this.step + 1);
+                                return;
+                            }
+
+                            default: { return; }
+                        }
+                        return;
+                    }
+
+                    case 0xf:
+                    {
+                        // Unlike the usual gate, the left limit here is 264 behind maxOffset.
+                        Backdrop.minOffset = Backdrop.maxOffset - 264;
+                        Game.actors[0].kind = 1;
+                        // The two actors are given different kind values: 1 for the first and 2
+                        // for the second.
+                        Game.actors[1].kind = 2;
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x10:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        this.timer = (short)20;
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x11:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.playSfx(74);
+                            this.timer = (short)75;
+                            this.step = (short)(this.step + 1);
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    case 0x12:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        // Once finished, the step stays at 0x12. The timer keeps decrementing on
+                        // later ticks and finished is set again each tick.
+                        if (this.timer <= 0) { this.finished = true; }
+                        break;
+                    }
+                }
+                return;
+            }
+
+            case 5:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        Backdrop.maxOffset = 216;
+                        ((Unit)Game.player).posX = 30;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Game.player.setAction((byte)0);
+                        Game.playSound(80);
+                        Game.playCue(1, 2);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x1:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x3:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
+                        this.timer = (short)80;
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x4:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)0, (byte)1);
+                            this.timer = (short)80;
+                            this.step = (short)(this.step + 1);
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    case 0x5:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(2, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                            this.timer = (short)80;
+                            this.step = (short)(this.step + 1);
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 0x6:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x7:
+                    {
+                        if (Game.pendingIds.length == 0)
+                        {
+                            Backdrop.maxOffset += 216;
+                            Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                            this.step = (short)(this.step + 1);
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 0x8:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        this.timer = (short)120;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x9:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0xa:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xb:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
+                        Game.spawnCreature(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xc:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 176;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xd:
+                    {
+                        if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
+                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        Game.scrolling = true;
+                        ((Unit)Game.player).direction = 1;
+                        Game.player.setAction((byte)2);
+                        this.substep = (short)0;
+                        Game.scrollX = 0;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xe:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                }
+                                else { this.substep = (short)(this.substep + 1); }
+                                break;
+                            }
+
+                            case 0x1:
+                            {
+                                // This section is 300 wide. The obstacle sits 120 before the new
+                                // right limit.
+                                Backdrop.maxOffset += 300;
+                                Game.spawnObstacle((byte)1, Backdrop.maxOffset - 120, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x2:
+                            {
+                                // The player trigger here is maxOffset - 240, earlier than the
+                                // -110 used elsewhere, so the forced scroll in substep 0x3 starts
+                                // while the player is further back.
+                                if ((Backdrop.maxOffset - 240) < ((Unit)Game.player).posX)
+                                {
+                                    Game.player.setAction((byte)0);
+                                    Backdrop.active = false;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                // Scroll six pixels this tick; advance once the target offset is reached.
+                                for (int i = 0; i < 6; i++)
+                                {
+                                    Backdrop.offset++;
+                                    if (Backdrop.offset == (Backdrop.maxOffset - 176))
+                                    {
+                                        this.substep = (short)(this.substep + 1);
+                                    }
+                                }
+                                break;
+                            }
+
+                            case 0x4:
+                            {
+                                Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[2], (byte)0, (byte)0);
+                                ((Unit)Game.actors[0]).direction = 0;
+                                Game.actors[0].setAction((byte)2);
+                                Game.spawnCreature(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)2, (byte)0);
+                                ((Unit)Game.actors[1]).direction = 0;
+                                Game.actors[1].setAction((byte)2);
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x5:
+                            {
+                                // Waits until actors[0] has walked left past maxOffset - 50.
+                                // actors[1] is assumed to be close behind, since only actors[0] is
+                                // tested.
+                                if (((Unit)Game.actors[0]).posX < (Backdrop.maxOffset - 50))
+                                {
+                                    Game.actors[0].setAction((byte)0);
+                                    Game.actors[1].setAction((byte)0);
+                                    this.timer = (short)10;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x6:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.actors[0].setAction((byte)28);
+                                    Game.actors[1].setAction((byte)28);
+                                    this.timer = (short)10;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x7:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // Reads pendingIds[0] without a length check, so at least one
+                                    // pending id must exist at this point.
+                                    Game.removeActor(Game.pendingIds[0], (byte)14);
+                                    this.timer = (short)10;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x8:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // Item X positions are relative to maxOffset: max - 176, max -
+                                    // 126 and max - 60.
+                                    Game.spawnItem(Backdrop.maxOffset - 176, Backdrop.speedTable[4], true, 0);
+                                    Game.spawnItem(Backdrop.maxOffset - 126, Backdrop.speedTable[1], true, 0);
+                                    Game.spawnItem(Backdrop.maxOffset - 60, Backdrop.speedTable[7], true, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x9:
+                            {
+                                Backdrop.active = true;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0xa:
+                            {
+                                if (0 < Game.scrollX)
+                                {
+                                    Game.scrollX -= 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0xb:
+                            {
+                                // The left limit is frozen at wherever the camera ended up after
+                                // the forced scroll, not at maxOffset - 216.
+                                Backdrop.minOffset = Backdrop.offset;
+                                Game.scrolling = false;
+                                this.step = (short)(this.step + 1);
+                                return;
+                            }
+
+                            default: { return; }
+                        }
+                        return;
+                    }
+
+                    case 0xf:
+                    {
+                        Game.actors[0].kind = 1;
+                        Game.actors[1].kind = 1;
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x10:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        // Both final creatures spawn 15 past the right limit, on the top and
+                        // bottom rows (indices 0 and 7).
+                        Game.spawnCreature(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
+                        Game.spawnCreature(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x11:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        this.timer = (short)20;
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x12:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.playSfx(74);
+                            this.timer = (short)75;
+                            this.step = (short)(this.step + 1);
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    case 0x13:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0) { this.finished = true; }
+                        break;
+                    }
+                }
+                return;
+            }
+
+            case 7:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        ((Unit)Game.player).posX = 30;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Backdrop.maxOffset = 216;
+                        Game.playSound(80);
+                        Game.player.setAction((byte)0);
+                        Game.playCue(1, 2);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x1:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)0, (byte)5);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x3:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        this.timer = (short)80;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x4:
+                    {
+                        // The same speed override as stage 3 applies, and it repeats in step 0x5
+                        // while waiting for idle.
+                        if (Game.actors[2].stunned)
+                        {
+                            Game.actors[2].speed = 3;
+                        }
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                            Game.spawnCreature(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x5:
+                    {
+                        if (Game.actors[2].stunned)
+                        {
+                            Game.actors[2].speed = 3;
+                        }
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x6:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)1, (byte)1);
+                        Game.spawnCreature(1, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x7:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[3], 0, (byte)5, (byte)0);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x8:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x9:
+                    {
+                        if (Game.pendingIds.length != 0)
+                        {
+                            return;
+                        }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        // Four obstacles form a staggered column 5 units apart (max - 50 to max -
+                        // 65) on rows 1, 3, 5 and 7.
+                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 55, Backdrop.speedTable[3], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 60, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 65, Backdrop.speedTable[7], 0, (byte)0, (byte)0);
+                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        Game.spawnCreature(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0xa:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0xb:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xc:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        // This wave gives the longest wait before the third creature: 160 ticks.
+                        this.timer = (short)160;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xd:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0xe:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Game.spawnCreature(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)1);
+                        Game.spawnCreature(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
+                        Game.spawnCreature(2, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0xf:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 176;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x10:
+                    {
+                        if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
+                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        // No setAction here. The walk is started in substep 0x1 after the pan
+                        // reaches 24.
+                        Game.scrolling = true;
+                        this.substep = (short)0;
+                        Game.scrollX = 0;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x11:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                }
+                                else { this.substep = (short)(this.substep + 1); }
+                                break;
+                            }
+
+                            case 0x1:
+                            {
+                                ((Unit)Game.player).direction = 1;
+                                Game.player.setAction((byte)2);
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x2:
+                            {
+                                // The stage ends once the player is more than 30 past the right
+                                // limit.
+                                if (Backdrop.maxOffset < (((Unit)Game.player).posX - 30))
+                                {
+                                    Game.player.setAction((byte)0);
+                                    this.substep = (short)(this.substep + 1);
+                                    this.timer = (short)20;
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.scrolling = false;
+                                    Game.scrollX = 0;
+                                    this.finished = true;
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            default: { return; }
+                        }
+                        return;
+                    }
+
+                    default: { return; }
+                }
+                return;
+            }
+
+            case 8:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        ((Unit)Game.player).posX = 30;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Game.player.setAction((byte)0);
+                        Backdrop.maxOffset = 264;
+                        // The stage-8 boss uses slot 3 and type 9, placed at world X 214.
+                        Game.spawnCreature(3, (byte)9, 214, Backdrop.speedTable[3], (byte)3, (byte)0);
+                        Game.scrolling = true;
+                        Game.scrollX = 0;
+                        Game.playCue(1, 2);
+                        break;
+                    }
+
+                    case 0x1:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x1:
+                            {
+                                ((Unit)Game.player).direction = 1;
+                                Game.player.setAction((byte)2);
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x2:
+                            {
+                                // This test uses <=, unlike the strict comparisons in other
+                                // stages. The player stops at maxOffset - 126, which is 138 for a
+                                // 264 limit.
+                                if ((Backdrop.maxOffset - 126) <= ((Unit)Game.player).posX)
+                                {
+                                    Game.player.setAction((byte)1);
+                                    this.timer = (short)10;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.effects.play((byte)3, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x4:
+                            {
+                                if (!Game.effects.isPlaying())
+                                {
+                                    this.timer = (short)5;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x5:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // The effect is anchored on actors[3] using the screen
+                                    // conversion (posX - offset). The last argument is 1 for
+                                    // actors[3] and 0 for the player.
+                                    Game.effects.play((byte)4, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x6:
+                            {
+                                if (!Game.effects.isPlaying())
+                                {
+                                    this.timer = (short)5;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x7:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.effects.play((byte)5, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x8:
+                            {
+                                if (!Game.effects.isPlaying())
+                                {
+                                    Game.player.setAction((byte)0);
+                                    this.timer = (short)5;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x9:
+                            {
+                                if (0 < Game.scrollX)
+                                {
+                                    Game.scrollX -= 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0xa:
+                            {
+                                // The boss is activated only after the dialogue and the pan-back.
+                                // Step 0x2 then waits for it to be defeated.
+                                Game.actors[3].kind = 1;
+                                Game.scrolling = false;
+                                this.step = (short)(this.step + 1);
+                                break;
+                            }
+                        }
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        if (Game.actors[3].defeated)
+                        {
+                            Game.scrolling = true;
+                            Game.scrollX = 0;
+                            // kind is reset to 0 when the boss is defeated, before the stage
+                            // switch.
+                            Game.actors[3].kind = 0;
+                            this.substep = (short)0;
+                            this.timer = (short)20;
+                            this.step = (short)(this.step + 1);
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 0x3:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            this.step = (short)(this.step + 1);
+                            // After this call the script is still driven by stage index 8 on later
+                            // ticks only if advanceStage leaves stageIndex unchanged. Step 0x4
+                            // expects to continue from here.
+                            Game.advanceStage();
+                        }
+                        return;
+                    }
+
+                    case 0x4:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x1:
+                            {
+                                Game.actors[3].flipped = true;
+                                ((Unit)Game.actors[3]).posX = Backdrop.maxOffset - 60;
+                                Game.actors[3].posY = Backdrop.speedTable[3];
+                                Game.player.flipped = false;
+                                ((Unit)Game.player).posX = ((Unit)Game.actors[3]).posX - 40;
+                                Game.player.posY = Backdrop.speedTable[3];
+                                this.timer = (short)10;
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x2:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // After createWorld, substep 0x3 waits until Game.pending
+                                    // reads 0.
+                                    Game.createWorld();
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                if (Game.pending != 0)
+                                {
+                                    return;
+                                }
+                                this.timer = (short)10;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x4:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.actors[3].setAction((byte)35);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x5:
+                            {
+                                if (((Unit)Game.actors[3]).action != 0) { return; }
+                                Game.spawnEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
+                                this.timer = (short)10;
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x6:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.effects.play((byte)6, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x7:
+                            {
+                                if (Game.effects.isPlaying()) { return; }
+                                // Restarts the player's animation timer from its base value before
+                                // the boss's action 22.
+                                Game.player.animTimer = Game.player.baseAnimTimer;
+                                Game.actors[3].setAction((byte)22);
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x8:
+                            {
+                                if (((Unit)Game.actors[3]).action != 0) { return; }
+                                ((Unit)Game.actors[3]).direction = 1;
+                                Game.actors[3].setAction((byte)17);
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x9:
+                            {
+                                if (((Unit)Game.player).action != 0) { return; }
+                                // Clears stunned on actors[3] so that a later allActorsIdle()
+                                // check is not held by the boss.
+                                Game.actors[3].stunned = false;
+                                Game.player.setAction((byte)1);
+                                Game.player.flipped = false;
+                                Game.effects.play((byte)7, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0xa:
+                            {
+                                if (Game.effects.isPlaying()) { return; }
+                                this.timer = (short)20;
+                                this.step = (short)(this.step + 1);
+                                return;
+                            }
+
+                            default: { return; }
+                        }
+                        return;
+                    }
+
+                    case 0x5:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.playSfx(74);
+                            this.timer = (short)75;
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    case 0x6:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.scrolling = false;
+                            this.finished = true;
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    default: { return; }
+                }
+                // Shared advance for stage 8, as in stage 1. Steps 0x5 and 0x6 break and reach
+                // this line. Steps 0x1, 0x3 and 0x4 increment themselves and then return, so this
+                // line does not add a second increment for them.
+                this.step = (short)(this.step + 1);
+                return;
+            }
+
+            case 10:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        Backdrop.maxOffset = 216;
+                        ((Unit)Game.player).posX = 30;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Game.player.setAction((byte)0);
+                        Game.playSound(80);
+                        Game.playCue(1, 2);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x1:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)5, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x3:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)3, (byte)1);
+                        this.timer = (short)100;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x4:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)2, (byte)1);
+                            Game.spawnCreature(2, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x5:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 110, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 35, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 30, Backdrop.speedTable[7], 0, (byte)0, (byte)3);
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x6:
+                    {
+                        if (Backdrop.offset == (Backdrop.maxOffset - 176))
+                        {
+                            Backdrop.minOffset = Backdrop.maxOffset - 216;
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x7:
+                    {
+                        if (Game.actors[2].stunned)
+                        {
+                            // Both speed writes target actors[2]. When actors[3] is stunned, the
+                            // second write overrides the first on the same tick.
+                            Game.actors[2].speed = 0;
+                        }
+                        if (Game.actors[3].stunned)
+                        {
+                            Game.actors[2].speed = 3;
+                        }
+                        if (Game.pendingIds.length == 0)
+                        {
+                            this.step = (short)(this.step + 1);
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 0x8:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 264;
+                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 45, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 110, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x9:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)1, (byte)1);
+                        Game.spawnCreature(1, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)1, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xa:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 88, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xb:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        this.timer = (short)140;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xc:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[5], (byte)2, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0xd:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xe:
+                    {
+                        if (Backdrop.offset == (Backdrop.maxOffset - 176))
+                        {
+                            // Here minOffset locks at the gate offset itself, i.e. maxOffset -
+                            // 176, not maxOffset - 216.
+                            Backdrop.minOffset = Backdrop.offset;
+                            Game.effects.play((byte)7, 60, 70);
+                            this.timer = (short)30;
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0xf:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            // The section grows by 364 only after the 30-tick timer runs out.
+                            Backdrop.maxOffset += 364;
+                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 150, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 130, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 30, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x10:
+                    {
+                        if (!((Backdrop.maxOffset - 80) < ((Unit)Game.player).posX)) { return; }
+                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        Game.scrolling = true;
+                        Game.player.setAction((byte)0);
+                        // The left limit follows the current offset as the cutscene begins.
+                        Backdrop.minOffset = Backdrop.offset;
+                        this.substep = (short)0;
+                        Game.scrollX = 0;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x11:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                }
+                                else { this.substep = (short)(this.substep + 1); }
+                                break;
+                            }
+
+                            case 0x1:
+                            {
+                                Backdrop.maxOffset += 282;
+                                Game.spawnCreature(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[2], (byte)3, (byte)0);
+                                Game.spawnCreature(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
+                                Game.spawnObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                                Game.spawnObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                                // The length is read before the loop, and ids are removed from the
+                                // last index down.
+                                int l = Game.pendingIds.length;
+                                while (--l >= 0)
+                                {
+                                    Game.removeActor(Game.pendingIds[l], (byte)1);
+                                }
+                                Backdrop.active = false;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x2:
+                            {
+                                // Scroll six pixels this tick; advance once the target offset is reached.
+                                for (int j = 0; j < 6; j++)
+                                {
+                                    Backdrop.offset++;
+                                    if (Backdrop.offset == (Backdrop.maxOffset - 176))
+                                    {
+                                        this.substep = (short)(this.substep + 1);
+                                    }
+                                }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                Game.actors[0].setAction((byte)6);
+                                Game.actors[1].setAction((byte)6);
+                                this.timer = (short)4;
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x4:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // Effects are placed 36 left of each creature, with a vertical
+                                    // parameter of -19.
+                                    Game.spawnEffect((byte)7, ((Unit)Game.actors[0]).posX - 36, Game.actors[0].posY, -19);
+                                    Game.spawnEffect((byte)7, ((Unit)Game.actors[1]).posX - 36, Game.actors[1].posY, -19);
+                                    // Every pending actor is removed with mode 0, after the mode-1
+                                    // removals in substep 0x1.
+                                    int k = Game.pendingIds.length;
+                                    while (--k >= 0)
+                                    {
+                                        Game.removeActor(Game.pendingIds[k], (byte)0);
+                                    }
+                                    this.timer = (short)4;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x5:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Backdrop.active = true;
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x6:
+                            {
+                                if (0 < Game.scrollX)
+                                {
+                                    Game.scrollX -= 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x7:
+                            {
+                                Game.scrolling = false;
+                                this.step = (short)(this.step + 1);
+                                return;
+                            }
+
+                            default: { return; }
+                        }
+                        return;
+                    }
+
+                    case 0x12:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.actors[0].kind = 1;
+                        Game.actors[1].kind = 1;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x13:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        this.timer = (short)20;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x14:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.playSfx(74);
+                            this.timer = (short)75;
+                            this.step = (short)(this.step + 1);
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    case 0x15:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0) { this.finished = true; }
+                        break;
+                    }
+                }
+                return;
+            }
+
+            case 12:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        Backdrop.maxOffset = 216;
+                        ((Unit)Game.player).posX = 30;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Game.player.setAction((byte)0);
+                        Game.playSound(80);
+                        Game.playCue(1, 2);
+                        this.step = (short)(this.step + 1);
+                        return;
+                    }
+
+                    case 0x1:
+                    {
+                        if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX))
+                        {
+                            return;
+                        }
+                        Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        this.timer = (short)100;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x2:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(2, (byte)5, Backdrop.minOffset - 20, Backdrop.speedTable[2], (byte)3, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0x3:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x4:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[0], (byte)2, (byte)1);
+                        Game.spawnCreature(1, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        this.timer = (short)150;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x5:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnObstacle((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                            Game.spawnObstacle((byte)2, Backdrop.maxOffset + 200, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                            this.step = (short)(this.step + 1);
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 0x6:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 392;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 160, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                        Game.spawnCreature(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.spawnCreature(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x7:
+                    {
+                        // While the player is below maxOffset - 230, the left limit is dragged
+                        // along with the offset each tick until the gate opens.
+                        if (((Unit)Game.player).posX < (Backdrop.maxOffset - 230))
+                        {
+                            Backdrop.minOffset = Backdrop.offset;
+                        }
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.actors[0].kind = 1;
+                        Game.actors[1].kind = 1;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x8:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 90, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x9:
+                    {
+                        if (Game.pendingIds.length == 0)
+                        {
+                            Backdrop.maxOffset += 216;
+                            Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0xa:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[5], (byte)1, (byte)1);
+                        Game.spawnCreature(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        this.timer = (short)120;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xb:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)1, (byte)1);
+                            this.step = (short)(this.step + 1);
+                            break;
+                        }
+                        return;
+                    }
+
+                    case 0xc:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 216;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xd:
+                    {
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.spawnCreature(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
+                        Game.spawnCreature(1, (byte)8, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xe:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 528;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 180, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 240, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 280, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0xf:
+                    {
+                        // minOffset only moves forward here: it follows the offset whenever the
+                        // offset exceeds it.
+                        if (Backdrop.minOffset < Backdrop.offset)
+                        {
+                            Backdrop.minOffset = Backdrop.offset;
+                        }
+                        // This check is evaluated on every tick until the gate condition below
+                        // holds.
+                        if ((Backdrop.maxOffset - 216) < ((Unit)Game.player).posX)
+                        {
+                            Game.spawnCreature(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[1], (byte)3, (byte)0);
+                            Game.spawnCreature(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)0);
+                            Game.spawnCreature(2, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[7], (byte)1, (byte)0);
+                        }
+                        if (Backdrop.offset != (Backdrop.maxOffset - 176))
+                        {
+                            return;
+                        }
+                        Backdrop.minOffset = Backdrop.maxOffset - 216;
+                        Game.actors[0].kind = 1;
+                        Game.actors[1].kind = 1;
+                        Game.actors[2].kind = 1;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x10:
+                    {
+                        if (!allActorsIdle()) { return; }
+                        Backdrop.maxOffset += 176;
+                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x11:
+                    {
+                        if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
+                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        Game.scrolling = true;
+                        this.substep = (short)0;
+                        Game.scrollX = 0;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x12:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                }
+                                else { this.substep = (short)(this.substep + 1); }
+                                break;
+                            }
+
+                            case 0x1:
+                            {
+                                ((Unit)Game.player).direction = 1;
+                                Game.player.setAction((byte)2);
+                                this.substep = (short)(this.substep + 1);
+                                break;
+                            }
+
+                            case 0x2:
+                            {
+                                // The stage ends when the player is more than 20 past the right
+                                // limit. There is no closing sound, unlike other stages.
+                                if (Backdrop.maxOffset < (((Unit)Game.player).posX - 20))
+                                {
+                                    this.finished = true;
+                                    Game.scrolling = false;
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            default: { return; }
+                        }
+                        return;
+                    }
+
+                    default: { return; }
+                }
+                return;
+            }
+
+            case 13:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        ((Unit)Game.player).posX = 55;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Game.player.setAction((byte)1);
+                        ((Unit)Game.sidekick).posX = 25;
+                        Game.sidekick.posY = Backdrop.speedTable[5];
+                        ((Unit)Game.sidekick).animFrame = 0;
+                        Game.sidekick.setAction((byte)1);
+                        Backdrop.maxOffset = 264;
+                        // The boss is placed at world X 136 in slot 3.
+                        Game.spawnCreature(3, (byte)9, 136, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.scrolling = true;
+                        Game.scrollX = 0;
+                        Game.playCue(1, 2);
+                        break;
+                    }
+
+                    case 0x1:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                if (Game.scrollX < 24)
+                                {
+                                    Game.scrollX += 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x1:
+                            {
+                                Game.effects.play((byte)8, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x2:
+                            {
+                                if (!Game.effects.isPlaying())
+                                {
+                                    this.timer = (short)5;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x3:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.effects.play((byte)9, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x4:
+                            {
+                                if (!Game.effects.isPlaying())
+                                {
+                                    Game.player.setAction((byte)0);
+                                    // The sidekick is flipped and given action 12 after the final
+                                    // line of dialogue.
+                                    Game.sidekick.flipped = true;
+                                    Game.sidekick.setAction((byte)12);
+                                    this.timer = (short)10;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                break;
+                            }
+
+                            case 0x5:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x6:
+                            {
+                                if (0 < Game.scrollX)
+                                {
+                                    Game.scrollX -= 2;
+                                    return;
+                                }
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x7:
+                            {
+                                Game.actors[3].kind = 1;
+                                Game.scrolling = false;
+                                this.step = (short)(this.step + 1);
+                                break;
+                            }
+                        }
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        if (!Game.actors[3].defeated) { return; }
+                        Game.scrolling = true;
+                        Game.actors[3].kind = 0;
+                        this.timer = (short)20;
+                        break;
+                    }
+
+                    case 0x3:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            // Step 0x4 then waits until Game.stageFlag equals 13 before it sets
+                            // finished.
+                            Game.advanceStage();
+                        }
+                        else { return; }
+                        break;
+                    }
+
+                    case 0x4:
+                    {
+                        // Holds the script on this step each tick until the stage flag reads 13.
+                        // Only then is finished set and the step moved past the last case, where
+                        // the default case returns.
+                        if (Game.stageFlag != 13) { return; }
+                        this.finished = true;
+                        break;
+                    }
+
+                    default: { return; }
+                }
+                // Shared advance for stage 13. Steps 0x0, 0x2, 0x3 and 0x4 break and advance here.
+                // Step 0x1 increments inside its substep switch and then returns at the end of the
+                // step.
+                this.step = (short)(this.step + 1);
+                return;
+            }
+
+            case 14:
+            {
+                switch (this.step)
+                {
+                    case 0x0:
+                    {
+                        Game.scrolling = true;
+                        // The pan starts already at 24 rather than ramping up, and actors[3] is
+                        // placed pre-defeated with action 15.
+                        Game.scrollX = 24;
+                        ((Unit)Game.player).posX = 55;
+                        Game.player.posY = Backdrop.speedTable[3];
+                        ((Unit)Game.player).animFrame = 0;
+                        Game.player.setAction((byte)1);
+                        ((Unit)Game.sidekick).posX = 30;
+                        Game.sidekick.posY = Backdrop.speedTable[5];
+                        ((Unit)Game.sidekick).animFrame = 0;
+                        Game.sidekick.setAction((byte)1);
+                        Backdrop.maxOffset = 176;
+                        Game.spawnCreature(3, (byte)9, 40, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.actors[3].flipped = true;
+                        Game.actors[3].defeated = true;
+                        Game.actors[3].setAction((byte)15);
+                        this.timer = (short)12;
+                        this.step = (short)(this.step + 1);
+                        break;
+                    }
+
+                    case 0x1:
+                    {
+                        switch (this.substep)
+                        {
+                            case 0x0:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.createWorld();
+                                    this.timer = (short)40;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x1:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.showTitle();
+                                    this.substep = (short)(this.substep + 1);
+                                }
+                                else { return; }
+                                break;
+                            }
+
+                            case 0x2:
+                            {
+                                // Waits for the first wave count to drop to 0 after showTitle.
+                                if (Game.waveCounts[0] != 0) { return; }
+                                Game.createWorld();
+                                Game.actors[3].stunned = false;
+                                Game.player.setAction((byte)15);
+                                Game.sidekick.setAction((byte)15);
+                                this.timer = (short)5;
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x3:
+                            {
+                                // createWorld is called on every tick of this 5-tick countdown,
+                                // not once.
+                                Game.createWorld();
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    ((Unit)Game.player).posX = 55;
+                                    ((Unit)Game.player).animFrame = 0;
+                                    ((Unit)Game.sidekick).posX = 30;
+                                    ((Unit)Game.sidekick).animFrame = 0;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x4:
+                            {
+                                if (((Unit)Game.player).action != 0) { return; }
+                                this.timer = (short)4;
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x5:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    ((Unit)Game.player).direction = 1;
+                                    Game.player.setAction((byte)2);
+                                    ((Unit)Game.sidekick).direction = 1;
+                                    Game.sidekick.setAction((byte)2);
+                                    this.timer = (short)9;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x6:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.player.setAction((byte)1);
+                                    Game.sidekick.setAction((byte)1);
+                                    this.timer = (short)5;
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x7:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    // The X passed here is the sidekick's raw posX with no
+                                    // subtraction of Backdrop.offset, unlike the effect calls in
+                                    // other stages.
+                                    Game.effects.play((byte)10, Game.player.posY - 100, ((Unit)Game.sidekick).posX, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0x8:
+                            {
+                                if (Game.effects.isPlaying()) { return; }
+                                this.timer = (short)5;
+                                this.substep = (short)(this.substep + 1);
+                                return;
+                            }
+
+                            case 0x9:
+                            {
+                                this.timer = (short)(this.timer - 1);
+                                if (this.timer <= 0)
+                                {
+                                    Game.effects.play((byte)11, Game.player.posY - 100, ((Unit)Game.player).posX, 0);
+                                    this.substep = (short)(this.substep + 1);
+                                    return;
+                                }
+                                return;
+                            }
+
+                            case 0xa:
+                            {
+                                if (Game.effects.isPlaying()) { return; }
+                                this.timer = (short)10;
+                                this.step = (short)(this.step + 1);
+                                return;
+                            }
+
+                            default: { return; }
+                        }
+                        return;
+                    }
+
+                    case 0x2:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            // The cue is (2, 1), the reverse of the (1, 2) used when stages start.
+                            Game.playCue(2, 1);
+                            this.timer = (short)45;
+                            this.step = (short)(this.step + 1);
+                            return;
+                        }
+                        return;
+                    }
+
+                    case 0x3:
+                    {
+                        this.timer = (short)(this.timer - 1);
+                        if (this.timer <= 0)
+                        {
+                            this.finished = true;
+                            // The step moves past 0x3 so that later ticks find no matching case
+                            // and do nothing.
+                            this.step = (short)(this.step + 1);
+                        }
+                        break;
+                    }
+                }
+                return;
+            }
+
+            default: { return; }
+        }
+    }
+}
