@@ -104,8 +104,6 @@ public final class Game extends GameEngine {
 
     private short attackTimer;
 
-    private StageScript input = new StageScript();
-
     public static SlideBanner explosions = new SlideBanner();
 
     public static boolean gameOver2;
@@ -200,9 +198,7 @@ public final class Game extends GameEngine {
 	 */
     private int buttonStates[] = new int[3];
 
-    public static Panel panels[];
-
-    private static boolean panelsActive;
+    public static SoundPlayer panels[];
 
     private int animStep;
 
@@ -495,7 +491,7 @@ public final class Game extends GameEngine {
      */
     private void resetGame() {
         score = 0;
-        input.reset();
+        stageScript.reset();
         explosions.reset();
         for (int i = enemies.length; --i >= 0;) {
             enemies[i].reset();
@@ -676,16 +672,16 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * Nothing happens unless panelsActive is set. Every panel is stopped, and only panel x is
+     * Nothing happens unless choiceHighlighted (sound on) is set. Every panel is stopped, and only panel x is
      * restarted with y. An x outside the array leaves all panels stopped.
      */
     public static void updatePanels(int x, int y) {
-        if (panelsActive) {
+        if (choiceHighlighted) {
             for (int i = panels.length; --i >= 0;) {
                 if (i == x) {
                     // Stopping first means a panel that is already running starts over.
                     panels[i].stop();
-                    panels[i].start(y);
+                    panels[i].play(y);
                 } else {
                     panels[i].stop();
                 }
@@ -695,7 +691,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * Unlike updatePanels, this ignores panelsActive and needs panels to be set.
+     * Unlike updatePanels, this ignores choiceHighlighted and needs panels to be set.
      */
     private static void stopPanels() {
         for (int i = panels.length; --i >= 0;) {
@@ -716,7 +712,7 @@ public final class Game extends GameEngine {
         effect.health = sprite;
         effect.x = x;
         effect.y = y;
-        setEffectState(effect, (byte) 0);
+        changeDirection(effect, (byte) 0);
         if (effects.length == 0) {
             effects = new PlayerState[1];
             effects[0] = effect;
@@ -742,7 +738,7 @@ public final class Game extends GameEngine {
         projectile.y = y;
         projectile.animState = frame;
         projectile.facing = flip;
-        setProjectileState(projectile, (byte) 0);
+        setState(projectile, (byte) 0);
         if (enemies2.length == 0) {
             enemies2 = new PlayerState[1];
             enemies2[0] = projectile;
@@ -989,10 +985,10 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * The width depends on the current action, and for action 2 also on the type. Actions not
+     * The delay depends on the current action, and for action 2 also on the type. Actions not
      * listed return 0.
      */
-    private static int spriteWidth(Creature spr) {
+    private static int moveDelay(Creature spr) {
         byte width = 0;
         switch (spr.action) {
             case 2:
@@ -1088,7 +1084,7 @@ public final class Game extends GameEngine {
     /**
      * Mueve una criatura según su dirección actual.
      */
-    private static void moveCreature(Creature creature, int amount) {
+    private static void setAnim(Creature creature, int amount) {
         // Vertical moves always step 6 pixels and ignore amount; only horizontal moves use it.
         Unit unit = creature;
         switch (unit.direction) {
@@ -1133,7 +1129,7 @@ public final class Game extends GameEngine {
      * setting an action and then the direction in the next case makes sure both are updated
      * together.
      */
-    private static void handleEvent(int k, Creature c) {
+    private static void setDirection(int k, Creature c) {
         switch (k) {
             case 0:
                 switch (c.action) {
@@ -1764,14 +1760,14 @@ public final class Game extends GameEngine {
 
             // A hit needs the fighter within 28 units horizontally and 6 vertically, on animFrame
             // 0. It starts sequence 14 with ammo and score cleared.
-            if(player.isVulnerable() && Math.abs(state.health - ((Fighter) player).posX) <= 28 && Math.abs(player.posY - state.x) <= 6 && ((Fighter) player).animFrame == 0) {
+            if(player.isVulnerable() && Math.abs(state.health - ((Unit) player).posX) <= 28 && Math.abs(player.posY - state.x) <= 6 && ((Unit) player).animFrame == 0) {
                setState(state, (byte)14);
             }
 
             // The loop does not stop on the first hit. Further hits call setState again with the
             // same value, which leaves the same state.
             for(int i = 0; i < enemies.length; ++i) {
-               if(enemies[i].canMove() && Math.abs(state.health - ((Fighter) enemies[i]).posX) <= 28 && Math.abs(enemies[i].posY - state.x) <= 6 && ((Fighter) enemies[i]).animFrame == 0) {
+               if(enemies[i].canMove() && Math.abs(state.health - ((Unit) enemies[i]).posX) <= 28 && Math.abs(enemies[i].posY - state.x) <= 6 && ((Unit) enemies[i]).animFrame == 0) {
                   setState(state, (byte)14);
                }
             }
@@ -1803,9 +1799,9 @@ public final class Game extends GameEngine {
                   // This uses enemies[3] when enemies[2] is stunned and enemies[2] otherwise, so
                   // enemies must hold at least four entries.
                   int slot = enemies[2].stunned ? 3 : 2;
-                  addProjectile(slot, state.facing, state.health, state.x, (byte)0, (byte)1);
+                  addProjectile((byte) slot, state.facing, state.health, state.x, (byte)0, (byte)1);
                   enemies[slot].setAction((byte)34);
-                  ((Fighter) enemies[slot]).finished = true;
+                  ((Unit) enemies[slot]).finished = true;
                   enemies[slot].extra = 20;
                }
 
@@ -2159,11 +2155,11 @@ public final class Game extends GameEngine {
                         fontImage = GameUtils.loadImage(16777234);
                         cursorIcon = GameUtils.loadImage(16777219);
                         loadingBar = GameUtils.loadImage(402653191);
-                        panels = new Panel[4];
-                        panels[0] = new Panel(335544321);
-                        panels[1] = new Panel(335544322);
-                        panels[2] = new Panel(335544323);
-                        panels[3] = new Panel(335544320);
+                        panels = new SoundPlayer[4];
+                        panels[0] = new SoundPlayer(335544321);
+                        panels[1] = new SoundPlayer(335544322);
+                        panels[2] = new SoundPlayer(335544323);
+                        panels[3] = new SoundPlayer(335544320);
                         // All startup images and panels load in this single tick; the move to
                         // state 2 comes on the next one.
                         phase++;
@@ -2400,61 +2396,61 @@ public final class Game extends GameEngine {
                         // The player is built once and reused across stages. Lives 2, maxHealth 30
                         // and maxPower 30 are set only on creation, and later stages keep whatever
                         // values it carries.
-                        if (playerEntity == null) {
-                            playerEntity = new Player();
-                            playerEntity.lives = 2;
-                            playerEntity.maxHealth = 30;
-                            playerEntity.maxPower = 30;
+                        if (player == null) {
+                            player = new Player();
+                            player.lives = 2;
+                            player.maxHealth = 30;
+                            player.maxPower = 30;
                         }
                         if (heroIndex == 0) {
-                            ((Actor) playerEntity).heroType = 0;
+                            ((Player) player).heroType = 0;
                             textLoader.get(0).toCharArray();
-                            playerEntity.animations = GlyphTables.glyphPathsB;
-                            playerEntity.frameMap = GlyphTables.glyphBoundsB;
-                            playerEntity.sprite = firstHeroImage;
-                            ((Actor) playerEntity).portrait = firstHeroExtraImage;
+                            player.animations = GlyphTables.glyphPathsB;
+                            player.frameMap = GlyphTables.glyphBoundsB;
+                            player.sprite = firstHeroImage;
+                            ((Player) player).portrait = firstHeroExtraImage;
                         } else {
-                            ((Actor) playerEntity).heroType = 1;
+                            ((Player) player).heroType = 1;
                             textLoader.get(1).toCharArray();
-                            playerEntity.animations = GlyphTables.glyphPathsA;
-                            playerEntity.frameMap = GlyphTables.glyphBoundsA;
-                            playerEntity.sprite = secondHeroImage;
-                            ((Actor) playerEntity).portrait = secondHeroExtraImage;
+                            player.animations = GlyphTables.glyphPathsA;
+                            player.frameMap = GlyphTables.glyphBoundsA;
+                            player.sprite = secondHeroImage;
+                            ((Player) player).portrait = secondHeroExtraImage;
                         }
-                        ((Actor) playerEntity).posX = -50;
-                        playerEntity.posY = 0;
-                        ((Actor) playerEntity).animFrame = 0;
+                        ((Player) player).posX = -50;
+                        player.posY = 0;
+                        ((Player) player).animFrame = 0;
                         // Stages 8 and 13 carry health over from the previous stage. Every other
                         // stage refills it and, unless the player is defeated, clears the fill
                         // progress.
                         if (stage != 8 && stage != 13) {
-                            playerEntity.health = playerEntity.maxHealth;
-                            if (!playerEntity.defeated) {
-                                playerEntity.fillProgress = 0;
-                                playerEntity.fillComplete = false;
+                            player.health = player.maxHealth;
+                            if (!player.defeated) {
+                                player.fillProgress = 0;
+                                player.fillComplete = false;
                             }
                         }
-                        playerEntity.flipped = false;
-                        ((Actor) playerEntity).direction = 1;
-                        playerEntity.showingBonus = false;
-                        playerEntity.bonusActive = false;
-                        playerEntity.flipped = false;
-                        playerEntity.currentTarget = null;
-                        playerEntity.grabbedEnemy = null;
-                        playerEntity.setAction((byte) 0);
-                        if (playerEffect == null) {
-                            playerEffect = new Boss();
+                        player.flipped = false;
+                        ((Player) player).direction = 1;
+                        player.showingBonus = false;
+                        player.bonusActive = false;
+                        player.flipped = false;
+                        player.currentTarget = null;
+                        player.grabbedEnemy = null;
+                        player.setAction((byte) 0);
+                        if (hud == null) {
+                            hud = new Boss();
                         }
                         // The companion variant is the reverse of heroType: hero 0 gets variant 1,
                         // hero 1 gets variant 0.
-                        if (((Actor) playerEntity).heroType == 0) {
-                            playerEffect.variant = 1;
-                            playerEffect.sprite = firstCompanionImage;
+                        if (((Player) player).heroType == 0) {
+                            hud.variant = 1;
+                            hud.sprite = firstCompanionImage;
                         } else {
-                            playerEffect.variant = 0;
-                            playerEffect.sprite = secondCompanionImage;
+                            hud.variant = 0;
+                            hud.sprite = secondCompanionImage;
                         }
-                        playerEffect.setAction((byte) 1);
+                        hud.setAction((byte) 1);
                         // The backdrop is created once; loadLevel reruns on every stage load.
                         if (tileMap == null) {
                             tileMap = new Backdrop();
@@ -2468,32 +2464,32 @@ public final class Game extends GameEngine {
                                 // moment, so a later change of heroIndex keeps its original hero.
                                 // Position and action are reset on every load of stages 0, 13 and
                                 // 14.
-                                if (bossEntity == null) {
-                                    bossEntity = new Player();
+                                if (boss == null) {
+                                    boss = new Player();
                                     // the second fighter takes the hero the player did not pick
                                     if (heroIndex == 1) {
-                                        ((Actor) bossEntity).heroType = 0;
+                                        ((Player) boss).heroType = 0;
                                         textLoader.get(0).toCharArray();
-                                        bossEntity.animations = GlyphTables.glyphPathsB;
-                                        bossEntity.frameMap = GlyphTables.glyphBoundsB;
-                                        bossEntity.sprite = firstHeroImage;
-                                        ((Actor) bossEntity).portrait = firstHeroExtraImage;
+                                        boss.animations = GlyphTables.glyphPathsB;
+                                        boss.frameMap = GlyphTables.glyphBoundsB;
+                                        boss.sprite = firstHeroImage;
+                                        ((Player) boss).portrait = firstHeroExtraImage;
                                     } else {
-                                        ((Actor) bossEntity).heroType = 1;
+                                        ((Player) boss).heroType = 1;
                                         textLoader.get(1).toCharArray();
-                                        bossEntity.animations = GlyphTables.glyphPathsA;
-                                        bossEntity.frameMap = GlyphTables.glyphBoundsA;
-                                        bossEntity.sprite = secondHeroImage;
-                                        ((Actor) bossEntity).portrait = secondHeroExtraImage;
+                                        boss.animations = GlyphTables.glyphPathsA;
+                                        boss.frameMap = GlyphTables.glyphBoundsA;
+                                        boss.sprite = secondHeroImage;
+                                        ((Player) boss).portrait = secondHeroExtraImage;
                                     }
                                 }
-                                ((Actor) bossEntity).posX = -50;
-                                bossEntity.posY = 0;
-                                ((Actor) bossEntity).animFrame = 0;
-                                bossEntity.flipped = false;
-                                ((Actor) bossEntity).direction = 1;
-                                bossEntity.flipped = false;
-                                bossEntity.setAction((byte) 0);
+                                ((Player) boss).posX = -50;
+                                boss.posY = 0;
+                                ((Player) boss).animFrame = 0;
+                                boss.flipped = false;
+                                ((Player) boss).direction = 1;
+                                boss.flipped = false;
+                                boss.setAction((byte) 0);
                                 break;
 
                             default:
@@ -2529,8 +2525,8 @@ public final class Game extends GameEngine {
                 if (buttonStates[0] == 1) {
                     switch (buttonStates[1]) {
                         case 0:
-                            if (((Actor) playerEntity).animFrame == 0) {
-                                playerEntity.setAction((byte) 16);
+                            if (((Player) player).animFrame == 0) {
+                                player.setAction((byte) 16);
                                 buttonStates[1]++;
                             }
                             break;
@@ -2538,7 +2534,7 @@ public final class Game extends GameEngine {
                         // Lasts exactly one tick: it shows banner 8 and arms a 24-tick hold on
                         // action 16.
                         case 1:
-                            playerEntity.setAction((byte) 16);
+                            player.setAction((byte) 16);
                             explosions.buildBanner((byte) 8, 50, 70);
                             buttonStates[2] = 24;
                             buttonStates[1]++;
@@ -2546,17 +2542,17 @@ public final class Game extends GameEngine {
 
                         case 2:
                             if (--buttonStates[2] <= 0) {
-                                playerEntity.setAction((byte) 26);
-                                playerEntity.skipRespawn = true;
+                                player.setAction((byte) 26);
+                                player.skipRespawn = true;
                                 buttonStates[1]++;
                             } else {
-                                playerEntity.setAction((byte) 16);
+                                player.setAction((byte) 16);
                             }
                             break;
 
                         case 3:
                             // Waits until the player's action leaves 26, which step 2 started.
-                            if (((Actor) playerEntity).action != 26) {
+                            if (((Player) player).action != 26) {
                                 // Difficulty 4 (stages 6, 7, 8) restarts at stage 7 and difficulty
                                 // 6 (stages 11 to 14) at stage 12. Any other difficulty reloads
                                 // the current stage through state 10.
@@ -2746,20 +2742,20 @@ public final class Game extends GameEngine {
                     updateActor(effects2[index]);
                 }
 
-                playerEntity.update();
-                if (bossEntity != null) {
-                    bossEntity.update();
+                player.update();
+                if (boss != null) {
+                    boss.update();
                 }
                 for (int index = effects.length; --index >= 0; ) {
-                    updateEffect(effects[index]);
+                    updateAnimation(effects[index]);
                 }
 
                 for (int index = enemies2.length; --index >= 0; ) {
                     updateWalker(enemies2[index]);
                 }
 
-                if (playerEffect != null) {
-                    playerEffect.update();
+                if (hud != null) {
+                    hud.update();
                 }
                 // enemies is never compacted here, and only entries with stunned set are updated
                 // in play. The array must be non-null whenever this state runs.
@@ -2774,7 +2770,7 @@ public final class Game extends GameEngine {
                 }
 
                 tileMap.updateOffset();
-                playerEntity.fillStep();
+                player.fillStep();
                 // count the two-digit timer down; when it runs out, resetButtons() is called
                 if (buttonStates[0] == 0 && timerInterval <= ++timerTicks) {
                     timerTicks = 0;
@@ -2828,9 +2824,9 @@ public final class Game extends GameEngine {
                             // from whatever value it holds on entry.
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    ((Actor) playerEntity).posX = 0;
-                                    playerEntity.posY = Backdrop.speedTable[1];
-                                    playerEntity.setAction((byte) 17);
+                                    ((Player) player).posX = 0;
+                                    player.posY = Backdrop.speedTable[1];
+                                    player.setAction((byte) 17);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2838,13 +2834,13 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    playerEntity.setAction((byte) 13);
+                                    player.setAction((byte) 13);
                                     waitTicks = 40;
                                     phase = 1;
                                 }
                                 break;
                         }
-                        playerEntity.update();
+                        player.update();
                         break;
 
                     case 4:
@@ -2859,7 +2855,7 @@ public final class Game extends GameEngine {
 
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    playerEntity.setAction((byte) 0);
+                                    player.setAction((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2867,13 +2863,13 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    switch (((Actor) playerEntity).heroType) {
+                                    switch (((Player) player).heroType) {
                                         case 0:
-                                            playerEntity.setAction((byte) 19);
+                                            player.setAction((byte) 19);
                                             break;
 
                                         case 1:
-                                            playerEntity.setAction((byte) 20);
+                                            player.setAction((byte) 20);
                                             break;
                                     }
                                     waitTicks = 25;
@@ -2883,9 +2879,9 @@ public final class Game extends GameEngine {
                         }
                         // Position is pinned after every update, so the action plays in place at x
                         // 88, half of the 176 width.
-                        playerEntity.update();
-                        ((Actor) playerEntity).posX = 88;
-                        playerEntity.posY = Backdrop.speedTable[1];
+                        player.update();
+                        ((Player) player).posX = 88;
+                        player.posY = Backdrop.speedTable[1];
                         break;
 
                     case 6:
@@ -2905,21 +2901,21 @@ public final class Game extends GameEngine {
                                 enemies[0].kind = 0;
                                 enemies[0].health = enemies[0].maxHealth;
                                 enemies[0].flipped = true;
-                                ((Actor) enemies[0]).posX = 142;
+                                ((Unit) enemies[0]).posX = 142;
                                 enemies[0].posY = Backdrop.speedTable[1];
-                                ((Actor) enemies[0]).animFrame = 0;
+                                ((Unit) enemies[0]).animFrame = 0;
                                 enemies[0].setAction((byte) 0);
-                                ((Actor) playerEntity).direction = 1;
-                                ((Actor) playerEntity).posX = 60;
-                                playerEntity.posY = Backdrop.speedTable[1];
-                                playerEntity.setAction((byte) 2);
+                                ((Player) player).direction = 1;
+                                ((Player) player).posX = 60;
+                                player.posY = Backdrop.speedTable[1];
+                                player.setAction((byte) 2);
                                 phase = 2;
                                 break;
 
                             // Waits with no timeout until the player's action becomes 24; if it
                             // never does, the scene stays in phase 2.
                             case 2:
-                                if (((Actor) playerEntity).action == 24) {
+                                if (((Player) player).action == 24) {
                                     waitTicks = 15;
                                     phase = 3;
                                 }
@@ -2927,7 +2923,7 @@ public final class Game extends GameEngine {
 
                             case 3:
                                 if (--waitTicks <= 0) {
-                                    playerEntity.setAction((byte) 25);
+                                    player.setAction((byte) 25);
                                     waitTicks = 40;
                                     phase = 4;
                                 }
@@ -2939,7 +2935,7 @@ public final class Game extends GameEngine {
                                 }
                                 break;
                         }
-                        playerEntity.update();
+                        player.update();
                         // enemies[0] is updated here whatever its stunned flag, unlike in play.
                         updateCreature(enemies[0]);
                         break;
@@ -2956,8 +2952,8 @@ public final class Game extends GameEngine {
 
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    playerEntity.health = playerEntity.maxHealth;
-                                    playerEntity.setAction((byte) 0);
+                                    player.health = player.maxHealth;
+                                    player.setAction((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2965,15 +2961,15 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    playerEntity.setAction((byte) 21);
+                                    player.setAction((byte) 21);
                                     waitTicks = 25;
                                     phase = 1;
                                 }
                                 break;
                         }
-                        playerEntity.update();
-                        ((Actor) playerEntity).posX = 88;
-                        playerEntity.posY = Backdrop.speedTable[1];
+                        player.update();
+                        ((Player) player).posX = 88;
+                        player.posY = Backdrop.speedTable[1];
                         break;
 
                     case 11:
@@ -2988,10 +2984,10 @@ public final class Game extends GameEngine {
 
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    ((Actor) playerEntity).posX = 65;
-                                    playerEntity.posY = Backdrop.speedTable[1];
-                                    playerEntity.health = playerEntity.maxHealth;
-                                    playerEntity.setAction((byte) 0);
+                                    ((Player) player).posX = 65;
+                                    player.posY = Backdrop.speedTable[1];
+                                    player.health = player.maxHealth;
+                                    player.setAction((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2999,13 +2995,13 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    playerEntity.setAction((byte) 22);
+                                    player.setAction((byte) 22);
                                     waitTicks = 40;
                                     phase = 1;
                                 }
                                 break;
                         }
-                        playerEntity.update();
+                        player.update();
                         break;
                 }
                 break;
@@ -3072,9 +3068,6 @@ public final class Game extends GameEngine {
 	private int screenWidth;
 	private int screenHeight;
 	private int cameraY;
-	public static Player playerEntity;
-	public static Player bossEntity;
-	public static Boss playerEffect;
 	private int keyDelay;
 	private int timerTicks;
 	private int frameCounter;
@@ -3125,7 +3118,7 @@ public final class Game extends GameEngine {
       graphics.setColor(0);
       // Only state 1 clears the whole canvas. Every other state clears just the 176x208 area.
       if (state == 1) {
-         graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+         graphics.fillRect(0, 0, ((Displayable) view).getWidth(), ((Displayable) view).getHeight());
       } else {
          graphics.fillRect(0, 0, 176, 208);
       }
@@ -3499,7 +3492,7 @@ public final class Game extends GameEngine {
                int effectIndex = effects.length;
                while (--effectIndex >= 0) {
                   if (!effects[effectIndex].onGround && effects[effectIndex].x == layer) {
-                     this.drawEffect(graphics, effects[effectIndex]);
+                     this.drawItem(graphics, effects[effectIndex]);
                   }
                }
 
@@ -3697,7 +3690,7 @@ public final class Game extends GameEngine {
                int effectIndex = effects.length;
                while (--effectIndex >= 0) {
                   if (!effects[effectIndex].onGround && effects[effectIndex].x == layer) {
-                     this.drawEffect(graphics, effects[effectIndex]);
+                     this.drawItem(graphics, effects[effectIndex]);
                   }
                }
 
@@ -3841,7 +3834,7 @@ public final class Game extends GameEngine {
             int effectIndex = effects.length;
             while (--effectIndex >= 0) {
                if (effects[effectIndex].onGround) {
-                  this.drawEffect(graphics, effects[effectIndex]);
+                  this.drawItem(graphics, effects[effectIndex]);
                }
             }
 
@@ -4038,8 +4031,6 @@ public final class Game extends GameEngine {
 
     private int offset;
 
-    private Backdrop backdrop;
-
     private int supportIndex;
 
     private int resetCount;
@@ -4117,7 +4108,7 @@ public final class Game extends GameEngine {
      *
      * @param id 资源编号
      */
-    private void loadImages(int id) {
+    private void ensureImage(int id) {
         // Each case loads only fields that are still null. Repeating the same id is therefore
         // cheap and keeps the existing instances. After releaseImages, the same id decodes
         // everything again. Ids outside 0 to 34 do nothing.
@@ -4509,7 +4500,7 @@ public final class Game extends GameEngine {
 
         if (boss != null) { boss.sprite = null; }
 
-        if (backdrop != null) { backdrop.release(); }
+        if (tileMap != null) { tileMap.release(); }
 
         flashImage = null;
         cancelIcon = null;
@@ -4528,12 +4519,12 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * Public entry points that let other classes trigger the inherited refresh() and
-     * applyView(view).
+     * Entry points that GameEngine calls: init() from its constructor runs the inherited start(),
+     * and start() calls startGame(), which makes the view current.
      */
-    public final void requestRefresh() { refresh(); }
+    public final void init() { start(); }
 
-    public final void requestApplyView() { applyView(view); }
+    public final void startGame() { setScreen(view); }
 
     /**
      * Enemy behaviour against the single player. updatePlayer runs once per update for each enemy. It
@@ -4545,7 +4536,7 @@ public final class Game extends GameEngine {
 	/**
 	 * Every Creature passed in is cast to Unit throughout, so it must also be a Unit.
 	 */
-	private void updatePlayer(Creature p) {
+	private void updateCreature(Creature p) {
 		// timer is the chain window for the strikes below. It drains by one per update and then
 		// rests at zero.
 		if (0 < p.timer) {
@@ -7464,7 +7455,7 @@ public final class Game extends GameEngine {
 		case 0:
 			// The short-circuit matters: lives drop only when the state is not invulnerable and
 			// has not passed minOffset. This type ends by setting captured, not shotsDirty.
-			if (state.health < backdrop.minOffset
+			if (state.health < tileMap.minOffset
 					|| !state.invulnerable && --state.lives < 0) {
 				state.alive = true;
 				captured = true;
@@ -7491,25 +7482,25 @@ public final class Game extends GameEngine {
 						}
 						state.score = 2;
 						if (player.isVulnerable()
-								&& Math.abs(state.health - ((Fighter) player).posX) <= 18
+								&& Math.abs(state.health - ((Unit) player).posX) <= 18
 								&& (player.posY == state.x || state.x
 										- player.posY == 6)
-								&& ((Fighter) player).animFrame == 0) {
+								&& ((Unit) player).animFrame == 0) {
 							player.setState((byte) 15);
 							player.takeDamage(2);
-							((Fighter) player).finished = true;
+							((Unit) player).finished = true;
 							player.extra = 15;
 						}
 						for (int index = enemies.length; --index >= 0;) {
 							if (enemies[index].stunned
 									&& enemies[index].canMove()
-									&& Math.abs(state.health - ((Fighter) enemies[index]).posX) <= 18
+									&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 18
 									&& (enemies[index].posY == state.x || state.x
 											- enemies[index].posY == 6)
-									&& ((Fighter) enemies[index]).animFrame == 0) {
+									&& ((Unit) enemies[index]).animFrame == 0) {
 								enemies[index].setAction((byte) 15);
 								enemies[index].takeDamage(2);
-								((Fighter) enemies[index]).finished = true;
+								((Unit) enemies[index]).finished = true;
 								enemies[index].extra = 15;
 							}
 						}
@@ -7624,9 +7615,9 @@ public final class Game extends GameEngine {
 					// array and breaks once one is struck.
 					if (enemies[index].stunned
 							&& enemies[index].canMove()
-							&& Math.abs(state.health - ((Fighter) enemies[index]).posX) <= 20
+							&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 20
 							&& Math.abs(enemies[index].posY - state.x) <= 6
-							&& ((Fighter) enemies[index]).animFrame == 0) {
+							&& ((Unit) enemies[index]).animFrame == 0) {
 						enemies[index].setAction((byte) 15);
 						enemies[index].takeDamage((int) player.stompStrength);
 						enemies[index].flipped = true;
@@ -7638,9 +7629,9 @@ public final class Game extends GameEngine {
 					}
 				}
 			} else if (player.isVulnerable()
-					&& Math.abs(state.health - ((Fighter) player).posX) <= 20
+					&& Math.abs(state.health - ((Unit) player).posX) <= 20
 					&& Math.abs(player.posY - state.x) <= 6
-					&& ((Fighter) player).animFrame == 0) {
+					&& ((Unit) player).animFrame == 0) {
 				player.setState((byte) 15);
 				player.takeDamage(2);
 				player.flipped = true;
@@ -7660,8 +7651,8 @@ public final class Game extends GameEngine {
 				// position leaves the range from minOffset to maxOffset.
 				if (--state.score <= 0) {
 					state.health += 15;
-					if (state.health < backdrop.minOffset
-							|| backdrop.maxOffset < state.health) {
+					if (state.health < tileMap.minOffset
+							|| tileMap.maxOffset < state.health) {
 						state.alive = true;
 						shotsDirty = true;
 					}
@@ -7675,9 +7666,9 @@ public final class Game extends GameEngine {
 				for (int index = enemies.length; --index >= 0;) {
 					if (enemies[index].stunned
 							&& enemies[index].canMove()
-							&& Math.abs(state.health - ((Fighter) enemies[index]).posX) <= 20
+							&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 20
 							&& Math.abs(enemies[index].posY - state.x) <= 6
-							&& ((Fighter) enemies[index]).animFrame == 0) {
+							&& ((Unit) enemies[index]).animFrame == 0) {
 						enemies[index].setAction((byte) 15);
 						enemies[index].takeDamage((int) player.stompStrength);
 						enemies[index].flipped = false;
@@ -7689,9 +7680,9 @@ public final class Game extends GameEngine {
 					}
 				}
 			} else if (player.isVulnerable()
-					&& Math.abs(state.health - ((Fighter) player).posX) <= 20
+					&& Math.abs(state.health - ((Unit) player).posX) <= 20
 					&& Math.abs(player.posY - state.x) <= 6
-					&& ((Fighter) player).animFrame == 0) {
+					&& ((Unit) player).animFrame == 0) {
 				player.setState((byte) 15);
 				player.takeDamage(3);
 				player.flipped = false;
@@ -7711,8 +7702,8 @@ public final class Game extends GameEngine {
 			case 1:
 				if (--state.score <= 0) {
 					state.health -= 15;
-					if (state.health < backdrop.minOffset
-							|| backdrop.maxOffset < state.health) {
+					if (state.health < tileMap.minOffset
+							|| tileMap.maxOffset < state.health) {
 						state.alive = true;
 						shotsDirty = true;
 					}
@@ -7809,12 +7800,12 @@ public final class Game extends GameEngine {
 			// two calls.
 			if (--attackTimer <= 0) {
 				if (player.isVulnerable()
-						&& Math.abs(state.health - ((Fighter) player).posX) <= 45
+						&& Math.abs(state.health - ((Unit) player).posX) <= 45
 						&& Math.abs(player.posY - state.x) <= 12
-						&& ((Fighter) player).animFrame == 0) {
+						&& ((Unit) player).animFrame == 0) {
 					player.setState((byte) 15);
 					player.takeDamage(3);
-					((Fighter) player).finished = true;
+					((Unit) player).finished = true;
 					player.extra = 15;
 				}
 				for (int index = enemies.length; --index >= 0;) {
@@ -7822,12 +7813,12 @@ public final class Game extends GameEngine {
 					// up to 45.
 					if (enemies[index].stunned
 							&& enemies[index].canMove()
-							&& Math.abs(state.health - ((Fighter) enemies[index]).posX) <= 48
+							&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 48
 							&& Math.abs(enemies[index].posY - state.x) <= 12
-							&& ((Fighter) enemies[index]).animFrame == 0) {
+							&& ((Unit) enemies[index]).animFrame == 0) {
 						enemies[index].setAction((byte) 15);
 						enemies[index].takeDamage(3);
-						((Fighter) enemies[index]).finished = true;
+						((Unit) enemies[index]).finished = true;
 						enemies[index].extra = 15;
 					}
 				}
@@ -7876,14 +7867,14 @@ public final class Game extends GameEngine {
    private String inputBuffer = "";
   
      /**
-      * Acts only in state 12 while gameOver2 is false. player must then be a Hero, or the cast
+      * Acts only in state 12 while gameOver2 is false. player must then be a Player, or the cast
       * fails. On release, action 2 becomes 3 and action 17 becomes 18. Any other action returns
       * with no change.
       */
      public final void onKeyReleased() {
      	if (state == 12 && !gameOver2) {
      		byte b2;
-	        switch (((Hero) player).action) {
+	        switch (((Player) player).action) {
 	            case 2: {
 	                b2 = 3;
 	                break;
@@ -7943,7 +7934,7 @@ public final class Game extends GameEngine {
                 else {
                     switch (n) {
                         case 49: {
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 case 3:
                                 case 2:
                                 case 18:
@@ -7963,7 +7954,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 55: {
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 case 3:
                                 case 18:
                                 case 17:
@@ -7985,7 +7976,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 57: {
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 case 3:
                                 case 18:
                                 case 17:
@@ -8007,7 +7998,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 51: {
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 case 3:
                                 case 2:
                                 case 18:
@@ -8027,7 +8018,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 50: {
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 default: {
                                     break;
                                 }
@@ -8041,7 +8032,7 @@ public final class Game extends GameEngine {
                                 case 2:
                                 case 1:
                                 case 0: {
-                                    ((Hero) player).direction = 2;
+                                    ((Player) player).direction = 2;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -8049,7 +8040,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 56: {
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 default: {
                                     break;
                                 }
@@ -8061,7 +8052,7 @@ public final class Game extends GameEngine {
                                 case 2:
                                 case 1:
                                 case 0: {
-                                    ((Hero) player).direction = 3;
+                                    ((Player) player).direction = 3;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -8073,7 +8064,7 @@ public final class Game extends GameEngine {
                             // action 2 or 3 into 17. For any other action the break skips the
                             // walking branch, so nothing happens.
                             if (player.flipped && 0 < cursorIndex) {
-                                switch (((Hero) player).action) {
+                                switch (((Player) player).action) {
                                     case 3:
                                     case 2: {
                                         player.setState((byte)17);
@@ -8084,7 +8075,7 @@ public final class Game extends GameEngine {
                             }
                             // Action 2 is not in this list, unlike for keys 50 and 56, so this key
                             // does nothing while the hero is already in action 2.
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 default: {
                                     break;
                                 }
@@ -8096,7 +8087,7 @@ public final class Game extends GameEngine {
                                 case 3:
                                 case 1:
                                 case 0: {
-                                    ((Hero) player).direction = 0;
+                                    ((Player) player).direction = 0;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -8106,7 +8097,7 @@ public final class Game extends GameEngine {
                         case 54: {
                             // Mirror of key 52 for flipped false.
                             if (!player.flipped && 0 < cursorIndex) {
-                                switch (((Hero) player).action) {
+                                switch (((Player) player).action) {
                                     case 3:
                                     case 2: {
                                         player.setState((byte)17);
@@ -8115,7 +8106,7 @@ public final class Game extends GameEngine {
                                 }
                                 break;
                             }
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 default: {
                                     break;
                                 }
@@ -8127,7 +8118,7 @@ public final class Game extends GameEngine {
                                 case 3:
                                 case 1:
                                 case 0: {
-                                    ((Hero) player).direction = 1;
+                                    ((Player) player).direction = 1;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -8151,7 +8142,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 53: {
-                            switch (((Hero) player).action) {
+                            switch (((Player) player).action) {
                                 default: {
                                     break;
                                 }
@@ -8207,11 +8198,11 @@ public final class Game extends GameEngine {
                                         // animFrame test depends only on the hero, so with a
                                         // nonzero frame nothing can match.
                                         for (int i = effects.length; --i >= 0; ) {
-                                            if (!effects[i].onGround && Math.abs(effects[i].health - ((Hero) player).posX) <= 30 && ((Hero) player).animFrame == 0 && Math.abs(effects[i].x - player.posY) <= 6) {
+                                            if (!effects[i].onGround && Math.abs(effects[i].health - ((Player) player).posX) <= 30 && ((Player) player).animFrame == 0 && Math.abs(effects[i].x - player.posY) <= 6) {
                                                 switch (effects[i].type) {
                                                     case 4:
                                                     case 5: {
-                                                        setActorState(effects[i], (byte)26);
+                                                        changeDirection(effects[i], (byte)26);
                                                         player.setState((byte)30);
                                                         break;
                                                     }
@@ -8220,7 +8211,7 @@ public final class Game extends GameEngine {
                                         }
                                         // Action 30 here means the loop took an effect. Otherwise
                                         // a plain action 4 starts and attackCount restarts at 0.
-                                        if (((Hero) player).action != 30) {
+                                        if (((Player) player).action != 30) {
                                             player.setState((byte)4);
                                             player.attackCount = 0;
                                             break;
@@ -8232,8 +8223,8 @@ public final class Game extends GameEngine {
                                     // In direction 2 with cursorIndex positive, hero type 0 gets
                                     // action 19 and any other type gets 20. This test comes before
                                     // the bonus tests.
-                                    if (((Hero) player).direction == 2 && 0 < cursorIndex) {
-                                        if (((Hero) player).type == 0) {
+                                    if (((Player) player).direction == 2 && 0 < cursorIndex) {
+                                        if (((Player) player).type == 0) {
                                             player.setState((byte)19);
                                             break;
                                         }
@@ -8250,18 +8241,18 @@ public final class Game extends GameEngine {
                                     }
                                     else {
                                         for (int j = effects.length; --j >= 0; ) {
-                                            if (!effects[j].onGround && Math.abs(effects[j].health - ((Hero) player).posX) <= 30 && ((Hero) player).animFrame == 0 && Math.abs(effects[j].x - player.posY) <= 6) {
+                                            if (!effects[j].onGround && Math.abs(effects[j].health - ((Player) player).posX) <= 30 && ((Player) player).animFrame == 0 && Math.abs(effects[j].x - player.posY) <= 6) {
                                                 switch (effects[j].type) {
                                                     case 4:
                                                     case 5: {
-                                                        setActorState(effects[j], (byte)26);
+                                                        changeDirection(effects[j], (byte)26);
                                                         player.setState((byte)30);
                                                         break;
                                                     }
                                                 }
                                             }
                                         }
-                                        if (((Hero) player).action != 30) {
+                                        if (((Player) player).action != 30) {
                                             player.setState((byte)4);
                                             player.attackCount = 0;
                                             break;
@@ -8715,13 +8706,13 @@ public final class Game extends GameEngine {
                 // The buffer is cleared only on a match, so digits typed during earlier visits to
                 // state 13 still count towards the next code. Each match breaks out, so only the
                 // first matching entry takes effect.
-                if (inputBuffer.equals(Formulas.codeStrings[0])) {
+                if (inputBuffer.equals(GlyphTables.codeStrings[0])) {
                     inputBuffer = "";
-                    input.finished = true;
+                    stageScript.finished = true;
                     setState((byte)12);
                     break;
                 }
-                if (inputBuffer.equals(Formulas.codeStrings[1])) {
+                if (inputBuffer.equals(GlyphTables.codeStrings[1])) {
                     player.completeFill();
                     inputBuffer = "";
                     // Entries 1 to 3 stay in state 13 and raise the alert with a count of 40. The
@@ -8730,14 +8721,14 @@ public final class Game extends GameEngine {
                     alertState[1] = 40;
                     break;
                 }
-                if (inputBuffer.equals(Formulas.codeStrings[2])) {
+                if (inputBuffer.equals(GlyphTables.codeStrings[2])) {
                     player.enraged = true;
                     inputBuffer = "";
                     alertState[0] = 1;
                     alertState[1] = 40;
                     break;
                 }
-                if (inputBuffer.equals(Formulas.codeStrings[3])) {
+                if (inputBuffer.equals(GlyphTables.codeStrings[3])) {
                     player.setEasyStrengths();
                     inputBuffer = "";
                     alertState[0] = 1;
