@@ -9,29 +9,29 @@ public final class Backdrop {
      * Eight speed steps; the first and last become the lower and upper speed limits on every load,
      * so both ends must stay in place.
      */
-    public static short[] ชุดความเร็ว = {160, 166, 172, 178, 184, 190, 196, 202};
+    public static short[] speedTable = {160, 166, 172, 178, 184, 190, 196, 202};
 
     /**
      * Lower clamp on the scroll offset, reset to 0 by each load.
      */
-    public static int เลื่อนขั้นต่ำ;
+    public static int minOffset;
     /**
      * Level width in pixels; the scroll offset never passes this minus the 176-pixel view, so 600
      * allows offsets up to 424.
      */
-    public static int เลื่อนสูงสุด;
-    public static int ความเร็วต่ำสุด;
+    public static int maxOffset;
+    public static int topLane;
 
-    public static int ความเร็วสูงสุด;
+    public static int bottomLane;
     /**
      * Horizontal scroll offset in pixels, also read by Boss to turn world x into screen x.
      */
-    public static int การเลื่อน;
+    public static int offset;
 
     /**
      * Only when this is true does updateBackdrop move the scroll offset; loadBackdrop sets it.
      */
-    public static boolean ใช้งานฉาก;
+    public static boolean active;
     //-- runtime variables
     private Image[] ชั้นหน้า = new Image[6];
     /**
@@ -73,18 +73,18 @@ public final class Backdrop {
      */
     public final void loadBackdrop() {
         //-- set up background image x-axis movement
-        การเลื่อน = 0;
+        offset = 0;
 
-        เลื่อนขั้นต่ำ = 0;
+        minOffset = 0;
 
-        เลื่อนสูงสุด = 600;
+        maxOffset = 600;
 
-        ความเร็วต่ำสุด = ชุดความเร็ว[0];
-        ความเร็วสูงสุด = ชุดความเร็ว[7];
-        ใช้งานฉาก = true;
+        topLane = speedTable[0];
+        bottomLane = speedTable[7];
+        active = true;
 
         // modify depending on the level
-        switch (UI.ด่าน) {
+        switch (Game.stage) {
             case 0:
                 if (this.ชั้นหน้า[0] == null)
                     this.ชั้นหน้า[0] = GameUtils.loadImage(184549376);
@@ -371,23 +371,23 @@ public final class Backdrop {
      * otherwise, by at most 6 pixels per call, then clamps the offset to its limits.
      */
     public final void updateBackdrop() {
-        if (ใช้งานฉาก) {
+        if (active) {
             // adjust background
-            this.ระยะผู้เล่น = UI.ตัวละครหลัก.posX - การเลื่อน;
-            if (UI.ตัวละครหลัก.flipped) {
+            this.ระยะผู้เล่น = Game.player.posX - offset;
+            if (Game.player.flipped) {
                 if (this.ระยะผู้เล่น < 116) {
                     // Step one pixel at a time and stop on the exact target, so a large gap closes
                     // over several frames and never overshoots.
                     for (int i = 0; i < 6; i++) {
-                        การเลื่อน--;
-                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 116) {
+                        offset--;
+                        if (Game.player.posX - offset == 116) {
                             break;
                         }
                     }
                 } else if (116 < this.ระยะผู้เล่น) {
                     for (int i = 0; i < 6; i++) {
-                        การเลื่อน++;
-                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 116) {
+                        offset++;
+                        if (Game.player.posX - offset == 116) {
                             break;
                         }
                     }
@@ -395,15 +395,15 @@ public final class Backdrop {
             } else {
                 if (this.ระยะผู้เล่น < 60) {
                     for (int i = 0; i < 6; i++) {
-                        การเลื่อน--;
-                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 60) {
+                        offset--;
+                        if (Game.player.posX - offset == 60) {
                             break;
                         }
                     }
                 } else if (60 < this.ระยะผู้เล่น) {
                     for (int i = 0; i < 6; i++) {
-                        การเลื่อน++;
-                        if (UI.ตัวละครหลัก.posX - การเลื่อน == 60) {
+                        offset++;
+                        if (Game.player.posX - offset == 60) {
                             break;
                         }
                     }
@@ -412,10 +412,10 @@ public final class Backdrop {
 
             // Clamp last, so the clamp overrides the follow; near level edges the player can then
             // leave the anchor point.
-            if (การเลื่อน < เลื่อนขั้นต่ำ)
-                การเลื่อน = เลื่อนขั้นต่ำ;
-            else if (เลื่อนสูงสุด - 176 < การเลื่อน)
-                การเลื่อน = เลื่อนสูงสุด - 176;
+            if (offset < minOffset)
+                offset = minOffset;
+            else if (maxOffset - 176 < offset)
+                offset = maxOffset - 176;
         }
     }
 
@@ -423,10 +423,10 @@ public final class Backdrop {
      * Screen is 176 wide; anchor 20 is top-left and 36 is bottom-left, so front strips stand on y
      * = 208.
      */
-    public final void draw(Graphics g) {
+    public final void render(Graphics g) {
         int i;
 
-        switch (UI.ด่าน) {
+        switch (Game.stage) {
 
             // The boss level is a fixed scene; the piece at ชั้นหน้า[5] is drawn only while unit 3
             // is stunned.
@@ -435,7 +435,7 @@ public final class Backdrop {
                 g.fillRect(0, 139, 176, 69);
                 g.drawImage(this.ด้านข้าง[2], 0, 0, 20);
                 g.drawImage(this.ด้านข้าง[2], 128, 0, 20);
-                if (UI.หน่วย[3].stunned) {
+                if (Game.enemies[3].stunned) {
                     g.drawImage(this.ชั้นหน้า[5], 20, 112, 20);
                 }
                 g.drawImage(this.ชั้นหน้า[3], 0, 124, 20);
@@ -444,7 +444,7 @@ public final class Backdrop {
 
             default:
                 //-- draw side backgrounds
-                i = การเลื่อน / 8;
+                i = offset / 8;
                 for (int l = 0; l < this.ชั้นหลังแนว.length; l++) {
                     // Skip strips already scrolled fully off the left; their right edge is at or
                     // before the offset.
@@ -460,8 +460,8 @@ public final class Backdrop {
 
                 //-- draw front backgrounds
                 for (int l = 0; l < this.ชั้นหน้าแนว.length; l++) {
-                    if (การเลื่อน < this.ชั้นหน้าแนว[l][0]) {
-                        int j1 = l == 0 ? -การเลื่อน : this.ชั้นหน้าแนว[l - 1][0] - การเลื่อน;
+                    if (offset < this.ชั้นหน้าแนว[l][0]) {
+                        int j1 = l == 0 ? -offset : this.ชั้นหน้าแนว[l - 1][0] - offset;
                         if (176 <= j1)
                             break;
                         g.drawImage(this.ชั้นหน้า[this.ชั้นหน้าแนว[l][1]], j1, 208, 36);

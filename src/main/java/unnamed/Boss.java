@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Boss {
 
     /**
-     * Rows are {x offset, y offset, source x, source y, width, height} into head, for variant 1.
+     * Rows are {x offset, y offset, source x, source y, width, height} into sprite, for variant 1.
      */
     private static final short[][] ท่าแขน = {
             {-19, -57, 0, 0, 46, 57},
@@ -35,7 +35,7 @@ public final class Boss {
             {{2, -21, -62}}
     };
     /**
-     * Source rectangles {x, y, width, height} in head.
+     * Source rectangles {x, y, width, height} in sprite.
      */
     private static final short[][] ตัดHFrame = {
             {0, 0, 57, 56},
@@ -54,8 +54,8 @@ public final class Boss {
      */
     public byte variant;
 
-    public byte stateIndex;
-    public Image head;
+    public byte state;
+    public Image sprite;
     public int x;
     public int y;
     public int numStages;
@@ -77,7 +77,7 @@ public final class Boss {
      * Restarts the sequence at step 0 of the given state.
      */
     public final void setState(byte index) {
-        stateIndex = index;
+        state = index;
 
         repeatAction = 0;
 
@@ -91,15 +91,15 @@ public final class Boss {
      */
     private boolean checkHit(int i) {
         boolean flag = false;
-        for (int j = UI.หน่วย.length; --j >= 0; ) {
-            if (UI.หน่วย[j].stunned && UI.หน่วย[j].canMove())
-                if (Math.abs(this.x - UI.หน่วย[j].posX) <= i) {
-                    UI.หน่วย[j].flipped = true;
-                    UI.หน่วย[j].setAction((byte) 15);
-                    UI.หน่วย[j].takeDamage(UI.ตัวละครหลัก.attackPower);
+        for (int j = Game.enemies.length; --j >= 0; ) {
+            if (Game.enemies[j].stunned && Game.enemies[j].canMove())
+                if (Math.abs(this.x - Game.enemies[j].posX) <= i) {
+                    Game.enemies[j].flipped = true;
+                    Game.enemies[j].setAction((byte) 15);
+                    Game.enemies[j].takeDamage(Game.player.grabStrength);
 
-                    if (UI.ตัวละครหลัก.target == UI.หน่วย[j])
-                        UI.ตัวละครหลัก.target = null;
+                    if (Game.player.currentTarget == Game.enemies[j])
+                        Game.player.currentTarget = null;
                     flag = true;
                 }
         }
@@ -110,7 +110,7 @@ public final class Boss {
      * Runs one step per frame; states with no case, such as 1, do nothing.
      */
     public final void updateBoss() {
-        switch (this.stateIndex) {
+        switch (this.state) {
             case 0:
                 switch (this.action) {
                     default:
@@ -151,8 +151,8 @@ public final class Boss {
                         this.countDestroyed = 0;
                         // Attack begins at the scroll offset, in world coordinates; draw subtracts
                         // the offset again.
-                        this.x = Backdrop.การเลื่อน;
-                        this.y = Backdrop.ชุดความเร็ว[3];
+                        this.x = Backdrop.offset;
+                        this.y = Backdrop.speedTable[3];
                         // Vertical lift above the ground line, rising and falling through the
                         // steps.
                         this.numStages = -96;
@@ -178,7 +178,7 @@ public final class Boss {
                             this.numStages += 23;
 
                             if (checkHit(45))
-                                UI.showPanel((byte) 7, this.x + 33, this.y, this.numStages);
+                                Game.addPickup((byte) 7, this.x + 33, this.y, this.numStages);
 
                             this.repeatAction = 1;
                             this.action = 3;
@@ -208,11 +208,11 @@ public final class Boss {
                             if (checkHit(50))
                                 switch (this.variant) {
                                     case 0:
-                                        UI.showPanel((byte) 7, this.x + 30, this.y, this.numStages - 24);
+                                        Game.addPickup((byte) 7, this.x + 30, this.y, this.numStages - 24);
                                         break;
 
                                     case 1:
-                                        UI.showPanel((byte) 7, this.x + 27, this.y, this.numStages - 27);
+                                        Game.addPickup((byte) 7, this.x + 27, this.y, this.numStages - 27);
                                         break;
                                 }
 
@@ -232,11 +232,11 @@ public final class Boss {
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        UI.showPanel((byte) 7, this.x + 43, this.y, this.numStages - 26);
+                                        Game.addPickup((byte) 7, this.x + 43, this.y, this.numStages - 26);
                                         break;
 
                                     case 1:
-                                        UI.showPanel((byte) 7, this.x, this.y, this.numStages - 75);
+                                        Game.addPickup((byte) 7, this.x, this.y, this.numStages - 75);
                                         break;
                                 }
 
@@ -256,11 +256,11 @@ public final class Boss {
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        UI.showPanel((byte) 7, this.x - 40, this.y, this.numStages - 24);
+                                        Game.addPickup((byte) 7, this.x - 40, this.y, this.numStages - 24);
                                         break;
 
                                     case 1:
-                                        UI.showPanel((byte) 7, this.x - 38, this.y, this.numStages - 34);
+                                        Game.addPickup((byte) 7, this.x - 38, this.y, this.numStages - 34);
                                         break;
                                 }
 
@@ -280,11 +280,11 @@ public final class Boss {
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        UI.showPanel((byte) 7, this.x + 34, this.y, this.numStages - 26);
+                                        Game.addPickup((byte) 7, this.x + 34, this.y, this.numStages - 26);
                                         break;
 
                                     case 1:
-                                        UI.showPanel((byte) 7, this.x, this.y, this.numStages);
+                                        Game.addPickup((byte) 7, this.x, this.y, this.numStages);
                                         break;
                                 }
 
@@ -351,35 +351,35 @@ public final class Boss {
         }
     }
 
-    public final void draw(Graphics g) {
-        switch (this.stateIndex) {
+    public final void render(Graphics g) {
+        switch (this.state) {
             default:
                 break;
 
             case 0:
                 switch (this.variant) {
                     case 0:
-                        GameUtils.drawFrame(g, UI.spriteSheet, this.x, this.y, 0, 0, 24, 24);
+                        GameUtils.drawFrame(g, Game.heartImage, this.x, this.y, 0, 0, 24, 24);
                         break;
 
                     case 1:
-                        GameUtils.drawFrame(g, UI.spriteSheet, this.x, this.y, 24, 0, 24, 24);
+                        GameUtils.drawFrame(g, Game.heartImage, this.x, this.y, 24, 0, 24, 24);
                         break;
                 }
-                g.drawImage(UI.iconImage, this.x + 25, this.y + 1, 20);
+                g.drawImage(Game.iconImage, this.x + 25, this.y + 1, 20);
                 break;
 
             case 12:
                 // Anchor 3 centers the shadow horizontally and vertically at the boss foot
                 // position.
-                g.drawImage(UI.shadowImage, this.x - Backdrop.การเลื่อน, this.y - 2, 3);
+                g.drawImage(Game.pauseIcon, this.x - Backdrop.offset, this.y - 2, 3);
                 switch (this.variant) {
                     case 0:
                         GameUtils.drawSprites(g,
-                                this.head,
+                                this.sprite,
                                 เฟรมโจมตี[this.countDestroyed],
                                 ตัดHFrame,
-                                this.x - Backdrop.การเลื่อน,
+                                this.x - Backdrop.offset,
                                 this.y + this.numStages,
                                 false
                         );
@@ -387,8 +387,8 @@ public final class Boss {
 
                     case 1:
                         GameUtils.drawFrame(g,
-                                this.head,
-                                this.x + ท่าแขน[this.countDestroyed][0] - Backdrop.การเลื่อน,
+                                this.sprite,
+                                this.x + ท่าแขน[this.countDestroyed][0] - Backdrop.offset,
                                 this.y + this.numStages + ท่าแขน[this.countDestroyed][1],
                                 ท่าแขน[this.countDestroyed][2],
                                 ท่าแขน[this.countDestroyed][3],

@@ -4,18 +4,18 @@ public final class Creature extends Unit {
 	
 	public byte kind;
 	public byte speed;
-	public int level;
+	public int distX;
 	public int experience;
-	public int maxHp;
+	public int distY;
 	public int cooldown;
 	public int counter;
 	public int defense;
-	public int maxArmor;
-	public int delay;
-	public int attackPower;
+	public int speedDir;
+	public int hitLeft;
+	public int hitRight;
 	public int armor;
 	public int timer;
-	public boolean invulnerable;
+	public boolean blocked;
 	public boolean stunned;
 	
 	public final void reset() {

@@ -20,8 +20,6 @@ public final class Game extends GameEngine {
 
     public static int spawnCount;
 
-    private int cameraX;
-
     private int animTicks;
 
     private int offsetX;
@@ -124,8 +122,6 @@ public final class Game extends GameEngine {
 	 */
     private int levels[];
 
-    private int messageIndex;
-
     /**
 	 * State entered once loading finishes: 12 for play, 14 for the stage scenes.
 	 */
@@ -178,13 +174,9 @@ public final class Game extends GameEngine {
 
     private String bestKey = "5";
 
-    private int bestScore;
-
     private int bonusCount;
 
     private static int bonus;
-
-    public static boolean muted;
 
     public static boolean loadingLevel;
 
@@ -376,8 +368,6 @@ public final class Game extends GameEngine {
 
     public static Image closeIcon;
 
-    public static Image iconCache[] = new Image[14];
-
     private Image splashImage;
 
     /**
@@ -433,7 +423,7 @@ public final class Game extends GameEngine {
      */
     private void saveProgress(int value) {
         settingsStore.put(levelKey, String.valueOf(value));
-        settingsStore.put(scoreKey, String.valueOf(bestScore));
+        settingsStore.put(scoreKey, String.valueOf(heroIndex));
         settingsStore.put(coinsKey, String.valueOf(bonus));
         settingsStore.put(bonusKey, String.valueOf(bonusCount));
         GameEngine.saveData(storeName, settingsStore);
@@ -448,7 +438,7 @@ public final class Game extends GameEngine {
         try {
             settingsStore = GameEngine.loadData(storeName);
             l = Integer.parseInt(settingsStore.get(levelKey));
-            bestScore = Integer.parseInt(settingsStore.get(scoreKey));
+            heroIndex = Integer.parseInt(settingsStore.get(scoreKey));
             bonus = Integer.parseInt(settingsStore.get(coinsKey));
             bonusCount = Integer.parseInt(settingsStore.get(bonusKey));
         } catch (NumberFormatException ex) {
@@ -549,7 +539,7 @@ public final class Game extends GameEngine {
 
     /**
      * For states 4, 7, 8, 15, 16, 17 and 18, missing images make this record the request in
-     * pendingState, reset messageIndex and switch to state 9 instead. levels lists what that
+     * pendingState, reset loadIndex and switch to state 9 instead. levels lists what that
      * detour works on. The recursion is one level deep, because state 9 never recurses.
      */
     private void setState(byte newState) {
@@ -575,7 +565,7 @@ public final class Game extends GameEngine {
                 levels = new int[]{
                     1, 4
                 };
-                messageIndex = 0;
+                loadIndex = 0;
                 pendingState = newState;
                 // Case 9 stops the panels and then takes the common tail below, so state becomes 9
                 // with phase and timer cleared.
@@ -587,7 +577,7 @@ public final class Game extends GameEngine {
                     levels = new int[]{
                         31
                     };
-                    messageIndex = 0;
+                    loadIndex = 0;
                     pendingState = newState;
                     setState((byte) 9);
                     return;
@@ -606,7 +596,7 @@ public final class Game extends GameEngine {
                 levels = new int[]{
                     1, 31
                 };
-                messageIndex = 0;
+                loadIndex = 0;
                 pendingState = newState;
                 setState((byte) 9);
                 return;
@@ -626,7 +616,7 @@ public final class Game extends GameEngine {
                 levels = new int[]{
                     1, 5
                 };
-                messageIndex = 0;
+                loadIndex = 0;
                 pendingState = newState;
                 setState((byte) 9);
                 return;
@@ -638,7 +628,7 @@ public final class Game extends GameEngine {
                     levels = new int[]{
                         1, 34
                     };
-                    messageIndex = 0;
+                    loadIndex = 0;
                     pendingState = newState;
                     setState((byte) 9);
                     return;
@@ -654,7 +644,7 @@ public final class Game extends GameEngine {
                     levels = new int[]{
                         0
                     };
-                    messageIndex = 0;
+                    loadIndex = 0;
                     pendingState = newState;
                     setState((byte) 9);
                     return;
@@ -1097,23 +1087,23 @@ public final class Game extends GameEngine {
                 creature.posX += amount;
                 break;
             case 2:  // arriba
-                // The bound is checked before stepping, so posY can pass minSpeed by up to 5 for
-                // one call. For example, minSpeed + 2 becomes minSpeed - 4, and the next call
-                // snaps it back to minSpeed and resets the action to 0.
-                if (creature.posY > Backdrop.minSpeed) {
+                // The bound is checked before stepping, so posY can pass topLane by up to 5 for
+                // one call. For example, topLane + 2 becomes topLane - 4, and the next call
+                // snaps it back to topLane and resets the action to 0.
+                if (creature.posY > Backdrop.topLane) {
                     unit.posY -= 6;
                 } else {
-                    creature.posY = Backdrop.minSpeed;
+                    creature.posY = Backdrop.topLane;
                     creature.setAction((byte) 0);
                 }
                 break;
             case 3:  // abajo
-                // Same overshoot-then-clamp rule against maxSpeed. Reaching the bound ends the
+                // Same overshoot-then-clamp rule against bottomLane. Reaching the bound ends the
                 // move by setting action 0.
-                if (Backdrop.maxSpeed > creature.posY) {
+                if (Backdrop.bottomLane > creature.posY) {
                     unit.posY += 6;
                 } else {
-                    creature.posY = Backdrop.maxSpeed;
+                    creature.posY = Backdrop.bottomLane;
                     creature.setAction((byte) 0);
                 }
                 break;
@@ -2183,11 +2173,11 @@ public final class Game extends GameEngine {
                         if (--waitTicks <= 0) {
                             screenWidth = ((Displayable) view).getWidth();
                             screenHeight = ((Displayable) view).getHeight();
-                            // Centres the 176x208 area on screen: a 240x320 screen gives cameraX
-                            // 32 and cameraY 56, and a screen smaller than the area gives a
+                            // Centres the 176x208 area on screen: a 240x320 screen gives offsetX
+                            // 32 and offsetY 56, and a screen smaller than the area gives a
                             // negative offset.
-                            cameraX = (screenWidth - 176) / 2;
-                            cameraY = (screenHeight - 208) / 2;
+                            offsetX = (screenWidth - 176) / 2;
+                            offsetY = (screenHeight - 208) / 2;
                             // phase is cleared after setState so that state 0 starts again at
                             // phase 0.
                             setState((byte) 0);
@@ -2393,39 +2383,39 @@ public final class Game extends GameEngine {
                         break;
 
                     case 3:
-                        // The player is built once and reused across stages. Lives 2, maxHealth 30
-                        // and maxPower 30 are set only on creation, and later stages keep whatever
+                        // The player is built once and reused across stages. Lives 2, animTimer 30
+                        // and fillTarget 30 are set only on creation, and later stages keep whatever
                         // values it carries.
                         if (player == null) {
                             player = new Player();
                             player.lives = 2;
-                            player.maxHealth = 30;
-                            player.maxPower = 30;
+                            player.animTimer = 30;
+                            player.fillTarget = 30;
                         }
                         if (heroIndex == 0) {
-                            ((Player) player).heroType = 0;
+                            ((Player) player).type = 0;
                             textLoader.get(0).toCharArray();
                             player.animations = GlyphTables.glyphPathsB;
                             player.frameMap = GlyphTables.glyphBoundsB;
                             player.sprite = firstHeroImage;
-                            ((Player) player).portrait = firstHeroExtraImage;
+                            ((Player) player).shadow = firstHeroExtraImage;
                         } else {
-                            ((Player) player).heroType = 1;
+                            ((Player) player).type = 1;
                             textLoader.get(1).toCharArray();
                             player.animations = GlyphTables.glyphPathsA;
                             player.frameMap = GlyphTables.glyphBoundsA;
                             player.sprite = secondHeroImage;
-                            ((Player) player).portrait = secondHeroExtraImage;
+                            ((Player) player).shadow = secondHeroExtraImage;
                         }
                         ((Player) player).posX = -50;
                         player.posY = 0;
                         ((Player) player).animFrame = 0;
                         // Stages 8 and 13 carry health over from the previous stage. Every other
-                        // stage refills it and, unless the player is defeated, clears the fill
-                        // progress.
+                        // stage refills it and, unless succeeded is set (by the fill code), clears
+                        // the fill progress.
                         if (stage != 8 && stage != 13) {
-                            player.health = player.maxHealth;
-                            if (!player.defeated) {
+                            player.hp = player.animTimer;
+                            if (!player.succeeded) {
                                 player.fillProgress = 0;
                                 player.fillComplete = false;
                             }
@@ -2437,25 +2427,25 @@ public final class Game extends GameEngine {
                         player.flipped = false;
                         player.currentTarget = null;
                         player.grabbedEnemy = null;
-                        player.setAction((byte) 0);
+                        player.setState((byte) 0);
                         if (hud == null) {
                             hud = new Boss();
                         }
-                        // The companion variant is the reverse of heroType: hero 0 gets variant 1,
+                        // The companion variant is the reverse of the hero type: hero 0 gets variant 1,
                         // hero 1 gets variant 0.
-                        if (((Player) player).heroType == 0) {
+                        if (((Player) player).type == 0) {
                             hud.variant = 1;
                             hud.sprite = firstCompanionImage;
                         } else {
                             hud.variant = 0;
                             hud.sprite = secondCompanionImage;
                         }
-                        hud.setAction((byte) 1);
-                        // The backdrop is created once; loadLevel reruns on every stage load.
+                        hud.setState((byte) 1);
+                        // The backdrop is created once; loadBackdrop reruns on every stage load.
                         if (tileMap == null) {
                             tileMap = new Backdrop();
                         }
-                        tileMap.loadLevel();
+                        tileMap.loadBackdrop();
                         switch (stage) {
                             case 0:
                             case 13:
@@ -2468,19 +2458,19 @@ public final class Game extends GameEngine {
                                     boss = new Player();
                                     // the second fighter takes the hero the player did not pick
                                     if (heroIndex == 1) {
-                                        ((Player) boss).heroType = 0;
+                                        ((Player) boss).type = 0;
                                         textLoader.get(0).toCharArray();
                                         boss.animations = GlyphTables.glyphPathsB;
                                         boss.frameMap = GlyphTables.glyphBoundsB;
                                         boss.sprite = firstHeroImage;
-                                        ((Player) boss).portrait = firstHeroExtraImage;
+                                        ((Player) boss).shadow = firstHeroExtraImage;
                                     } else {
-                                        ((Player) boss).heroType = 1;
+                                        ((Player) boss).type = 1;
                                         textLoader.get(1).toCharArray();
                                         boss.animations = GlyphTables.glyphPathsA;
                                         boss.frameMap = GlyphTables.glyphBoundsA;
                                         boss.sprite = secondHeroImage;
-                                        ((Player) boss).portrait = secondHeroExtraImage;
+                                        ((Player) boss).shadow = secondHeroExtraImage;
                                     }
                                 }
                                 ((Player) boss).posX = -50;
@@ -2489,7 +2479,7 @@ public final class Game extends GameEngine {
                                 boss.flipped = false;
                                 ((Player) boss).direction = 1;
                                 boss.flipped = false;
-                                boss.setAction((byte) 0);
+                                boss.setState((byte) 0);
                                 break;
 
                             default:
@@ -2526,7 +2516,7 @@ public final class Game extends GameEngine {
                     switch (buttonStates[1]) {
                         case 0:
                             if (((Player) player).animFrame == 0) {
-                                player.setAction((byte) 16);
+                                player.setState((byte) 16);
                                 buttonStates[1]++;
                             }
                             break;
@@ -2534,7 +2524,7 @@ public final class Game extends GameEngine {
                         // Lasts exactly one tick: it shows banner 8 and arms a 24-tick hold on
                         // action 16.
                         case 1:
-                            player.setAction((byte) 16);
+                            player.setState((byte) 16);
                             explosions.buildBanner((byte) 8, 50, 70);
                             buttonStates[2] = 24;
                             buttonStates[1]++;
@@ -2542,11 +2532,11 @@ public final class Game extends GameEngine {
 
                         case 2:
                             if (--buttonStates[2] <= 0) {
-                                player.setAction((byte) 26);
-                                player.skipRespawn = true;
+                                player.setState((byte) 26);
+                                player.skipRespawnShield = true;
                                 buttonStates[1]++;
                             } else {
-                                player.setAction((byte) 16);
+                                player.setState((byte) 16);
                             }
                             break;
 
@@ -2572,7 +2562,7 @@ public final class Game extends GameEngine {
                     }
                 }
                 stageScript.update();
-                if (stageScript.complete) {
+                if (stageScript.finished) {
                     // Stages 2, 4, 6, 9 and 11 are set up with pendingState 14 in state 10 and
                     // have no case here. Stages 7, 12 and 13 advance without calling saveProgress;
                     // stage 14 saves 1 and moves to state 17.
@@ -2653,7 +2643,7 @@ public final class Game extends GameEngine {
                 if (shotsDirty) {
                     int count = 0;
                     for (int index = effects2.length; --index >= 0; ) {
-                        if (!effects2[index].expired) {
+                        if (!effects2[index].alive) {
                             count++;
                         }
                     }
@@ -2665,7 +2655,7 @@ public final class Game extends GameEngine {
                     // not edited in place.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = effects2.length; --index >= 0; ) {
-                        if (!effects2[index].expired) {
+                        if (!effects2[index].alive) {
                             count--;
                             kept[count] = effects2[index];
                         }
@@ -2677,7 +2667,7 @@ public final class Game extends GameEngine {
                 if (captured) {
                     int count = 0;
                     for (int index = bullets.length; --index >= 0; ) {
-                        if (!bullets[index].expired) {
+                        if (!bullets[index].alive) {
                             count++;
                         }
                     }
@@ -2685,7 +2675,7 @@ public final class Game extends GameEngine {
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = bullets.length; --index >= 0; ) {
-                        if (!bullets[index].expired) {
+                        if (!bullets[index].alive) {
                             count--;
                             kept[count] = bullets[index];
                         }
@@ -2697,7 +2687,7 @@ public final class Game extends GameEngine {
                 if (alert) {
                     int count = 0;
                     for (int index = effects.length; --index >= 0; ) {
-                        if (!effects[index].expired) {
+                        if (!effects[index].alive) {
                             count++;
                         }
                     }
@@ -2705,7 +2695,7 @@ public final class Game extends GameEngine {
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = effects.length; --index >= 0; ) {
-                        if (!effects[index].expired) {
+                        if (!effects[index].alive) {
                             count--;
                             kept[count] = effects[index];
                         }
@@ -2717,7 +2707,7 @@ public final class Game extends GameEngine {
                 if (gameOver) {
                     int count = 0;
                     for (int index = enemies2.length; --index >= 0; ) {
-                        if (!enemies2[index].expired) {
+                        if (!enemies2[index].alive) {
                             count++;
                         }
                     }
@@ -2725,7 +2715,7 @@ public final class Game extends GameEngine {
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = enemies2.length; --index >= 0; ) {
-                        if (!enemies2[index].expired) {
+                        if (!enemies2[index].alive) {
                             count--;
                             kept[count] = enemies2[index];
                         }
@@ -2739,7 +2729,7 @@ public final class Game extends GameEngine {
                 // effects2, player, second fighter, effects, enemies2, companion, stunned enemies,
                 // bullets, each array from its last index down.
                 for (int index = effects2.length; --index >= 0; ) {
-                    updateActor(effects2[index]);
+                    updateWalker(effects2[index]);
                 }
 
                 player.update();
@@ -2751,11 +2741,11 @@ public final class Game extends GameEngine {
                 }
 
                 for (int index = enemies2.length; --index >= 0; ) {
-                    updateWalker(enemies2[index]);
+                    updateActor(enemies2[index]);
                 }
 
                 if (hud != null) {
-                    hud.update();
+                    hud.updateBoss();
                 }
                 // enemies is never compacted here, and only entries with stunned set are updated
                 // in play. The array must be non-null whenever this state runs.
@@ -2766,10 +2756,10 @@ public final class Game extends GameEngine {
                 }
 
                 for (int index = bullets.length; --index >= 0; ) {
-                    updateActor(bullets[index]);
+                    updateWalker(bullets[index]);
                 }
 
-                tileMap.updateOffset();
+                tileMap.updateBackdrop();
                 player.fillStep();
                 // count the two-digit timer down; when it runs out, resetButtons() is called
                 if (buttonStates[0] == 0 && timerInterval <= ++timerTicks) {
@@ -2826,7 +2816,7 @@ public final class Game extends GameEngine {
                                 if (--waitTicks <= 0) {
                                     ((Player) player).posX = 0;
                                     player.posY = Backdrop.speedTable[1];
-                                    player.setAction((byte) 17);
+                                    player.setState((byte) 17);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2834,7 +2824,7 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    player.setAction((byte) 13);
+                                    player.setState((byte) 13);
                                     waitTicks = 40;
                                     phase = 1;
                                 }
@@ -2855,7 +2845,7 @@ public final class Game extends GameEngine {
 
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    player.setAction((byte) 0);
+                                    player.setState((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2863,13 +2853,13 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    switch (((Player) player).heroType) {
+                                    switch (((Player) player).type) {
                                         case 0:
-                                            player.setAction((byte) 19);
+                                            player.setState((byte) 19);
                                             break;
 
                                         case 1:
-                                            player.setAction((byte) 20);
+                                            player.setState((byte) 20);
                                             break;
                                     }
                                     waitTicks = 25;
@@ -2899,7 +2889,7 @@ public final class Game extends GameEngine {
                             // the player to their start positions, 82 pixels apart (142 - 60).
                             case 1:
                                 enemies[0].kind = 0;
-                                enemies[0].health = enemies[0].maxHealth;
+                                enemies[0].hp = enemies[0].animTimer;
                                 enemies[0].flipped = true;
                                 ((Unit) enemies[0]).posX = 142;
                                 enemies[0].posY = Backdrop.speedTable[1];
@@ -2908,7 +2898,7 @@ public final class Game extends GameEngine {
                                 ((Player) player).direction = 1;
                                 ((Player) player).posX = 60;
                                 player.posY = Backdrop.speedTable[1];
-                                player.setAction((byte) 2);
+                                player.setState((byte) 2);
                                 phase = 2;
                                 break;
 
@@ -2923,7 +2913,7 @@ public final class Game extends GameEngine {
 
                             case 3:
                                 if (--waitTicks <= 0) {
-                                    player.setAction((byte) 25);
+                                    player.setState((byte) 25);
                                     waitTicks = 40;
                                     phase = 4;
                                 }
@@ -2952,8 +2942,8 @@ public final class Game extends GameEngine {
 
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    player.health = player.maxHealth;
-                                    player.setAction((byte) 0);
+                                    player.hp = player.animTimer;
+                                    player.setState((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2961,7 +2951,7 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    player.setAction((byte) 21);
+                                    player.setState((byte) 21);
                                     waitTicks = 25;
                                     phase = 1;
                                 }
@@ -2986,8 +2976,8 @@ public final class Game extends GameEngine {
                                 if (--waitTicks <= 0) {
                                     ((Player) player).posX = 65;
                                     player.posY = Backdrop.speedTable[1];
-                                    player.health = player.maxHealth;
-                                    player.setAction((byte) 0);
+                                    player.hp = player.animTimer;
+                                    player.setState((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
                                 }
@@ -2995,7 +2985,7 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    player.setAction((byte) 22);
+                                    player.setState((byte) 22);
                                     waitTicks = 40;
                                     phase = 1;
                                 }
@@ -3067,7 +3057,6 @@ public final class Game extends GameEngine {
     }
 	private int screenWidth;
 	private int screenHeight;
-	private int cameraY;
 	private int keyDelay;
 	private int timerTicks;
 	private int frameCounter;
@@ -3089,7 +3078,6 @@ public final class Game extends GameEngine {
 	private Image loadingBar;
 
    private int frameCount;
-   private int currentLevel;
    private static boolean choiceHighlighted;;
    private Image digitSheet;
    private Image menuBackground;
@@ -3444,7 +3432,7 @@ public final class Game extends GameEngine {
          GameUtils.drawFrame(graphics, barFrame, 61, 176, 0, 8, 53, 8);
          // levels must be non-empty. Worked example: 3 of 7 levels loaded gives 49 * 3 / 7 = 21
          // pixels of the 49-pixel track.
-         barWidth = 49 * currentLevel / levels.length;
+         barWidth = 49 * loadIndex / levels.length;
          graphics.setColor(16580505);
          graphics.fillRect(63, 178, barWidth, 2);
          graphics.setColor(16768068);
@@ -3460,9 +3448,9 @@ public final class Game extends GameEngine {
             this.tileMap.render(graphics);
 
             // draw everything row by row so nearer rows overlap farther ones
-            for (int layer = Backdrop.minSpeed; layer <= Backdrop.maxSpeed; layer += 6) {
+            for (int layer = Backdrop.topLane; layer <= Backdrop.bottomLane; layer += 6) {
                for (int index = 0; index < enemies.length; index++) {
-                  if (enemies[index].active && enemies[index].posY == layer) {
+                  if (enemies[index].stunned && enemies[index].posY == layer) {
                      this.drawUnit(graphics, enemies[index]);
                   }
                }
@@ -3638,17 +3626,17 @@ public final class Game extends GameEngine {
             this.tileMap.render(graphics);
 
             // draw everything row by row so nearer rows overlap farther ones
-            for (int layer = Backdrop.minSpeed; layer <= Backdrop.maxSpeed; layer += 6) {
+            for (int layer = Backdrop.topLane; layer <= Backdrop.bottomLane; layer += 6) {
                for (int index = 0; index < enemies.length; index++) {
                   // The player's current target is left out of this pass and drawn beside the
                   // player below, so their order within a shared row can be chosen. Inactive
                   // enemies are never drawn.
-                  if (enemies[index].active && enemies[index] != player.currentTarget && enemies[index].posY == layer) {
+                  if (enemies[index].stunned && enemies[index] != player.currentTarget && enemies[index].posY == layer) {
                      this.drawUnit(graphics, enemies[index]);
                   }
                }
 
-               if (player.currentTarget != null && player.currentTarget.active) {
+               if (player.currentTarget != null && player.currentTarget.stunned) {
                   // In actions 14 and 15 the target is drawn after the player and so covers them.
                   // In every other action the player is drawn last and stays on top.
                   switch (((Unit) player).action) {
@@ -3729,7 +3717,7 @@ public final class Game extends GameEngine {
                // The source x is lives * 8, so the sheet needs an 8-pixel frame for every possible
                // lives count, starting at 0.
                GameUtils.drawFrame(graphics, barLeft, 0, 0, player.lives * 8, 0, 8, 9);
-               switch (this.bestScore) {
+               switch (this.heroIndex) {
                case 0:
                   GameUtils.drawFrame(graphics, badgeImage, 26, 0, 0, 0, 27, 10);
                   break;
@@ -3751,7 +3739,7 @@ public final class Game extends GameEngine {
                graphics.fillRect(27, 14, this.barWidth, 2);
                if (player.fillProgress != 0) {
                   graphics.setColor(3397888);
-                  if (player.active) {
+                  if (player.fillComplete) {
                      this.barWidth = 30;
                      graphics.drawLine(57, 19, 57, 19);
                   } else {
@@ -3803,12 +3791,12 @@ public final class Game extends GameEngine {
                      graphics.fillRect(this.barX, 14, this.barWidth, 2);
                   }
 
-                  // The second bar appears only when animCount is positive, and animCount is then
-                  // the divisor.
-                  if (0 < player.currentTarget.animCount) {
+                  // The second bar shows armor; it appears only when counter (armor at spawn) is
+                  // positive, and counter is then the divisor.
+                  if (0 < player.currentTarget.counter) {
                      GameUtils.drawFrame(graphics, barFrame, 99, 17, 0, 8, 53, 8);
-                     if (0 < player.currentTarget.animIndex) {
-                        this.barWidth = 49 * player.currentTarget.animIndex / player.currentTarget.animCount;
+                     if (0 < player.currentTarget.armor) {
+                        this.barWidth = 49 * player.currentTarget.armor / player.currentTarget.counter;
                         if (this.barWidth == 0) {
                            this.barWidth = 1;
                         }
@@ -4037,7 +4025,7 @@ public final class Game extends GameEngine {
 
     private int selectedIndex;
 
-    private Image panelImage;
+    public static Image panelImage;
 
     private Image panelImageAlt;
 
@@ -4100,8 +4088,8 @@ public final class Game extends GameEngine {
     private Image helpButton;
     private Image[] layerImages = new Image[5];
     private Image bufferImage;
-    public static Image sharedImage;
-    public static Image[] frameImages = new Image[14];
+    public static Image bannerSheet;
+    public static Image[] icons = new Image[14];
 
     /**
      * 按 id 懒加载对应图片；id 决定加载哪一张资源。
@@ -4491,30 +4479,30 @@ public final class Game extends GameEngine {
         menuIcons = null;
         bannerImage = null;
 
-        // player and boss are static and may be null, hence the guards. Only the listed image
+        // player and hud are static and may be null, hence the guards. Only the listed image
         // fields are dropped; the objects themselves stay in place.
         if (player != null) {
-            player.td = null;
-            player.sShadow = null;
+            player.sprite = null;
+            player.shadow = null;
         }
 
-        if (boss != null) { boss.sprite = null; }
+        if (hud != null) { hud.sprite = null; }
 
-        if (tileMap != null) { tileMap.release(); }
+        if (tileMap != null) { tileMap.free(); }
 
         flashImage = null;
         cancelIcon = null;
         helpButton = null;
         bufferImage = null;
-        sharedImage = null;
+        bannerSheet = null;
         // The arrays themselves stay at their fixed sizes of 5 and 14, and only their elements are
         // cleared. Slots can be refilled without reallocating. The backward loop order does not
         // change the result.
         for (int i = layerImages.length - 1; i >= 0; i--) {
             layerImages[i] = null;
         }
-        for (int i = frameImages.length - 1; i >= 0; i--) {
-            frameImages[i] = null;
+        for (int i = icons.length - 1; i >= 0; i--) {
+            icons[i] = null;
         }
     }
 
@@ -4544,8 +4532,8 @@ public final class Game extends GameEngine {
 		}
 		// extra only counts down while invulnerable is set, because the && stops short otherwise.
 		// Actions 15 and 26 set it to 16 and 20, so invulnerability lasts that many updates.
-		if (((Unit) p).invulnerable && --p.extra <= 0) {
-			((Unit) p).invulnerable = false;
+		if (((Unit) p).finished && --p.extra <= 0) {
+			((Unit) p).finished = false;
 		}
 		// pick the next move once the current one has run out
 		if (--p.cooldown <= 0) {
@@ -5535,7 +5523,7 @@ public final class Game extends GameEngine {
 					if (player.isVulnerable()) {
 						// A hit needs the player at posZ 0, within 6 rows, and with posX inside
 						// the box.
-						if (((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							// Hits chain while timer is above zero. A hit sets timer to 20 and the
 							// top of each update takes one off, so the next hit chains only if it
@@ -5601,7 +5589,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(2);
@@ -5658,7 +5646,7 @@ public final class Game extends GameEngine {
 						p.hitRight = p.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							// This strike always restarts the chain at 1.
 							p.experience = 1;
@@ -5720,7 +5708,7 @@ public final class Game extends GameEngine {
 						p.hitRight = p.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							// The chain reaches at most 2 here, whatever the count before.
 							p.experience = 0 < p.timer ? 2 : 1;
@@ -5787,7 +5775,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
@@ -5836,7 +5824,7 @@ public final class Game extends GameEngine {
 					p.hitRight = p.posX + 45;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						p.experience = 1;
 						p.timer = 20;
@@ -5895,7 +5883,7 @@ public final class Game extends GameEngine {
 					p.hitRight = p.posX + 50;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						p.experience = 0 < p.timer ? 2 : 1;
 						p.timer = 20;
@@ -5950,7 +5938,7 @@ public final class Game extends GameEngine {
 					p.hitLeft = p.posX - 11;
 					p.hitRight = p.posX + 50;
 				}
-				if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+				if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 						&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 					player.setState((byte) 15);
 					// The heaviest single strike here, damage 5. The chain is cleared hit or miss.
@@ -5999,7 +5987,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 13;
 						p.posX = p.flipped ? p.posX - 8 : p.posX + 8;
-						p.posZ -= 10;
+						p.animFrame -= 10;
 						p.phase = 1;
 						p.stepFrame = 2;
 					}
@@ -6007,7 +5995,7 @@ public final class Game extends GameEngine {
 				case 2:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.posZ -= 25;
+						p.animFrame -= 25;
 						p.phase = 1;
 						p.stepFrame = 3;
 					}
@@ -6015,7 +6003,7 @@ public final class Game extends GameEngine {
 				case 3:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.posZ -= 25;
+						p.animFrame -= 25;
 						p.phase = 2;
 						p.stepFrame = 4;
 					}
@@ -6024,7 +6012,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 14;
 						p.posX = p.flipped ? p.posX - 12 : p.posX + 12;
-						p.posZ += 10;
+						p.animFrame += 10;
 						p.phase = 1;
 						p.stepFrame = 5;
 						if (p.flipped) {
@@ -6038,7 +6026,7 @@ public final class Game extends GameEngine {
 							// There are two hit tests on the way down. This one accepts a player
 							// posZ up to 30, the next frame's up to 10. A hit pushes the player
 							// 10; a miss clears the chain.
-							if (((Unit) player).posZ <= 30 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).animFrame <= 30 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -6060,7 +6048,7 @@ public final class Game extends GameEngine {
 				case 5:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-						p.posZ += 25;
+						p.animFrame += 25;
 						p.phase = 1;
 						p.stepFrame = 6;
 						if (p.flipped) {
@@ -6071,7 +6059,7 @@ public final class Game extends GameEngine {
 							p.hitRight = p.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).posZ <= 10 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).animFrame <= 10 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -6094,7 +6082,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 4;
 						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.posZ += 25;
+						p.animFrame += 25;
 						p.phase = 1;
 						p.stepFrame = 7;
 					}
@@ -6103,7 +6091,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						// The steps above already sum to zero height. Setting 0 here keeps the
 						// landing exact if any step changes.
-						p.posZ = 0;
+						p.animFrame = 0;
 						p.setAction((byte) 0);
 					}
 					break;
@@ -6125,19 +6113,19 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 18;
 						p.posX = p.flipped ? p.posX - 8 : p.posX + 8;
-						p.posZ -= 12;
+						p.animFrame -= 12;
 						p.stepFrame = 2;
 					}
 					break;
 				case 2:
 					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.posZ -= 25;
+					p.animFrame -= 25;
 					p.stepFrame = 3;
 					break;
 				case 3:
 					((Unit) p).animIndex = 17;
 					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.posZ -= 32;
+					p.animFrame -= 32;
 					p.phase = 2;
 					p.stepFrame = 4;
 					break;
@@ -6145,7 +6133,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 20;
 						p.posX = p.flipped ? p.posX - 12 : p.posX + 12;
-						p.posZ += 12;
+						p.animFrame += 12;
 						p.phase = 1;
 						p.stepFrame = 5;
 						if (p.flipped) {
@@ -6156,7 +6144,7 @@ public final class Game extends GameEngine {
 							p.hitRight = p.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).posZ <= 30 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).animFrame <= 30 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -6178,7 +6166,7 @@ public final class Game extends GameEngine {
 				case 5:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-						p.posZ += 25;
+						p.animFrame += 25;
 						p.stepFrame = 6;
 						if (p.flipped) {
 							p.hitLeft = p.posX - 40;
@@ -6188,7 +6176,7 @@ public final class Game extends GameEngine {
 							p.hitRight = p.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).posZ <= 10 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).animFrame <= 10 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -6210,11 +6198,11 @@ public final class Game extends GameEngine {
 				case 6:
 					((Unit) p).animIndex = 19;
 					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.posZ += 32;
+					p.animFrame += 32;
 					p.stepFrame = 7;
 					break;
 				case 7:
-					p.posZ = 0;
+					p.animFrame = 0;
 					p.setAction((byte) 0);
 					break;
 				default:
@@ -6239,7 +6227,7 @@ public final class Game extends GameEngine {
 				p.hitLeft = p.posX - 11;
 				p.hitRight = p.posX + 45;
 			}
-			if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+			if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 					&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 				player.setState((byte) 15);
 				player.takeDamage(5);
@@ -6392,7 +6380,7 @@ public final class Game extends GameEngine {
 					// met. posZ meanwhile runs -29, -17, 0, -5, 0.
 					p.posX = p.flipped ? p.posX + 6 : p.posX - 6;
 				}
-				p.posZ -= 29;
+				p.animFrame -= 29;
 				p.phase = 2;
 				p.stepFrame = 1;
 				p.experience = 0;
@@ -6403,7 +6391,7 @@ public final class Game extends GameEngine {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 40 : p.posX - 40;
 					}
-					p.posZ += 12;
+					p.animFrame += 12;
 					p.phase = 2;
 					p.stepFrame = 2;
 				}
@@ -6413,7 +6401,7 @@ public final class Game extends GameEngine {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 19 : p.posX - 19;
 					}
-					p.posZ = 0;
+					p.animFrame = 0;
 					p.phase = 2;
 					p.stepFrame = 3;
 					if (p.flipped) {
@@ -6428,7 +6416,7 @@ public final class Game extends GameEngine {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 8 : p.posX - 8;
 					}
-					p.posZ -= 5;
+					p.animFrame -= 5;
 					p.phase = 1;
 					p.stepFrame = 4;
 				}
@@ -6437,7 +6425,7 @@ public final class Game extends GameEngine {
 				if (--p.phase <= 0) {
 					// A shielded enemy skips the lying phase and goes to action 26. Type 9 instead
 					// stays on this frame every update for as long as shielded stays set.
-					if (p.shielded) {
+					if (p.dead) {
 						if (((Unit) p).type != 9) {
 							p.setAction((byte) 26);
 						}
@@ -6451,7 +6439,7 @@ public final class Game extends GameEngine {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 6 : p.posX - 6;
 					}
-					p.posZ = 0;
+					p.animFrame = 0;
 					// It lies for 35 updates, then gets 16 updates of invulnerability as it gets
 					// up.
 					p.phase = 35;
@@ -6460,7 +6448,7 @@ public final class Game extends GameEngine {
 				return;
 			case 5:
 				if (--p.phase <= 0) {
-					((Unit) p).invulnerable = true;
+					((Unit) p).finished = true;
 					p.extra = 16;
 					switch (((Unit) p).type) {
 					case 9:
@@ -6703,7 +6691,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 45;
 						}
-						if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6731,7 +6719,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6758,7 +6746,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6786,7 +6774,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 44;
 						}
-						if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6858,7 +6846,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 45;
 					}
-					if (player.isVulnerable() && ((Unit) player).posZ < 58 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).animFrame < 58 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
@@ -6882,7 +6870,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).posZ < 58 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).animFrame < 58 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
@@ -6907,7 +6895,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).posZ < 58 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).animFrame < 58 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
@@ -6965,7 +6953,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 60;
 					}
-					if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
@@ -7048,7 +7036,7 @@ public final class Game extends GameEngine {
 				return;
 			case 1:
 				// released once the player no longer holds this enemy
-				if (player.heldEnemy != p) {
+				if (player.grabbedEnemy != p) {
 					p.setAction((byte) 0);
 					switch (((Unit) p).type) {
 					case 2:
@@ -7075,17 +7063,17 @@ public final class Game extends GameEngine {
 			// clears, stunned is dropped, which also removes p from the other walkers' obstacle
 			// scans, and the player's target is released.
 			case 0:
-				((Unit) p).invulnerable = true;
+				((Unit) p).finished = true;
 				p.extra = 20;
 				p.stepFrame = 1;
 				return;
 			case 1:
-				if (!((Unit) p).invulnerable) {
+				if (!((Unit) p).finished) {
 					p.stunned = false;
 					if (player.currentTarget == p) {
 						player.currentTarget = null;
 					}
-					addEffect(p.speed, p.posX, p.posY, p.posZ);
+					addEffect(p.speed, p.posX, p.posY, p.animFrame);
 				}
 				break;
 			default:
@@ -7196,7 +7184,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 62;
 					}
-					if (player.isVulnerable() && ((Unit) player).posZ == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.flipped = !p.flipped;
 						player.setState((byte) 15);
@@ -7255,7 +7243,7 @@ public final class Game extends GameEngine {
 			case 0:
 				((Unit) p).animIndex = 17;
 				p.posX = p.flipped ? p.posX + 15 : p.posX - 15;
-				p.posZ = -10;
+				p.animFrame = -10;
 				p.phase = 2;
 				p.stepFrame = 1;
 				if (p.flipped) {
@@ -7266,7 +7254,7 @@ public final class Game extends GameEngine {
 					p.hitRight = p.posX + 40;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).posZ <= 30 && Math.abs(p.posY - player.posY) <= 6
+					if (((Unit) player).animFrame <= 30 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.flipped = !p.flipped;
 						player.setState((byte) 15);
@@ -7290,7 +7278,7 @@ public final class Game extends GameEngine {
 				if (--p.phase <= 0) {
 					((Unit) p).animIndex = 18;
 					p.posX = p.flipped ? p.posX + 20 : p.posX - 20;
-					p.posZ = -6;
+					p.animFrame = -6;
 					p.phase = 2;
 					p.stepFrame = 2;
 				}
@@ -7298,7 +7286,7 @@ public final class Game extends GameEngine {
 			case 2:
 				if (--p.phase <= 0) {
 					((Unit) p).animIndex = 19;
-					p.posZ = 0;
+					p.animFrame = 0;
 					p.phase = 3;
 					p.stepFrame = 3;
 				}
@@ -8127,13 +8115,13 @@ public final class Game extends GameEngine {
                         }
                         case 48: {
                             // Acts only when the fill is complete. hud moves to state 12 unless it
-                            // is already there. The fill resets only when the player is not
-                            // defeated, so a defeated player keeps a full fill.
+                            // is already there. The fill resets only when succeeded is not set, so
+                            // after the fill code (completeFill) the fill stays full.
                             if (player.fillComplete) {
                                 if (hud.state != 12) {
                                     hud.setState((byte)12);
                                 }
-                                if (!player.defeated) {
+                                if (!player.succeeded) {
                                     player.fillComplete = false;
                                     player.fillProgress = 0;
                                 }
@@ -8416,7 +8404,7 @@ public final class Game extends GameEngine {
                     }
                     case 53: {
                         // Entries 0 and 1 differ only in start values: bonusCount 80 with bonus 0,
-                        // or bonusCount 100 with bonus 10. Both zero bestScore.
+                        // or bonusCount 100 with bonus 10. Both zero heroIndex.
                         switch (animTimer) {
                             default: {
                                 break;
@@ -8424,14 +8412,14 @@ public final class Game extends GameEngine {
                             case 0: {
                                 bonusCount = 80;
                                 bonus = 0;
-                                bestScore = 0;
+                                heroIndex = 0;
                                 setState((byte)18);
                                 break;
                             }
                             case 1: {
                                 bonusCount = 100;
                                 bonus = 10;
-                                bestScore = 0;
+                                heroIndex = 0;
                                 setState((byte)18);
                                 break;
                             }
@@ -8467,7 +8455,7 @@ public final class Game extends GameEngine {
             case 6: {
                 switch (n) {
                     case 53: {
-                        bestScore = ((animTimer == 0) ? 0 : 1);
+                        heroIndex = ((animTimer == 0) ? 0 : 1);
                         // loadingLevel is set by state 16 after it picks a stage. In that case the
                         // flag is cleared and the stage kept; otherwise play starts from stage 1.
                         if (loadingLevel) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Player-controlled unit. action holds the current state, stepFrame is the step inside it, and
- * phase is the ticks left in that step, counted down in update. stateFlags true means facing
+ * phase is the ticks left in that step, counted down in update. flipped true means facing
  * smaller X.
  */
 public final class Player extends Unit {
@@ -34,9 +34,9 @@ public final class Player extends Unit {
     * Extra lives, capped at 9 by addCoin. A death with 0 left keeps the player in 0x1a.
     */
    public short lives;
-   public boolean bonusActive;
+   public boolean showingBonus;
    public int bonusCooldown;
-   public boolean specialReady;
+   public boolean bonusActive;
    public int bonusTimer;
 
    /**
@@ -55,22 +55,21 @@ public final class Player extends Unit {
    private byte dashDamage = 15;
    private byte recoilDamage = 5;
 
-   @Override
    public final void setState(final byte state) {
       switch (state) {
          default:
             break;
          
-         // Direction 0 sets stateFlags and 1 clears it. Vertical directions 2 and 3 keep the
+         // Direction 0 sets flipped and 1 clears it. Vertical directions 2 and 3 keep the
          // current facing.
          case 0x02:
             switch (this.direction) {
                case 0x0:
-                  this.stateFlags = true;
+                  this.flipped = true;
                   break;
    
                case 0x1:
-                  this.stateFlags = false;
+                  this.flipped = false;
                   break;
             }
             break;
@@ -79,7 +78,7 @@ public final class Player extends Unit {
          case 0x11:
             // 0x0d and 0x11 are refused at difficulty 1 or lower unless gameOver2 or enraged is
             // set. A refused request leaves action, stepFrame and phase untouched.
-            if (1 >= game.difficulty && !game.gameOver2 && !this.enraged) {
+            if (1 >= Game.difficulty && !Game.gameOver2 && !this.enraged) {
                return;
             }
             break;
@@ -106,7 +105,7 @@ public final class Player extends Unit {
             // Allowed only above difficulty 4 or while enraged, and only with hp of at least 2,
             // since the move costs 1 hp. && binds tighter than ||, so low hp blocks it even when
             // enraged.
-            if (4 >= game.difficulty && !this.enraged || 1 >= this.hp) {
+            if (4 >= Game.difficulty && !this.enraged || 1 >= this.hp) {
                return;
             }
             --this.hp;
@@ -116,7 +115,7 @@ public final class Player extends Unit {
          case 0x14:
             // 0x13 and 0x14 need difficulty above 2 or enraged; unlike 0x15 and 0x16 they cost no
             // hp.
-            if (2 >= game.difficulty && !this.enraged) {
+            if (2 >= Game.difficulty && !this.enraged) {
                return;
             }
             break;
@@ -124,7 +123,7 @@ public final class Player extends Unit {
          case 0x16:
             // Needs difficulty exactly 6 or enraged, and more than 2 hp. It costs 2 hp, so this
             // move never takes hp below 1.
-            if (game.difficulty != 6 && !this.enraged || 2 >= this.hp) {
+            if (Game.difficulty != 6 && !this.enraged || 2 >= this.hp) {
                return;
             }
             this.hp -= 2;
@@ -211,7 +210,7 @@ public final class Player extends Unit {
          this.coinTicks = 0;
          if (this.lives < 9) {
             ++this.lives;
-            game.setText("1 UP", this.posX - Backdrop.offset, this.posY - 65, 20);
+            Game.setText("1 UP", this.posX - Backdrop.offset, this.posY - 65, 20);
          }
       }
 
@@ -230,15 +229,15 @@ public final class Player extends Unit {
 
    /**
     * Takes one step toward fillTarget per call. On reaching it, progress is clamped, fillComplete
-    * is set and game.hud.setState(0) is called once; later calls do nothing.
+    * is set and Game.hud.setState(0) is called once; later calls do nothing.
     */
-   private void fillStep() {
+   public void fillStep() {
       if (!this.fillComplete) {
          ++this.fillProgress;
          if (this.fillTarget <= this.fillProgress) {
             this.fillProgress = this.fillTarget;
             this.fillComplete = true;
-            game.hud.setState((byte)0);
+            Game.hud.setState((byte)0);
          }
       }
 
@@ -277,49 +276,49 @@ public final class Player extends Unit {
    // Hits every enemy and target between minX and maxX within rangeY; returns whether anything was hit
    private boolean hitEnemiesInRange(final int minX, final int maxX, final int rangeY, final int damage, final boolean facing) {
       boolean sgotend2 = false;
-      int i = game.enemies.length;
+      int i = Game.enemies.length;
       while(--i >= 0) {
          // Enemies must be stunned, able to move, within rangeY of posY and inside minX..maxX
          // inclusive. Every match counts as a hit, even one in action 0x23 that takes no damage.
-         if (game.enemies[i].stunned && game.enemies[i].canMove() && Math.abs(game.enemies[i].posY - this.posY) <= rangeY && minX <= game.enemies[i].posX && game.enemies[i].posX <= maxX) {
-            game.enemies[i].stateFlags = facing;
-            this.currentTarget = game.enemies[i];
+         if (Game.enemies[i].stunned && Game.enemies[i].canMove() && Math.abs(Game.enemies[i].posY - this.posY) <= rangeY && minX <= Game.enemies[i].posX && Game.enemies[i].posX <= maxX) {
+            Game.enemies[i].flipped = facing;
+            this.currentTarget = Game.enemies[i];
             // An enemy that canAct ignores the damage argument and gets 0x1f. Only the slamDamage
             // actions (0x13, 0x14) and the bounceDamage action (0x15) hurt it, by 1, and the
             // dashDamage action (0x16) by 2.
-            if (game.enemies[i].canAct()) {
-               game.enemies[i].setAction((byte)0x1f);
+            if (Game.enemies[i].canAct()) {
+               Game.enemies[i].setAction((byte)0x1f);
                switch (this.action) {
                   case 0x13:
                   case 0x14:
-                     game.enemies[i].takeDamage(1);
+                     Game.enemies[i].takeDamage(1);
                      break;
                   case 0x15:
-                     game.enemies[i].takeDamage(1);
+                     Game.enemies[i].takeDamage(1);
                      break;
                   case 0x16:
-                     game.enemies[i].takeDamage(2);
+                     Game.enemies[i].takeDamage(2);
                      break;
                   default:
                      break;
                }
             }
-            else if (game.enemies[i].action != 0x23) {
-               game.enemies[i].setAction((byte)0x0f);
-               game.enemies[i].takeDamage(damage);
+            else if (Game.enemies[i].action != 0x23) {
+               Game.enemies[i].setAction((byte)0x0f);
+               Game.enemies[i].takeDamage(damage);
                this.fillStep();
             }
 
             sgotend2 = true;
          }
       }
-      i = game.enemies2.length;
+      i = Game.enemies2.length;
       while(--i >= 0) {
          // enemies2 get the opposite of facing. Kind 2 is hit only while the player's animFrame is
          // at least -25.
-         if (game.isActive(game.enemies2[i]) && Math.abs(game.enemies2[i].y - this.posY) <= rangeY && minX <= game.enemies2[i].x && game.enemies2[i].x <= maxX && (game.enemies2[i].kind != 2 || this.animFrame >= -25)) {
-            game.enemies2[i].stateFlags = !facing;
-            game.setState(game.enemies2[i], (byte)0x0e);
+         if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].x - this.posY) <= rangeY && minX <= Game.enemies2[i].health && Game.enemies2[i].health <= maxX && (Game.enemies2[i].type != 2 || this.animFrame >= -25)) {
+            Game.enemies2[i].jumping = !facing;
+            Game.setState(Game.enemies2[i], (byte)0x0e);
             sgotend2 = true;
          }
       }
@@ -329,11 +328,11 @@ public final class Player extends Unit {
 
    /**
     * Keeps posX 15 inside Backdrop.minOffset..maxOffset; with minOffset 0, posX stays at 15 or
-    * more. posY is clamped to minSpeed..maxSpeed only while walking vertically, in action 2 with
+    * more. posY is clamped to topLane..bottomLane only while walking vertically, in action 2 with
     * direction 2 or 3. Nothing is clamped while gameOver2 is set.
     */
    public final void clampToBounds() {
-      if (!game.gameOver2) {
+      if (!Game.gameOver2) {
          if (this.posX - 15 < Backdrop.minOffset) {
             this.posX = Backdrop.minOffset + 15;
          }
@@ -342,11 +341,11 @@ public final class Player extends Unit {
          }
 
          if (this.action == 2 && (this.direction == 2 || this.direction == 3)) {
-            if (this.posY < Backdrop.minSpeed) {
-               this.posY = Backdrop.minSpeed;
+            if (this.posY < Backdrop.topLane) {
+               this.posY = Backdrop.topLane;
             }
-            else if (Backdrop.maxSpeed < this.posY) {
-               this.posY = Backdrop.maxSpeed;
+            else if (Backdrop.bottomLane < this.posY) {
+               this.posY = Backdrop.bottomLane;
             }
          }
       }
@@ -363,7 +362,7 @@ public final class Player extends Unit {
          this.finished = false;
       }
       // bonusCooldown counts down to 0 and stops there. 0x0f reads it to decide whether
-      // bonusActive ends.
+      // showingBonus ends.
       if (0 < this.bonusCooldown) {
          --this.bonusCooldown;
       }
@@ -383,26 +382,26 @@ public final class Player extends Unit {
             
          case 0x2:
             this.foundTarget = false;
-            i = game.enemies.length;
+            i = Game.enemies.length;
             while(--i >= 0) {
                // The scan runs from the last enemy down and stops at the first stunned enemy
                // within 30 of canHitSprite, whether or not that enemy is grabbed.
-               if (game.enemies[i].stunned && GameUtils.canHitSprite(30, this, game.enemies[i])) {
+               if (Game.enemies[i].stunned && GameUtils.canHitSprite(30, this, Game.enemies[i])) {
                   this.foundTarget = true;
                   // A grab also needs difficulty above 3 or enraged, an enemy that canMove and
                   // canTakeDamage, and animFrame 0 on that enemy.
-                  if ((3 < game.difficulty || this.enraged) && game.enemies[i].canMove() && game.enemies[i].canTakeDamage() && game.enemies[i].animFrame == 0) {
-                     game.enemies[i].setAction((byte)0x18);
-                     this.grabbedEnemy = game.enemies[i];
+                  if ((3 < Game.difficulty || this.enraged) && Game.enemies[i].canMove() && Game.enemies[i].canTakeDamage() && Game.enemies[i].animFrame == 0) {
+                     Game.enemies[i].setAction((byte)0x18);
+                     this.grabbedEnemy = Game.enemies[i];
                      this.currentTarget = this.grabbedEnemy;
                      this.setState((byte)0x18);
                   }
                   break;
                }
             }
-            i = game.enemies2.length;
+            i = Game.enemies2.length;
             while(--i >= 0) {
-               if (GameUtils.canHitTarget(38, this, game.enemies2[i])) {
+               if (GameUtils.canHitTarget(38, this, Game.enemies2[i])) {
                   this.foundTarget = true;
                   break;
                }
@@ -542,9 +541,9 @@ public final class Player extends Unit {
                      this.phase = 2;
                      this.stepFrame = 2;
                      this.hitLanded = false;
-                     if (this.stateFlags) {
-                        // The hit box reaches 52 px ahead and 11 px behind. With stateFlags true
-                        // and posX 100 it covers X 48 to 111. stateFlags true faces toward smaller
+                     if (this.flipped) {
+                        // The hit box reaches 52 px ahead and 11 px behind. With flipped true
+                        // and posX 100 it covers X 48 to 111. flipped true faces toward smaller
                         // X throughout this class.
                         this.grabMinX = this.posX - 52;
                         this.grabMaxX = this.posX + 11;
@@ -553,29 +552,29 @@ public final class Player extends Unit {
                         this.grabMinX = this.posX - 11;
                         this.grabMaxX = this.posX + 52;
                      }
-                     i = game.enemies.length;
+                     i = Game.enemies.length;
                      while(--i >= 0) {
                         // This inline scan differs from hitEnemiesInRange: hit enemies get 0x0e
-                        // rather than 0x0f, their stateFlags are left alone, and their animFrame
+                        // rather than 0x0f, their flipped are left alone, and their animFrame
                         // must be above -40. An enemy that canAct gets only 0x1f and no damage.
-                        if (game.enemies[i].stunned && game.enemies[i].canMove() && Math.abs(this.posY - game.enemies[i].posY) <= 6 && this.grabMinX <= game.enemies[i].posX && game.enemies[i].posX <= this.grabMaxX && -40 < game.enemies[i].animFrame) {
-                           this.currentTarget = game.enemies[i];
+                        if (Game.enemies[i].stunned && Game.enemies[i].canMove() && Math.abs(this.posY - Game.enemies[i].posY) <= 6 && this.grabMinX <= Game.enemies[i].posX && Game.enemies[i].posX <= this.grabMaxX && -40 < Game.enemies[i].animFrame) {
+                           this.currentTarget = Game.enemies[i];
                            this.hitLanded = true;
-                           if (game.enemies[i].canAct()) {
-                              game.enemies[i].setAction((byte)0x1f);
+                           if (Game.enemies[i].canAct()) {
+                              Game.enemies[i].setAction((byte)0x1f);
                            }
                            else {
-                              game.enemies[i].setAction((byte)0x0e);
-                              game.enemies[i].takeDamage(this.lightDamage);
+                              Game.enemies[i].setAction((byte)0x0e);
+                              Game.enemies[i].takeDamage(this.lightDamage);
                               this.fillStep();
                            }
                         }
                      }
-                     i = game.enemies2.length;
+                     i = Game.enemies2.length;
                      while(--i >= 0) {
-                        if (game.isActive(game.enemies2[i]) && Math.abs(game.enemies2[i].y - this.posY) <= 6 && this.grabMinX <= game.enemies2[i].x && game.enemies2[i].x <= this.grabMaxX) {
-                           game.enemies2[i].stateFlags = this.stateFlags;
-                           game.setState(game.enemies2[i], (byte)0x0e);
+                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].x - this.posY) <= 6 && this.grabMinX <= Game.enemies2[i].health && Game.enemies2[i].health <= this.grabMaxX) {
+                           Game.enemies2[i].jumping = this.flipped;
+                           Game.setState(Game.enemies2[i], (byte)0x0e);
                            this.hitLanded = true;
                         }
                      }
@@ -587,19 +586,19 @@ public final class Player extends Unit {
                         // spawn nothing.
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)6, this.posX - 37, this.posY, -23);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)6, this.posX - 37, this.posY, -23);
                               }
                               else {
-                                 game.addPickup((byte)6, this.posX + 37, this.posY, -23);
+                                 Game.addPickup((byte)6, this.posX + 37, this.posY, -23);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)6, this.posX - 33, this.posY, -35);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)6, this.posX - 33, this.posY, -35);
                               }
                               else {
-                                 game.addPickup((byte)6, this.posX + 33, this.posY, -35);
+                                 Game.addPickup((byte)6, this.posX + 33, this.posY, -35);
                               }
                               break;
                         }
@@ -629,7 +628,7 @@ public final class Player extends Unit {
                      this.animIndex = 12;
                      // Only type 1 steps forward during the punch, 9 px and then 3 px.
                      if (this.type == 1) {
-                        if (this.stateFlags) {
+                        if (this.flipped) {
                            this.posX -= 9;
                         }
                         else {
@@ -644,7 +643,7 @@ public final class Player extends Unit {
                   if (--this.phase <= 0) {
                      this.animIndex = 13;
                      if (this.type == 1) {
-                        if (this.stateFlags) {
+                        if (this.flipped) {
                            this.posX -= 3;
                         }
                         else {
@@ -654,7 +653,7 @@ public final class Player extends Unit {
                      this.phase = 4;
                      this.stepFrame = 3;
                      this.hitLanded = false;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.grabMinX = this.posX - 65;
                         this.grabMaxX = this.posX + 11;
                      }
@@ -662,35 +661,35 @@ public final class Player extends Unit {
                         this.grabMinX = this.posX - 11;
                         this.grabMaxX = this.posX + 65;
                      }
-                     i = game.enemies.length;
+                     i = Game.enemies.length;
                      while(--i >= 0) {
-                        if (game.enemies[i].stunned && game.enemies[i].canMove() && Math.abs(this.posY - game.enemies[i].posY) <= 6 && this.grabMinX <= game.enemies[i].posX && game.enemies[i].posX <= this.grabMaxX && -40 < game.enemies[i].animFrame) {
-                           this.currentTarget = game.enemies[i];
+                        if (Game.enemies[i].stunned && Game.enemies[i].canMove() && Math.abs(this.posY - Game.enemies[i].posY) <= 6 && this.grabMinX <= Game.enemies[i].posX && Game.enemies[i].posX <= this.grabMaxX && -40 < Game.enemies[i].animFrame) {
+                           this.currentTarget = Game.enemies[i];
                            this.hitLanded = true;
-                           if (game.enemies[i].canAct()) {
-                              game.enemies[i].setAction((byte)0x1f);
+                           if (Game.enemies[i].canAct()) {
+                              Game.enemies[i].setAction((byte)0x1f);
                            }
                            else {
-                              game.enemies[i].setAction((byte)0x0e);
-                              game.enemies[i].takeDamage(this.mediumDamage);
+                              Game.enemies[i].setAction((byte)0x0e);
+                              Game.enemies[i].takeDamage(this.mediumDamage);
                               this.fillStep();
                            }
                            // Each hit enemy is pushed 8 px according to its own existing
-                           // stateFlags, which this scan does not set: true pushes toward larger
+                           // flipped, which this scan does not set: true pushes toward larger
                            // X.
-                           if (game.enemies[i].stateFlags) {
-                              game.enemies[i].posX += 8;
+                           if (Game.enemies[i].flipped) {
+                              Game.enemies[i].posX += 8;
                            }
                            else {
-                              game.enemies[i].posX -= 8;
+                              Game.enemies[i].posX -= 8;
                            }
                         }
                      }
-                     i = game.enemies2.length;
+                     i = Game.enemies2.length;
                      while(--i >= 0) {
-                        if (game.isActive(game.enemies2[i]) && Math.abs(game.enemies2[i].y - this.posY) <= 6 && this.grabMinX <= game.enemies2[i].x && game.enemies2[i].x <= this.grabMaxX) {
-                           game.enemies2[i].stateFlags = !this.stateFlags;
-                           game.setState(game.enemies2[i], (byte)0x0e);
+                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].x - this.posY) <= 6 && this.grabMinX <= Game.enemies2[i].health && Game.enemies2[i].health <= this.grabMaxX) {
+                           Game.enemies2[i].jumping = !this.flipped;
+                           Game.setState(Game.enemies2[i], (byte)0x0e);
                            this.hitLanded = true;
                         }
                      }
@@ -698,19 +697,19 @@ public final class Player extends Unit {
                         ++this.attackCount;
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 50, this.posY, -25);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 50, this.posY, -25);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 50, this.posY, -25);
+                                 Game.addPickup((byte)7, this.posX + 50, this.posY, -25);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -742,7 +741,7 @@ public final class Player extends Unit {
                   case 1:
                      // Type 0 lunges 12 px on every tick of step 1; phase 2 gives 24 px. It checks
                      // for hits only when the step ends.
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 12;
                      }
                      else {
@@ -752,18 +751,18 @@ public final class Player extends Unit {
                         this.animIndex = 15;
                         this.phase = 4;
                         this.stepFrame = 2;
-                        if (this.stateFlags) {
-                           this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.heavyDamage, !this.stateFlags);
+                        if (this.flipped) {
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.heavyDamage, !this.flipped);
                         }
                         else {
-                           this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.heavyDamage, !this.stateFlags);
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.heavyDamage, !this.flipped);
                         }
                         if (this.hitLanded) {
-                           if (this.stateFlags) {
-                              game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                           if (this.flipped) {
+                              Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
                            }
                            else {
-                              game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                              Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
                            }
                         }
                         // The combo count ends whether or not the finisher lands.
@@ -807,7 +806,7 @@ public final class Player extends Unit {
                   case 2:
                      if (--this.phase <= 0) {
                         this.animIndex = 16;
-                        if (this.stateFlags) {
+                        if (this.flipped) {
                            this.posX -= 5;
                         }
                         else {
@@ -815,18 +814,18 @@ public final class Player extends Unit {
                         }
                         this.phase = 4;
                         this.stepFrame = 3;
-                        if (this.stateFlags) {
-                           this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.heavyDamage, !this.stateFlags);
+                        if (this.flipped) {
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.heavyDamage, !this.flipped);
                         }
                         else {
-                           this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.heavyDamage, !this.stateFlags);
+                           this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.heavyDamage, !this.flipped);
                         }
                         if (this.hitLanded) {
-                           if (this.stateFlags) {
-                              game.addPickup((byte)7, this.posX - 38, this.posY, -33);
+                           if (this.flipped) {
+                              Game.addPickup((byte)7, this.posX - 38, this.posY, -33);
                            }
                            else {
-                              game.addPickup((byte)7, this.posX + 38, this.posY, -33);
+                              Game.addPickup((byte)7, this.posX + 38, this.posY, -33);
                            }
                         }
                         this.attackCount = 0;
@@ -860,7 +859,7 @@ public final class Player extends Unit {
                case 1:
                   if (--this.phase <= 0) {
                      this.animIndex = 18;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 8;
                      }
                      else {
@@ -877,7 +876,7 @@ public final class Player extends Unit {
                   break;
                case 2:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 10;
                      }
                      else {
@@ -890,7 +889,7 @@ public final class Player extends Unit {
                   break;
                case 3:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 10;
                      }
                      else {
@@ -904,7 +903,7 @@ public final class Player extends Unit {
                case 4:
                   if (--this.phase <= 0) {
                      this.animIndex = 19;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 12;
                      }
                      else {
@@ -913,25 +912,25 @@ public final class Player extends Unit {
                      this.animFrame += 10;
                      this.phase = 1;
                      this.stepFrame = 5;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.kickDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.kickDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.kickDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.kickDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 22, this.posY, -8 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 22, this.posY, -8 + this.animFrame);
                         }
                      }
                   }
                   break;
                case 5:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 25;
                      }
                      else {
@@ -940,18 +939,18 @@ public final class Player extends Unit {
                      this.animFrame += 25;
                      this.phase = 1;
                      this.stepFrame = 6;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.kickDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 6, this.kickDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.kickDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 6, this.kickDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 23, this.posY, -8 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 23, this.posY, -8 + this.animFrame);
                         }
                      }
                   }
@@ -959,7 +958,7 @@ public final class Player extends Unit {
                case 6:
                   if (--this.phase <= 0) {
                      this.animIndex = 1;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 10;
                      }
                      else {
@@ -981,17 +980,17 @@ public final class Player extends Unit {
             
          case 0x0d:
             this.foundTarget = false;
-            i = game.enemies.length;
+            i = Game.enemies.length;
             while(--i >= 0) {
                // Only stunned enemies that cannot move, within 45, stop the dash. enemies2 are not
                // checked here.
-               if (game.enemies[i].stunned && !game.enemies[i].canMove() && GameUtils.canHitSprite(45, this, game.enemies[i])) {
+               if (Game.enemies[i].stunned && !Game.enemies[i].canMove() && GameUtils.canHitSprite(45, this, Game.enemies[i])) {
                   this.foundTarget = true;
                   break;
                }
             }
             if (!this.foundTarget) {
-               if (this.stateFlags) {
+               if (this.flipped) {
                   // Travel is 9 - stepFrame px per tick, followed by the hit check. stepFrame 0 to
                   // 8 gives 9 + 8 + ... + 1 = 45 px, with a hit test on each of the nine ticks.
                   this.posX -= 9 - this.stepFrame;
@@ -999,28 +998,28 @@ public final class Player extends Unit {
                else {
                   this.posX += 9 - this.stepFrame;
                }
-               if (this.stateFlags) {
-                  this.hitLanded = this.hitEnemiesInRange(this.posX - 35, this.posX + 11, 6, this.punchDamage, !this.stateFlags);
+               if (this.flipped) {
+                  this.hitLanded = this.hitEnemiesInRange(this.posX - 35, this.posX + 11, 6, this.punchDamage, !this.flipped);
                }
                else {
-                  this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 35, 6, this.punchDamage, !this.stateFlags);
+                  this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 35, 6, this.punchDamage, !this.flipped);
                }
                if (this.hitLanded) {
                   switch (this.type) {
                      case 0:
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 20, this.posY, -21);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 20, this.posY, -21);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 20, this.posY, -21);
+                           Game.addPickup((byte)7, this.posX + 20, this.posY, -21);
                         }
                         break;
                      case 1:
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 21, this.posY, -25);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 21, this.posY, -25);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 21, this.posY, -25);
+                           Game.addPickup((byte)7, this.posX + 21, this.posY, -25);
                         }
                         break;
                   }
@@ -1030,11 +1029,11 @@ public final class Player extends Unit {
             // emits it again. Step 8 ends the dash after that tick's travel and hit test.
             switch (this.stepFrame) {
                case 0:
-                  if (this.stateFlags) {
-                     game.addPickup((byte)8, this.posX, this.posY, -6);
+                  if (this.flipped) {
+                     Game.addPickup((byte)8, this.posX, this.posY, -6);
                   }
                   else {
-                     game.addPickup((byte)9, this.posX, this.posY, -6);
+                     Game.addPickup((byte)9, this.posX, this.posY, -6);
                   }
                   this.animIndex = 9;
                   //$FALL-THROUGH$
@@ -1049,11 +1048,11 @@ public final class Player extends Unit {
                   break;
                
                case 4:
-                  if (this.stateFlags) {
-                     game.addPickup((byte)8, this.posX, this.posY, -6);
+                  if (this.flipped) {
+                     Game.addPickup((byte)8, this.posX, this.posY, -6);
                   }
                   else{
-                     game.addPickup((byte)9, this.posX, this.posY, -6);
+                     Game.addPickup((byte)9, this.posX, this.posY, -6);
                   }
                   ++this.stepFrame;
                   break;
@@ -1092,20 +1091,20 @@ public final class Player extends Unit {
          case 0x0f:
             switch (this.stepFrame) {
                case 0:
-                  if (this.bonusActive) {
-                     // bonusActive survives a knockdown while bonusCooldown is still counting
+                  if (this.showingBonus) {
+                     // showingBonus survives a knockdown while bonusCooldown is still counting
                      // down. Pickup 12 is emitted either way.
                      if (this.bonusCooldown <= 0) {
-                        this.bonusActive = false;
+                        this.showingBonus = false;
                      }
                      // The last argument is 183 - posY, so posY plus that argument is always 183.
-                     game.addPickup((byte)12, 1, this.posY, 183 - this.posY);
+                     Game.addPickup((byte)12, 1, this.posY, 183 - this.posY);
                   }
                   this.grabbedEnemy = null;
                   this.animIndex = 28;
-                  // Knockback runs opposite to the facing: stateFlags true moves toward larger X.
+                  // Knockback runs opposite to the facing: flipped true moves toward larger X.
                   // Total travel is 10 + 18 + 15 + 3 + 3 = 49 px.
-                  if (this.stateFlags) {
+                  if (this.flipped) {
                      this.posX += 10;
                   }
                   else {
@@ -1119,7 +1118,7 @@ public final class Player extends Unit {
                   break;
                case 1:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX += 18;
                      }
                      else {
@@ -1134,7 +1133,7 @@ public final class Player extends Unit {
                   break;
                case 2:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX += 15;
                      }
                      else {
@@ -1143,17 +1142,17 @@ public final class Player extends Unit {
                      this.animFrame = 0;
                      this.phase = 2;
                      this.stepFrame = 3;
-                     if (this.stateFlags) {
-                        game.addPickup((byte)9, this.posX, this.posY, -6);
+                     if (this.flipped) {
+                        Game.addPickup((byte)9, this.posX, this.posY, -6);
                      }
                      else {
-                        game.addPickup((byte)8, this.posX, this.posY, -6);
+                        Game.addPickup((byte)8, this.posX, this.posY, -6);
                      }
                   }
                   break;
                case 3:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX += 3;
                      }
                      else {
@@ -1173,13 +1172,13 @@ public final class Player extends Unit {
                         this.setState((byte)0x1a);
                      }
                      else {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)5, this.posX + 20, this.posY, -25);
+                        if (this.flipped) {
+                           Game.addPickup((byte)5, this.posX + 20, this.posY, -25);
                         }
                         else {
-                           game.addPickup((byte)5, this.posX - 20, this.posY, -25);
+                           Game.addPickup((byte)5, this.posX - 20, this.posY, -25);
                         }
-                        if (this.stateFlags) {
+                        if (this.flipped) {
                            this.posX += 3;
                         }
                         else {
@@ -1224,9 +1223,9 @@ public final class Player extends Unit {
          case 0x12:
             this.foundTarget = false;
             
-            i = game.enemies.length;
+            i = Game.enemies.length;
             while(--i >= 0) {
-               if (game.enemies[i].stunned && GameUtils.canHitSprite(40, this, game.enemies[i])) {
+               if (Game.enemies[i].stunned && GameUtils.canHitSprite(40, this, Game.enemies[i])) {
                   this.foundTarget = true;
                   break;
                }
@@ -1235,9 +1234,9 @@ public final class Player extends Unit {
             // enemies2 are scanned only when no enemy blocked, since either one is enough to stop
             // the advance.
             if (!this.foundTarget) {
-               i = game.enemies2.length;
+               i = Game.enemies2.length;
                while(--i >= 0) {
-                  if (GameUtils.canHitTarget(40, this, game.enemies2[i])) {
+                  if (GameUtils.canHitTarget(40, this, Game.enemies2[i])) {
                      this.foundTarget = true;
                      break;
                   }
@@ -1246,7 +1245,7 @@ public final class Player extends Unit {
             
             // The flurry advances 9 px per tick until something is within 40.
             if (!this.foundTarget) {
-               if (this.stateFlags) {
+               if (this.flipped) {
                   this.posX -= 9;
                }
                else {
@@ -1263,11 +1262,11 @@ public final class Player extends Unit {
                   break;
                   
                case 0:
-                  if (this.stateFlags) {
-                     game.addPickup((byte)8, this.posX, this.posY, -6);
+                  if (this.flipped) {
+                     Game.addPickup((byte)8, this.posX, this.posY, -6);
                   }
                   else {
-                     game.addPickup((byte)9, this.posX, this.posY, -6);
+                     Game.addPickup((byte)9, this.posX, this.posY, -6);
                   }
                   //$FALL-THROUGH$
                case 1:
@@ -1344,7 +1343,7 @@ public final class Player extends Unit {
                   // -20 and takes throwDamage once.
                   this.currentTarget = this.grabbedEnemy;
                   this.grabbedEnemy.takeDamage(this.throwDamage);
-                  this.grabbedEnemy.stateFlags = this.stateFlags;
+                  this.grabbedEnemy.flipped = this.flipped;
                   this.grabbedEnemy.posX = this.posX;
                   this.grabbedEnemy.posY = this.posY;
                   this.grabbedEnemy.animFrame = -20;
@@ -1367,14 +1366,14 @@ public final class Player extends Unit {
                   if (--this.phase <= 0) {
                      // After the throw the player shifts 11 px backwards and turns around.
                      this.grabbedEnemy = null;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX += 11;
                      }
                      else {
                         this.posX -= 11;
                      }
                      this.animIndex = 0;
-                     this.stateFlags = !this.stateFlags;
+                     this.flipped = !this.flipped;
                      this.setState((byte)0);
                   }
                   break;
@@ -1409,31 +1408,31 @@ public final class Player extends Unit {
                      this.stepFrame = 2;
                      // Odd steps hit ahead with a 42 px reach; even steps hit behind with a 61 px
                      // reach. Each side is checked three times, with vertical range 12 rather than
-                     // 6. The behind checks pass stateFlags unflipped, so enemies struck there end
-                     // up facing the other way from enemies struck ahead. Example: with stateFlags
+                     // 6. The behind checks pass flipped unflipped, so enemies struck there end
+                     // up facing the other way from enemies struck ahead. Example: with flipped
                      // true and posX 200, ahead covers 158 to 211 and behind covers 189 to 261.
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                                 Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -1446,28 +1445,28 @@ public final class Player extends Unit {
                      this.animIndex = 17;
                      this.phase = 2;
                      this.stepFrame = 3;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX + 46, this.posY, -33);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                                 Game.addPickup((byte)7, this.posX - 46, this.posY, -33);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -34);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -34);
                               }
                               break;
                         }
@@ -1485,28 +1484,28 @@ public final class Player extends Unit {
                      }
                      this.phase = 2;
                      this.stepFrame = 4;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                                 Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -1519,28 +1518,28 @@ public final class Player extends Unit {
                      this.animIndex = 17;
                      this.phase = 2;
                      this.stepFrame = 5;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX + 46, this.posY, -33);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                                 Game.addPickup((byte)7, this.posX - 46, this.posY, -33);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -34);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -34);
                               }
                               break;
                         }
@@ -1558,28 +1557,28 @@ public final class Player extends Unit {
                      }
                      this.phase = 2;
                      this.stepFrame = 6;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 42, this.posX + 11, 12, this.bounceDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 42, 12, this.bounceDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                                 Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -1592,28 +1591,28 @@ public final class Player extends Unit {
                      this.animIndex = 17;
                      this.phase = 2;
                      this.stepFrame = 7;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 61, 12, this.bounceDamage, this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 61, this.posX + 11, 12, this.bounceDamage, this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX + 46, this.posY, -33);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                                 Game.addPickup((byte)7, this.posX - 46, this.posY, -33);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -34);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -34);
                               }
                               break;
                         }
@@ -1652,7 +1651,7 @@ public final class Player extends Unit {
                case 1:
                   if (--this.phase <= 0) {
                      this.animIndex = 20;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 18;
                      }
                      else {
@@ -1664,25 +1663,25 @@ public final class Player extends Unit {
                      this.animFrame -= 8;
                      this.phase = 1;
                      this.stepFrame = 2;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 20, this.posY, -64 + this.animFrame);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 20, this.posY, -64 + this.animFrame);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 20, this.posY, -64 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 20, this.posY, -64 + this.animFrame);
                         }
                      }
                   }
                   break;
                case 2:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 11;
                      }
                      else {
@@ -1691,27 +1690,27 @@ public final class Player extends Unit {
                      this.animFrame -= 45;
                      this.phase = 2;
                      this.stepFrame = 3;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
+                        if (this.flipped) {
                            // This pickup takes the height on the Y argument instead of on the last
                            // one.
-                           game.addPickup((byte)7, this.posX - 30, this.posY + this.animFrame, -64);
+                           Game.addPickup((byte)7, this.posX - 30, this.posY + this.animFrame, -64);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 30, this.posY + this.animFrame, -64);
+                           Game.addPickup((byte)7, this.posX + 30, this.posY + this.animFrame, -64);
                         }
                      }
                   }
                   break;
                case 3:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 14;
                      }
                      else {
@@ -1720,18 +1719,18 @@ public final class Player extends Unit {
                      this.animFrame -= 13;
                      this.phase = 2;
                      this.stepFrame = 4;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 16, this.posY, -51 + this.animFrame);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 16, this.posY, -51 + this.animFrame);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 16, this.posY, -51 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 16, this.posY, -51 + this.animFrame);
                         }
                      }
                   }
@@ -1739,7 +1738,7 @@ public final class Player extends Unit {
                case 4:
                   if (--this.phase <= 0) {
                      this.animIndex = 18;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 14;
                      }
                      else {
@@ -1752,7 +1751,7 @@ public final class Player extends Unit {
                   break;
                case 5:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 7;
                      }
                      else {
@@ -1766,7 +1765,7 @@ public final class Player extends Unit {
                case 6:
                   if (--this.phase <= 0) {
                      this.animIndex = 1;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 2;
                      }
                      else {
@@ -1805,7 +1804,7 @@ public final class Player extends Unit {
                case 2:
                   if (--this.phase <= 0) {
                      this.animIndex = 20;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 18;
                      }
                      else {
@@ -1816,25 +1815,25 @@ public final class Player extends Unit {
                      this.animFrame -= 8;
                      this.phase = 1;
                      this.stepFrame = 3;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 30, this.posY, -64 + this.animFrame);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 30, this.posY, -64 + this.animFrame);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 30, this.posY, -64 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 30, this.posY, -64 + this.animFrame);
                         }
                      }
                   }
                   break;
                case 3:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 11;
                      }
                      else {
@@ -1843,25 +1842,25 @@ public final class Player extends Unit {
                      this.animFrame -= 45;
                      this.phase = 2;
                      this.stepFrame = 4;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 19, this.posY, -19 + this.animFrame);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 19, this.posY, -19 + this.animFrame);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 19, this.posY, -19 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 19, this.posY, -19 + this.animFrame);
                         }
                      }
                   }
                   break;
                case 4:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 14;
                      }
                      else {
@@ -1870,18 +1869,18 @@ public final class Player extends Unit {
                      this.animFrame -= 13;
                      this.phase = 2;
                      this.stepFrame = 5;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 39, this.posX + 11, 6, this.slamDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 39, 6, this.slamDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
-                        if (this.stateFlags) {
-                           game.addPickup((byte)7, this.posX - 20, this.posY, -48 + this.animFrame);
+                        if (this.flipped) {
+                           Game.addPickup((byte)7, this.posX - 20, this.posY, -48 + this.animFrame);
                         }
                         else {
-                           game.addPickup((byte)7, this.posX + 20, this.posY, -48 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 20, this.posY, -48 + this.animFrame);
                         }
                      }
                   }
@@ -1889,7 +1888,7 @@ public final class Player extends Unit {
                case 5:
                   if (--this.phase <= 0) {
                      this.animIndex = 18;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 14;
                      }
                      else {
@@ -1902,7 +1901,7 @@ public final class Player extends Unit {
                   break;
                case 6:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 7;
                      }
                      else {
@@ -1916,7 +1915,7 @@ public final class Player extends Unit {
                case 7:
                   if (--this.phase <= 0) {
                      this.animIndex = 1;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 2;
                      }
                      else {
@@ -1947,14 +1946,14 @@ public final class Player extends Unit {
                   break;
                case 1:
                   if (--this.phase <= 0) {
-                     if (this.stateFlags) {
-                        game.addPickup((byte)8, this.posX, this.posY, -6);
+                     if (this.flipped) {
+                        Game.addPickup((byte)8, this.posX, this.posY, -6);
                      }
                      else {
-                        game.addPickup((byte)9, this.posX, this.posY, -6);
+                        Game.addPickup((byte)9, this.posX, this.posY, -6);
                      }
                      this.animIndex = 31;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         // The dash moves 20, 15 and 6 px ahead, then 3 px back, with a 52 px hit
                         // check after each move: four chances to hit with dashDamage.
                         this.posX -= 20;
@@ -1964,28 +1963,28 @@ public final class Player extends Unit {
                      }
                      this.phase = 1;
                      this.stepFrame = 2;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -1995,7 +1994,7 @@ public final class Player extends Unit {
                case 2:
                   if (--this.phase <= 0) {
                      this.animIndex = 30;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 15;
                      }
                      else {
@@ -2003,28 +2002,28 @@ public final class Player extends Unit {
                      }
                      this.phase = 2;
                      this.stepFrame = 3;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -2035,7 +2034,7 @@ public final class Player extends Unit {
                case 3:
                   if (--this.phase <= 0) {
                      this.animIndex = 31;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         this.posX -= 6;
                      }
                      else {
@@ -2043,28 +2042,28 @@ public final class Player extends Unit {
                      }
                      this.phase = 3;
                      this.stepFrame = 4;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -2075,7 +2074,7 @@ public final class Player extends Unit {
                case 4:
                   if (--this.phase <= 0) {
                      this.animIndex = 32;
-                     if (this.stateFlags) {
+                     if (this.flipped) {
                         // The last dash step pulls back 3 px and holds for 5 ticks before idle.
                         this.posX += 3;
                      }
@@ -2084,28 +2083,28 @@ public final class Player extends Unit {
                      }
                      this.phase = 5;
                      this.stepFrame = 5;
-                     if (this.stateFlags) {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.stateFlags);
+                     if (this.flipped) {
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 52, this.posX + 11, 6, this.dashDamage, !this.flipped);
                      }
                      else {
-                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.stateFlags);
+                        this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 52, 6, this.dashDamage, !this.flipped);
                      }
                      if (this.hitLanded) {
                         switch (this.type) {
                            case 0:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
-                              if (this.stateFlags) {
-                                 game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                              if (this.flipped) {
+                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -2161,15 +2160,15 @@ public final class Player extends Unit {
                   this.extra = 2;
                   if (--this.phase <= 0) {
                      // With lives at 1 the player respawns through 0x1b and lives becomes 0. With
-                     // lives at 0 it drops to -1, is put back to 0, game.muted is set and the
-                     // action stays 0x1a at step 3, so this branch runs again on later ticks.
+                     // lives at 0 it drops to -1, is put back to 0, Game.pauseRequested is set and
+                     // the action stays 0x1a at step 3, so this branch runs again on later ticks.
                      --this.lives;
                      if (0 <= this.lives) {
                         this.setState((byte)0x1b);
                      }
                      else {
                         this.lives = 0;
-                        game.muted = true;
+                        Game.pauseRequested = true;
                      }
                   }
                   break;
@@ -2196,13 +2195,13 @@ public final class Player extends Unit {
                   if (this.animFrame != 0) {
                      this.animFrame += 32;
                      if (0 <= this.animFrame) {
-                        if (this.stateFlags) {
+                        if (this.flipped) {
                            // The landing hit uses fixed damage 2, reach 45 ahead and vertical
                            // range 12. Its result is not kept.
-                           this.hitEnemiesInRange(this.posX - 45, this.posX + 11, 12, 2, !this.stateFlags);
+                           this.hitEnemiesInRange(this.posX - 45, this.posX + 11, 12, 2, !this.flipped);
                         }
                         else {
-                           this.hitEnemiesInRange(this.posX - 11, this.posX + 45, 12, 2, !this.stateFlags);
+                           this.hitEnemiesInRange(this.posX - 11, this.posX + 45, 12, 2, !this.flipped);
                         }
                         this.animFrame = 0;
                         this.animIndex = 26;
@@ -2224,23 +2223,23 @@ public final class Player extends Unit {
                   break;
                case 1:
                   if (--this.phase <= 0) {
-                     // bonusTimer counts remaining uses. specialReady clears when it reaches 0,
+                     // bonusTimer counts remaining uses. bonusActive clears when it reaches 0,
                      // but this use still goes ahead.
                      if (--this.bonusTimer <= 0) {
-                        this.specialReady = false;
+                        this.bonusActive = false;
                      }
-                     game.addPickup((byte)11, 1, this.posY, 183 - this.posY);
+                     Game.addPickup((byte)11, 1, this.posY, 183 - this.posY);
                      this.animIndex = 21;
                      this.phase = 6;
                      this.stepFrame = 2;
-                     if (this.stateFlags) {
-                        // The spawned pickup has its phase flag set through the object addPickup
-                        // returns. Kind 4 spawns when facing smaller X and kind 3 otherwise, 48 px
-                        // ahead.
-                        game.addPickup((byte)4, this.posX - 48, this.posY, -25).phase = true;
+                     if (this.flipped) {
+                        // The spawned pickup has its shielded flag set through the object
+                        // addPickup returns. Kind 4 spawns when facing smaller X and kind 3
+                        // otherwise, 48 px ahead.
+                        Game.addPickup((byte)4, this.posX - 48, this.posY, -25).shielded = true;
                      }
                      else {
-                        game.addPickup((byte)3, this.posX + 48, this.posY, -25).phase = true;
+                        Game.addPickup((byte)3, this.posX + 48, this.posY, -25).shielded = true;
                      }
                   }
                   break;
@@ -2283,30 +2282,30 @@ public final class Player extends Unit {
                   break;
                case 2:
                   this.animIndex = 34;
-                  if (this.stateFlags) {
+                  if (this.flipped) {
                      // Reach is 88 px ahead, checked on two consecutive ticks. Both types use the
                      // same pickup spot.
-                     this.hitLanded = this.hitEnemiesInRange(this.posX - 88, this.posX + 11, 6, this.recoilDamage, !this.stateFlags);
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 88, this.posX + 11, 6, this.recoilDamage, !this.flipped);
                   }
                   else {
-                     this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 88, 6, this.recoilDamage, !this.stateFlags);
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 88, 6, this.recoilDamage, !this.flipped);
                   }
                   if (this.hitLanded) {
                      switch (this.type) {
                         case 0:
-                           if (this.stateFlags) {
-                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           if (this.flipped) {
+                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                         case 1:
-                           if (this.stateFlags) {
-                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           if (this.flipped) {
+                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                      }
@@ -2315,28 +2314,28 @@ public final class Player extends Unit {
                   break;
                case 3:
                   this.animIndex = 35;
-                  if (this.stateFlags) {
-                     this.hitLanded = this.hitEnemiesInRange(this.posX - 88, this.posX + 11, 6, this.recoilDamage, !this.stateFlags);
+                  if (this.flipped) {
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 88, this.posX + 11, 6, this.recoilDamage, !this.flipped);
                   }
                   else {
-                     this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 88, 6, this.recoilDamage, !this.stateFlags);
+                     this.hitLanded = this.hitEnemiesInRange(this.posX - 11, this.posX + 88, 6, this.recoilDamage, !this.flipped);
                   }
                   if (this.hitLanded) {
                      switch (this.type) {
                         case 0:
-                           if (this.stateFlags) {
-                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           if (this.flipped) {
+                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                         case 1:
-                           if (this.stateFlags) {
-                              game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                           if (this.flipped) {
+                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                      }
@@ -2373,18 +2372,18 @@ public final class Player extends Unit {
             break;
       }
 
-      i = game.effects.length;
+      i = Game.effects.length;
       while(--i >= 0) {
          // This runs after the action is processed, so it uses this tick's moved position. An
          // effect that is not done, within 20 px in X and 6 in Y, is switched to state 0x1a while
          // the player's animFrame is 0. Kinds 4 and 5 are left alone.
-         if (!game.effects[i].done && Math.abs(game.effects[i].x - this.posX) <= 20 && this.animFrame == 0 && Math.abs(game.effects[i].y - this.posY) <= 6) {
-            switch (game.effects[i].kind) {
+         if (!Game.effects[i].onGround && Math.abs(Game.effects[i].health - this.posX) <= 20 && this.animFrame == 0 && Math.abs(Game.effects[i].x - this.posY) <= 6) {
+            switch (Game.effects[i].type) {
                case 4:
                case 5:
                   break;
                default:
-                  game.setEffectState(game.effects[i], (byte)0x1a);
+                  Game.changeDirection(Game.effects[i], (byte)0x1a);
                   break;
             }
          }

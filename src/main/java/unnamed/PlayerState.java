@@ -13,7 +13,7 @@ public final class PlayerState {
 
     public byte animState;
 
-    public boolean flipped;
+    public boolean invulnerable;
 
     public int velocityY;
     public int health;
@@ -22,14 +22,14 @@ public final class PlayerState {
     public boolean alive;
 
     public byte type;
-    public byte state;
+    public byte ammo;
 
     public int speed;
-    public int timer;
+    public int lives;
 
     public boolean jumping;
-    public boolean active;
-    public boolean hidden;
+    public boolean shielded;
+    public boolean onGround;
 
-    public int counter;
+    public int score;
 }

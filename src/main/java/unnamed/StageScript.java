@@ -25,10 +25,10 @@ public final class StageScript
     {
         // The length is read once before the loop, so the scan covers the table as it stood when
         // the call began.
-        int i = Game.actors.length;
+        int i = Game.enemies.length;
         while (--i >= 0)
         {
-            if (Game.actors[i].stunned) { return false; }
+            if (Game.enemies[i].stunned) { return false; }
         }
         return true;
     }
@@ -36,33 +36,33 @@ public final class StageScript
     /** Advance the current stage's script by one tick. */
     public final void update()
     {
-        switch (Game.stageIndex)
+        switch (Game.stage)
         {
             case 0:
             {
                 // frameCount is counted only while Game.timing is on. The count begins on the
                 // first tick of stage 0, before step 0 records the start time.
-                if (Game.timing) { Game.frameCount++; }
+                if (Game.enabled) { Game.spawnCount++; }
                 switch (this.step)
                 {
                     case 0x0:
                     {
-                        if (Game.timing)
+                        if (Game.enabled)
                         {
                             // startMillis first holds the wall-clock start. Substep 0xd of this
                             // stage overwrites it with the elapsed time, so the field means
                             // different things before and after the script finishes.
-                            Game.startMillis = java.lang.System.currentTimeMillis();
+                            Game.elapsedTicks = java.lang.System.currentTimeMillis();
                         }
                         Backdrop.maxOffset = 440;
-                        Game.scrolling = true;
-                        Game.scrollX = 0;
-                        Game.spawnCreature(3, (byte)9, -40, Backdrop.speedTable[3], (byte)0, (byte)0);
-                        ((Unit)Game.sidekick).posX = -80;
-                        Game.sidekick.posY = Backdrop.speedTable[5];
+                        Game.gameOver2 = true;
+                        Game.score = 0;
+                        Game.initSprite(3, (byte)9, -40, Backdrop.speedTable[3], (byte)0, (byte)0);
+                        ((Unit)Game.boss).posX = -80;
+                        Game.boss.posY = Backdrop.speedTable[5];
                         ((Unit)Game.player).posX = -50;
                         Game.player.posY = Backdrop.speedTable[2];
-                        Game.playCue(1, 2);
+                        Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -76,9 +76,9 @@ public final class StageScript
                                 // The camera pan ramps scrollX from 0 to 24 in steps of 2, which
                                 // takes 12 ticks. The substep advances on the tick after 24 is
                                 // reached.
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -86,22 +86,22 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                ((Unit)Game.actors[3]).direction = 1;
-                                Game.actors[3].setAction((byte)17);
+                                ((Unit)Game.enemies[3]).direction = 1;
+                                Game.enemies[3].setAction((byte)17);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x2:
                             {
-                                if (385 <= ((Unit)Game.actors[3]).posX)
+                                if (385 <= ((Unit)Game.enemies[3]).posX)
                                 {
-                                    Game.actors[3].setAction((byte)0);
-                                    Game.actors[3].flipped = true;
+                                    Game.enemies[3].setAction((byte)0);
+                                    Game.enemies[3].flipped = true;
                                     ((Unit)Game.player).direction = 1;
-                                    Game.player.setAction((byte)17);
-                                    ((Unit)Game.sidekick).direction = 1;
-                                    Game.sidekick.setAction((byte)17);
+                                    Game.player.setState((byte)17);
+                                    ((Unit)Game.boss).direction = 1;
+                                    Game.boss.setState((byte)17);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -117,8 +117,8 @@ public final class StageScript
                             {
                                 if (304 <= ((Unit)Game.player).posX)
                                 {
-                                    Game.player.setAction((byte)1);
-                                    Game.sidekick.setAction((byte)1);
+                                    Game.player.setState((byte)1);
+                                    Game.boss.setState((byte)1);
                                     this.timer = (short)30;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -136,7 +136,7 @@ public final class StageScript
                                     // The effect's horizontal position is converted from world X
                                     // to screen X by subtracting Backdrop.offset. The vertical
                                     // position is placed 100 above the actor's posY.
-                                    Game.effects.play((byte)0, Game.sidekick.posY - 100, ((Unit)Game.sidekick).posX - Backdrop.offset, 0);
+                                    Game.explosions.showPanel((byte)0, Game.boss.posY - 100, ((Unit)Game.boss).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -146,7 +146,7 @@ public final class StageScript
                             {
                                 // Waits for the previous effect to end before the next beat. This
                                 // keeps the played effects strictly sequential.
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
@@ -159,7 +159,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.effects.play((byte)1, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                    Game.explosions.showPanel((byte)1, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -167,12 +167,12 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
                                     // Both companions get the same effect, offset 10 to the right
                                     // of their posX at their own row.
-                                    Game.spawnEffect((byte)16, ((Unit)Game.sidekick).posX + 10, Game.sidekick.posY, -65);
-                                    Game.spawnEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
+                                    Game.addPickup((byte)16, ((Unit)Game.boss).posX + 10, Game.boss.posY, -65);
+                                    Game.addPickup((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -184,8 +184,8 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    ((Unit)Game.actors[3]).direction = 1;
-                                    Game.actors[3].setAction((byte)17);
+                                    ((Unit)Game.enemies[3]).direction = 1;
+                                    Game.enemies[3].setAction((byte)17);
                                     this.timer = (short)20;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -197,7 +197,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.effects.play((byte)2, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.explosions.showPanel((byte)2, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -205,7 +205,7 @@ public final class StageScript
 
                             case 0xb:
                             {
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -219,9 +219,9 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     ((Unit)Game.player).direction = 1;
-                                    Game.player.setAction((byte)17);
-                                    ((Unit)Game.sidekick).direction = 1;
-                                    Game.sidekick.setAction((byte)17);
+                                    Game.player.setState((byte)17);
+                                    ((Unit)Game.boss).direction = 1;
+                                    Game.boss.setState((byte)17);
                                     this.timer = (short)24;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -236,15 +236,15 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.scrolling = false;
+                                    Game.gameOver2 = false;
                                     this.finished = true;
-                                    if (Game.timing)
+                                    if (Game.enabled)
                                     {
                                         // Replaces the start timestamp with the elapsed
                                         // milliseconds since step 0 ran, for example 1 700 000 005
                                         // 000 - 1 700 000 000 000 = 5000. After this line the
                                         // field no longer holds a timestamp.
-                                        Game.startMillis = (java.lang.System.currentTimeMillis() - Game.startMillis);
+                                        Game.elapsedTicks = (java.lang.System.currentTimeMillis() - Game.elapsedTicks);
                                     }
                                 }
                                 break;
@@ -260,21 +260,21 @@ public final class StageScript
             {
                 // Checked every tick before the step switch, so it can fire at any step of stage
                 // 1. introShown lets it play only once, until something else clears the flag.
-                if (Game.player.stunned && (!Game.introShown))
+                if (Game.player.fillComplete && (!Game.firstRun))
                 {
-                    Game.effects.play((byte)4, 60, 70);
-                    Game.introShown = true;
+                    Game.explosions.buildBanner((byte)4, 60, 70);
+                    Game.firstRun = true;
                 }
                 switch (this.step)
                 {
                     case 0x0:
                     {
-                        Game.scrolling = true;
-                        Game.scrollX = 0;
+                        Game.gameOver2 = true;
+                        Game.score = 0;
                         ((Unit)Game.player).posX = -40;
                         Game.player.posY = Backdrop.speedTable[3];
-                        Game.playSound(70);
-                        Game.playCue(1, 2);
+                        Game.setIconPos(70);
+                        Game.updatePanels(1, 2);
                         break;
                     }
 
@@ -286,9 +286,9 @@ public final class StageScript
                             {
                                 // Returning here means the shared step increment at the end of
                                 // stage 1 is not reached while the pan ramps up.
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -298,7 +298,7 @@ public final class StageScript
                             case 0x1:
                             {
                                 ((Unit)Game.player).direction = 1;
-                                Game.player.setAction((byte)2);
+                                Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -310,7 +310,7 @@ public final class StageScript
                                     // Freezes the left scroll limit at the current offset once the
                                     // player has walked to X 120 or beyond.
                                     Backdrop.minOffset = Backdrop.offset;
-                                    Game.player.setAction((byte)0);
+                                    Game.player.setState((byte)0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -321,9 +321,9 @@ public final class StageScript
 
                             case 0x3:
                             {
-                                if (0 < Game.scrollX)
+                                if (0 < Game.score)
                                 {
-                                    Game.scrollX -= 2;
+                                    Game.score -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -332,7 +332,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                Game.scrolling = false;
+                                Game.gameOver2 = false;
                                 // Substep 4 increments step itself and then breaks only out of the
                                 // substep switch. The return after that switch skips the shared
                                 // increment, so the step advances exactly once.
@@ -348,10 +348,10 @@ public final class StageScript
                         // From here the stage grows to the right in sections of 216. The first
                         // gate in step 0x3 waits for offset 336 - 176 = 160.
                         Backdrop.maxOffset = 336;
-                        Game.effects.play((byte)0, 30, 70);
+                        Game.explosions.buildBanner((byte)0, 30, 70);
                         // The creature is placed 20 inside the new right limit, on row 3 of the
                         // speed table.
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.speedTable[3], (byte)2, (byte)0);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.speedTable[3], (byte)2, (byte)0);
                         break;
                     }
 
@@ -371,8 +371,8 @@ public final class StageScript
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         // Setting kind to 1 on a spawned actor is done only after the camera gate.
                         // Later idle checks depend on that actor becoming stunned-free.
-                        Game.actors[0].kind = 1;
-                        Game.effects.play((byte)1, 30, 70);
+                        Game.enemies[0].kind = 1;
+                        Game.explosions.buildBanner((byte)1, 30, 70);
                         break;
                     }
 
@@ -384,11 +384,11 @@ public final class StageScript
                         // after the previous wave settles. The next gate then waits for offset =
                         // old max + 216 - 176.
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnItem(498, Backdrop.speedTable[1], true, 0);
-                        Game.spawnItem(505, Backdrop.speedTable[3], true, 0);
-                        Game.spawnItem(500, Backdrop.speedTable[5], true, 0);
-                        Game.spawnItem(503, Backdrop.speedTable[7], true, 0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addMarker(498, Backdrop.speedTable[1], true, 0);
+                        Game.addMarker(505, Backdrop.speedTable[3], true, 0);
+                        Game.addMarker(500, Backdrop.speedTable[5], true, 0);
+                        Game.addMarker(503, Backdrop.speedTable[7], true, 0);
                         break;
                     }
 
@@ -399,7 +399,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.effects.play((byte)2, 40, 70);
+                        Game.explosions.buildBanner((byte)2, 40, 70);
                         break;
                     }
 
@@ -423,8 +423,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 70, Backdrop.speedTable[3], 0, (byte)4, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 70, Backdrop.speedTable[3], 0, (byte)4, (byte)0);
                         break;
                     }
 
@@ -435,21 +435,21 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 80, Backdrop.speedTable[1], (byte)0, (byte)0);
-                        Game.spawnCreature(1, (byte)2, Backdrop.minOffset - 50, Backdrop.speedTable[6], (byte)3, (byte)0);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 80, Backdrop.speedTable[1], (byte)0, (byte)0);
+                        Game.initSprite(1, (byte)2, Backdrop.minOffset - 50, Backdrop.speedTable[6], (byte)3, (byte)0);
                         break;
                     }
 
                     case 0x9:
                     {
                         // Waits until pendingIds is empty before releasing the next wave.
-                        if (Game.pendingIds.length != 0)
+                        if (Game.enemies2.length != 0)
                         {
                             return;
                         }
-                        Game.effects.play((byte)3, 50, 70);
-                        Game.actors[0].kind = 1;
-                        Game.actors[1].kind = 1;
+                        Game.explosions.buildBanner((byte)3, 50, 70);
+                        Game.enemies[0].kind = 1;
+                        Game.enemies[1].kind = 1;
                         break;
                     }
 
@@ -457,7 +457,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         break;
                     }
 
@@ -468,9 +468,9 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)2, (byte)1);
-                        Game.spawnCreature(2, (byte)2, Backdrop.minOffset - 30, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)2, Backdrop.minOffset - 30, Backdrop.speedTable[7], (byte)3, (byte)1);
                         break;
                     }
 
@@ -478,7 +478,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         break;
                     }
 
@@ -489,8 +489,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 40, Backdrop.speedTable[1], (byte)3, (byte)1);
-                        Game.spawnCreature(1, (byte)3, Backdrop.minOffset, Backdrop.speedTable[6], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 40, Backdrop.speedTable[1], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.minOffset, Backdrop.speedTable[6], (byte)3, (byte)1);
                         break;
                     }
 
@@ -508,7 +508,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.playSfx(74);
+                            Game.setBannerPos(74);
                             // After the sound, a second countdown of 75 ticks runs in step 0x10
                             // before finished is set.
                             this.timer = (short)75;
@@ -549,11 +549,11 @@ public final class StageScript
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
-                        Game.player.setAction((byte)0);
+                        Game.player.setState((byte)0);
                         Backdrop.maxOffset = 216;
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.speedTable[0], (byte)0, (byte)0);
-                        Game.playSound(80);
-                        Game.playCue(1, 2);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.speedTable[0], (byte)0, (byte)0);
+                        Game.setIconPos(80);
+                        Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -562,7 +562,7 @@ public final class StageScript
                     {
                         if ((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)
                         {
-                            Game.actors[0].kind = 1;
+                            Game.enemies[0].kind = 1;
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -573,20 +573,20 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x3:
                     {
-                        if (Game.pendingIds.length == 0)
+                        if (Game.enemies2.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                            Game.spawnCreature(0, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[1], (byte)3, (byte)0);
-                            Game.spawnCreature(1, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], (byte)2, (byte)0);
+                            Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                            Game.initSprite(0, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[1], (byte)3, (byte)0);
+                            Game.initSprite(1, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], (byte)2, (byte)0);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -600,8 +600,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.actors[0].kind = 1;
-                        Game.actors[1].kind = 1;
+                        Game.enemies[0].kind = 1;
+                        Game.enemies[1].kind = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -610,7 +610,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -622,8 +622,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
-                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
+                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -632,9 +632,9 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 246;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 100, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 100, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -655,15 +655,15 @@ public final class StageScript
                     {
                         // While actors[2] is stunned, its speed is forced to 3 every tick during
                         // this wait. actors[2] must exist in the table.
-                        if (Game.actors[2].stunned)
+                        if (Game.enemies[2].stunned)
                         {
-                            Game.actors[2].speed = 3;
+                            Game.enemies[2].speed = 3;
                         }
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(0, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[1], (byte)0, (byte)1);
-                            Game.spawnCreature(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
+                            Game.initSprite(0, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[1], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -674,7 +674,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -686,9 +686,9 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
-                        Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
-                        Game.spawnCreature(2, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -699,7 +699,7 @@ public final class StageScript
                         // The last extension is 176 rather than 216. The next step waits on the
                         // player's position instead of a camera gate.
                         Backdrop.maxOffset += 176;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -710,13 +710,13 @@ public final class StageScript
                         // animFrame 0, so the cutscene does not start mid-animation.
                         if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).animFrame != 0) { return; }
-                        Game.scrolling = true;
+                        Game.gameOver2 = true;
                         ((Unit)Game.player).direction = 1;
-                        Game.player.setAction((byte)2);
+                        Game.player.setState((byte)2);
                         // substep is cleared explicitly here because earlier steps of this stage
                         // never used it. Stage 0-style counters would otherwise carry over.
                         this.substep = (short)0;
-                        Game.scrollX = 0;
+                        Game.score = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -727,9 +727,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -748,7 +748,7 @@ public final class StageScript
                             {
                                 if ((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)
                                 {
-                                    Game.player.setAction((byte)0);
+                                    Game.player.setState((byte)0);
                                     // The backdrop is switched off for the shake sequence and
                                     // switched back on in substep 0x12.
                                     Backdrop.active = false;
@@ -767,11 +767,11 @@ public final class StageScript
                                     // Knock-back beat: the player is pushed 15 units left,
                                     // animFrame is set to -15, and scrollX gets a shake of +3. The
                                     // following substeps alternate -3 and +3.
-                                    Game.player.setAction((byte)14);
-                                    Game.spawnEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                    Game.player.setState((byte)14);
+                                    Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                     ((Unit)Game.player).posX -= 15;
                                     ((Unit)Game.player).animFrame = -15;
-                                    Game.scrollX += 3;
+                                    Game.score += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -781,21 +781,21 @@ public final class StageScript
                             case 0x4:
                             {
                                 ((Unit)Game.player).animFrame = 0;
-                                Game.scrollX -= 3;
+                                Game.score -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x5:
                             {
-                                Game.scrollX += 3;
+                                Game.score += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x6:
                             {
-                                Game.scrollX -= 3;
+                                Game.score -= 3;
                                 this.timer = (short)20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -806,11 +806,11 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.player.setAction((byte)14);
-                                    Game.spawnEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                    Game.player.setState((byte)14);
+                                    Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                     ((Unit)Game.player).posX -= 15;
                                     ((Unit)Game.player).animFrame = -15;
-                                    Game.scrollX += 3;
+                                    Game.score += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -820,23 +820,23 @@ public final class StageScript
                             case 0x8:
                             {
                                 ((Unit)Game.player).animFrame = 0;
-                                Game.scrollX -= 3;
+                                Game.score -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x9:
                             {
-                                Game.scrollX += 2;
+                                Game.score += 2;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0xa:
                             {
-                                Game.scrollX -= 3;
-                                Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[1], (byte)3, (byte)0);
-                                Game.spawnCreature(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[6], (byte)3, (byte)0);
+                                Game.score -= 3;
+                                Game.initSprite(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[1], (byte)3, (byte)0);
+                                Game.initSprite(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[6], (byte)3, (byte)0);
                                 this.timer = (short)20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -847,10 +847,10 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    ((Unit)Game.actors[0]).posX = Backdrop.maxOffset;
-                                    ((Unit)Game.actors[1]).posX = Backdrop.maxOffset;
-                                    ((Unit)Game.actors[0]).animFrame = -80;
-                                    ((Unit)Game.actors[1]).animFrame = -80;
+                                    ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset;
+                                    ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset;
+                                    ((Unit)Game.enemies[0]).animFrame = -80;
+                                    ((Unit)Game.enemies[1]).animFrame = -80;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -859,26 +859,26 @@ public final class StageScript
 
                             case 0xc:
                             {
-                                ((Unit)Game.actors[0]).posX = Backdrop.maxOffset - 20;
-                                ((Unit)Game.actors[1]).posX = Backdrop.maxOffset - 20;
-                                ((Unit)Game.actors[0]).animFrame = -40;
-                                ((Unit)Game.actors[1]).animFrame = -40;
+                                ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset - 20;
+                                ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset - 20;
+                                ((Unit)Game.enemies[0]).animFrame = -40;
+                                ((Unit)Game.enemies[1]).animFrame = -40;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0xd:
                             {
-                                Game.player.setAction((byte)14);
-                                Game.spawnEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                Game.player.setState((byte)14);
+                                Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                 ((Unit)Game.player).posX -= 20;
                                 ((Unit)Game.player).animFrame = -20;
-                                ((Unit)Game.actors[0]).posX = Backdrop.maxOffset - 30;
-                                ((Unit)Game.actors[1]).posX = Backdrop.maxOffset - 30;
-                                ((Unit)Game.actors[0]).animFrame = 0;
-                                ((Unit)Game.actors[1]).animFrame = 0;
-                                Game.actors[0].setAction((byte)16);
-                                Game.actors[1].setAction((byte)16);
+                                ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset - 30;
+                                ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset - 30;
+                                ((Unit)Game.enemies[0]).animFrame = 0;
+                                ((Unit)Game.enemies[1]).animFrame = 0;
+                                Game.enemies[0].setAction((byte)16);
+                                Game.enemies[1].setAction((byte)16);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -886,28 +886,28 @@ public final class StageScript
                             case 0xe:
                             {
                                 ((Unit)Game.player).animFrame = 0;
-                                Game.scrollX += 3;
+                                Game.score += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0xf:
                             {
-                                Game.scrollX -= 3;
+                                Game.score -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x10:
                             {
-                                Game.scrollX += 3;
+                                Game.score += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x11:
                             {
-                                Game.scrollX -= 3;
+                                Game.score -= 3;
                                 this.timer = (short)20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -929,9 +929,9 @@ public final class StageScript
                             {
                                 // Ramps scrollX back down by 2 per tick. The ramp stops on the
                                 // first value that is not above 0.
-                                if (0 < Game.scrollX)
+                                if (0 < Game.score)
                                 {
-                                    Game.scrollX -= 2;
+                                    Game.score -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -942,7 +942,7 @@ public final class StageScript
                             {
                                 // Returns directly, so no outer increment exists in stage 3. Each
                                 // case advances its own step.
-                                Game.scrolling = false;
+                                Game.gameOver2 = false;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -956,10 +956,10 @@ public final class StageScript
                     {
                         // Unlike the usual gate, the left limit here is 264 behind maxOffset.
                         Backdrop.minOffset = Backdrop.maxOffset - 264;
-                        Game.actors[0].kind = 1;
+                        Game.enemies[0].kind = 1;
                         // The two actors are given different kind values: 1 for the first and 2
                         // for the second.
-                        Game.actors[1].kind = 2;
+                        Game.enemies[1].kind = 2;
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -977,7 +977,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.playSfx(74);
+                            Game.setBannerPos(74);
                             this.timer = (short)75;
                             this.step = (short)(this.step + 1);
                         }
@@ -1007,9 +1007,9 @@ public final class StageScript
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
-                        Game.player.setAction((byte)0);
-                        Game.playSound(80);
-                        Game.playCue(1, 2);
+                        Game.player.setState((byte)0);
+                        Game.setIconPos(80);
+                        Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1021,8 +1021,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1031,7 +1031,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1043,7 +1043,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
                         this.timer = (short)80;
                         this.step = (short)(this.step + 1);
                         return;
@@ -1054,7 +1054,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)0, (byte)1);
                             this.timer = (short)80;
                             this.step = (short)(this.step + 1);
                         }
@@ -1067,7 +1067,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(2, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                            Game.initSprite(2, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
                             this.timer = (short)80;
                             this.step = (short)(this.step + 1);
                             return;
@@ -1079,18 +1079,18 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x7:
                     {
-                        if (Game.pendingIds.length == 0)
+                        if (Game.enemies2.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                            Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -1104,8 +1104,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
                         this.timer = (short)120;
                         this.step = (short)(this.step + 1);
                         break;
@@ -1116,7 +1116,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
+                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1127,7 +1127,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1139,9 +1139,9 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
-                        Game.spawnCreature(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
-                        Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
+                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
+                        Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1150,7 +1150,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1159,11 +1159,11 @@ public final class StageScript
                     {
                         if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).animFrame != 0) { return; }
-                        Game.scrolling = true;
+                        Game.gameOver2 = true;
                         ((Unit)Game.player).direction = 1;
-                        Game.player.setAction((byte)2);
+                        Game.player.setState((byte)2);
                         this.substep = (short)0;
-                        Game.scrollX = 0;
+                        Game.score = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1174,9 +1174,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -1187,7 +1187,7 @@ public final class StageScript
                                 // This section is 300 wide. The obstacle sits 120 before the new
                                 // right limit.
                                 Backdrop.maxOffset += 300;
-                                Game.spawnObstacle((byte)1, Backdrop.maxOffset - 120, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
+                                Game.addProjectile((byte)1, Backdrop.maxOffset - 120, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -1199,7 +1199,7 @@ public final class StageScript
                                 // while the player is further back.
                                 if ((Backdrop.maxOffset - 240) < ((Unit)Game.player).posX)
                                 {
-                                    Game.player.setAction((byte)0);
+                                    Game.player.setState((byte)0);
                                     Backdrop.active = false;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -1223,12 +1223,12 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[2], (byte)0, (byte)0);
-                                ((Unit)Game.actors[0]).direction = 0;
-                                Game.actors[0].setAction((byte)2);
-                                Game.spawnCreature(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)2, (byte)0);
-                                ((Unit)Game.actors[1]).direction = 0;
-                                Game.actors[1].setAction((byte)2);
+                                Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[2], (byte)0, (byte)0);
+                                ((Unit)Game.enemies[0]).direction = 0;
+                                Game.enemies[0].setAction((byte)2);
+                                Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)2, (byte)0);
+                                ((Unit)Game.enemies[1]).direction = 0;
+                                Game.enemies[1].setAction((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -1238,10 +1238,10 @@ public final class StageScript
                                 // Waits until actors[0] has walked left past maxOffset - 50.
                                 // actors[1] is assumed to be close behind, since only actors[0] is
                                 // tested.
-                                if (((Unit)Game.actors[0]).posX < (Backdrop.maxOffset - 50))
+                                if (((Unit)Game.enemies[0]).posX < (Backdrop.maxOffset - 50))
                                 {
-                                    Game.actors[0].setAction((byte)0);
-                                    Game.actors[1].setAction((byte)0);
+                                    Game.enemies[0].setAction((byte)0);
+                                    Game.enemies[1].setAction((byte)0);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -1254,8 +1254,8 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.actors[0].setAction((byte)28);
-                                    Game.actors[1].setAction((byte)28);
+                                    Game.enemies[0].setAction((byte)28);
+                                    Game.enemies[1].setAction((byte)28);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -1270,7 +1270,7 @@ public final class StageScript
                                 {
                                     // Reads pendingIds[0] without a length check, so at least one
                                     // pending id must exist at this point.
-                                    Game.removeActor(Game.pendingIds[0], (byte)14);
+                                    Game.setState(Game.enemies2[0], (byte)14);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -1285,9 +1285,9 @@ public final class StageScript
                                 {
                                     // Item X positions are relative to maxOffset: max - 176, max -
                                     // 126 and max - 60.
-                                    Game.spawnItem(Backdrop.maxOffset - 176, Backdrop.speedTable[4], true, 0);
-                                    Game.spawnItem(Backdrop.maxOffset - 126, Backdrop.speedTable[1], true, 0);
-                                    Game.spawnItem(Backdrop.maxOffset - 60, Backdrop.speedTable[7], true, 0);
+                                    Game.addMarker(Backdrop.maxOffset - 176, Backdrop.speedTable[4], true, 0);
+                                    Game.addMarker(Backdrop.maxOffset - 126, Backdrop.speedTable[1], true, 0);
+                                    Game.addMarker(Backdrop.maxOffset - 60, Backdrop.speedTable[7], true, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1303,9 +1303,9 @@ public final class StageScript
 
                             case 0xa:
                             {
-                                if (0 < Game.scrollX)
+                                if (0 < Game.score)
                                 {
-                                    Game.scrollX -= 2;
+                                    Game.score -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1317,7 +1317,7 @@ public final class StageScript
                                 // The left limit is frozen at wherever the camera ended up after
                                 // the forced scroll, not at maxOffset - 216.
                                 Backdrop.minOffset = Backdrop.offset;
-                                Game.scrolling = false;
+                                Game.gameOver2 = false;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -1329,8 +1329,8 @@ public final class StageScript
 
                     case 0xf:
                     {
-                        Game.actors[0].kind = 1;
-                        Game.actors[1].kind = 1;
+                        Game.enemies[0].kind = 1;
+                        Game.enemies[1].kind = 1;
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1340,8 +1340,8 @@ public final class StageScript
                         if (!allActorsIdle()) { return; }
                         // Both final creatures spawn 15 past the right limit, on the top and
                         // bottom rows (indices 0 and 7).
-                        Game.spawnCreature(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
-                        Game.spawnCreature(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1359,7 +1359,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.playSfx(74);
+                            Game.setBannerPos(74);
                             this.timer = (short)75;
                             this.step = (short)(this.step + 1);
                         }
@@ -1387,9 +1387,9 @@ public final class StageScript
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
                         Backdrop.maxOffset = 216;
-                        Game.playSound(80);
-                        Game.player.setAction((byte)0);
-                        Game.playCue(1, 2);
+                        Game.setIconPos(80);
+                        Game.player.setState((byte)0);
+                        Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1401,8 +1401,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1411,8 +1411,8 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)0, (byte)5);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)0, (byte)5);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1433,15 +1433,15 @@ public final class StageScript
                     {
                         // The same speed override as stage 3 applies, and it repeats in step 0x5
                         // while waiting for idle.
-                        if (Game.actors[2].stunned)
+                        if (Game.enemies[2].stunned)
                         {
-                            Game.actors[2].speed = 3;
+                            Game.enemies[2].speed = 3;
                         }
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                            Game.spawnCreature(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                            Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)2, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1450,13 +1450,13 @@ public final class StageScript
 
                     case 0x5:
                     {
-                        if (Game.actors[2].stunned)
+                        if (Game.enemies[2].stunned)
                         {
-                            Game.actors[2].speed = 3;
+                            Game.enemies[2].speed = 3;
                         }
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1468,8 +1468,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)1, (byte)1);
-                        Game.spawnCreature(1, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)1, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1478,8 +1478,8 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[3], 0, (byte)5, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[3], 0, (byte)5, (byte)0);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1497,21 +1497,21 @@ public final class StageScript
 
                     case 0x9:
                     {
-                        if (Game.pendingIds.length != 0)
+                        if (Game.enemies2.length != 0)
                         {
                             return;
                         }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         // Four obstacles form a staggered column 5 units apart (max - 50 to max -
                         // 65) on rows 1, 3, 5 and 7.
-                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 55, Backdrop.speedTable[3], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 60, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 65, Backdrop.speedTable[7], 0, (byte)0, (byte)0);
-                        Game.spawnCreature(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
-                        Game.spawnCreature(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 55, Backdrop.speedTable[3], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 60, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 65, Backdrop.speedTable[7], 0, (byte)0, (byte)0);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1531,7 +1531,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1543,8 +1543,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
                         // This wave gives the longest wait before the third creature: 160 ticks.
                         this.timer = (short)160;
                         this.step = (short)(this.step + 1);
@@ -1556,7 +1556,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)1);
+                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1566,9 +1566,9 @@ public final class StageScript
                     case 0xe:
                     {
                         if (!allActorsIdle()) { return; }
-                        Game.spawnCreature(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)1);
-                        Game.spawnCreature(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
-                        Game.spawnCreature(2, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1577,7 +1577,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1588,9 +1588,9 @@ public final class StageScript
                         if (((Unit)Game.player).animFrame != 0) { return; }
                         // No setAction here. The walk is started in substep 0x1 after the pan
                         // reaches 24.
-                        Game.scrolling = true;
+                        Game.gameOver2 = true;
                         this.substep = (short)0;
-                        Game.scrollX = 0;
+                        Game.score = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1601,9 +1601,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -1612,7 +1612,7 @@ public final class StageScript
                             case 0x1:
                             {
                                 ((Unit)Game.player).direction = 1;
-                                Game.player.setAction((byte)2);
+                                Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -1623,7 +1623,7 @@ public final class StageScript
                                 // limit.
                                 if (Backdrop.maxOffset < (((Unit)Game.player).posX - 30))
                                 {
-                                    Game.player.setAction((byte)0);
+                                    Game.player.setState((byte)0);
                                     this.substep = (short)(this.substep + 1);
                                     this.timer = (short)20;
                                 }
@@ -1636,8 +1636,8 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.scrolling = false;
-                                    Game.scrollX = 0;
+                                    Game.gameOver2 = false;
+                                    Game.score = 0;
                                     this.finished = true;
                                 }
                                 else { return; }
@@ -1663,13 +1663,13 @@ public final class StageScript
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
-                        Game.player.setAction((byte)0);
+                        Game.player.setState((byte)0);
                         Backdrop.maxOffset = 264;
                         // The stage-8 boss uses slot 3 and type 9, placed at world X 214.
-                        Game.spawnCreature(3, (byte)9, 214, Backdrop.speedTable[3], (byte)3, (byte)0);
-                        Game.scrolling = true;
-                        Game.scrollX = 0;
-                        Game.playCue(1, 2);
+                        Game.initSprite(3, (byte)9, 214, Backdrop.speedTable[3], (byte)3, (byte)0);
+                        Game.gameOver2 = true;
+                        Game.score = 0;
+                        Game.updatePanels(1, 2);
                         break;
                     }
 
@@ -1679,9 +1679,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1691,7 +1691,7 @@ public final class StageScript
                             case 0x1:
                             {
                                 ((Unit)Game.player).direction = 1;
-                                Game.player.setAction((byte)2);
+                                Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -1703,7 +1703,7 @@ public final class StageScript
                                 // 264 limit.
                                 if ((Backdrop.maxOffset - 126) <= ((Unit)Game.player).posX)
                                 {
-                                    Game.player.setAction((byte)1);
+                                    Game.player.setState((byte)1);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -1716,7 +1716,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.effects.play((byte)3, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.explosions.showPanel((byte)3, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1725,7 +1725,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -1742,7 +1742,7 @@ public final class StageScript
                                     // The effect is anchored on actors[3] using the screen
                                     // conversion (posX - offset). The last argument is 1 for
                                     // actors[3] and 0 for the player.
-                                    Game.effects.play((byte)4, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                    Game.explosions.showPanel((byte)4, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1751,7 +1751,7 @@ public final class StageScript
 
                             case 0x6:
                             {
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -1765,7 +1765,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.effects.play((byte)5, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.explosions.showPanel((byte)5, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1774,9 +1774,9 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
-                                    Game.player.setAction((byte)0);
+                                    Game.player.setState((byte)0);
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -1786,9 +1786,9 @@ public final class StageScript
 
                             case 0x9:
                             {
-                                if (0 < Game.scrollX)
+                                if (0 < Game.score)
                                 {
-                                    Game.scrollX -= 2;
+                                    Game.score -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1799,8 +1799,8 @@ public final class StageScript
                             {
                                 // The boss is activated only after the dialogue and the pan-back.
                                 // Step 0x2 then waits for it to be defeated.
-                                Game.actors[3].kind = 1;
-                                Game.scrolling = false;
+                                Game.enemies[3].kind = 1;
+                                Game.gameOver2 = false;
                                 this.step = (short)(this.step + 1);
                                 break;
                             }
@@ -1810,13 +1810,13 @@ public final class StageScript
 
                     case 0x2:
                     {
-                        if (Game.actors[3].defeated)
+                        if (Game.enemies[3].dead)
                         {
-                            Game.scrolling = true;
-                            Game.scrollX = 0;
+                            Game.gameOver2 = true;
+                            Game.score = 0;
                             // kind is reset to 0 when the boss is defeated, before the stage
                             // switch.
-                            Game.actors[3].kind = 0;
+                            Game.enemies[3].kind = 0;
                             this.substep = (short)0;
                             this.timer = (short)20;
                             this.step = (short)(this.step + 1);
@@ -1834,7 +1834,7 @@ public final class StageScript
                             // After this call the script is still driven by stage index 8 on later
                             // ticks only if advanceStage leaves stageIndex unchanged. Step 0x4
                             // expects to continue from here.
-                            Game.advanceStage();
+                            Game.enableScene();
                         }
                         return;
                     }
@@ -1845,9 +1845,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1856,11 +1856,11 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                Game.actors[3].flipped = true;
-                                ((Unit)Game.actors[3]).posX = Backdrop.maxOffset - 60;
-                                Game.actors[3].posY = Backdrop.speedTable[3];
+                                Game.enemies[3].flipped = true;
+                                ((Unit)Game.enemies[3]).posX = Backdrop.maxOffset - 60;
+                                Game.enemies[3].posY = Backdrop.speedTable[3];
                                 Game.player.flipped = false;
-                                ((Unit)Game.player).posX = ((Unit)Game.actors[3]).posX - 40;
+                                ((Unit)Game.player).posX = ((Unit)Game.enemies[3]).posX - 40;
                                 Game.player.posY = Backdrop.speedTable[3];
                                 this.timer = (short)10;
                                 this.substep = (short)(this.substep + 1);
@@ -1874,7 +1874,7 @@ public final class StageScript
                                 {
                                     // After createWorld, substep 0x3 waits until Game.pending
                                     // reads 0.
-                                    Game.createWorld();
+                                    Game.disableScene();
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1883,7 +1883,7 @@ public final class StageScript
 
                             case 0x3:
                             {
-                                if (Game.pending != 0)
+                                if (Game.fadeOutLevel != 0)
                                 {
                                     return;
                                 }
@@ -1897,7 +1897,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.actors[3].setAction((byte)35);
+                                    Game.enemies[3].setAction((byte)35);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1906,8 +1906,8 @@ public final class StageScript
 
                             case 0x5:
                             {
-                                if (((Unit)Game.actors[3]).action != 0) { return; }
-                                Game.spawnEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
+                                if (((Unit)Game.enemies[3]).action != 0) { return; }
+                                Game.addPickup((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
                                 this.timer = (short)10;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -1918,7 +1918,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.effects.play((byte)6, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                    Game.explosions.showPanel((byte)6, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1927,20 +1927,20 @@ public final class StageScript
 
                             case 0x7:
                             {
-                                if (Game.effects.isPlaying()) { return; }
-                                // Restarts the player's animation timer from its base value before
-                                // the boss's action 22.
-                                Game.player.animTimer = Game.player.baseAnimTimer;
-                                Game.actors[3].setAction((byte)22);
+                                if (Game.explosions.isDone()) { return; }
+                                // Refills the player's hp to its maximum (animTimer) before the
+                                // boss's action 22.
+                                Game.player.hp = Game.player.animTimer;
+                                Game.enemies[3].setAction((byte)22);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
 
                             case 0x8:
                             {
-                                if (((Unit)Game.actors[3]).action != 0) { return; }
-                                ((Unit)Game.actors[3]).direction = 1;
-                                Game.actors[3].setAction((byte)17);
+                                if (((Unit)Game.enemies[3]).action != 0) { return; }
+                                ((Unit)Game.enemies[3]).direction = 1;
+                                Game.enemies[3].setAction((byte)17);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -1950,17 +1950,17 @@ public final class StageScript
                                 if (((Unit)Game.player).action != 0) { return; }
                                 // Clears stunned on actors[3] so that a later allActorsIdle()
                                 // check is not held by the boss.
-                                Game.actors[3].stunned = false;
-                                Game.player.setAction((byte)1);
+                                Game.enemies[3].stunned = false;
+                                Game.player.setState((byte)1);
                                 Game.player.flipped = false;
-                                Game.effects.play((byte)7, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                Game.explosions.showPanel((byte)7, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
 
                             case 0xa:
                             {
-                                if (Game.effects.isPlaying()) { return; }
+                                if (Game.explosions.isDone()) { return; }
                                 this.timer = (short)20;
                                 this.step = (short)(this.step + 1);
                                 return;
@@ -1976,7 +1976,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.playSfx(74);
+                            Game.setBannerPos(74);
                             this.timer = (short)75;
                         }
                         else { return; }
@@ -1988,7 +1988,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.scrolling = false;
+                            Game.gameOver2 = false;
                             this.finished = true;
                         }
                         else { return; }
@@ -2014,9 +2014,9 @@ public final class StageScript
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
-                        Game.player.setAction((byte)0);
-                        Game.playSound(80);
-                        Game.playCue(1, 2);
+                        Game.player.setState((byte)0);
+                        Game.setIconPos(80);
+                        Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2028,8 +2028,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)5, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2038,7 +2038,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2050,7 +2050,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)3, (byte)1);
                         this.timer = (short)100;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2061,8 +2061,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)2, (byte)1);
-                            Game.spawnCreature(2, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)2, (byte)1);
+                            Game.initSprite(2, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2073,10 +2073,10 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 110, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 35, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 30, Backdrop.speedTable[7], 0, (byte)0, (byte)3);
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 110, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 35, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 30, Backdrop.speedTable[7], 0, (byte)0, (byte)3);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2094,17 +2094,17 @@ public final class StageScript
 
                     case 0x7:
                     {
-                        if (Game.actors[2].stunned)
+                        if (Game.enemies[2].stunned)
                         {
                             // Both speed writes target actors[2]. When actors[3] is stunned, the
                             // second write overrides the first on the same tick.
-                            Game.actors[2].speed = 0;
+                            Game.enemies[2].speed = 0;
                         }
-                        if (Game.actors[3].stunned)
+                        if (Game.enemies[3].stunned)
                         {
-                            Game.actors[2].speed = 3;
+                            Game.enemies[2].speed = 3;
                         }
-                        if (Game.pendingIds.length == 0)
+                        if (Game.enemies2.length == 0)
                         {
                             this.step = (short)(this.step + 1);
                             return;
@@ -2116,9 +2116,9 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 264;
-                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 45, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 110, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 45, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 110, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2130,8 +2130,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)1, (byte)1);
-                        Game.spawnCreature(1, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)1, (byte)1);
+                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)1, (byte)1);
+                        Game.initSprite(1, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)1, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2140,8 +2140,8 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnObstacle((byte)1, Backdrop.maxOffset - 88, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 88, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2153,8 +2153,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
                         this.timer = (short)140;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2165,7 +2165,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[5], (byte)2, (byte)1);
+                            Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[5], (byte)2, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2176,7 +2176,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2188,7 +2188,7 @@ public final class StageScript
                             // Here minOffset locks at the gate offset itself, i.e. maxOffset -
                             // 176, not maxOffset - 216.
                             Backdrop.minOffset = Backdrop.offset;
-                            Game.effects.play((byte)7, 60, 70);
+                            Game.explosions.buildBanner((byte)7, 60, 70);
                             this.timer = (short)30;
                             this.step = (short)(this.step + 1);
                             break;
@@ -2203,10 +2203,10 @@ public final class StageScript
                         {
                             // The section grows by 364 only after the 30-tick timer runs out.
                             Backdrop.maxOffset += 364;
-                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 150, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 130, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                            Game.spawnObstacle((byte)2, Backdrop.maxOffset - 30, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 150, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 130, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 30, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2217,12 +2217,12 @@ public final class StageScript
                     {
                         if (!((Backdrop.maxOffset - 80) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).animFrame != 0) { return; }
-                        Game.scrolling = true;
-                        Game.player.setAction((byte)0);
+                        Game.gameOver2 = true;
+                        Game.player.setState((byte)0);
                         // The left limit follows the current offset as the cutscene begins.
                         Backdrop.minOffset = Backdrop.offset;
                         this.substep = (short)0;
-                        Game.scrollX = 0;
+                        Game.score = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2233,9 +2233,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -2244,16 +2244,16 @@ public final class StageScript
                             case 0x1:
                             {
                                 Backdrop.maxOffset += 282;
-                                Game.spawnCreature(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[2], (byte)3, (byte)0);
-                                Game.spawnCreature(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
-                                Game.spawnObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                                Game.spawnObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                                Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[2], (byte)3, (byte)0);
+                                Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
+                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
                                 // The length is read before the loop, and ids are removed from the
                                 // last index down.
-                                int l = Game.pendingIds.length;
+                                int l = Game.enemies2.length;
                                 while (--l >= 0)
                                 {
-                                    Game.removeActor(Game.pendingIds[l], (byte)1);
+                                    Game.setState(Game.enemies2[l], (byte)1);
                                 }
                                 Backdrop.active = false;
                                 this.substep = (short)(this.substep + 1);
@@ -2276,8 +2276,8 @@ public final class StageScript
 
                             case 0x3:
                             {
-                                Game.actors[0].setAction((byte)6);
-                                Game.actors[1].setAction((byte)6);
+                                Game.enemies[0].setAction((byte)6);
+                                Game.enemies[1].setAction((byte)6);
                                 this.timer = (short)4;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -2290,14 +2290,14 @@ public final class StageScript
                                 {
                                     // Effects are placed 36 left of each creature, with a vertical
                                     // parameter of -19.
-                                    Game.spawnEffect((byte)7, ((Unit)Game.actors[0]).posX - 36, Game.actors[0].posY, -19);
-                                    Game.spawnEffect((byte)7, ((Unit)Game.actors[1]).posX - 36, Game.actors[1].posY, -19);
+                                    Game.addPickup((byte)7, ((Unit)Game.enemies[0]).posX - 36, Game.enemies[0].posY, -19);
+                                    Game.addPickup((byte)7, ((Unit)Game.enemies[1]).posX - 36, Game.enemies[1].posY, -19);
                                     // Every pending actor is removed with mode 0, after the mode-1
                                     // removals in substep 0x1.
-                                    int k = Game.pendingIds.length;
+                                    int k = Game.enemies2.length;
                                     while (--k >= 0)
                                     {
-                                        Game.removeActor(Game.pendingIds[k], (byte)0);
+                                        Game.setState(Game.enemies2[k], (byte)0);
                                     }
                                     this.timer = (short)4;
                                     this.substep = (short)(this.substep + 1);
@@ -2320,9 +2320,9 @@ public final class StageScript
 
                             case 0x6:
                             {
-                                if (0 < Game.scrollX)
+                                if (0 < Game.score)
                                 {
-                                    Game.scrollX -= 2;
+                                    Game.score -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -2331,7 +2331,7 @@ public final class StageScript
 
                             case 0x7:
                             {
-                                Game.scrolling = false;
+                                Game.gameOver2 = false;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -2348,8 +2348,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.actors[0].kind = 1;
-                        Game.actors[1].kind = 1;
+                        Game.enemies[0].kind = 1;
+                        Game.enemies[1].kind = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2367,7 +2367,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.playSfx(74);
+                            Game.setBannerPos(74);
                             this.timer = (short)75;
                             this.step = (short)(this.step + 1);
                         }
@@ -2395,9 +2395,9 @@ public final class StageScript
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
-                        Game.player.setAction((byte)0);
-                        Game.playSound(80);
-                        Game.playCue(1, 2);
+                        Game.player.setState((byte)0);
+                        Game.setIconPos(80);
+                        Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2408,8 +2408,8 @@ public final class StageScript
                         {
                             return;
                         }
-                        Game.spawnCreature(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.spawnCreature(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)0, (byte)1);
                         this.timer = (short)100;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2420,7 +2420,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(2, (byte)5, Backdrop.minOffset - 20, Backdrop.speedTable[2], (byte)3, (byte)1);
+                            Game.initSprite(2, (byte)5, Backdrop.minOffset - 20, Backdrop.speedTable[2], (byte)3, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2431,7 +2431,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2443,8 +2443,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[0], (byte)2, (byte)1);
-                        Game.spawnCreature(1, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[0], (byte)2, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[7], (byte)2, (byte)1);
                         this.timer = (short)150;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2455,8 +2455,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnObstacle((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                            Game.spawnObstacle((byte)2, Backdrop.maxOffset + 200, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset + 200, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -2467,11 +2467,11 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 392;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 160, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                        Game.spawnCreature(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)0);
-                        Game.spawnCreature(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 160, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
+                        Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2489,8 +2489,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.actors[0].kind = 1;
-                        Game.actors[1].kind = 1;
+                        Game.enemies[0].kind = 1;
+                        Game.enemies[1].kind = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2499,18 +2499,18 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)0, Backdrop.maxOffset - 90, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 90, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x9:
                     {
-                        if (Game.pendingIds.length == 0)
+                        if (Game.enemies2.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                            Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2524,8 +2524,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[5], (byte)1, (byte)1);
-                        Game.spawnCreature(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[5], (byte)1, (byte)1);
+                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
                         this.timer = (short)120;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2536,7 +2536,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.spawnCreature(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)1, (byte)1);
+                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2547,7 +2547,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2559,8 +2559,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.spawnCreature(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
-                        Game.spawnCreature(1, (byte)8, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)8, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2569,13 +2569,13 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 528;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 180, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 240, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 280, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.spawnObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 180, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 240, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 280, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2592,18 +2592,18 @@ public final class StageScript
                         // holds.
                         if ((Backdrop.maxOffset - 216) < ((Unit)Game.player).posX)
                         {
-                            Game.spawnCreature(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[1], (byte)3, (byte)0);
-                            Game.spawnCreature(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)0);
-                            Game.spawnCreature(2, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[7], (byte)1, (byte)0);
+                            Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[1], (byte)3, (byte)0);
+                            Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)0);
+                            Game.initSprite(2, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[7], (byte)1, (byte)0);
                         }
                         if (Backdrop.offset != (Backdrop.maxOffset - 176))
                         {
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.actors[0].kind = 1;
-                        Game.actors[1].kind = 1;
-                        Game.actors[2].kind = 1;
+                        Game.enemies[0].kind = 1;
+                        Game.enemies[1].kind = 1;
+                        Game.enemies[2].kind = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2612,7 +2612,7 @@ public final class StageScript
                     {
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.spawnEffect((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2621,9 +2621,9 @@ public final class StageScript
                     {
                         if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).animFrame != 0) { return; }
-                        Game.scrolling = true;
+                        Game.gameOver2 = true;
                         this.substep = (short)0;
-                        Game.scrollX = 0;
+                        Game.score = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2634,9 +2634,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -2645,7 +2645,7 @@ public final class StageScript
                             case 0x1:
                             {
                                 ((Unit)Game.player).direction = 1;
-                                Game.player.setAction((byte)2);
+                                Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -2657,7 +2657,7 @@ public final class StageScript
                                 if (Backdrop.maxOffset < (((Unit)Game.player).posX - 20))
                                 {
                                     this.finished = true;
-                                    Game.scrolling = false;
+                                    Game.gameOver2 = false;
                                 }
                                 else { return; }
                                 break;
@@ -2682,17 +2682,17 @@ public final class StageScript
                         ((Unit)Game.player).posX = 55;
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
-                        Game.player.setAction((byte)1);
-                        ((Unit)Game.sidekick).posX = 25;
-                        Game.sidekick.posY = Backdrop.speedTable[5];
-                        ((Unit)Game.sidekick).animFrame = 0;
-                        Game.sidekick.setAction((byte)1);
+                        Game.player.setState((byte)1);
+                        ((Unit)Game.boss).posX = 25;
+                        Game.boss.posY = Backdrop.speedTable[5];
+                        ((Unit)Game.boss).animFrame = 0;
+                        Game.boss.setState((byte)1);
                         Backdrop.maxOffset = 264;
                         // The boss is placed at world X 136 in slot 3.
-                        Game.spawnCreature(3, (byte)9, 136, Backdrop.speedTable[4], (byte)3, (byte)0);
-                        Game.scrolling = true;
-                        Game.scrollX = 0;
-                        Game.playCue(1, 2);
+                        Game.initSprite(3, (byte)9, 136, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.gameOver2 = true;
+                        Game.score = 0;
+                        Game.updatePanels(1, 2);
                         break;
                     }
 
@@ -2702,9 +2702,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.scrollX < 24)
+                                if (Game.score < 24)
                                 {
-                                    Game.scrollX += 2;
+                                    Game.score += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -2713,14 +2713,14 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                Game.effects.play((byte)8, Game.actors[3].posY - 100, ((Unit)Game.actors[3]).posX - Backdrop.offset, 1);
+                                Game.explosions.showPanel((byte)8, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
 
                             case 0x2:
                             {
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -2734,7 +2734,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.effects.play((byte)9, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.explosions.showPanel((byte)9, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2743,13 +2743,13 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                if (!Game.effects.isPlaying())
+                                if (!Game.explosions.isDone())
                                 {
-                                    Game.player.setAction((byte)0);
+                                    Game.player.setState((byte)0);
                                     // The sidekick is flipped and given action 12 after the final
                                     // line of dialogue.
-                                    Game.sidekick.flipped = true;
-                                    Game.sidekick.setAction((byte)12);
+                                    Game.boss.flipped = true;
+                                    Game.boss.setState((byte)12);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2770,9 +2770,9 @@ public final class StageScript
 
                             case 0x6:
                             {
-                                if (0 < Game.scrollX)
+                                if (0 < Game.score)
                                 {
-                                    Game.scrollX -= 2;
+                                    Game.score -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -2781,8 +2781,8 @@ public final class StageScript
 
                             case 0x7:
                             {
-                                Game.actors[3].kind = 1;
-                                Game.scrolling = false;
+                                Game.enemies[3].kind = 1;
+                                Game.gameOver2 = false;
                                 this.step = (short)(this.step + 1);
                                 break;
                             }
@@ -2792,9 +2792,9 @@ public final class StageScript
 
                     case 0x2:
                     {
-                        if (!Game.actors[3].defeated) { return; }
-                        Game.scrolling = true;
-                        Game.actors[3].kind = 0;
+                        if (!Game.enemies[3].dead) { return; }
+                        Game.gameOver2 = true;
+                        Game.enemies[3].kind = 0;
                         this.timer = (short)20;
                         break;
                     }
@@ -2806,7 +2806,7 @@ public final class StageScript
                         {
                             // Step 0x4 then waits until Game.stageFlag equals 13 before it sets
                             // finished.
-                            Game.advanceStage();
+                            Game.enableScene();
                         }
                         else { return; }
                         break;
@@ -2817,7 +2817,7 @@ public final class StageScript
                         // Holds the script on this step each tick until the stage flag reads 13.
                         // Only then is finished set and the step moved past the last case, where
                         // the default case returns.
-                        if (Game.stageFlag != 13) { return; }
+                        if (Game.fadeInLevel != 13) { return; }
                         this.finished = true;
                         break;
                     }
@@ -2837,23 +2837,23 @@ public final class StageScript
                 {
                     case 0x0:
                     {
-                        Game.scrolling = true;
+                        Game.gameOver2 = true;
                         // The pan starts already at 24 rather than ramping up, and actors[3] is
                         // placed pre-defeated with action 15.
-                        Game.scrollX = 24;
+                        Game.score = 24;
                         ((Unit)Game.player).posX = 55;
                         Game.player.posY = Backdrop.speedTable[3];
                         ((Unit)Game.player).animFrame = 0;
-                        Game.player.setAction((byte)1);
-                        ((Unit)Game.sidekick).posX = 30;
-                        Game.sidekick.posY = Backdrop.speedTable[5];
-                        ((Unit)Game.sidekick).animFrame = 0;
-                        Game.sidekick.setAction((byte)1);
+                        Game.player.setState((byte)1);
+                        ((Unit)Game.boss).posX = 30;
+                        Game.boss.posY = Backdrop.speedTable[5];
+                        ((Unit)Game.boss).animFrame = 0;
+                        Game.boss.setState((byte)1);
                         Backdrop.maxOffset = 176;
-                        Game.spawnCreature(3, (byte)9, 40, Backdrop.speedTable[4], (byte)3, (byte)0);
-                        Game.actors[3].flipped = true;
-                        Game.actors[3].defeated = true;
-                        Game.actors[3].setAction((byte)15);
+                        Game.initSprite(3, (byte)9, 40, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.enemies[3].flipped = true;
+                        Game.enemies[3].dead = true;
+                        Game.enemies[3].setAction((byte)15);
                         this.timer = (short)12;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2868,7 +2868,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.createWorld();
+                                    Game.disableScene();
                                     this.timer = (short)40;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2881,7 +2881,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.showTitle();
+                                    Game.resetFadeState();
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -2891,11 +2891,11 @@ public final class StageScript
                             case 0x2:
                             {
                                 // Waits for the first wave count to drop to 0 after showTitle.
-                                if (Game.waveCounts[0] != 0) { return; }
-                                Game.createWorld();
-                                Game.actors[3].stunned = false;
-                                Game.player.setAction((byte)15);
-                                Game.sidekick.setAction((byte)15);
+                                if (Game.cutsceneSteps[0] != 0) { return; }
+                                Game.disableScene();
+                                Game.enemies[3].stunned = false;
+                                Game.player.setState((byte)15);
+                                Game.boss.setState((byte)15);
                                 this.timer = (short)5;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -2905,14 +2905,14 @@ public final class StageScript
                             {
                                 // createWorld is called on every tick of this 5-tick countdown,
                                 // not once.
-                                Game.createWorld();
+                                Game.disableScene();
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
                                     ((Unit)Game.player).posX = 55;
                                     ((Unit)Game.player).animFrame = 0;
-                                    ((Unit)Game.sidekick).posX = 30;
-                                    ((Unit)Game.sidekick).animFrame = 0;
+                                    ((Unit)Game.boss).posX = 30;
+                                    ((Unit)Game.boss).animFrame = 0;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2933,9 +2933,9 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     ((Unit)Game.player).direction = 1;
-                                    Game.player.setAction((byte)2);
-                                    ((Unit)Game.sidekick).direction = 1;
-                                    Game.sidekick.setAction((byte)2);
+                                    Game.player.setState((byte)2);
+                                    ((Unit)Game.boss).direction = 1;
+                                    Game.boss.setState((byte)2);
                                     this.timer = (short)9;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2948,8 +2948,8 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.player.setAction((byte)1);
-                                    Game.sidekick.setAction((byte)1);
+                                    Game.player.setState((byte)1);
+                                    Game.boss.setState((byte)1);
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2965,7 +2965,7 @@ public final class StageScript
                                     // The X passed here is the sidekick's raw posX with no
                                     // subtraction of Backdrop.offset, unlike the effect calls in
                                     // other stages.
-                                    Game.effects.play((byte)10, Game.player.posY - 100, ((Unit)Game.sidekick).posX, 0);
+                                    Game.explosions.showPanel((byte)10, Game.player.posY - 100, ((Unit)Game.boss).posX, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2974,7 +2974,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (Game.effects.isPlaying()) { return; }
+                                if (Game.explosions.isDone()) { return; }
                                 this.timer = (short)5;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -2985,7 +2985,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.effects.play((byte)11, Game.player.posY - 100, ((Unit)Game.player).posX, 0);
+                                    Game.explosions.showPanel((byte)11, Game.player.posY - 100, ((Unit)Game.player).posX, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2994,7 +2994,7 @@ public final class StageScript
 
                             case 0xa:
                             {
-                                if (Game.effects.isPlaying()) { return; }
+                                if (Game.explosions.isDone()) { return; }
                                 this.timer = (short)10;
                                 this.step = (short)(this.step + 1);
                                 return;
@@ -3011,7 +3011,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             // The cue is (2, 1), the reverse of the (1, 2) used when stages start.
-                            Game.playCue(2, 1);
+                            Game.updatePanels(2, 1);
                             this.timer = (short)45;
                             this.step = (short)(this.step + 1);
                             return;
