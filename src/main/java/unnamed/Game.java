@@ -227,29 +227,9 @@ public final class Game extends GameEngine {
 
     private Image arrowImage2;
 
-    public static Image cancelIcon;
-
     private Image fontImage2;
 
-    private static Image bulletImage;
-
-    private static Image bulletHitImage;
-
     private static Image enemyImage;
-
-    private static Image enemyHitImage;
-
-    private static Image bombImage;
-
-    private static Image bombHitImage;
-
-    private static Image cannonNormal;
-
-    private static Image cannonPressed;
-
-    private static Image bombNormal;
-
-    private static Image bombPressed;
 
     public static Image heartImage;
 
@@ -257,27 +237,17 @@ public final class Game extends GameEngine {
 
     public static Image coinImage;
 
-    public static Image flashImage;
-
     public static Image overlayImage2;
 
     public static Image helpIcon;
-
-    public static Image hudImage;
 
     private Image barImage;
 
     private Image attackImage;
 
-    private Image buttonUpImage;
-
-    private Image buttonDownImage;
-
     private Image hurtImage;
 
     private Image effectSheet;
-
-    private Image iconThreeImage;
 
     private Image bossImage;
 
@@ -291,12 +261,6 @@ public final class Game extends GameEngine {
 
     private Image groundImage;
 
-    private Image cannonImage;
-
-    private Image doorImage;
-
-    private Image keyImage;
-
     private Image chestImage;
 
     private Image barLeft;
@@ -309,23 +273,15 @@ public final class Game extends GameEngine {
 
     private Image backBuffer;
 
-    public static Image backgroundImage;
-
     private Image backImage;
 
     private Image fireImage;
 
-    private Image background;
-
     private Image sky;
-
-    private Image faceIcons[];
 
     private Image arrowIcon;
 
     private Image cursorImage;
-
-    private Image bannerImages[];
 
     private Image barFrame;
 
@@ -337,8 +293,6 @@ public final class Game extends GameEngine {
 
     private Image banner;
 
-    private Image frameImage;
-
     private Image selectIcon;
 
     private Image menuSheet;
@@ -348,10 +302,6 @@ public final class Game extends GameEngine {
     private Image maskImage;
 
     private Image overlayImage;
-
-    private Image blinkOverlayA;
-
-    private Image blinkOverlayB;
 
     private Image badgeImage;
 
@@ -367,8 +317,6 @@ public final class Game extends GameEngine {
     public static Image logoBigImage;
 
     public static Image closeIcon;
-
-    private Image splashImage;
 
     /**
      * loadProgress runs before loadSettings, and each reloads settingsStore from the same store,
@@ -550,7 +498,7 @@ public final class Game extends GameEngine {
                 break;
 
             case 15:
-                if (sky != null && faceIcons != null) {
+                if (sky != null && dialogIcons != null) {
                     // The three rows are placed 208 apart.
                     rainY[0] = 208;
                     rainY[1] = 416;
@@ -573,7 +521,7 @@ public final class Game extends GameEngine {
                 return;
 
             case 16:
-                if (cursorImage == null) {
+                if (playerStrip == null) {
                     levels = new int[]{
                         31
                     };
@@ -588,7 +536,7 @@ public final class Game extends GameEngine {
                 break;
 
             case 17:
-                if (sky != null && cursorImage != null) {
+                if (sky != null && playerStrip != null) {
                     updatePanels(0, 0);
                     break;
                 }
@@ -602,10 +550,10 @@ public final class Game extends GameEngine {
                 return;
 
             case 18:
-                if (sky != null && bannerImages != null) {
+                if (sky != null && menuIcons != null) {
                     bannerY[0] = 208;
                     // The second banner is stacked directly below the first.
-                    bannerY[1] = bannerY[0] + bannerImages[0].getHeight();
+                    bannerY[1] = bannerY[0] + menuIcons[0].getHeight();
                     state = newState;
                     phase = 0;
                     attackTimer = 0;
@@ -640,7 +588,7 @@ public final class Game extends GameEngine {
                 return;
 
             case 4:
-                if (background == null) {
+                if (menuBackground == null) {
                     levels = new int[]{
                         0
                     };
@@ -825,36 +773,36 @@ public final class Game extends GameEngine {
             case 3:
             case 4:
             case 5:
-                enemies[index].sprite = enemyImage;
-                enemies[index].shadow = enemyHitImage;
+                enemies[index].sprite = mediumSprite;
+                enemies[index].shadow = mediumSpriteAlt;
                 enemies[index].animations = GlyphTables.glyphPathsC;
                 enemies[index].frameMap = GlyphTables.glyphBoundsC;
                 break;
 
             case 6:
-                enemies[index].sprite = bombNormal;
-                enemies[index].shadow = bombPressed;
+                enemies[index].sprite = smallSprite;
+                enemies[index].shadow = smallSpriteAlt;
                 enemies[index].animations = GlyphTables.glyphPathsD;
                 enemies[index].frameMap = GlyphTables.glyphBoundsD;
                 break;
 
             case 7:
-                enemies[index].sprite = bombImage;
-                enemies[index].shadow = bombHitImage;
+                enemies[index].sprite = wideSpriteA;
+                enemies[index].shadow = wideSpriteAAlt;
                 enemies[index].animations = GlyphTables.glyphPathsE;
                 enemies[index].frameMap = GlyphTables.glyphBoundsE;
                 break;
 
             case 8:
-                enemies[index].sprite = cannonNormal;
-                enemies[index].shadow = cannonPressed;
+                enemies[index].sprite = wideSpriteB;
+                enemies[index].shadow = wideSpriteBAlt;
                 enemies[index].animations = GlyphTables.glyphPathsE;
                 enemies[index].frameMap = GlyphTables.glyphBoundsE;
                 break;
 
             case 9:
-                enemies[index].sprite = bulletImage;
-                enemies[index].shadow = bulletHitImage;
+                enemies[index].sprite = bigSprite;
+                enemies[index].shadow = bigSpriteAlt;
                 enemies[index].animations = GlyphTables.glyphPathsF;
                 enemies[index].frameMap = GlyphTables.glyphBoundsF;
                 break;
@@ -947,7 +895,7 @@ public final class Game extends GameEngine {
     public static void setIconPos(int asn) {
         blinkTimers[0] = asn;
         // This centres the image in a span of 176. For example, width 100 gives 38.
-        blinkTimers[1] = (176 - flashImage.getWidth()) / 2;
+        blinkTimers[1] = (176 - levelImage.getWidth()) / 2;
         blinkTimers[2] = 52;
     }
 
@@ -1548,7 +1496,7 @@ public final class Game extends GameEngine {
    private void drawActor(Graphics graphics, PlayerState state) {
       switch(state.type) {
       case 0:
-         GameUtils.drawFrame(graphics, this.hudImage, state.health - 17 - Backdrop.offset, state.x - 32, state.speed * 32, 0, 32, 32);
+         GameUtils.drawFrame(graphics, this.boardImage, state.health - 17 - Backdrop.offset, state.x - 32, state.speed * 32, 0, 32, 32);
          return;
       case 1:
          switch(state.speed) {
@@ -1591,10 +1539,10 @@ public final class Game extends GameEngine {
             return;
          }
       case 3:
-         graphics.drawImage(this.buttonUpImage, state.health - Backdrop.offset - 7, state.x + state.y, 20);
+         graphics.drawImage(this.arrowImage, state.health - Backdrop.offset - 7, state.x + state.y, 20);
          return;
       case 4:
-         graphics.drawImage(this.buttonDownImage, state.health - Backdrop.offset - 7, state.x + state.y, 20);
+         graphics.drawImage(this.arrowImageAlt, state.health - Backdrop.offset - 7, state.x + state.y, 20);
          return;
       case 5:
          GameUtils.drawFrame(graphics, this.hurtImage, state.health - Backdrop.offset - 14, state.x + state.y - 12, state.speed * 28, 0, 28, 24);
@@ -1605,7 +1553,7 @@ public final class Game extends GameEngine {
          return;
       case 8:
       case 9:
-         GameUtils.drawFrame(graphics, this.iconThreeImage, state.health - Backdrop.offset - 12, state.x + state.y - 12, state.speed * 24, 0, 24, 24);
+         GameUtils.drawFrame(graphics, this.statusIcon, state.health - Backdrop.offset - 12, state.x + state.y - 12, state.speed * 24, 0, 24, 24);
          return;
       // ammo selects the frame set. Steps 1..3 draw three parts and advance the source x by 44 per
       // step. Steps 4 and 5 share the last frame pair.
@@ -1662,7 +1610,7 @@ public final class Game extends GameEngine {
       default:
          return;
       case 16:
-         graphics.drawImage(this.arrowImage, state.health - Backdrop.offset - 15, state.x - 17 + state.y, 20);
+         graphics.drawImage(this.cursorImage, state.health - Backdrop.offset - 15, state.x - 17 + state.y, 20);
       }
 
    }
@@ -2025,13 +1973,13 @@ public final class Game extends GameEngine {
    private void drawTurret(Graphics graphics, PlayerState state) {
       switch(state.type) {
       case 0:
-         GameUtils.drawFrame(graphics, this.cannonImage, state.health - Backdrop.offset - 20, state.x + state.y - 34, state.speed * 40, 0, 40, 40);
+         GameUtils.drawFrame(graphics, this.enemyImage, state.health - Backdrop.offset - 20, state.x + state.y - 34, state.speed * 40, 0, 40, 40);
          return;
       case 1:
-         GameUtils.drawFrame(graphics, this.doorImage, state.health - Backdrop.offset - 23, state.x + state.y - 44, state.speed * 48, 0, 48, 48);
+         GameUtils.drawFrame(graphics, this.enemyPartImage, state.health - Backdrop.offset - 23, state.x + state.y - 44, state.speed * 48, 0, 48, 48);
          return;
       case 2:
-         GameUtils.drawFrame(graphics, this.keyImage, state.health - Backdrop.offset - 19, state.x - 28, state.speed * 40, 0, 40, 39);
+         GameUtils.drawFrame(graphics, this.enemyEffectImage, state.health - Backdrop.offset - 19, state.x - 28, state.speed * 40, 0, 40, 39);
       default:
       }
    }
@@ -2107,7 +2055,7 @@ public final class Game extends GameEngine {
       Graphics graphics;
       (graphics = this.backBuffer.getGraphics()).setColor(0);
       graphics.fillRect(0, 0, 176, 208);
-      graphics.drawImage(this.backgroundImage, 0, 83, 20);
+      graphics.drawImage(this.arrowHintImage, 0, 83, 20);
       graphics.setColor(6521500);
       // These two 2-pixel lines border the background band drawn from y 83.
       graphics.fillRect(0, 81, 176, 2);
@@ -2144,7 +2092,7 @@ public final class Game extends GameEngine {
                         barFrame = GameUtils.loadImage(16777241);
                         fontImage = GameUtils.loadImage(16777234);
                         cursorIcon = GameUtils.loadImage(16777219);
-                        loadingBar = GameUtils.loadImage(402653191);
+                        loadingImage = GameUtils.loadImage(402653191);
                         panels = new SoundPlayer[4];
                         panels[0] = new SoundPlayer(335544321);
                         panels[1] = new SoundPlayer(335544322);
@@ -2398,14 +2346,14 @@ public final class Game extends GameEngine {
                             player.animations = GlyphTables.glyphPathsB;
                             player.frameMap = GlyphTables.glyphBoundsB;
                             player.sprite = firstHeroImage;
-                            ((Player) player).shadow = firstHeroExtraImage;
+                            ((Player) player).shadow = panelImageAlt;
                         } else {
                             ((Player) player).type = 1;
                             textLoader.get(1).toCharArray();
                             player.animations = GlyphTables.glyphPathsA;
                             player.frameMap = GlyphTables.glyphBoundsA;
-                            player.sprite = secondHeroImage;
-                            ((Player) player).shadow = secondHeroExtraImage;
+                            player.sprite = menuImage;
+                            ((Player) player).shadow = menuImageAlt;
                         }
                         ((Player) player).posX = -50;
                         player.posY = 0;
@@ -2435,10 +2383,10 @@ public final class Game extends GameEngine {
                         // hero 1 gets variant 0.
                         if (((Player) player).type == 0) {
                             hud.variant = 1;
-                            hud.sprite = firstCompanionImage;
+                            hud.sprite = primaryImage;
                         } else {
                             hud.variant = 0;
-                            hud.sprite = secondCompanionImage;
+                            hud.sprite = secondaryImage;
                         }
                         hud.setState((byte) 1);
                         // The backdrop is created once; loadBackdrop reruns on every stage load.
@@ -2463,14 +2411,14 @@ public final class Game extends GameEngine {
                                         boss.animations = GlyphTables.glyphPathsB;
                                         boss.frameMap = GlyphTables.glyphBoundsB;
                                         boss.sprite = firstHeroImage;
-                                        ((Player) boss).shadow = firstHeroExtraImage;
+                                        ((Player) boss).shadow = panelImageAlt;
                                     } else {
                                         ((Player) boss).type = 1;
                                         textLoader.get(1).toCharArray();
                                         boss.animations = GlyphTables.glyphPathsA;
                                         boss.frameMap = GlyphTables.glyphBoundsA;
-                                        boss.sprite = secondHeroImage;
-                                        ((Player) boss).shadow = secondHeroExtraImage;
+                                        boss.sprite = menuImage;
+                                        ((Player) boss).shadow = menuImageAlt;
                                     }
                                 }
                                 ((Player) boss).posX = -50;
@@ -3044,10 +2992,10 @@ public final class Game extends GameEngine {
 
             case 18:
                 // Both banners scroll up one pixel a tick. Only banner 1 passing fully above its
-                // own height restarts at stage 0 through state 10. bannerImages and both its
+                // own height restarts at stage 0 through state 10. menuIcons and both its
                 // entries must be non-null.
                 for (int index = 2; --index >= 0; ) {
-                    if (--bannerY[index] < -bannerImages[index].getHeight() && index == 1) {
+                    if (--bannerY[index] < -menuIcons[index].getHeight() && index == 1) {
                         stage = 0;
                         setState((byte) 10);
                     }
@@ -3070,18 +3018,10 @@ public final class Game extends GameEngine {
 	private int timerInterval;
 	public static boolean pauseRequested;
 	private Image firstHeroImage;
-	private Image firstHeroExtraImage;
-	private Image secondHeroImage;
-	private Image secondHeroExtraImage;
-	private Image secondCompanionImage;
-	private Image firstCompanionImage;
-	private Image loadingBar;
 
    private int frameCount;
    private static boolean choiceHighlighted;;
-   private Image digitSheet;
    private Image menuBackground;
-   private Image scrollArrows;
    private Image logoImage;
    private Image titleImage;
    private Image menuTitleImage;
@@ -3230,7 +3170,7 @@ public final class Game extends GameEngine {
          graphics.drawImage(menuBackground, 0, 0, 20);
          switch (phase) {
          case 0:
-            prepareMenu();
+            resetAndRelease();
             if (menuSheet == null) {
                menuSheet = GameUtils.loadImage(402653192);
             }
@@ -3382,7 +3322,7 @@ public final class Game extends GameEngine {
          default:
             return;
          }
-         GameUtils.drawFrame(graphics, scrollArrows, 83, arrowY, 18, 0, 9, 9);
+         GameUtils.drawFrame(graphics, cursorIcon, 83, arrowY, 18, 0, 9, 9);
          return;
       }
       case 8: {
@@ -3422,7 +3362,7 @@ public final class Game extends GameEngine {
          default:
             return;
          }
-         GameUtils.drawFrame(graphics, scrollArrows, 83, arrowY, 27, 0, 9, 9);
+         GameUtils.drawFrame(graphics, cursorIcon, 83, arrowY, 27, 0, 9, 9);
          return;
       }
       case 9:
@@ -3753,8 +3693,8 @@ public final class Game extends GameEngine {
 
                GameUtils.drawFrame(graphics, barMiddle, 66, 2, player.coinTicks * 5, 0, 5, 7);
                // Each digit value selects an 8-pixel-wide glyph, so value 3 reads source x 24.
-               GameUtils.drawFrame(graphics, digitSheet, 80, 10, this.ammoDigits[0] * 8, 0, 8, 15);
-               GameUtils.drawFrame(graphics, digitSheet, 88, 10, this.ammoDigits[1] * 8, 0, 8, 15);
+               GameUtils.drawFrame(graphics, barRight, 80, 10, this.ammoDigits[0] * 8, 0, 8, 15);
+               GameUtils.drawFrame(graphics, barRight, 88, 10, this.ammoDigits[1] * 8, 0, 8, 15);
                // opponent's portrait and bars; blinks while in action 26
                if (player.currentTarget != null && (((Unit) player.currentTarget).action != 26 || player.currentTarget.extra % 2 != 0)) {
                   switch (((Unit) player.currentTarget).type) {
@@ -3844,7 +3784,7 @@ public final class Game extends GameEngine {
          }
 
          if (0 < blinkTimers[0]) {
-            graphics.drawImage(flashImage, blinkTimers[1], blinkTimers[2], 20);
+            graphics.drawImage(levelImage, blinkTimers[1], blinkTimers[2], 20);
          }
 
          if (0 < bannerPos[0]) {
@@ -3953,14 +3893,14 @@ public final class Game extends GameEngine {
          // reaches 208, below the screen.
          while (--index >= 0) {
             if (rainY[index] < 208) {
-               graphics.drawImage(faceIcons[index], 0, rainY[index], 20);
+               graphics.drawImage(dialogIcons[index], 0, rainY[index], 20);
             }
          }
          return;
       }
       case 16:
          if (0 < phase) {
-            graphics.drawImage(cursorImage, 88, 15, 17);
+            graphics.drawImage(playerStrip, 88, 15, 17);
             graphics.drawImage(bannerImage, 57, 98, 20);
             switch (animTimer) {
             case 0:
@@ -3990,7 +3930,7 @@ public final class Game extends GameEngine {
          break;
       case 17:
          graphics.drawImage(sky, 0, 0, 20);
-         graphics.drawImage(cursorImage, 88, 104, 33);
+         graphics.drawImage(playerStrip, 88, 104, 33);
          if (overlayImage == null) {
             overlayImage = GameUtils.loadImage(402653196);
          }
@@ -4002,7 +3942,7 @@ public final class Game extends GameEngine {
          int index = 2;
          while (--index >= 0) {
             if (bannerY[index] < 208) {
-               graphics.drawImage(bannerImages[index], 0, this.bannerY[index], 20);
+               graphics.drawImage(menuIcons[index], 0, this.bannerY[index], 20);
             }
          }
          break;
@@ -4049,32 +3989,13 @@ public final class Game extends GameEngine {
     private static Image smallSpriteAlt;
     public static Image iconImage;
     public static Image levelImage;
-    public static Image hudOverlayImage;
 
     private Image boardImage;
-    private Image buttonImage;
-    private Image buttonImageAlt;
     private Image arrowImageAlt;
-    private Image digitsLarge;
-    private Image digitsSmall;
     private Image statusIcon;
-    private Image animationStrip;
 
-    private Image stageImageLayer;
-
-    private Image stageImageDetail;
-
-    private Image stageImageMark;
-
-    private Image stageImageCloud;
-
-    private Image stageImageBase;
     private Image enemyPartImage;
     private Image enemyEffectImage;
-
-    private Image stageImageItem;
-
-    private Image spareImage;
 
     private Image arrowHintImage;
 
@@ -4083,10 +4004,6 @@ public final class Game extends GameEngine {
     private Image playerStrip;
 
     private Image[] menuIcons;
-    private Image shineImage;
-    private Image shineImageAlt;
-    private Image helpButton;
-    private Image[] layerImages = new Image[5];
     private Image bufferImage;
     public static Image bannerSheet;
     public static Image[] icons = new Image[14];
@@ -4102,29 +4019,29 @@ public final class Game extends GameEngine {
         // everything again. Ids outside 0 to 34 do nothing.
         switch (id) {
             case 0:
-                if (logoImage == null) { logoImage = GameUtils.loadImage(268435456);
+                if (menuBackground == null) { menuBackground = GameUtils.loadImage(268435456);
                 }
                 break;
 
             case 1:
-                if (splashImage == null) {
-                    splashImage = GameUtils.loadImage(268435457); }
+                if (sky == null) {
+                    sky = GameUtils.loadImage(268435457); }
                 break;
 
             case 2:
-                if (hudImage == null) { hudImage = GameUtils.loadImage(16777239);
+                if (pauseIcon == null) { pauseIcon = GameUtils.loadImage(16777239);
                 }
-                if (digitsLarge == null) { digitsLarge = GameUtils.loadImage(100663306);
+                if (hurtImage == null) { hurtImage = GameUtils.loadImage(100663306);
                 }
-                if (digitsSmall == null) { digitsSmall = GameUtils.loadImage(100663304);
+                if (effectSheet == null) { effectSheet = GameUtils.loadImage(100663304);
                 }
                 if (statusIcon == null) { statusIcon = GameUtils.loadImage(100663305);
                 }
-                if (iconImage == null) { iconImage = GameUtils.loadImage(100663303);
+                if (coinImage == null) { coinImage = GameUtils.loadImage(100663303);
                 }
-                if (hudOverlayImage == null) { hudOverlayImage = GameUtils.loadImage(16777231);
+                if (overlayImage2 == null) { overlayImage2 = GameUtils.loadImage(16777231);
                 }
-                if (helpButton == null) { helpButton = GameUtils.loadImage(402653193);
+                if (badgeImage == null) { badgeImage = GameUtils.loadImage(402653193);
                 }
                 // Unlike every other entry, levelImage has no null check. Each call with id 2
                 // decodes it again for the current difficulty. A difficulty outside 1 to 6 leaves
@@ -4140,7 +4057,7 @@ public final class Game extends GameEngine {
                 break;
 
             case 3:
-                if (backgroundImage == null) { backgroundImage = GameUtils.loadImage(16777216);
+                if (heartImage == null) { heartImage = GameUtils.loadImage(16777216);
                 }
                 if (barRight == null) { barRight = GameUtils.loadImage(16777237);
                 }
@@ -4170,17 +4087,17 @@ public final class Game extends GameEngine {
                 break;
 
             case 6:
-                if (bannerImage == null) { bannerImage = GameUtils.loadImage(16777221);
+                if (panelImage == null) { panelImage = GameUtils.loadImage(16777221);
                 }
                 break;
 
             case 7:
-                // panelImage and panelImageAlt are loaded by separate ids, 7 and 8, and each
+                // firstHeroImage and panelImageAlt are loaded by separate ids, 7 and 8, and each
                 // checks only its own field, so either can exist without the other. Loading both
                 // reads and encodes bytes 0 and 1 twice. Cases 10/11 and 17/18 are split the same
                 // way.
-                if (panelImage == null) {
-                    panelImage = PngEncoder.encodeImage(
+                if (firstHeroImage == null) {
+                    firstHeroImage = PngEncoder.encodeImage(
                         213, 255, 25,
                         GameUtils.loadBytes(0),
                         GameUtils.loadBytes(1),
@@ -4201,9 +4118,9 @@ public final class Game extends GameEngine {
             case 9:
                 if (secondaryImage == null) { secondaryImage = GameUtils.loadImage(67108865);
                 }
-                // cancelIcon is also loaded by case 12. The null check turns whichever case runs
+                // iconImage is also loaded by case 12. The null check turns whichever case runs
                 // second into a no-op, so both screens share one instance.
-                if (cancelIcon == null) { cancelIcon = GameUtils.loadImage(402653195);
+                if (iconImage == null) { iconImage = GameUtils.loadImage(402653195);
                 }
                 break;
 
@@ -4230,7 +4147,7 @@ public final class Game extends GameEngine {
             case 12:
                 if (primaryImage == null) { primaryImage = GameUtils.loadImage(67108864);
                 }
-                if (cancelIcon == null) { cancelIcon = GameUtils.loadImage(402653195);
+                if (iconImage == null) { iconImage = GameUtils.loadImage(402653195);
                 }
                 break;
 
@@ -4305,12 +4222,12 @@ public final class Game extends GameEngine {
                 break;
 
             case 19:
-                if (helpImage == null) { helpImage = GameUtils.loadImage(301989888);
+                if (arrowIcon == null) { arrowIcon = GameUtils.loadImage(301989888);
                 }
                 break;
 
             case 20:
-                if (animationStrip == null) { animationStrip = GameUtils.loadImage(100663299);
+                if (bossImage == null) { bossImage = GameUtils.loadImage(100663299);
                 }
                 break;
 
@@ -4320,13 +4237,13 @@ public final class Game extends GameEngine {
                 break;
 
             case 22:
-                if (buttonImage == null) {
-                    buttonImage = PngEncoder.encodeImage(
+                if (barImage == null) {
+                    barImage = PngEncoder.encodeImage(
                         61, 25, 9,
                         GameUtils.loadBytes(100663297),
                         GameUtils.loadBytes(100663298),
                         8, 0, 0, 0);
-                    buttonImageAlt = PngEncoder.encodeImage(
+                    attackImage = PngEncoder.encodeImage(
                         61, 25, 9,
                         GameUtils.loadBytes(100663297),
                         GameUtils.loadBytes(100663298),
@@ -4350,26 +4267,26 @@ public final class Game extends GameEngine {
                 break;
 
             case 24:
-                if (stageImageCloud == null) { stageImageCloud = GameUtils.loadImage(83886083);
+                if (cloudImage == null) { cloudImage = GameUtils.loadImage(83886083);
                 }
                 break;
 
             case 25:
-                if (stageImageBase == null) { stageImageBase = GameUtils.loadImage(83886080);
+                if (groundImage == null) { groundImage = GameUtils.loadImage(83886080);
                 }
                 break;
 
             case 26:
-                if (stageImageItem == null) { stageImageItem = GameUtils.loadImage(83886085);
+                if (chestImage == null) { chestImage = GameUtils.loadImage(83886085);
                 }
                 break;
 
             case 27:
-                if (stageImageLayer == null) { stageImageLayer = GameUtils.loadImage(83886081);
+                if (digitBigImage == null) { digitBigImage = GameUtils.loadImage(83886081);
                 }
-                if (stageImageDetail == null) { stageImageDetail = GameUtils.loadImage(83886082);
+                if (digitSmallImage == null) { digitSmallImage = GameUtils.loadImage(83886082);
                 }
-                if (stageImageMark == null) { stageImageMark = GameUtils.loadImage(83886084);
+                if (lifeIconC == null) { lifeIconC = GameUtils.loadImage(83886084);
                 }
                 break;
 
@@ -4404,9 +4321,9 @@ public final class Game extends GameEngine {
                 break;
 
             case 34:
-                if (shineImage == null) { shineImage = GameUtils.loadImage(402653187);
+                if (helpImage == null) { helpImage = GameUtils.loadImage(402653187);
                 }
-                if (shineImageAlt == null) { shineImageAlt = GameUtils.loadImage(402653188);
+                if (aboutImage == null) { aboutImage = GameUtils.loadImage(402653188);
                 }
                 break;
 
@@ -4422,7 +4339,7 @@ public final class Game extends GameEngine {
     private void releaseImages() {
         // Every field that loadImages checks for null is reset here, so the next loadImages call
         // for any id loads its images again.
-        panelImage = null;
+        firstHeroImage = null;
         panelImageAlt = null;
         menuImage = null;
         menuImageAlt = null;
@@ -4440,44 +4357,44 @@ public final class Game extends GameEngine {
         wideSpriteBAlt = null;
         smallSprite = null;
         smallSpriteAlt = null;
-        backgroundImage = null;
-        hudImage = null;
-        iconImage = null;
+        heartImage = null;
+        pauseIcon = null;
+        coinImage = null;
         levelImage = null;
-        hudOverlayImage = null;
+        overlayImage2 = null;
         boardImage = null;
-        buttonImage = null;
-        buttonImageAlt = null;
+        barImage = null;
+        attackImage = null;
         arrowImage = null;
         arrowImageAlt = null;
-        digitsLarge = null;
-        digitsSmall = null;
+        hurtImage = null;
+        effectSheet = null;
         statusIcon = null;
-        animationStrip = null;
-        stageImageLayer = null;
-        stageImageDetail = null;
-        stageImageMark = null;
-        stageImageCloud = null;
-        stageImageBase = null;
+        bossImage = null;
+        digitBigImage = null;
+        digitSmallImage = null;
+        lifeIconC = null;
+        cloudImage = null;
+        groundImage = null;
         enemyImage = null;
         enemyPartImage = null;
         enemyEffectImage = null;
-        stageImageItem = null;
+        chestImage = null;
         barLeft = null;
         barRight = null;
         barMiddle = null;
         cursorImage = null;
-        spareImage = null;
+        backBuffer = null;
         arrowHintImage = null;
-        logoImage = null;
-        splashImage = null;
+        menuBackground = null;
+        sky = null;
         // dialogIcons and menuIcons are dropped as whole arrays, so cases 4 and 5 build new arrays
         // the next time they run.
         dialogIcons = null;
-        helpImage = null;
+        arrowIcon = null;
         playerStrip = null;
         menuIcons = null;
-        bannerImage = null;
+        panelImage = null;
 
         // player and hud are static and may be null, hence the guards. Only the listed image
         // fields are dropped; the objects themselves stay in place.
@@ -4490,16 +4407,16 @@ public final class Game extends GameEngine {
 
         if (tileMap != null) { tileMap.free(); }
 
-        flashImage = null;
-        cancelIcon = null;
-        helpButton = null;
+        overlayImage = null;
+        iconImage = null;
+        badgeImage = null;
         bufferImage = null;
         bannerSheet = null;
         // The arrays themselves stay at their fixed sizes of 5 and 14, and only their elements are
         // cleared. Slots can be refilled without reallocating. The backward loop order does not
         // change the result.
-        for (int i = layerImages.length - 1; i >= 0; i--) {
-            layerImages[i] = null;
+        for (int i = menuImages.length - 1; i >= 0; i--) {
+            menuImages[i] = null;
         }
         for (int i = icons.length - 1; i >= 0; i--) {
             icons[i] = null;
@@ -8320,10 +8237,10 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 53: {
-                        // Stores the choice as a flag that is true for the first entry. frameImage
+                        // Stores the choice as a flag that is true for the first entry. menuTitleImage
                         // is released before leaving.
                         choiceHighlighted = (animTimer == 0);
-                        frameImage = null;
+                        menuTitleImage = null;
                         setState((byte)4);
                         break;
                     }
@@ -8496,7 +8413,7 @@ public final class Game extends GameEngine {
                     }
                     case 53: {
                         // Releases the three images before returning to the state saved in phase2.
-                        blinkOverlayA = (blinkOverlayB = (sky = null));
+                        helpImage = (aboutImage = (sky = null));
                         setState(phase2);
                         break;
                     }
@@ -8513,7 +8430,7 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 53: {
-                        blinkOverlayA = (blinkOverlayB = (sky = null));
+                        helpImage = (aboutImage = (sky = null));
                         setState(phase2);
                         break;
                     }

@@ -73,7 +73,7 @@ public final class ResourcePack {
 		}
 		
 		// skip to required file
-		stream.skip(offset);
+		stream.skipBytes(offset);
 		
 		// get header size
 		int headerSize = stream.readByte();
@@ -81,12 +81,12 @@ public final class ResourcePack {
 		// read header bytes
 		header = new byte[headerSize];
 		if (headerSize > 0) {
-			stream.read(header);
+			stream.readFully(header);
 		}
 		
 		// read resource file bytes
 		data = new byte[entrySize - headerSize - 1];
-		stream.read(data);
+		stream.readFully(data);
 	}
 	
 	/**
