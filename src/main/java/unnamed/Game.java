@@ -3953,8 +3953,6 @@ public final class Game extends GameEngine {
    }
 
 
-    public static boolean running;
-
     private int scrollX;
 
     private int offset;
