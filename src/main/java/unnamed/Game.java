@@ -572,7 +572,7 @@ public final class Game extends GameEngine {
             case 7:
             case 8:
                 // images not loaded yet: go through the loading state first
-                if (sky == null) {
+                if (sky == null || helpImage == null) {
                     levels = new int[]{
                         1, 34
                     };
@@ -1737,7 +1737,7 @@ public final class Game extends GameEngine {
                   // This uses enemies[3] when enemies[2] is stunned and enemies[2] otherwise, so
                   // enemies must hold at least four entries.
                   int slot = enemies[2].stunned ? 3 : 2;
-                  addProjectile((byte) slot, state.facing, state.health, state.x, (byte)0, (byte)1);
+                  initSprite(slot, (byte) state.facing, state.health, state.x, (byte)0, (byte)1);
                   enemies[slot].setAction((byte)34);
                   ((Unit) enemies[slot]).finished = true;
                   enemies[slot].extra = 20;
@@ -2283,7 +2283,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 13:
-                        levels = new int[]{7, 8, 10, 11, 17, 18, 12, 2, 3, 6};
+                        levels = new int[]{7, 8, 10, 11, 17, 18, 12, 9, 2, 3, 6};
                         loadIndex = 0;
                         difficulty = 6;
                         pendingState = 12;
@@ -3015,7 +3015,8 @@ public final class Game extends GameEngine {
 	/**
 	 * Ticks per step of the two-digit countdown.
 	 */
-	private int timerInterval;
+	// Ticks per step of the two-digit timer: one second at the engine's default 50 ms frame.
+	private int timerInterval = 20;
 	public static boolean pauseRequested;
 	private Image firstHeroImage;
 
