@@ -2072,11 +2072,11 @@ public final class Game extends GameEngine {
 
     /**
      * Runs one tick: state picks the screen and phase the step within it. A state set here is
-     * acted on from the next tick. keyDelay counts down to 0 and stays there.
+     * acted on from the next tick. cursorIndex counts down to 0 and stays there.
      */
     public final void update() {
-        if (0 < keyDelay) {
-            keyDelay--;
+        if (0 < cursorIndex) {
+            cursorIndex--;
         }
         switch (state) {
             case 0:
@@ -2708,7 +2708,7 @@ public final class Game extends GameEngine {
                 }
 
                 tileMap.updateBackdrop();
-                player.fillStep();
+                player.clampToBounds();
                 // count the two-digit timer down; when it runs out, resetButtons() is called
                 if (buttonStates[0] == 0 && timerInterval <= ++timerTicks) {
                     timerTicks = 0;
@@ -3005,7 +3005,6 @@ public final class Game extends GameEngine {
     }
 	private int screenWidth;
 	private int screenHeight;
-	private int keyDelay;
 	private int timerTicks;
 	private int frameCounter;
 	private short waitTicks;

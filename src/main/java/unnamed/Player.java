@@ -231,7 +231,7 @@ public final class Player extends Unit {
     * Takes one step toward fillTarget per call. On reaching it, progress is clamped, fillComplete
     * is set and Game.hud.setState(0) is called once; later calls do nothing.
     */
-   public void fillStep() {
+   private void fillStep() {
       if (!this.fillComplete) {
          ++this.fillProgress;
          if (this.fillTarget <= this.fillProgress) {
