@@ -57,7 +57,7 @@ public final class Game extends GameEngine {
     public static PlayerState bullets[] = new PlayerState[0];
 
     /**
-	 * Every decision and hit test reads this, so it must be set before updatePlayer runs.
+	 * Every decision and hit test reads this, so it must be set before updateCreature runs.
 	 */
     public static Player player;
 
@@ -4335,7 +4335,7 @@ public final class Game extends GameEngine {
      * 主动释放全部图片引用，让 GC 可以回收像素缓冲区。
      */
     private void releaseImages() {
-        // Every field that loadImages checks for null is reset here, so the next loadImages call
+        // Every field that ensureImage checks for null is reset here, so the next ensureImage call
         // for any id loads its images again.
         firstHeroImage = null;
         panelImageAlt = null;
@@ -4430,7 +4430,7 @@ public final class Game extends GameEngine {
     public final void startGame() { setScreen(view); }
 
     /**
-     * Enemy behaviour against the single player. updatePlayer runs once per update for each enemy. It
+     * Enemy behaviour against the single player. updateCreature runs once per update for each enemy. It
      * counts down the per-enemy timers, picks a new move when cooldown runs out, then advances the
      * frame sequence of the current action.
      */
@@ -5436,7 +5436,7 @@ public final class Game extends GameEngine {
 					// If the player is not vulnerable on the strike frame, the chain counters are
 					// left as they were.
 					if (player.isVulnerable()) {
-						// A hit needs the player at posZ 0, within 6 rows, and with posX inside
+						// A hit needs the player at animFrame 0, within 6 rows, and with posX inside
 						// the box.
 						if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
@@ -5889,7 +5889,7 @@ public final class Game extends GameEngine {
 
 		case 12:
 			switch (((Unit) p).type) {
-			// Type 7 jump: posZ runs 0, -10, -35, -60, -50, -25, 0 and posX moves 8 + 10 + 10 + 12
+			// Type 7 jump: animFrame runs 0, -10, -35, -60, -50, -25, 0 and posX moves 8 + 10 + 10 + 12
 			// + 25 + 10 = 75 along its facing.
 			case 7:
 				switch (p.stepFrame) {
@@ -5939,7 +5939,7 @@ public final class Game extends GameEngine {
 						}
 						if (player.isVulnerable()) {
 							// There are two hit tests on the way down. This one accepts a player
-							// posZ up to 30, the next frame's up to 10. A hit pushes the player
+							// animFrame up to 30, the next frame's up to 10. A hit pushes the player
 							// 10; a miss clears the chain.
 							if (((Unit) player).animFrame <= 30 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
@@ -6015,7 +6015,7 @@ public final class Game extends GameEngine {
 				}
 				break;
 
-			// Type 9 jump: posZ runs 0, -12, -37, -69, -57, -32, 0 and posX moves 8 + 10 + 10 + 12
+			// Type 9 jump: animFrame runs 0, -12, -37, -69, -57, -32, 0 and posX moves 8 + 10 + 10 + 12
 			// + 25 + 10 = 75. Frames 2, 3, 6 and 7 do not wait on phase.
 			case 9:
 				switch (p.stepFrame) {
@@ -6292,7 +6292,7 @@ public final class Game extends GameEngine {
 				}
 				if (!p.blocked) {
 					// Pushed against its facing by 6 + 40 + 19 + 8 + 6 = 79 in all when no edge is
-					// met. posZ meanwhile runs -29, -17, 0, -5, 0.
+					// met. animFrame meanwhile runs -29, -17, 0, -5, 0.
 					p.posX = p.flipped ? p.posX + 6 : p.posX - 6;
 				}
 				p.animFrame -= 29;
@@ -6725,7 +6725,7 @@ public final class Game extends GameEngine {
 
 			case 9:
 				// Type 9 dash travels 15 + 25 + 40 + 25 + 15 = 120. Frames 3, 4 and 5 each test a
-				// hit for damage 7, and a player with posZ below 58 still counts.
+				// hit for damage 7, and a player with animFrame below 58 still counts.
 				switch (p.stepFrame) {
 				case 0:
 					((Unit) p).animIndex = 21;
@@ -7153,7 +7153,7 @@ public final class Game extends GameEngine {
 
 		case 35:
 			switch (p.stepFrame) {
-			// Type 9 get-up: hops back 15 then 20 more with posZ -10, -6, 0. It can hit on the
+			// Type 9 get-up: hops back 15 then 20 more with animFrame -10, -6, 0. It can hit on the
 			// first frame for damage 5.
 			case 0:
 				((Unit) p).animIndex = 17;

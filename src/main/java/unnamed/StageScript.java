@@ -40,7 +40,7 @@ public final class StageScript
         {
             case 0:
             {
-                // frameCount is counted only while Game.timing is on. The count begins on the
+                // spawnCount is counted only while Game.enabled is on. The count begins on the
                 // first tick of stage 0, before step 0 records the start time.
                 if (Game.enabled) { Game.spawnCount++; }
                 switch (this.step)
@@ -49,7 +49,7 @@ public final class StageScript
                     {
                         if (Game.enabled)
                         {
-                            // startMillis first holds the wall-clock start. Substep 0xd of this
+                            // elapsedTicks first holds the wall-clock start. Substep 0xd of this
                             // stage overwrites it with the elapsed time, so the field means
                             // different things before and after the script finishes.
                             Game.elapsedTicks = java.lang.System.currentTimeMillis();
@@ -73,7 +73,7 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                // The camera pan ramps scrollX from 0 to 24 in steps of 2, which
+                                // The camera pan ramps score from 0 to 24 in steps of 2, which
                                 // takes 12 ticks. The substep advances on the tick after 24 is
                                 // reached.
                                 if (Game.score < 24)
@@ -259,7 +259,7 @@ public final class StageScript
             case 1:
             {
                 // Checked every tick before the step switch, so it can fire at any step of stage
-                // 1. introShown lets it play only once, until something else clears the flag.
+                // 1. firstRun lets it play only once, until something else clears the flag.
                 if (Game.player.fillComplete && (!Game.firstRun))
                 {
                     Game.explosions.buildBanner((byte)4, 60, 70);
@@ -442,7 +442,7 @@ public final class StageScript
 
                     case 0x9:
                     {
-                        // Waits until pendingIds is empty before releasing the next wave.
+                        // Waits until enemies2 is empty before releasing the next wave.
                         if (Game.enemies2.length != 0)
                         {
                             return;
@@ -653,8 +653,8 @@ public final class StageScript
 
                     case 0x9:
                     {
-                        // While actors[2] is stunned, its speed is forced to 3 every tick during
-                        // this wait. actors[2] must exist in the table.
+                        // While enemies[2] is stunned, its speed is forced to 3 every tick during
+                        // this wait. enemies[2] must exist in the table.
                         if (Game.enemies[2].stunned)
                         {
                             Game.enemies[2].speed = 3;
@@ -737,7 +737,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                // The right limit grows by 176 while scrolling is on, before the
+                                // The right limit grows by 176 while gameOver2 is on, before the
                                 // player walks to the new edge.
                                 Backdrop.maxOffset += 176;
                                 this.substep = (short)(this.substep + 1);
@@ -765,7 +765,7 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     // Knock-back beat: the player is pushed 15 units left,
-                                    // animFrame is set to -15, and scrollX gets a shake of +3. The
+                                    // animFrame is set to -15, and score gets a shake of +3. The
                                     // following substeps alternate -3 and +3.
                                     Game.player.setState((byte)14);
                                     Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
@@ -927,7 +927,7 @@ public final class StageScript
 
                             case 0x13:
                             {
-                                // Ramps scrollX back down by 2 per tick. The ramp stops on the
+                                // Ramps score back down by 2 per tick. The ramp stops on the
                                 // first value that is not above 0.
                                 if (0 < Game.score)
                                 {
@@ -957,7 +957,7 @@ public final class StageScript
                         // Unlike the usual gate, the left limit here is 264 behind maxOffset.
                         Backdrop.minOffset = Backdrop.maxOffset - 264;
                         Game.enemies[0].kind = 1;
-                        // The two actors are given different kind values: 1 for the first and 2
+                        // The two enemies are given different kind values: 1 for the first and 2
                         // for the second.
                         Game.enemies[1].kind = 2;
                         this.step = (short)(this.step + 1);
@@ -1235,8 +1235,8 @@ public final class StageScript
 
                             case 0x5:
                             {
-                                // Waits until actors[0] has walked left past maxOffset - 50.
-                                // actors[1] is assumed to be close behind, since only actors[0] is
+                                // Waits until enemies[0] has walked left past maxOffset - 50.
+                                // enemies[1] is assumed to be close behind, since only enemies[0] is
                                 // tested.
                                 if (((Unit)Game.enemies[0]).posX < (Backdrop.maxOffset - 50))
                                 {
@@ -1268,7 +1268,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    // Reads pendingIds[0] without a length check, so at least one
+                                    // Reads enemies2[0] without a length check, so at least one
                                     // pending id must exist at this point.
                                     Game.setState(Game.enemies2[0], (byte)14);
                                     this.timer = (short)10;
@@ -1739,9 +1739,9 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    // The effect is anchored on actors[3] using the screen
+                                    // The effect is anchored on enemies[3] using the screen
                                     // conversion (posX - offset). The last argument is 1 for
-                                    // actors[3] and 0 for the player.
+                                    // enemies[3] and 0 for the player.
                                     Game.explosions.showPanel((byte)4, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -1832,7 +1832,7 @@ public final class StageScript
                         {
                             this.step = (short)(this.step + 1);
                             // After this call the script is still driven by stage index 8 on later
-                            // ticks only if advanceStage leaves stageIndex unchanged. Step 0x4
+                            // ticks only if enableScene leaves stage unchanged. Step 0x4
                             // expects to continue from here.
                             Game.enableScene();
                         }
@@ -1872,7 +1872,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    // After createWorld, substep 0x3 waits until Game.pending
+                                    // After disableScene, substep 0x3 waits until Game.fadeOutLevel
                                     // reads 0.
                                     Game.disableScene();
                                     this.substep = (short)(this.substep + 1);
@@ -1948,7 +1948,7 @@ public final class StageScript
                             case 0x9:
                             {
                                 if (((Unit)Game.player).action != 0) { return; }
-                                // Clears stunned on actors[3] so that a later allActorsIdle()
+                                // Clears stunned on enemies[3] so that a later allActorsIdle()
                                 // check is not held by the boss.
                                 Game.enemies[3].stunned = false;
                                 Game.player.setState((byte)1);
@@ -2096,7 +2096,7 @@ public final class StageScript
                     {
                         if (Game.enemies[2].stunned)
                         {
-                            // Both speed writes target actors[2]. When actors[3] is stunned, the
+                            // Both speed writes target enemies[2]. When enemies[3] is stunned, the
                             // second write overrides the first on the same tick.
                             Game.enemies[2].speed = 0;
                         }
@@ -2804,7 +2804,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            // Step 0x4 then waits until Game.stageFlag equals 13 before it sets
+                            // Step 0x4 then waits until Game.fadeInLevel equals 13 before it sets
                             // finished.
                             Game.enableScene();
                         }
@@ -2838,7 +2838,7 @@ public final class StageScript
                     case 0x0:
                     {
                         Game.gameOver2 = true;
-                        // The pan starts already at 24 rather than ramping up, and actors[3] is
+                        // The pan starts already at 24 rather than ramping up, and enemies[3] is
                         // placed pre-defeated with action 15.
                         Game.score = 24;
                         ((Unit)Game.player).posX = 55;
@@ -2890,7 +2890,7 @@ public final class StageScript
 
                             case 0x2:
                             {
-                                // Waits for the first wave count to drop to 0 after showTitle.
+                                // Waits for the first wave count to drop to 0 after resetFadeState.
                                 if (Game.cutsceneSteps[0] != 0) { return; }
                                 Game.disableScene();
                                 Game.enemies[3].stunned = false;
@@ -2903,7 +2903,7 @@ public final class StageScript
 
                             case 0x3:
                             {
-                                // createWorld is called on every tick of this 5-tick countdown,
+                                // disableScene is called on every tick of this 5-tick countdown,
                                 // not once.
                                 Game.disableScene();
                                 this.timer = (short)(this.timer - 1);
