@@ -38,6 +38,16 @@ final class GameDriver {
         return new GameDriver(game);
     }
 
+    /** From the start, with sound off, takes New game, the first mode and skips the intro. */
+    void skipToPrologue() throws Exception {
+        waitState(3, 60);
+        keys("65");
+        waitState(4, 10);
+        keys("55");
+        waitState(18, 10);
+        key('5');
+    }
+
     /** Presses and releases one key, each on the event thread between frames. */
     void key(final int keyCode) throws Exception {
         game.display.callSerially(new Runnable() {

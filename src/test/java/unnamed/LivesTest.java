@@ -25,12 +25,7 @@ public class LivesTest {
     @BeforeClass
     public static void start() throws Exception {
         d = GameDriver.start(5);
-        d.waitState(3, 60);
-        d.keys("65");
-        d.waitState(4, 10);
-        d.keys("55");
-        d.waitState(18, 10);
-        d.key('5');
+        d.skipToPrologue();
         d.waitState(6, 30);
         d.game.frameDelay = 5;
         // as the continue screen does before hero select

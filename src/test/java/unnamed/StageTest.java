@@ -87,12 +87,7 @@ public class StageTest {
     @BeforeClass
     public static void playToTheEnd() throws Exception {
         d = GameDriver.start(5);
-        d.waitState(3, 60);
-        d.keys("65");
-        d.waitState(4, 10);
-        d.keys("55");
-        d.waitState(18, 10);
-        d.key('5');
+        d.skipToPrologue();
         d.waitState(12, 30);
         d.game.frameDelay = 1;
         long end = System.currentTimeMillis() + 60000;
