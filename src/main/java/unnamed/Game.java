@@ -3019,7 +3019,6 @@ public final class Game extends GameEngine {
 	public static boolean pauseRequested;
 	private Image firstHeroImage;
 
-   private int frameCount;
    private static boolean choiceHighlighted;;
    private Image menuBackground;
    private Image logoImage;
@@ -3952,8 +3951,6 @@ public final class Game extends GameEngine {
       }
    }
 
-
-    private int scrollX;
 
     private int offset;
 
