@@ -93,8 +93,12 @@ public class StageTest {
         long end = System.currentTimeMillis() + 60000;
         String last = "";
         while (System.currentTimeMillis() < end) {
-            int state = d.getInt("state");
+            // stage is read on both sides of state, so a pair split by a frame is read again
             int stage = Game.stage;
+            int state = d.getInt("state");
+            if (stage != Game.stage) {
+                continue;
+            }
             if (!enemyTypes.containsKey(stage)) {
                 enemyTypes.put(stage, new TreeSet<Integer>());
                 moves.put(stage, new TreeSet<Integer>());
