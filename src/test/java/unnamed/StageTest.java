@@ -84,6 +84,34 @@ public class StageTest {
         obstacles.put(stage, Math.max(obstacles.get(stage), Game.enemies2.length));
     }
 
+    /** Game's stage and state, read together on the event thread between two frames. */
+    static int[] stageAndState() throws Exception {
+        final int[] shown = {-1, -1};
+        d.game.display.callSerially(new Runnable() {
+            public void run() {
+                synchronized (shown) {
+                    try {
+                        shown[1] = d.getInt("state");
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    shown[0] = Game.stage;
+                    shown.notify();
+                }
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (shown) {
+            while (shown[0] < 0 && System.currentTimeMillis() < end) {
+                shown.wait(100);
+            }
+        }
+        if (shown[0] < 0) {
+            throw new AssertionError("no frame ran for 5 s");
+        }
+        return shown;
+    }
+
     @BeforeClass
     public static void playToTheEnd() throws Exception {
         d = GameDriver.start(5);
@@ -93,12 +121,9 @@ public class StageTest {
         long end = System.currentTimeMillis() + 60000;
         String last = "";
         while (System.currentTimeMillis() < end) {
-            // stage is read on both sides of state, so a pair split by a frame is read again
-            int stage = Game.stage;
-            int state = d.getInt("state");
-            if (stage != Game.stage) {
-                continue;
-            }
+            int[] shown = stageAndState();
+            int stage = shown[0];
+            int state = shown[1];
             if (!enemyTypes.containsKey(stage)) {
                 enemyTypes.put(stage, new TreeSet<Integer>());
                 moves.put(stage, new TreeSet<Integer>());
