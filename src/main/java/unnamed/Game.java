@@ -7594,9 +7594,7 @@ public final class Game extends GameEngine {
 			switch (state.ammo) {
 			case 0:
 				state.ammo++;
-				// attackTimer is one field on the engine, not on the state, so every state of type
-				// 4 or type 10 shares it and resets it.
-				attackTimer = 1;
+				state.score = 1;
 				break;
 
 			case 1:

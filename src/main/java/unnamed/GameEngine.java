@@ -81,8 +81,9 @@ public abstract class GameEngine implements Runnable {
 	 */
 	public static QueryString loadData(String name) {
 		QueryString result = new QueryString();
+		RecordStore r = null;
 		try {
-			RecordStore r = RecordStore.openRecordStore(name, true);
+			r = RecordStore.openRecordStore(name, true);
 			byte[] buffer = r.getRecord(1);
 			ByteArrayInputStream b = new ByteArrayInputStream(buffer);
 			DataInputStream d = new DataInputStream(b);
@@ -90,11 +91,14 @@ public abstract class GameEngine implements Runnable {
 			result.parse(str);
 		} catch (Exception ex) {
 					
+		} finally {
+			close(r);
 		}
 		return result;
 	}
 	
 	public static void saveData(String name, QueryString qs) {
+		RecordStore r = null;
 		try {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream d = new DataOutputStream(b);
@@ -103,11 +107,26 @@ public abstract class GameEngine implements Runnable {
 			byte[] buffer = b.toByteArray();
 			// Data is always kept in record 1: it is added on the first save and overwritten
 			// afterwards.
-			RecordStore r = RecordStore.openRecordStore(name, true);
+			r = RecordStore.openRecordStore(name, true);
 			if (r.getNumRecords() < 1) {
 				r.addRecord(buffer, 0, buffer.length);
 			} else {
 				r.setRecord(1, buffer, 0, buffer.length);
+			}
+		} catch (Exception ex) {
+			
+		} finally {
+			close(r);
+		}
+	}
+	
+	/**
+	 * Each open counts, so every one is closed again; a store that failed to open is null.
+	 */
+	private static void close(RecordStore r) {
+		try {
+			if (r != null) {
+				r.closeRecordStore();
 			}
 		} catch (Exception ex) {
 			

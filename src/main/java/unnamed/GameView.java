@@ -45,7 +45,7 @@ public final class GameView extends GameCanvas {
 		}
 		gr.setClip(0, 0, getWidth(), getHeight());
 		if (buffer != null) {
-			g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		// Queues the engine's run() after each paint, which keeps the frame loop going; run() ends
 		// with repaint().

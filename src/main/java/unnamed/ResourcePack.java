@@ -50,43 +50,54 @@ public final class ResourcePack {
 		
 		// load entry count
 		DataInputStream stream = new DataInputStream(in);
-		final int fileCount = stream.readInt();
-				
-		int entrySize = -1;
-		int offset = 0;
-		
-		// search resource item
-		for (int i = 0; i < fileCount; i++) {
-			int size = stream.readInt();
+		try {
+			final int fileCount = stream.readInt();
+					
+			int entrySize = -1;
+			int offset = 0;
 			
-			if (i == resourceId) {
-				entrySize = size;
+			// search resource item
+			for (int i = 0; i < fileCount; i++) {
+				int size = stream.readInt();
+				
+				if (i == resourceId) {
+					entrySize = size;
+				}
+				
+				if (entrySize == -1) {
+					offset += size;
+				}
 			}
 			
 			if (entrySize == -1) {
-				offset += size;
+				throw new IOException("Resource file (id=" + id + ") not found");
 			}
+			
+			// skip to required file; skipBytes may skip fewer bytes than asked, even none
+			while (offset > 0) {
+				int skipped = stream.skipBytes(offset);
+				if (skipped == 0) {
+					stream.readByte();
+					skipped = 1;
+				}
+				offset -= skipped;
+			}
+			
+			// get header size
+			int headerSize = stream.readByte();
+			
+			// read header bytes
+			header = new byte[headerSize];
+			if (headerSize > 0) {
+				stream.readFully(header);
+			}
+			
+			// read resource file bytes
+			data = new byte[entrySize - headerSize - 1];
+			stream.readFully(data);
+		} finally {
+			stream.close();
 		}
-		
-		if (entrySize == -1) {
-			throw new IOException("Resource file (id=" + id + ") not found");
-		}
-		
-		// skip to required file
-		stream.skipBytes(offset);
-		
-		// get header size
-		int headerSize = stream.readByte();
-		
-		// read header bytes
-		header = new byte[headerSize];
-		if (headerSize > 0) {
-			stream.readFully(header);
-		}
-		
-		// read resource file bytes
-		data = new byte[entrySize - headerSize - 1];
-		stream.readFully(data);
 	}
 	
 	/**

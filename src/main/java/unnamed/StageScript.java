@@ -827,7 +827,7 @@ public final class StageScript
 
                             case 0x9:
                             {
-                                Game.score += 2;
+                                Game.score += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -31,5 +35,36 @@ public class ResourcePackTest {
             } catch (IOException expected) {
             }
         }
+    }
+
+    /** A pack's stream may skip fewer bytes than asked, even none: entry 1 is still found. */
+    @Test
+    public void entryIsFoundWhenTheStreamSkipsNothing() throws Exception {
+        ClassLoader noSkip = new ClassLoader(null) {
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    InputStream in = ResourcePackTest.class.getResourceAsStream("/" + name.replace('.', '/') + ".class");
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    for (int c; (c = in.read()) >= 0; ) {
+                        b.write(c);
+                    }
+                    return defineClass(name, b.toByteArray(), 0, b.size());
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(ResourcePackTest.class.getResourceAsStream("/" + name)) {
+                    public long skip(long n) {
+                        return 0;
+                    }
+                };
+            }
+        };
+        Class<?> pack = noSkip.loadClass(ResourcePack.class.getName());
+        Object second = pack.getConstructor(int.class).newInstance(0x63000001);
+        assertEquals(0, ((byte[]) pack.getField("header").get(second)).length);
+        assertEquals(2, ((DataInputStream) pack.getMethod("openStream").invoke(second)).readInt());
     }
 }

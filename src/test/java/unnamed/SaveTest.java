@@ -143,6 +143,10 @@ public class SaveTest {
         assertEquals("4", back.get("1"));
         assertEquals("40", back.get("5"));
         assertEquals(1, RecordStore.openRecordStore("ROUNDTRIP", false).getNumRecords());
+        // saveData and loadData close what they open, so the store can be deleted after them
+        GameEngine.saveData("CLOSED", q);
+        GameEngine.loadData("CLOSED");
+        RecordStore.deleteRecordStore("CLOSED");
     }
 
     @Test
