@@ -435,7 +435,7 @@ public final class Backdrop {
                 g.fillRect(0, 139, 176, 69);
                 g.drawImage(this.ด้านข้าง[2], 0, 0, 20);
                 g.drawImage(this.ด้านข้าง[2], 128, 0, 20);
-                if (Game.enemies[3].stunned) {
+                if (Game.enemies[3].active) {
                     g.drawImage(this.ชั้นหน้า[5], 20, 112, 20);
                 }
                 g.drawImage(this.ชั้นหน้า[3], 0, 124, 20);

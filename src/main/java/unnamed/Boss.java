@@ -92,7 +92,7 @@ public final class Boss {
     private boolean checkHit(int i) {
         boolean flag = false;
         for (int j = Game.enemies.length; --j >= 0; ) {
-            if (Game.enemies[j].stunned && Game.enemies[j].canMove())
+            if (Game.enemies[j].active && Game.enemies[j].canMove())
                 if (Math.abs(this.x - Game.enemies[j].posX) <= i) {
                     Game.enemies[j].flipped = true;
                     Game.enemies[j].setAction((byte) 15);

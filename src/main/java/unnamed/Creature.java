@@ -2,31 +2,31 @@ package unnamed;
 
 public final class Creature extends Unit {
 	
-	public byte kind;
-	public byte speed;
+	public byte aiMode;
+	public byte dropType;
 	public int distX;
-	public int experience;
+	public int comboCount;
 	public int distY;
 	public int cooldown;
-	public int counter;
-	public int defense;
-	public int speedDir;
+	public int maxArmor;
+	public int engageRange;
+	public int randomChoice;
 	public int hitLeft;
 	public int hitRight;
 	public int armor;
-	public int timer;
+	public int comboTimer;
 	public boolean blocked;
-	public boolean stunned;
+	public boolean active;
 	
 	public final void reset() {
-		stunned = false;
+		active = false;
 		dead = false;
-		timer = 0;
+		comboTimer = 0;
 		sprite = null;
-		shadow = null;
+		mirroredSprite = null;
 		hp = 0;
-		animTimer = 0;
-		counter = 0;
+		maxHp = 0;
+		maxArmor = 0;
 		armor = 0;
 	}
 	
@@ -95,7 +95,7 @@ public final class Creature extends Unit {
 	}
 	
 	public final boolean canMove() {
-		if (finished || dead) {
+		if (invulnerable || dead) {
 			return false;
 		}
 		// Type 9 is also blocked in actions 22 and 35.
@@ -123,8 +123,8 @@ public final class Creature extends Unit {
 		return true;
 	}
 	
-	public final boolean isFinished() {
-		return finished;
+	public final boolean isInvulnerable() {
+		return invulnerable;
 	}
 	
 	public final boolean canTakeDamage() {

@@ -647,10 +647,10 @@ public final class Game extends GameEngine {
         }
         PlayerState effect = new PlayerState();
         effect.type = type;
-        effect.health = sprite;
-        effect.x = x;
-        effect.y = y;
-        changeDirection(effect, (byte) 0);
+        effect.posX = sprite;
+        effect.posY = x;
+        effect.offsetY = y;
+        setSequence(effect, (byte) 0);
         if (effects.length == 0) {
             effects = new PlayerState[1];
             effects[0] = effect;
@@ -671,11 +671,11 @@ public final class Game extends GameEngine {
     public static void addProjectile(byte type, int sprite, int x, int y, byte frame, byte flip) {
         PlayerState projectile = new PlayerState();
         projectile.type = type;
-        projectile.health = sprite;
-        projectile.x = x;
-        projectile.y = y;
-        projectile.animState = frame;
-        projectile.facing = flip;
+        projectile.posX = sprite;
+        projectile.posY = x;
+        projectile.offsetY = y;
+        projectile.dropType = frame;
+        projectile.spawnType = flip;
         setState(projectile, (byte) 0);
         if (enemies2.length == 0) {
             enemies2 = new PlayerState[1];
@@ -698,9 +698,9 @@ public final class Game extends GameEngine {
     public static PlayerState addPickup(byte type, int sprite, int x, int y) {
         PlayerState pickup = new PlayerState();
         pickup.type = type;
-        pickup.health = sprite;
-        pickup.x = x;
-        pickup.y = y;
+        pickup.posX = sprite;
+        pickup.posY = x;
+        pickup.offsetY = y;
         if (type == 10) {
             setHudPos(7, 2);
         }
@@ -726,11 +726,11 @@ public final class Game extends GameEngine {
     public static void addMarker(int x, int y, boolean flag, int lifespan) {
         PlayerState marker = new PlayerState();
         marker.type = 0;
-        marker.health = x;
-        marker.x = y;
-        marker.y = 0;
-        marker.invulnerable = flag;
-        marker.lives = lifespan;
+        marker.posX = x;
+        marker.posY = y;
+        marker.offsetY = 0;
+        marker.permanent = flag;
+        marker.lifespan = lifespan;
         if (bullets.length == 0) {
             bullets = new PlayerState[1];
             bullets[0] = marker;
@@ -763,9 +763,9 @@ public final class Game extends GameEngine {
         }
         enemies[index].posX = x;
         enemies[index].posY = y;
-        enemies[index].animFrame = 0;
-        enemies[index].speed = aiType;
-        enemies[index].kind = defYCnverted;
+        enemies[index].offsetY = 0;
+        enemies[index].dropType = aiType;
+        enemies[index].aiMode = defYCnverted;
         enemies[index].flipped = true;
         enemies[index].setAction((byte) 0);
         switch (type) {
@@ -774,35 +774,35 @@ public final class Game extends GameEngine {
             case 4:
             case 5:
                 enemies[index].sprite = mediumSprite;
-                enemies[index].shadow = mediumSpriteAlt;
+                enemies[index].mirroredSprite = mediumSpriteAlt;
                 enemies[index].animations = GlyphTables.glyphPathsC;
                 enemies[index].frameMap = GlyphTables.glyphBoundsC;
                 break;
 
             case 6:
                 enemies[index].sprite = smallSprite;
-                enemies[index].shadow = smallSpriteAlt;
+                enemies[index].mirroredSprite = smallSpriteAlt;
                 enemies[index].animations = GlyphTables.glyphPathsD;
                 enemies[index].frameMap = GlyphTables.glyphBoundsD;
                 break;
 
             case 7:
                 enemies[index].sprite = wideSpriteA;
-                enemies[index].shadow = wideSpriteAAlt;
+                enemies[index].mirroredSprite = wideSpriteAAlt;
                 enemies[index].animations = GlyphTables.glyphPathsE;
                 enemies[index].frameMap = GlyphTables.glyphBoundsE;
                 break;
 
             case 8:
                 enemies[index].sprite = wideSpriteB;
-                enemies[index].shadow = wideSpriteBAlt;
+                enemies[index].mirroredSprite = wideSpriteBAlt;
                 enemies[index].animations = GlyphTables.glyphPathsE;
                 enemies[index].frameMap = GlyphTables.glyphBoundsE;
                 break;
 
             case 9:
                 enemies[index].sprite = bigSprite;
-                enemies[index].shadow = bigSpriteAlt;
+                enemies[index].mirroredSprite = bigSpriteAlt;
                 enemies[index].animations = GlyphTables.glyphPathsF;
                 enemies[index].frameMap = GlyphTables.glyphBoundsF;
                 break;
@@ -811,66 +811,66 @@ public final class Game extends GameEngine {
             case 2:
                 // hp starts equal to animTimer, and bonus is added to every base. For example,
                 // type 3 with bonus 4 gives 29.
-                enemies[index].animTimer = 20 + bonus;
-                enemies[index].hp = enemies[index].animTimer;
-                enemies[index].defense = 45;
+                enemies[index].maxHp = 20 + bonus;
+                enemies[index].hp = enemies[index].maxHp;
+                enemies[index].engageRange = 45;
                 break;
 
             case 3:
-                enemies[index].animTimer = 25 + bonus;
-                enemies[index].hp = enemies[index].animTimer;
-                enemies[index].defense = 60;
+                enemies[index].maxHp = 25 + bonus;
+                enemies[index].hp = enemies[index].maxHp;
+                enemies[index].engageRange = 60;
                 break;
 
             case 4:
-                enemies[index].animTimer = 20 + bonus;
-                enemies[index].hp = enemies[index].animTimer;
-                enemies[index].defense = 60;
+                enemies[index].maxHp = 20 + bonus;
+                enemies[index].hp = enemies[index].maxHp;
+                enemies[index].engageRange = 60;
                 break;
 
             case 5:
-                enemies[index].animTimer = 10 + bonus;
-                enemies[index].hp = enemies[index].animTimer;
-                enemies[index].defense = 88;
+                enemies[index].maxHp = 10 + bonus;
+                enemies[index].hp = enemies[index].maxHp;
+                enemies[index].engageRange = 88;
                 break;
 
             case 6:
                 // Above difficulty 2, type 6 gets no counter or armor; otherwise both start at 15
                 // plus bonus.
                 if (2 < difficulty) {
-                    enemies[index].animTimer = 20 + bonus;
-                    enemies[index].hp = enemies[index].animTimer;
+                    enemies[index].maxHp = 20 + bonus;
+                    enemies[index].hp = enemies[index].maxHp;
                 } else {
-                    enemies[index].animTimer = 20 + bonus;
-                    enemies[index].hp = enemies[index].animTimer;
-                    enemies[index].counter = 15 + bonus;
-                    enemies[index].armor = enemies[index].counter;
+                    enemies[index].maxHp = 20 + bonus;
+                    enemies[index].hp = enemies[index].maxHp;
+                    enemies[index].maxArmor = 15 + bonus;
+                    enemies[index].armor = enemies[index].maxArmor;
                 }
-                enemies[index].defense = 62;
+                enemies[index].engageRange = 62;
                 break;
 
             case 7:
                 // Type 7 sets no defense, so it keeps whatever reset left.
-                enemies[index].animTimer = 30 + bonus;
-                enemies[index].hp = enemies[index].animTimer;
+                enemies[index].maxHp = 30 + bonus;
+                enemies[index].hp = enemies[index].maxHp;
                 break;
 
             case 8:
-                enemies[index].animTimer = 20 + bonus;
-                enemies[index].hp = enemies[index].animTimer;
-                enemies[index].counter = 15 + bonus;
-                enemies[index].armor = enemies[index].counter;
+                enemies[index].maxHp = 20 + bonus;
+                enemies[index].hp = enemies[index].maxHp;
+                enemies[index].maxArmor = 15 + bonus;
+                enemies[index].armor = enemies[index].maxArmor;
                 break;
 
             case 9:
-                enemies[index].animTimer = 25 + bonus;
-                enemies[index].hp = enemies[index].animTimer;
-                enemies[index].counter = 25 + bonus;
-                enemies[index].armor = enemies[index].counter;
+                enemies[index].maxHp = 25 + bonus;
+                enemies[index].hp = enemies[index].maxHp;
+                enemies[index].maxArmor = 25 + bonus;
+                enemies[index].armor = enemies[index].maxArmor;
                 break;
         }
-        enemies[index].stunned = true;
-        enemies[index].finished = false;
+        enemies[index].active = true;
+        enemies[index].invulnerable = false;
     }
 
     /**
@@ -1136,7 +1136,7 @@ public final class Game extends GameEngine {
                                 case 2:
                                     // Type 2 uses its stronger action 5 only when timer is
                                     // positive and experience is exactly 2.
-                                    if (0 < c.timer && c.experience == 2) {
+                                    if (0 < c.comboTimer && c.comboCount == 2) {
                                         c.setAction((byte) 5);
                                         return;
                                     } else {
@@ -1161,8 +1161,8 @@ public final class Game extends GameEngine {
                                     // actions, and any other experience value leaves the action
                                     // unchanged. Without a timer it always falls back to the base
                                     // action.
-                                    if (0 < c.timer) {
-                                        switch (c.experience) {
+                                    if (0 < c.comboTimer) {
+                                        switch (c.comboCount) {
                                             case 0:
                                                 c.setAction((byte) 6);
                                                 return;
@@ -1180,8 +1180,8 @@ public final class Game extends GameEngine {
                                         return;
                                     }
                                 case 9:
-                                    if (0 < c.timer) {
-                                        switch (c.experience) {
+                                    if (0 < c.comboTimer) {
+                                        switch (c.comboCount) {
                                             case 0:
                                                 c.setAction((byte) 9);
                                                 return;
@@ -1289,7 +1289,7 @@ public final class Game extends GameEngine {
     private static void drawUnit(Graphics g, Unit u) {
         // When finished, the unit is skipped on even values of extra, so it blinks if extra
         // changes every frame.
-        if (u.finished && u.extra % 2 == 0) return;
+        if (u.invulnerable && u.invulnerableTicks % 2 == 0) return;
 
         // Anchor 3 is HCENTER | VCENTER, so this icon is centred 2 pixels above the unit's posY.
         // Screen x is world x minus the scroll offset.
@@ -1297,54 +1297,54 @@ public final class Game extends GameEngine {
 
         // Dibujo principal
         if (u.flipped) {
-            GameUtils.drawSprites(g, u.shadow, u.animations[u.animIndex],
-                    u.frameMap, u.posX - Backdrop.offset, u.posY + u.animFrame, true);
+            GameUtils.drawSprites(g, u.mirroredSprite, u.animations[u.animIndex],
+                    u.frameMap, u.posX - Backdrop.offset, u.posY + u.offsetY, true);
         } else {
             GameUtils.drawSprites(g, u.sprite, u.animations[u.animIndex],
-                    u.frameMap, u.posX - Backdrop.offset, u.posY + u.animFrame, false);
+                    u.frameMap, u.posX - Backdrop.offset, u.posY + u.offsetY, false);
         }
     }
 
     /* ==================== LÓGICA DE JUGADOR ==================== */
-    public static void changeDirection(PlayerState p, byte direction) {
+    public static void setSequence(PlayerState p, byte sequence) {
         // Only direction 26 sets onGround; other directions leave it as it was.
-        switch (direction) {
+        switch (sequence) {
             case 26:
-                p.onGround = true;
+                p.collected = true;
                 break;
             default:
                 break;
         }
         // Resets the sub-phase (ammo) and the countdown (score) so the new direction starts from
         // its first step.
-        p.ammo = 0;
-        p.score = 0;
-        p.direction = direction;
+        p.step = 0;
+        p.countdown = 0;
+        p.sequence = sequence;
     }
 
     private static void updateAnimation(PlayerState p) {
-        switch (p.direction) {
+        switch (p.sequence) {
             // Idle blink: speed toggles between 0 and 1 every 6 calls. Because score starts at 0
             // after changeDirection, the first toggle happens on the first call.
             case 0:
-                switch (p.ammo) {
+                switch (p.step) {
                     case 0:
-                        int i = p.score - 1;
-                        p.score = i;
+                        int i = p.countdown - 1;
+                        p.countdown = i;
                         if (i <= 0) {
-                            p.speed = 0;
-                            p.score = 6;
-                            p.ammo = 1;
+                            p.frame = 0;
+                            p.countdown = 6;
+                            p.step = 1;
                             return;
                         }
                         return;
                     case 1:
-                        int i2 = p.score - 1;
-                        p.score = i2;
+                        int i2 = p.countdown - 1;
+                        p.countdown = i2;
                         if (i2 <= 0) {
-                            p.speed = 1;
-                            p.score = 6;
-                            p.ammo = 0;
+                            p.frame = 1;
+                            p.countdown = 6;
+                            p.step = 0;
                             return;
                         }
                         return;
@@ -1352,24 +1352,24 @@ public final class Game extends GameEngine {
                         return;
                 }
             case 26:
-                switch (p.ammo) {
+                switch (p.step) {
                     case 0:
                         // Phase 0 converts health from world x to screen x by removing the scroll.
                         // It then picks per-step speeds so that 8 steps reach the target: (15,
                         // 23), or x = 200 for types 4 and 5. For example, health 95 gives
                         // velocityX (95 - 15) / 8 = 10, ending at 15. Integer division can stop a
                         // few pixels short.
-                        p.y = 0;
-                        p.health -= Backdrop.offset;
-                        p.velocityX = (p.health - 15) / 8;
+                        p.offsetY = 0;
+                        p.posX -= Backdrop.offset;
+                        p.velocityX = (p.posX - 15) / 8;
                         if (p.type == 4 || p.type == 5) {
                             // Negated because the step subtracts velocityY. For example, x = 120
                             // gives velocityY -10, so x climbs to 200 in 8 steps.
-                            p.velocityY = -((200 - p.x) / 8);
+                            p.velocityY = -((200 - p.posY) / 8);
                         } else {
-                            p.velocityY = (p.x - 23) / 8;
+                            p.velocityY = (p.posY - 23) / 8;
                         }
-                        p.ammo = 1;
+                        p.step = 1;
                         return;
                     case 1:
                     case 2:
@@ -1382,14 +1382,14 @@ public final class Game extends GameEngine {
                     default:
                         // Phases 1 to 8 each move one step, so ammo reaches 9 after exactly 8
                         // moves.
-                        p.health -= p.velocityX;
-                        p.x -= p.velocityY;
-                        p.ammo++;
+                        p.posX -= p.velocityX;
+                        p.posY -= p.velocityY;
+                        p.step++;
                         return;
                     case 9:
                         // On arrival, the type decides the reward. Types 1 and 2 heal 5 or 2, type
                         // 3 adds a coin, and types 4 and 5 start timed bonuses (5 and 450).
-                        p.alive = true;
+                        p.expired = true;
                         alert = true;
                         switch (p.type) {
                             case 1:
@@ -1420,7 +1420,7 @@ public final class Game extends GameEngine {
                                 return;
                             case 4:
                                 player.bonusActive = true;
-                                player.bonusTimer = 5;
+                                player.bonusUsesLeft = 5;
                                 return;
                             case 5:
                                 player.showingBonus = true;
@@ -1440,22 +1440,22 @@ public final class Game extends GameEngine {
     private void drawItem(Graphics g, PlayerState p) {
         // Items with onGround set already hold screen coordinates (the offset was removed in phase
         // 0), so no scroll is subtracted here and a fixed frame is used.
-        if (p.onGround) {
+        if (p.collected) {
             switch (p.type) {
                 case 1:
-                    GameUtils.drawFrame(g, this.digitBigImage, p.health - 12, p.x - 25, 21, 0, 21, 23);
+                    GameUtils.drawFrame(g, this.digitBigImage, p.posX - 12, p.posY - 25, 21, 0, 21, 23);
                     return;
                 case 2:
-                    GameUtils.drawFrame(g, this.digitSmallImage, p.health - 7, p.x - 22, 13, 0, 13, 18);
+                    GameUtils.drawFrame(g, this.digitSmallImage, p.posX - 7, p.posY - 22, 13, 0, 13, 18);
                     return;
                 case 3:
-                    GameUtils.drawFrame(g, this.lifeIconC, p.health - 10, p.x - 23, 20, 0, 20, 18);
+                    GameUtils.drawFrame(g, this.lifeIconC, p.posX - 10, p.posY - 23, 20, 0, 20, 18);
                     return;
                 case 4:
-                    GameUtils.drawFrame(g, this.cloudImage, p.health - 10, p.x - 12, 20, 24, 20, 14);
+                    GameUtils.drawFrame(g, this.cloudImage, p.posX - 10, p.posY - 12, 20, 24, 20, 14);
                     return;
                 case 5:
-                    GameUtils.drawFrame(g, this.groundImage, p.health - 17, p.x - 14, 34, 22, 34, 28);
+                    GameUtils.drawFrame(g, this.groundImage, p.posX - 17, p.posY - 14, 34, 22, 34, 28);
                     return;
                 default:
                     return;
@@ -1466,19 +1466,19 @@ public final class Game extends GameEngine {
                     // Here health is the world x and x is the vertical position. y is added to x
                     // as a vertical shift. speed times the frame width picks the column, so speed
                     // must be 0 or 1 for the two-frame strips.
-                    GameUtils.drawFrame(g, this.digitBigImage, (p.health - Backdrop.offset) - 12, (p.x + p.y) - 25, p.speed * 21, 0, 21, 28);
+                    GameUtils.drawFrame(g, this.digitBigImage, (p.posX - Backdrop.offset) - 12, (p.posY + p.offsetY) - 25, p.frame * 21, 0, 21, 28);
                     return;
                 case 2:
-                    GameUtils.drawFrame(g, this.digitSmallImage, (p.health - Backdrop.offset) - 7, (p.x + p.y) - 22, p.speed * 13, 0, 13, 24);
+                    GameUtils.drawFrame(g, this.digitSmallImage, (p.posX - Backdrop.offset) - 7, (p.posY + p.offsetY) - 22, p.frame * 13, 0, 13, 24);
                     return;
                 case 3:
-                    GameUtils.drawFrame(g, this.lifeIconC, (p.health - Backdrop.offset) - 10, (p.x + p.y) - 23, p.speed * 20, 0, 20, 26);
+                    GameUtils.drawFrame(g, this.lifeIconC, (p.posX - Backdrop.offset) - 10, (p.posY + p.offsetY) - 23, p.frame * 20, 0, 20, 26);
                     return;
                 case 4:
-                    GameUtils.drawFrame(g, this.cloudImage, (p.health - Backdrop.offset) - 10, (p.x + p.y) - 34, p.speed * 20, 0, 20, 38);
+                    GameUtils.drawFrame(g, this.cloudImage, (p.posX - Backdrop.offset) - 10, (p.posY + p.offsetY) - 34, p.frame * 20, 0, 20, 38);
                     return;
                 case 5:
-                    GameUtils.drawFrame(g, this.groundImage, (p.health - Backdrop.offset) - 16, (p.x + p.y) - 36, p.speed * 34, 0, 34, 50);
+                    GameUtils.drawFrame(g, this.groundImage, (p.posX - Backdrop.offset) - 16, (p.posY + p.offsetY) - 36, p.frame * 34, 0, 34, 50);
                     return;
                 default:
                     return;
@@ -1496,91 +1496,91 @@ public final class Game extends GameEngine {
    private void drawActor(Graphics graphics, PlayerState state) {
       switch(state.type) {
       case 0:
-         GameUtils.drawFrame(graphics, this.boardImage, state.health - 17 - Backdrop.offset, state.x - 32, state.speed * 32, 0, 32, 32);
+         GameUtils.drawFrame(graphics, this.boardImage, state.posX - 17 - Backdrop.offset, state.posY - 32, state.frame * 32, 0, 32, 32);
          return;
       case 1:
-         switch(state.speed) {
+         switch(state.frame) {
          case 0:
-            GameUtils.drawFrame(graphics, this.attackImage, state.health - 6 - Backdrop.offset, state.x - 12 + state.y, 0, 0, 14, 18);
+            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 6 - Backdrop.offset, state.posY - 12 + state.offsetY, 0, 0, 14, 18);
             return;
          case 1:
-            GameUtils.drawFrame(graphics, this.attackImage, state.health - 10 - Backdrop.offset, state.x - 8 + state.y, 14, 0, 20, 8);
+            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 10 - Backdrop.offset, state.posY - 8 + state.offsetY, 14, 0, 20, 8);
             return;
          case 2:
-            GameUtils.drawFrame(graphics, this.attackImage, state.health - 10 - Backdrop.offset, state.x - 12 + state.y, 14, 8, 19, 15);
+            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 10 - Backdrop.offset, state.posY - 12 + state.offsetY, 14, 8, 19, 15);
             return;
          case 3:
-            GameUtils.drawFrame(graphics, this.attackImage, state.health - 11 - Backdrop.offset, state.x - 12 + state.y, 34, 0, 21, 14);
+            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 11 - Backdrop.offset, state.posY - 12 + state.offsetY, 34, 0, 21, 14);
             return;
          case 4:
-            GameUtils.drawFrame(graphics, this.attackImage, state.health - 13 - Backdrop.offset, state.x - 8 + state.y, 34, 14, 27, 11);
+            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 13 - Backdrop.offset, state.posY - 8 + state.offsetY, 34, 14, 27, 11);
             return;
          default:
             return;
          }
       case 2:
-         switch(state.speed) {
+         switch(state.frame) {
          case 0:
-            GameUtils.drawFrame(graphics, this.barImage, state.health - 7 - Backdrop.offset, state.x - 11 + state.y, 47, 0, 14, 18);
+            GameUtils.drawFrame(graphics, this.barImage, state.posX - 7 - Backdrop.offset, state.posY - 11 + state.offsetY, 47, 0, 14, 18);
             return;
          case 1:
-            GameUtils.drawFrame(graphics, this.barImage, state.health - 10 - Backdrop.offset, state.x - 8 + state.y, 27, 0, 20, 8);
+            GameUtils.drawFrame(graphics, this.barImage, state.posX - 10 - Backdrop.offset, state.posY - 8 + state.offsetY, 27, 0, 20, 8);
             return;
          case 2:
-            GameUtils.drawFrame(graphics, this.barImage, state.health - 10 - Backdrop.offset, state.x - 12 + state.y, 28, 8, 19, 15);
+            GameUtils.drawFrame(graphics, this.barImage, state.posX - 10 - Backdrop.offset, state.posY - 12 + state.offsetY, 28, 8, 19, 15);
             return;
          case 3:
-            GameUtils.drawFrame(graphics, this.barImage, state.health - 11 - Backdrop.offset, state.x - 12 + state.y, 6, 0, 21, 14);
+            GameUtils.drawFrame(graphics, this.barImage, state.posX - 11 - Backdrop.offset, state.posY - 12 + state.offsetY, 6, 0, 21, 14);
             return;
          case 4:
-            GameUtils.drawFrame(graphics, this.barImage, state.health - 13 - Backdrop.offset, state.x - 8 + state.y, 0, 14, 27, 11);
+            GameUtils.drawFrame(graphics, this.barImage, state.posX - 13 - Backdrop.offset, state.posY - 8 + state.offsetY, 0, 14, 27, 11);
             return;
          default:
             return;
          }
       case 3:
-         graphics.drawImage(this.arrowImage, state.health - Backdrop.offset - 7, state.x + state.y, 20);
+         graphics.drawImage(this.arrowImage, state.posX - Backdrop.offset - 7, state.posY + state.offsetY, 20);
          return;
       case 4:
-         graphics.drawImage(this.arrowImageAlt, state.health - Backdrop.offset - 7, state.x + state.y, 20);
+         graphics.drawImage(this.arrowImageAlt, state.posX - Backdrop.offset - 7, state.posY + state.offsetY, 20);
          return;
       case 5:
-         GameUtils.drawFrame(graphics, this.hurtImage, state.health - Backdrop.offset - 14, state.x + state.y - 12, state.speed * 28, 0, 28, 24);
+         GameUtils.drawFrame(graphics, this.hurtImage, state.posX - Backdrop.offset - 14, state.posY + state.offsetY - 12, state.frame * 28, 0, 28, 24);
          return;
       case 6:
       case 7:
-         GameUtils.drawFrame(graphics, this.effectSheet, state.health - Backdrop.offset - 20, state.x + state.y - 20, state.speed * 40, 0, 40, 40);
+         GameUtils.drawFrame(graphics, this.effectSheet, state.posX - Backdrop.offset - 20, state.posY + state.offsetY - 20, state.frame * 40, 0, 40, 40);
          return;
       case 8:
       case 9:
-         GameUtils.drawFrame(graphics, this.statusIcon, state.health - Backdrop.offset - 12, state.x + state.y - 12, state.speed * 24, 0, 24, 24);
+         GameUtils.drawFrame(graphics, this.statusIcon, state.posX - Backdrop.offset - 12, state.posY + state.offsetY - 12, state.frame * 24, 0, 24, 24);
          return;
       // ammo selects the frame set. Steps 1..3 draw three parts and advance the source x by 44 per
       // step. Steps 4 and 5 share the last frame pair.
       case 10:
-         switch(state.ammo) {
+         switch(state.step) {
          case 0:
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 35, state.x + state.y - 12, 0, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 35, state.posY + state.offsetY - 12, 0, 0, 44, 48);
             return;
          case 1:
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 18, state.x + state.y - 33, 0, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset + 5, state.x + state.y - 16, 0, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 38, state.x + state.y - 12, 44, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 0, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 0, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 44, 0, 44, 48);
             return;
          case 2:
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 18, state.x + state.y - 33, 44, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset + 5, state.x + state.y - 16, 44, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 38, state.x + state.y - 12, 88, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 44, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 44, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 88, 0, 44, 48);
             return;
          case 3:
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 18, state.x + state.y - 33, 88, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset + 5, state.x + state.y - 16, 88, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 38, state.x + state.y - 12, 132, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 88, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 88, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 132, 0, 44, 48);
             return;
          case 4:
          case 5:
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset - 18, state.x + state.y - 33, 132, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.health - Backdrop.offset + 5, state.x + state.y - 16, 132, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 132, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 132, 0, 44, 48);
             return;
          default:
             return;
@@ -1588,19 +1588,19 @@ public final class Game extends GameEngine {
       // Types 11 and 12 ignore Backdrop.offset and draw only on even score values, so they blink
       // every other tick.
       case 11:
-         if(state.score % 2 == 0) {
-            GameUtils.drawFrame(graphics, this.chestImage, state.health, state.x + state.y, 24, 0, 24, 24);
+         if(state.countdown % 2 == 0) {
+            GameUtils.drawFrame(graphics, this.chestImage, state.posX, state.posY + state.offsetY, 24, 0, 24, 24);
          }
          break;
       case 12:
-         if(state.score % 2 == 0) {
-            GameUtils.drawFrame(graphics, this.chestImage, state.health, state.x + state.y, 0, 0, 24, 24);
+         if(state.countdown % 2 == 0) {
+            GameUtils.drawFrame(graphics, this.chestImage, state.posX, state.posY + state.offsetY, 0, 0, 24, 24);
          }
          break;
       case 13:
          // The coin blinks on even ammo values and is placed without the scroll offset.
-         if(state.ammo % 2 == 0) {
-            graphics.drawImage(coinImage, state.health, state.x + state.y, 20);
+         if(state.step % 2 == 0) {
+            graphics.drawImage(coinImage, state.posX, state.posY + state.offsetY, 20);
             return;
          }
          return;
@@ -1610,7 +1610,7 @@ public final class Game extends GameEngine {
       default:
          return;
       case 16:
-         graphics.drawImage(this.cursorImage, state.health - Backdrop.offset - 15, state.x - 17 + state.y, 20);
+         graphics.drawImage(this.cursorImage, state.posX - Backdrop.offset - 15, state.posY - 17 + state.offsetY, 20);
       }
 
    }
@@ -1619,17 +1619,17 @@ public final class Game extends GameEngine {
     * Clears the step counters, ammo and score, so the new direction's sequence always begins at
     * step 0.
     */
-   public static void setState(PlayerState state, byte direction) {
-      state.ammo = 0;
-      state.score = 0;
-      state.direction = direction;
+   public static void setState(PlayerState state, byte sequence) {
+      state.step = 0;
+      state.countdown = 0;
+      state.sequence = sequence;
    }
 
    /**
     * Only direction 0 counts as active. Every other value, known or not, returns false.
     */
    public static boolean isActive(PlayerState state) {
-      switch(state.direction) {
+      switch(state.sequence) {
       case 0:
          return true;
       case 1:
@@ -1672,40 +1672,40 @@ public final class Game extends GameEngine {
       // Breaking out of this label skips every return and lands on the two flag assignments at the
       // end, which mark the actor done and set gameOver.
       label243:
-      switch(state.direction) {
+      switch(state.sequence) {
       case 0:
          switch(state.type) {
          case 0:
          case 1:
-            state.speed = 0;
+            state.frame = 0;
             // Once the actor is 21 or more units left of Backdrop.minOffset, it is finished.
             // Otherwise it stays idle with frame 0.
-            if(state.health < Backdrop.minOffset - 21) {
+            if(state.posX < Backdrop.minOffset - 21) {
                break label243;
             }
             return;
          case 2:
-            state.health -= 3;
+            state.posX -= 3;
             // score counts down the ticks per frame, so speed steps through frames 0..3, each held
             // for 3 ticks, while the actor moves 3 units left per tick.
-            if(--state.score <= 0) {
-               if(3 < ++state.speed) {
-                  state.speed = 0;
+            if(--state.countdown <= 0) {
+               if(3 < ++state.frame) {
+                  state.frame = 0;
                }
 
-               state.score = 3;
+               state.countdown = 3;
             }
 
             // A hit needs the fighter within 28 units horizontally and 6 vertically, on animFrame
             // 0. It starts sequence 14 with ammo and score cleared.
-            if(player.isVulnerable() && Math.abs(state.health - ((Unit) player).posX) <= 28 && Math.abs(player.posY - state.x) <= 6 && ((Unit) player).animFrame == 0) {
+            if(player.isVulnerable() && Math.abs(state.posX - ((Unit) player).posX) <= 28 && Math.abs(player.posY - state.posY) <= 6 && ((Unit) player).offsetY == 0) {
                setState(state, (byte)14);
             }
 
             // The loop does not stop on the first hit. Further hits call setState again with the
             // same value, which leaves the same state.
             for(int i = 0; i < enemies.length; ++i) {
-               if(enemies[i].canMove() && Math.abs(state.health - ((Unit) enemies[i]).posX) <= 28 && Math.abs(enemies[i].posY - state.x) <= 6 && ((Unit) enemies[i]).animFrame == 0) {
+               if(enemies[i].canMove() && Math.abs(state.posX - ((Unit) enemies[i]).posX) <= 28 && Math.abs(enemies[i].posY - state.posY) <= 6 && ((Unit) enemies[i]).offsetY == 0) {
                   setState(state, (byte)14);
                }
             }
@@ -1715,8 +1715,8 @@ public final class Game extends GameEngine {
             break;
          }
 
-         if(state.health < Backdrop.minOffset - 21) {
-            state.alive = true;
+         if(state.posX < Backdrop.minOffset - 21) {
+            state.expired = true;
             Game.gameOver = true;
          }
 
@@ -1727,93 +1727,93 @@ public final class Game extends GameEngine {
          // Steps 0..5 move the actor 3+10+5+5+5+3 = 31 units, left when jumping and right
          // otherwise. y changes by -7-8+4+11-3+3 = 0, so the arc ends at the height it started.
          case 0:
-            switch(state.ammo) {
+            switch(state.step) {
             case 0:
-               if(state.animState != 0) {
-                  addEffect(state.animState, state.health, state.x, state.y);
+               if(state.dropType != 0) {
+                  addEffect(state.dropType, state.posX, state.posY, state.offsetY);
                }
 
-               if(state.facing != 0) {
+               if(state.spawnType != 0) {
                   // This uses enemies[3] when enemies[2] is stunned and enemies[2] otherwise, so
                   // enemies must hold at least four entries.
-                  int slot = enemies[2].stunned ? 3 : 2;
-                  initSprite(slot, (byte) state.facing, state.health, state.x, (byte)0, (byte)1);
+                  int slot = enemies[2].active ? 3 : 2;
+                  initSprite(slot, (byte) state.spawnType, state.posX, state.posY, (byte)0, (byte)1);
                   enemies[slot].setAction((byte)34);
-                  ((Unit) enemies[slot]).finished = true;
-                  enemies[slot].extra = 20;
+                  ((Unit) enemies[slot]).invulnerable = true;
+                  enemies[slot].invulnerableTicks = 20;
                }
 
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 3;
+                  target.posX -= 3;
                } else {
                   target = state;
-                  target.health += 3;
+                  target.posX += 3;
                }
 
-               state.y -= 7;
-               state.speed = 1;
-               state.ammo = 1;
+               state.offsetY -= 7;
+               state.frame = 1;
+               state.step = 1;
                return;
             case 1:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 10;
+                  target.posX -= 10;
                } else {
                   target = state;
-                  target.health += 10;
+                  target.posX += 10;
                }
 
-               state.y -= 8;
-               state.ammo = 2;
+               state.offsetY -= 8;
+               state.step = 2;
                return;
             case 2:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 5;
+                  target.posX -= 5;
                } else {
                   target = state;
-                  target.health += 5;
+                  target.posX += 5;
                }
 
-               state.y += 4;
-               state.ammo = 3;
+               state.offsetY += 4;
+               state.step = 3;
                return;
             case 3:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 5;
+                  target.posX -= 5;
                } else {
                   target = state;
-                  target.health += 5;
+                  target.posX += 5;
                }
 
-               state.y += 11;
-               state.ammo = 4;
+               state.offsetY += 11;
+               state.step = 4;
                return;
             case 4:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 5;
+                  target.posX -= 5;
                } else {
                   target = state;
-                  target.health += 5;
+                  target.posX += 5;
                }
 
-               state.y -= 3;
-               state.ammo = 5;
+               state.offsetY -= 3;
+               state.step = 5;
                return;
             case 5:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 3;
+                  target.posX -= 3;
                } else {
                   target = state;
-                  target.health += 3;
+                  target.posX += 3;
                }
 
-               state.y += 3;
-               state.ammo = 6;
+               state.offsetY += 3;
+               state.step = 6;
                return;
             // setState resets ammo to 0, so sequence 26 counts its steps from the start. The
             // fall-through only reaches the return.
@@ -1825,66 +1825,66 @@ public final class Game extends GameEngine {
          case 1:
             // Steps 0..4 move the actor 1+4+3+2+1 = 11 units, with the sign chosen by jumping.
             // Step 5 only waits one tick.
-            switch(state.ammo) {
+            switch(state.step) {
             case 0:
-               addPickup((byte)10, state.health, state.x, -42);
-               if(state.jumping) {
+               addPickup((byte)10, state.posX, state.posY, -42);
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 1;
+                  target.posX -= 1;
                } else {
                   target = state;
-                  target.health += 1;
+                  target.posX += 1;
                }
 
-               state.speed = 1;
-               state.ammo = 1;
+               state.frame = 1;
+               state.step = 1;
                return;
             case 1:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 4;
+                  target.posX -= 4;
                } else {
                   target = state;
-                  target.health += 4;
+                  target.posX += 4;
                }
 
-               state.ammo = 2;
+               state.step = 2;
                return;
             case 2:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 3;
+                  target.posX -= 3;
                } else {
                   target = state;
-                  target.health += 3;
+                  target.posX += 3;
                }
 
-               state.ammo = 3;
+               state.step = 3;
                return;
             case 3:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 2;
+                  target.posX -= 2;
                } else {
                   target = state;
-                  target.health += 2;
+                  target.posX += 2;
                }
 
-               state.ammo = 4;
+               state.step = 4;
                return;
             case 4:
-               if(state.jumping) {
+               if(state.knockedLeft) {
                   target = state;
-                  target.health -= 1;
+                  target.posX -= 1;
                } else {
                   target = state;
-                  target.health += 1;
+                  target.posX += 1;
                }
 
-               state.ammo = 5;
+               state.step = 5;
                return;
             case 5:
-               state.ammo = 6;
+               state.step = 6;
                return;
             case 6:
                setState(state, (byte)26);
@@ -1894,39 +1894,39 @@ public final class Game extends GameEngine {
          case 2:
             // Each step moves health and y together by +1,-1,-1,+1,+1,-1, a shake whose net
             // movement is 0 before the pickup spawns.
-            switch(state.ammo) {
+            switch(state.step) {
             case 0:
-               ++state.health;
-               ++state.y;
-               state.ammo = 1;
+               ++state.posX;
+               ++state.offsetY;
+               state.step = 1;
                return;
             case 1:
-               --state.health;
-               --state.y;
-               state.ammo = 2;
+               --state.posX;
+               --state.offsetY;
+               state.step = 2;
                return;
             case 2:
-               --state.health;
-               --state.y;
-               state.ammo = 3;
+               --state.posX;
+               --state.offsetY;
+               state.step = 3;
                return;
             case 3:
-               ++state.health;
-               ++state.y;
-               state.ammo = 4;
+               ++state.posX;
+               ++state.offsetY;
+               state.step = 4;
                return;
             case 4:
-               ++state.health;
-               ++state.y;
-               state.ammo = 5;
+               ++state.posX;
+               ++state.offsetY;
+               state.step = 5;
                return;
             case 5:
-               --state.health;
-               --state.y;
-               state.ammo = 6;
+               --state.posX;
+               --state.offsetY;
+               state.step = 6;
                return;
             case 6:
-               addPickup((byte)10, state.health, state.x, -19);
+               addPickup((byte)10, state.posX, state.posY, -19);
                setState(state, (byte)26);
             default:
                return;
@@ -1937,24 +1937,24 @@ public final class Game extends GameEngine {
       case 26:
          // Even steps 0..8 set speed -1 and odd steps 1..7 set +1, which gives nine alternating
          // ticks. At ammo 9 the actor is marked done.
-         switch(state.ammo) {
+         switch(state.step) {
          case 0:
          case 2:
          case 4:
          case 6:
          case 8:
-            state.speed = -1;
-            ++state.ammo;
+            state.frame = -1;
+            ++state.step;
             return;
          case 1:
          case 3:
          case 5:
          case 7:
-            state.speed = 1;
-            ++state.ammo;
+            state.frame = 1;
+            ++state.step;
             return;
          default:
-            state.alive = true;
+            state.expired = true;
             Game.gameOver = true;
             return;
          }
@@ -1962,7 +1962,7 @@ public final class Game extends GameEngine {
          return;
       }
 
-      state.alive = true;
+      state.expired = true;
       Game.gameOver = true;
    }
 
@@ -1973,13 +1973,13 @@ public final class Game extends GameEngine {
    private void drawTurret(Graphics graphics, PlayerState state) {
       switch(state.type) {
       case 0:
-         GameUtils.drawFrame(graphics, this.enemyImage, state.health - Backdrop.offset - 20, state.x + state.y - 34, state.speed * 40, 0, 40, 40);
+         GameUtils.drawFrame(graphics, this.enemyImage, state.posX - Backdrop.offset - 20, state.posY + state.offsetY - 34, state.frame * 40, 0, 40, 40);
          return;
       case 1:
-         GameUtils.drawFrame(graphics, this.enemyPartImage, state.health - Backdrop.offset - 23, state.x + state.y - 44, state.speed * 48, 0, 48, 48);
+         GameUtils.drawFrame(graphics, this.enemyPartImage, state.posX - Backdrop.offset - 23, state.posY + state.offsetY - 44, state.frame * 48, 0, 48, 48);
          return;
       case 2:
-         GameUtils.drawFrame(graphics, this.enemyEffectImage, state.health - Backdrop.offset - 19, state.x - 28, state.speed * 40, 0, 40, 39);
+         GameUtils.drawFrame(graphics, this.enemyEffectImage, state.posX - Backdrop.offset - 19, state.posY - 28, state.frame * 40, 0, 40, 39);
       default:
       }
    }
@@ -2337,7 +2337,7 @@ public final class Game extends GameEngine {
                         if (player == null) {
                             player = new Player();
                             player.lives = 2;
-                            player.animTimer = 30;
+                            player.maxHp = 30;
                             player.fillTarget = 30;
                         }
                         if (heroIndex == 0) {
@@ -2346,24 +2346,24 @@ public final class Game extends GameEngine {
                             player.animations = GlyphTables.glyphPathsB;
                             player.frameMap = GlyphTables.glyphBoundsB;
                             player.sprite = firstHeroImage;
-                            ((Player) player).shadow = panelImageAlt;
+                            ((Player) player).mirroredSprite = panelImageAlt;
                         } else {
                             ((Player) player).type = 1;
                             textLoader.get(1).toCharArray();
                             player.animations = GlyphTables.glyphPathsA;
                             player.frameMap = GlyphTables.glyphBoundsA;
                             player.sprite = menuImage;
-                            ((Player) player).shadow = menuImageAlt;
+                            ((Player) player).mirroredSprite = menuImageAlt;
                         }
                         ((Player) player).posX = -50;
                         player.posY = 0;
-                        ((Player) player).animFrame = 0;
+                        ((Player) player).offsetY = 0;
                         // Stages 8 and 13 carry health over from the previous stage. Every other
                         // stage refills it and, unless succeeded is set (by the fill code), clears
                         // the fill progress.
                         if (stage != 8 && stage != 13) {
-                            player.hp = player.animTimer;
-                            if (!player.succeeded) {
+                            player.hp = player.maxHp;
+                            if (!player.fillLocked) {
                                 player.fillProgress = 0;
                                 player.fillComplete = false;
                             }
@@ -2411,19 +2411,19 @@ public final class Game extends GameEngine {
                                         boss.animations = GlyphTables.glyphPathsB;
                                         boss.frameMap = GlyphTables.glyphBoundsB;
                                         boss.sprite = firstHeroImage;
-                                        ((Player) boss).shadow = panelImageAlt;
+                                        ((Player) boss).mirroredSprite = panelImageAlt;
                                     } else {
                                         ((Player) boss).type = 1;
                                         textLoader.get(1).toCharArray();
                                         boss.animations = GlyphTables.glyphPathsA;
                                         boss.frameMap = GlyphTables.glyphBoundsA;
                                         boss.sprite = menuImage;
-                                        ((Player) boss).shadow = menuImageAlt;
+                                        ((Player) boss).mirroredSprite = menuImageAlt;
                                     }
                                 }
                                 ((Player) boss).posX = -50;
                                 boss.posY = 0;
-                                ((Player) boss).animFrame = 0;
+                                ((Player) boss).offsetY = 0;
                                 boss.flipped = false;
                                 ((Player) boss).direction = 1;
                                 boss.flipped = false;
@@ -2463,7 +2463,7 @@ public final class Game extends GameEngine {
                 if (buttonStates[0] == 1) {
                     switch (buttonStates[1]) {
                         case 0:
-                            if (((Player) player).animFrame == 0) {
+                            if (((Player) player).offsetY == 0) {
                                 player.setState((byte) 16);
                                 buttonStates[1]++;
                             }
@@ -2591,7 +2591,7 @@ public final class Game extends GameEngine {
                 if (shotsDirty) {
                     int count = 0;
                     for (int index = effects2.length; --index >= 0; ) {
-                        if (!effects2[index].alive) {
+                        if (!effects2[index].expired) {
                             count++;
                         }
                     }
@@ -2603,7 +2603,7 @@ public final class Game extends GameEngine {
                     // not edited in place.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = effects2.length; --index >= 0; ) {
-                        if (!effects2[index].alive) {
+                        if (!effects2[index].expired) {
                             count--;
                             kept[count] = effects2[index];
                         }
@@ -2615,7 +2615,7 @@ public final class Game extends GameEngine {
                 if (captured) {
                     int count = 0;
                     for (int index = bullets.length; --index >= 0; ) {
-                        if (!bullets[index].alive) {
+                        if (!bullets[index].expired) {
                             count++;
                         }
                     }
@@ -2623,7 +2623,7 @@ public final class Game extends GameEngine {
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = bullets.length; --index >= 0; ) {
-                        if (!bullets[index].alive) {
+                        if (!bullets[index].expired) {
                             count--;
                             kept[count] = bullets[index];
                         }
@@ -2635,7 +2635,7 @@ public final class Game extends GameEngine {
                 if (alert) {
                     int count = 0;
                     for (int index = effects.length; --index >= 0; ) {
-                        if (!effects[index].alive) {
+                        if (!effects[index].expired) {
                             count++;
                         }
                     }
@@ -2643,7 +2643,7 @@ public final class Game extends GameEngine {
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = effects.length; --index >= 0; ) {
-                        if (!effects[index].alive) {
+                        if (!effects[index].expired) {
                             count--;
                             kept[count] = effects[index];
                         }
@@ -2655,7 +2655,7 @@ public final class Game extends GameEngine {
                 if (gameOver) {
                     int count = 0;
                     for (int index = enemies2.length; --index >= 0; ) {
-                        if (!enemies2[index].alive) {
+                        if (!enemies2[index].expired) {
                             count++;
                         }
                     }
@@ -2663,7 +2663,7 @@ public final class Game extends GameEngine {
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = enemies2.length; --index >= 0; ) {
-                        if (!enemies2[index].alive) {
+                        if (!enemies2[index].expired) {
                             count--;
                             kept[count] = enemies2[index];
                         }
@@ -2698,7 +2698,7 @@ public final class Game extends GameEngine {
                 // enemies is never compacted here, and only entries with stunned set are updated
                 // in play. The array must be non-null whenever this state runs.
                 for (int index = enemies.length; --index >= 0; ) {
-                    if (enemies[index].stunned) {
+                    if (enemies[index].active) {
                         updateCreature(enemies[index]);
                     }
                 }
@@ -2836,12 +2836,12 @@ public final class Game extends GameEngine {
                             // Each loop resets enemy slot 0, set up by initSprite in phase 0, and
                             // the player to their start positions, 82 pixels apart (142 - 60).
                             case 1:
-                                enemies[0].kind = 0;
-                                enemies[0].hp = enemies[0].animTimer;
+                                enemies[0].aiMode = 0;
+                                enemies[0].hp = enemies[0].maxHp;
                                 enemies[0].flipped = true;
                                 ((Unit) enemies[0]).posX = 142;
                                 enemies[0].posY = Backdrop.speedTable[1];
-                                ((Unit) enemies[0]).animFrame = 0;
+                                ((Unit) enemies[0]).offsetY = 0;
                                 enemies[0].setAction((byte) 0);
                                 ((Player) player).direction = 1;
                                 ((Player) player).posX = 60;
@@ -2890,7 +2890,7 @@ public final class Game extends GameEngine {
 
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    player.hp = player.animTimer;
+                                    player.hp = player.maxHp;
                                     player.setState((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
@@ -2924,7 +2924,7 @@ public final class Game extends GameEngine {
                                 if (--waitTicks <= 0) {
                                     ((Player) player).posX = 65;
                                     player.posY = Backdrop.speedTable[1];
-                                    player.hp = player.animTimer;
+                                    player.hp = player.maxHp;
                                     player.setState((byte) 0);
                                     waitTicks = 10;
                                     phase = 2;
@@ -3389,7 +3389,7 @@ public final class Game extends GameEngine {
             // draw everything row by row so nearer rows overlap farther ones
             for (int layer = Backdrop.topLane; layer <= Backdrop.bottomLane; layer += 6) {
                for (int index = 0; index < enemies.length; index++) {
-                  if (enemies[index].stunned && enemies[index].posY == layer) {
+                  if (enemies[index].active && enemies[index].posY == layer) {
                      this.drawUnit(graphics, enemies[index]);
                   }
                }
@@ -3411,28 +3411,28 @@ public final class Game extends GameEngine {
                // These arrays use their x field as the row value compared against layer.
                int turretIndex = enemies2.length;
                while (--turretIndex >= 0) {
-                  if (enemies2[turretIndex].x == layer) {
+                  if (enemies2[turretIndex].posY == layer) {
                      this.drawTurret(graphics, enemies2[turretIndex]);
                   }
                }
 
                int effectIndex = effects.length;
                while (--effectIndex >= 0) {
-                  if (!effects[effectIndex].onGround && effects[effectIndex].x == layer) {
+                  if (!effects[effectIndex].collected && effects[effectIndex].posY == layer) {
                      this.drawItem(graphics, effects[effectIndex]);
                   }
                }
 
                int bulletIndex = bullets.length;
                while (--bulletIndex >= 0) {
-                  if (bullets[bulletIndex].x == layer) {
+                  if (bullets[bulletIndex].posY == layer) {
                      this.drawActor(graphics, bullets[bulletIndex]);
                   }
                }
 
                int actorIndex = effects2.length;
                while (--actorIndex >= 0) {
-                  if (effects2[actorIndex].x == layer) {
+                  if (effects2[actorIndex].posY == layer) {
                      this.drawActor(graphics, effects2[actorIndex]);
                   }
                }
@@ -3570,12 +3570,12 @@ public final class Game extends GameEngine {
                   // The player's current target is left out of this pass and drawn beside the
                   // player below, so their order within a shared row can be chosen. Inactive
                   // enemies are never drawn.
-                  if (enemies[index].stunned && enemies[index] != player.currentTarget && enemies[index].posY == layer) {
+                  if (enemies[index].active && enemies[index] != player.currentTarget && enemies[index].posY == layer) {
                      this.drawUnit(graphics, enemies[index]);
                   }
                }
 
-               if (player.currentTarget != null && player.currentTarget.stunned) {
+               if (player.currentTarget != null && player.currentTarget.active) {
                   // In actions 14 and 15 the target is drawn after the player and so covers them.
                   // In every other action the player is drawn last and stays on top.
                   switch (((Unit) player).action) {
@@ -3609,28 +3609,28 @@ public final class Game extends GameEngine {
 
                int turretIndex = enemies2.length;
                while (--turretIndex >= 0) {
-                  if (enemies2[turretIndex].x == layer) {
+                  if (enemies2[turretIndex].posY == layer) {
                      this.drawTurret(graphics, enemies2[turretIndex]);
                   }
                }
 
                int effectIndex = effects.length;
                while (--effectIndex >= 0) {
-                  if (!effects[effectIndex].onGround && effects[effectIndex].x == layer) {
+                  if (!effects[effectIndex].collected && effects[effectIndex].posY == layer) {
                      this.drawItem(graphics, effects[effectIndex]);
                   }
                }
 
                int bulletIndex = bullets.length;
                while (--bulletIndex >= 0) {
-                  if (bullets[bulletIndex].x == layer) {
+                  if (bullets[bulletIndex].posY == layer) {
                      this.drawActor(graphics, bullets[bulletIndex]);
                   }
                }
 
                int actorIndex = effects2.length;
                while (--actorIndex >= 0) {
-                  if (effects2[actorIndex].x == layer) {
+                  if (effects2[actorIndex].posY == layer) {
                      this.drawActor(graphics, effects2[actorIndex]);
                   }
                }
@@ -3671,7 +3671,7 @@ public final class Game extends GameEngine {
                // animTimer serves as the maximum here and must be non-zero. Worked example: hp 30
                // of 60 gives 49 * 30 / 60 = 24 pixels. Multiplying before dividing keeps small
                // ratios from truncating to 0.
-               this.barWidth = 49 * player.hp / player.animTimer;
+               this.barWidth = 49 * player.hp / player.maxHp;
                graphics.setColor(16580505);
                graphics.fillRect(27, 12, this.barWidth, 2);
                graphics.setColor(16768068);
@@ -3690,12 +3690,12 @@ public final class Game extends GameEngine {
                   graphics.fillRect(27, 19, this.barWidth, 2);
                }
 
-               GameUtils.drawFrame(graphics, barMiddle, 66, 2, player.coinTicks * 5, 0, 5, 7);
+               GameUtils.drawFrame(graphics, barMiddle, 66, 2, player.coinCount * 5, 0, 5, 7);
                // Each digit value selects an 8-pixel-wide glyph, so value 3 reads source x 24.
                GameUtils.drawFrame(graphics, barRight, 80, 10, this.ammoDigits[0] * 8, 0, 8, 15);
                GameUtils.drawFrame(graphics, barRight, 88, 10, this.ammoDigits[1] * 8, 0, 8, 15);
                // opponent's portrait and bars; blinks while in action 26
-               if (player.currentTarget != null && (((Unit) player.currentTarget).action != 26 || player.currentTarget.extra % 2 != 0)) {
+               if (player.currentTarget != null && (((Unit) player.currentTarget).action != 26 || player.currentTarget.invulnerableTicks % 2 != 0)) {
                   switch (((Unit) player.currentTarget).type) {
                   case 9:
                      GameUtils.drawFrame(graphics, heartImage, 151, 1, 72, 0, 24, 24);
@@ -3719,7 +3719,7 @@ public final class Game extends GameEngine {
                      // Opponent bars are anchored on the right edge at x 150 and grow leftward.
                      // They are kept at least 1 pixel wide while hp is above 0, so a nearly beaten
                      // opponent still shows a sliver.
-                     this.barWidth = 49 * player.currentTarget.hp / player.currentTarget.animTimer;
+                     this.barWidth = 49 * player.currentTarget.hp / player.currentTarget.maxHp;
                      if (this.barWidth == 0) {
                         this.barWidth = 1;
                      }
@@ -3732,10 +3732,10 @@ public final class Game extends GameEngine {
 
                   // The second bar shows armor; it appears only when counter (armor at spawn) is
                   // positive, and counter is then the divisor.
-                  if (0 < player.currentTarget.counter) {
+                  if (0 < player.currentTarget.maxArmor) {
                      GameUtils.drawFrame(graphics, barFrame, 99, 17, 0, 8, 53, 8);
                      if (0 < player.currentTarget.armor) {
-                        this.barWidth = 49 * player.currentTarget.armor / player.currentTarget.counter;
+                        this.barWidth = 49 * player.currentTarget.armor / player.currentTarget.maxArmor;
                         if (this.barWidth == 0) {
                            this.barWidth = 1;
                         }
@@ -3760,7 +3760,7 @@ public final class Game extends GameEngine {
             // gameOver2 branch they are never drawn.
             int effectIndex = effects.length;
             while (--effectIndex >= 0) {
-               if (effects[effectIndex].onGround) {
+               if (effects[effectIndex].collected) {
                   this.drawItem(graphics, effects[effectIndex]);
                }
             }
@@ -4395,7 +4395,7 @@ public final class Game extends GameEngine {
         // fields are dropped; the objects themselves stay in place.
         if (player != null) {
             player.sprite = null;
-            player.shadow = null;
+            player.mirroredSprite = null;
         }
 
         if (hud != null) { hud.sprite = null; }
@@ -4439,19 +4439,19 @@ public final class Game extends GameEngine {
 	private void updateCreature(Creature p) {
 		// timer is the chain window for the strikes below. It drains by one per update and then
 		// rests at zero.
-		if (0 < p.timer) {
-			p.timer--;
+		if (0 < p.comboTimer) {
+			p.comboTimer--;
 		}
 		// extra only counts down while invulnerable is set, because the && stops short otherwise.
 		// Actions 15 and 26 set it to 16 and 20, so invulnerability lasts that many updates.
-		if (((Unit) p).finished && --p.extra <= 0) {
-			((Unit) p).finished = false;
+		if (((Unit) p).invulnerable && --p.invulnerableTicks <= 0) {
+			((Unit) p).invulnerable = false;
 		}
 		// pick the next move once the current one has run out
 		if (--p.cooldown <= 0) {
 			// kind 1 chooses by type, and kind 2 waits for action 0 and then hands over to kind 1.
 			// Any other kind never picks a move, and cooldown keeps falling below zero.
-			switch (p.kind) {
+			switch (p.aiMode) {
 			case 1:
 				// Positive distX means the enemy has the larger posX, and positive distY the
 				// larger posY. Both are refreshed only when a decision is made.
@@ -4464,11 +4464,11 @@ public final class Game extends GameEngine {
 					// 4 or 6 when direction is 2 or 3. Any other direction gets no new code but
 					// still waits the long cooldown.
 					if (p.blocked) {
-						p.speedDir = GameUtils.randomInt(2);
+						p.randomChoice = GameUtils.randomInt(2);
 						switch (((Unit) p).direction) {
 						case 0:
 						case 1:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								// The code 2 is swapped for 8 when already on topLane, and 8 for 2
 								// on bottomLane. The code chosen therefore depends on which edge
@@ -4482,7 +4482,7 @@ public final class Game extends GameEngine {
 							break;
 						case 2:
 						case 3:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(4, p);
 								break;
@@ -4498,7 +4498,7 @@ public final class Game extends GameEngine {
 					} else if (player.isVulnerable()) {
 						// defense serves as the horizontal engagement distance. Inside it the
 						// enemy lines up on the player's row; outside it approaches.
-						if (Math.abs(p.distX) <= p.defense) {
+						if (Math.abs(p.distX) <= p.engageRange) {
 							// Only an exact row match gives direction 5. Otherwise it steps one
 							// row code and decides again after 3 updates.
 							if (p.distY == 0) {
@@ -4512,17 +4512,17 @@ public final class Game extends GameEngine {
 								p.cooldown = 3;
 							}
 						} else {
-							p.speedDir = GameUtils.randomInt(2);
+							p.randomChoice = GameUtils.randomInt(2);
 							// While the player attacks, half the time the enemy holds direction 0
 							// for 6 updates instead of approaching.
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
 								setDirection(0, p);
 								p.cooldown = 6;
 							} else if (0 < p.distX) {
-								setDirection(p.speedDir == 0 ? 7 : 4, p);
+								setDirection(p.randomChoice == 0 ? 7 : 4, p);
 								p.cooldown = moveDelay(p);
 							} else if (p.distX < 0) {
-								setDirection(p.speedDir == 0 ? 9 : 6, p);
+								setDirection(p.randomChoice == 0 ? 9 : 6, p);
 								p.cooldown = moveDelay(p);
 							}
 						}
@@ -4530,13 +4530,13 @@ public final class Game extends GameEngine {
 						// randomInt(6) gives 0..5. Values 0 and 1 (one third) pick a row change.
 						// Values 2 to 5 (two thirds) pick the horizontal code opposite the one
 						// used when the player is vulnerable: 6 here against 4 or 7.
-						p.speedDir = GameUtils.randomInt(6);
+						p.randomChoice = GameUtils.randomInt(6);
 						// With distX at zero neither branch runs and cooldown is not reset. It
 						// stays at or below zero, so a new decision is made on the very next
 						// update. The same holds for every distX test in this switch.
 						if (0 < p.distX) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4551,7 +4551,7 @@ public final class Game extends GameEngine {
 							p.cooldown = moveDelay(p);
 						} else if (p.distX < 0) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4571,11 +4571,11 @@ public final class Game extends GameEngine {
 				case 4:
 				case 5:
 					if (p.blocked) {
-						p.speedDir = GameUtils.randomInt(2);
+						p.randomChoice = GameUtils.randomInt(2);
 						switch (((Unit) p).direction) {
 						case 0:
 						case 1:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(p.posY != Backdrop.topLane ? 2 : 8, p);
 								break;
@@ -4586,7 +4586,7 @@ public final class Game extends GameEngine {
 							break;
 						case 2:
 						case 3:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(4, p);
 								break;
@@ -4598,7 +4598,7 @@ public final class Game extends GameEngine {
 						}
 						p.cooldown = moveDelay(p) * 3;
 					} else if (player.isVulnerable()) {
-						if (Math.abs(p.distX) <= p.defense) {
+						if (Math.abs(p.distX) <= p.engageRange) {
 							if (p.distY == 0) {
 								setDirection(5, p);
 								p.cooldown = moveDelay(p);
@@ -4611,9 +4611,9 @@ public final class Game extends GameEngine {
 							}
 						} else {
 							// type 5 picks the forward move twice as often
-							p.speedDir = GameUtils.randomInt(((Unit) p).type == 5 ? 3 : 2);
+							p.randomChoice = GameUtils.randomInt(((Unit) p).type == 5 ? 3 : 2);
 							if (0 < p.distX) {
-								switch (p.speedDir) {
+								switch (p.randomChoice) {
 								case 0:
 									setDirection(4, p);
 									break;
@@ -4630,7 +4630,7 @@ public final class Game extends GameEngine {
 								}
 								p.cooldown = moveDelay(p);
 							} else if (p.distX < 0) {
-								switch (p.speedDir) {
+								switch (p.randomChoice) {
 								case 0:
 									setDirection(6, p);
 									break;
@@ -4647,10 +4647,10 @@ public final class Game extends GameEngine {
 							}
 						}
 					} else {
-						p.speedDir = GameUtils.randomInt(6);
+						p.randomChoice = GameUtils.randomInt(6);
 						if (0 < p.distX) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4665,7 +4665,7 @@ public final class Game extends GameEngine {
 							p.cooldown = moveDelay(p);
 						} else if (p.distX < 0) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4684,11 +4684,11 @@ public final class Game extends GameEngine {
 
 				case 6:
 					if (p.blocked) {
-						p.speedDir = GameUtils.randomInt(2);
+						p.randomChoice = GameUtils.randomInt(2);
 						switch (((Unit) p).direction) {
 						case 0:
 						case 1:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(p.posY != Backdrop.topLane ? 2 : 8, p);
 								break;
@@ -4699,7 +4699,7 @@ public final class Game extends GameEngine {
 							break;
 						case 2:
 						case 3:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(4, p);
 								break;
@@ -4712,7 +4712,7 @@ public final class Game extends GameEngine {
 						// Type 6 sidesteps for two move delays rather than three.
 						p.cooldown = moveDelay(p) * 2;
 					} else if (player.isVulnerable()) {
-						if (Math.abs(p.distX) <= p.defense) {
+						if (Math.abs(p.distX) <= p.engageRange) {
 							if (p.distY == 0) {
 								setDirection(5, p);
 								p.cooldown = moveDelay(p);
@@ -4724,7 +4724,7 @@ public final class Game extends GameEngine {
 								p.cooldown = 3;
 							}
 						} else {
-							p.speedDir = GameUtils.randomInt(2);
+							p.randomChoice = GameUtils.randomInt(2);
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
 								setDirection(0, p);
 								p.cooldown = 6;
@@ -4737,10 +4737,10 @@ public final class Game extends GameEngine {
 							}
 						}
 					} else {
-						p.speedDir = GameUtils.randomInt(6);
+						p.randomChoice = GameUtils.randomInt(6);
 						if (0 < p.distX) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4755,7 +4755,7 @@ public final class Game extends GameEngine {
 							p.cooldown = moveDelay(p);
 						} else if (p.distX < 0) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4774,7 +4774,7 @@ public final class Game extends GameEngine {
 
 				case 7:
 					if (p.blocked) {
-						p.speedDir = GameUtils.randomInt(2);
+						p.randomChoice = GameUtils.randomInt(2);
 						switch (((Unit) p).direction) {
 						case 0:
 						case 1:
@@ -4787,7 +4787,7 @@ public final class Game extends GameEngine {
 							break;
 						case 2:
 						case 3:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(4, p);
 								break;
@@ -4801,8 +4801,8 @@ public final class Game extends GameEngine {
 					} else if (player.isVulnerable()) {
 						// The range is rerolled at each decision, evenly between 80 and 45. With
 						// 80, a same-row enemy 46..80 away takes 1 or 3 by side instead of 5.
-						p.defense = GameUtils.randomInt(2) == 0 ? 80 : 45;
-						if (Math.abs(p.distX) <= p.defense) {
+						p.engageRange = GameUtils.randomInt(2) == 0 ? 80 : 45;
+						if (Math.abs(p.distX) <= p.engageRange) {
 							if (p.distY == 0) {
 								// Within 45 it takes 5. Beyond that it takes 1 when the enemy has
 								// the larger posX, 3 otherwise.
@@ -4816,23 +4816,23 @@ public final class Game extends GameEngine {
 								p.cooldown = 3;
 							}
 						} else {
-							p.speedDir = GameUtils.randomInt(2);
+							p.randomChoice = GameUtils.randomInt(2);
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
 								setDirection(0, p);
 								p.cooldown = 6;
 							} else if (0 < p.distX) {
-								setDirection(p.speedDir == 0 ? 7 : 4, p);
+								setDirection(p.randomChoice == 0 ? 7 : 4, p);
 								p.cooldown = moveDelay(p);
 							} else if (p.distX < 0) {
-								setDirection(p.speedDir == 0 ? 9 : 6, p);
+								setDirection(p.randomChoice == 0 ? 9 : 6, p);
 								p.cooldown = moveDelay(p);
 							}
 						}
 					} else {
-						p.speedDir = GameUtils.randomInt(6);
+						p.randomChoice = GameUtils.randomInt(6);
 						if (0 < p.distX) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4847,7 +4847,7 @@ public final class Game extends GameEngine {
 							p.cooldown = moveDelay(p);
 						} else if (p.distX < 0) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4866,11 +4866,11 @@ public final class Game extends GameEngine {
 
 				case 8:
 					if (p.blocked) {
-						p.speedDir = GameUtils.randomInt(2);
+						p.randomChoice = GameUtils.randomInt(2);
 						switch (((Unit) p).direction) {
 						case 0:
 						case 1:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(p.posY != Backdrop.topLane ? 2 : 8, p);
 								break;
@@ -4881,7 +4881,7 @@ public final class Game extends GameEngine {
 							break;
 						case 2:
 						case 3:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(4, p);
 								break;
@@ -4895,8 +4895,8 @@ public final class Game extends GameEngine {
 					} else if (player.isVulnerable()) {
 						// This follows the type 7 scheme with 90. A same-row enemy 46..90 away
 						// sets flipped by side and uses 10.
-						p.defense = GameUtils.randomInt(2) == 0 ? 90 : 45;
-						if (Math.abs(p.distX) <= p.defense) {
+						p.engageRange = GameUtils.randomInt(2) == 0 ? 90 : 45;
+						if (Math.abs(p.distX) <= p.engageRange) {
 							if (p.distY == 0) {
 								if (Math.abs(p.distX) <= 45) {
 									setDirection(5, p);
@@ -4913,23 +4913,23 @@ public final class Game extends GameEngine {
 								p.cooldown = 3;
 							}
 						} else {
-							p.speedDir = GameUtils.randomInt(2);
+							p.randomChoice = GameUtils.randomInt(2);
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
 								setDirection(0, p);
 								p.cooldown = 6;
 							} else if (0 < p.distX) {
-								setDirection(p.speedDir == 0 ? 7 : 4, p);
+								setDirection(p.randomChoice == 0 ? 7 : 4, p);
 								p.cooldown = moveDelay(p);
 							} else if (p.distX < 0) {
-								setDirection(p.speedDir == 0 ? 9 : 6, p);
+								setDirection(p.randomChoice == 0 ? 9 : 6, p);
 								p.cooldown = moveDelay(p);
 							}
 						}
 					} else {
-						p.speedDir = GameUtils.randomInt(6);
+						p.randomChoice = GameUtils.randomInt(6);
 						if (0 < p.distX) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4944,7 +4944,7 @@ public final class Game extends GameEngine {
 							p.cooldown = moveDelay(p);
 						} else if (p.distX < 0) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -4963,7 +4963,7 @@ public final class Game extends GameEngine {
 
 				case 9:
 					if (p.blocked) {
-						p.speedDir = GameUtils.randomInt(2);
+						p.randomChoice = GameUtils.randomInt(2);
 						switch (((Unit) p).direction) {
 						case 0:
 						case 1:
@@ -4973,7 +4973,7 @@ public final class Game extends GameEngine {
 							break;
 						case 2:
 						case 3:
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								setDirection(4, p);
 								break;
@@ -4989,18 +4989,18 @@ public final class Game extends GameEngine {
 						// other half of the time the range is 45.
 						switch (difficulty) {
 						case 4:
-							p.defense = GameUtils.randomInt(2) == 0 ? 95 : 45;
+							p.engageRange = GameUtils.randomInt(2) == 0 ? 95 : 45;
 							break;
 						default:
-							p.defense = GameUtils.randomInt(2) == 0 ? 120 : 45;
+							p.engageRange = GameUtils.randomInt(2) == 0 ? 120 : 45;
 							break;
 						}
-						if (Math.abs(p.distX) <= p.defense) {
+						if (Math.abs(p.distX) <= p.engageRange) {
 							if (p.distY == 0) {
 								if (Math.abs(p.distX) <= 45) {
 									// Close and lined up, it has an even chance of 5 or 12.
-									p.speedDir = GameUtils.randomInt(2);
-									switch (p.speedDir) {
+									p.randomChoice = GameUtils.randomInt(2);
+									switch (p.randomChoice) {
 									case 0:
 										setDirection(5, p);
 										break;
@@ -5024,8 +5024,8 @@ public final class Game extends GameEngine {
 											p.flipped = 0 < p.distX;
 											setDirection(10, p);
 										} else {
-											p.speedDir = GameUtils.randomInt(2);
-											switch (p.speedDir) {
+											p.randomChoice = GameUtils.randomInt(2);
+											switch (p.randomChoice) {
 											case 0:
 												setDirection(0 < p.distX ? 1 : 3, p);
 												break;
@@ -5054,20 +5054,20 @@ public final class Game extends GameEngine {
 							setDirection(0, p);
 							p.cooldown = 6;
 						} else {
-							p.speedDir = GameUtils.randomInt(2);
+							p.randomChoice = GameUtils.randomInt(2);
 							if (0 < p.distX) {
-								setDirection(p.speedDir == 0 ? 7 : 4, p);
+								setDirection(p.randomChoice == 0 ? 7 : 4, p);
 								p.cooldown = moveDelay(p);
 							} else if (p.distX < 0) {
-								setDirection(p.speedDir == 0 ? 9 : 6, p);
+								setDirection(p.randomChoice == 0 ? 9 : 6, p);
 								p.cooldown = moveDelay(p);
 							}
 						}
 					} else {
-						p.speedDir = GameUtils.randomInt(6);
+						p.randomChoice = GameUtils.randomInt(6);
 						if (0 < p.distX) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -5082,7 +5082,7 @@ public final class Game extends GameEngine {
 							p.cooldown = moveDelay(p);
 						} else if (p.distX < 0) {
 							int dir;
-							switch (p.speedDir) {
+							switch (p.randomChoice) {
 							case 0:
 								dir = p.posY != Backdrop.topLane ? 2 : 8;
 								break;
@@ -5118,7 +5118,7 @@ public final class Game extends GameEngine {
 						p.cooldown = moveDelay(p) * 2;
 					}
 					// From here on, an expired cooldown uses the type-based choice.
-					p.kind = 1;
+					p.aiMode = 1;
 				}
 				break;
 
@@ -5154,9 +5154,9 @@ public final class Game extends GameEngine {
 				// radius 45 for type 6. PlayerStates in enemies2 and bullets use radius 40, and
 				// the first match ends the scan. A finished p skips every scan and is never
 				// blocked.
-				if (!p.isFinished()) {
+				if (!p.isInvulnerable()) {
 					for (int k = enemies.length; --k >= 0;) {
-						if (enemies[k].stunned && enemies[k] != p && !enemies[k].isFinished()
+						if (enemies[k].active && enemies[k] != p && !enemies[k].isInvulnerable()
 								&& GameUtils.canHitSprite(45, p, enemies[k])) {
 							p.blocked = true;
 							break;
@@ -5243,7 +5243,7 @@ public final class Game extends GameEngine {
 			// block it.
 			case 9:
 				p.blocked = false;
-				if (!p.isFinished()) {
+				if (!p.isInvulnerable()) {
 					if (!p.blocked) {
 						for (int k = enemies2.length; --k >= 0;) {
 							if (GameUtils.canHitTarget(26, p, enemies2[k])) {
@@ -5305,11 +5305,11 @@ public final class Game extends GameEngine {
 
 			default:
 				p.blocked = false;
-				if (!p.isFinished()) {
+				if (!p.isInvulnerable()) {
 					// The scan stops at index 1, so enemies[0] is never treated as an obstacle
 					// here.
 					for (int k = enemies.length; --k >= 1;) {
-						if (enemies[k].stunned && enemies[k] != p && !enemies[k].isFinished()
+						if (enemies[k].active && enemies[k] != p && !enemies[k].isInvulnerable()
 								&& GameUtils.canHitSprite(40, p, enemies[k])) {
 							p.blocked = true;
 							break;
@@ -5435,14 +5435,14 @@ public final class Game extends GameEngine {
 					if (player.isVulnerable()) {
 						// A hit needs the player at animFrame 0, within 6 rows, and with posX inside
 						// the box.
-						if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							// Hits chain while timer is above zero. A hit sets timer to 20 and the
 							// top of each update takes one off, so the next hit chains only if it
 							// lands within 19 updates. For example, hits 10 updates apart give
 							// experience 1, 2, 3, while a gap of 20 restarts at 1.
-							p.experience = 0 < p.timer ? p.experience + 1 : 1;
-							p.timer = 20;
+							p.comboCount = 0 < p.comboTimer ? p.comboCount + 1 : 1;
+							p.comboTimer = 20;
 							player.flipped = !p.flipped;
 							player.setState((byte) 14);
 							player.takeDamage(1);
@@ -5461,8 +5461,8 @@ public final class Game extends GameEngine {
 							return;
 						}
 						// A miss ends the chain.
-						p.experience = 0;
-						p.timer = 0;
+						p.comboCount = 0;
+						p.comboTimer = 0;
 						return;
 					}
 				}
@@ -5501,7 +5501,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(2);
@@ -5515,8 +5515,8 @@ public final class Game extends GameEngine {
 					}
 					// experience and timer are cleared hit or miss, so this strike always ends a
 					// chain.
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					return;
 				}
 				break;
@@ -5558,11 +5558,11 @@ public final class Game extends GameEngine {
 						p.hitRight = p.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							// This strike always restarts the chain at 1.
-							p.experience = 1;
-							p.timer = 20;
+							p.comboCount = 1;
+							p.comboTimer = 20;
 							player.flipped = !p.flipped;
 							player.setState((byte) 14);
 							player.takeDamage(2);
@@ -5579,8 +5579,8 @@ public final class Game extends GameEngine {
 							((Unit) player).posX += 2;
 							return;
 						}
-						p.experience = 0;
-						p.timer = 0;
+						p.comboCount = 0;
+						p.comboTimer = 0;
 						return;
 					}
 				}
@@ -5620,11 +5620,11 @@ public final class Game extends GameEngine {
 						p.hitRight = p.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							// The chain reaches at most 2 here, whatever the count before.
-							p.experience = 0 < p.timer ? 2 : 1;
-							p.timer = 20;
+							p.comboCount = 0 < p.comboTimer ? 2 : 1;
+							p.comboTimer = 20;
 							player.flipped = !p.flipped;
 							player.setState((byte) 14);
 							player.takeDamage(2);
@@ -5641,8 +5641,8 @@ public final class Game extends GameEngine {
 							((Unit) player).posX += 2;
 							return;
 						}
-						p.experience = 0;
-						p.timer = 0;
+						p.comboCount = 0;
+						p.comboTimer = 0;
 						return;
 					}
 				}
@@ -5687,7 +5687,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
@@ -5699,8 +5699,8 @@ public final class Game extends GameEngine {
 							addPickup((byte) 7, p.posX + 35, p.posY, -19);
 						}
 					}
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					return;
 				}
 				break;
@@ -5736,10 +5736,10 @@ public final class Game extends GameEngine {
 					p.hitRight = p.posX + 45;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-						p.experience = 1;
-						p.timer = 20;
+						p.comboCount = 1;
+						p.comboTimer = 20;
 						player.flipped = !p.flipped;
 						player.setState((byte) 14);
 						player.takeDamage(1);
@@ -5756,8 +5756,8 @@ public final class Game extends GameEngine {
 						((Unit) player).posX += 2;
 						return;
 					}
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					return;
 				}
 				break;
@@ -5795,10 +5795,10 @@ public final class Game extends GameEngine {
 					p.hitRight = p.posX + 50;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-						p.experience = 0 < p.timer ? 2 : 1;
-						p.timer = 20;
+						p.comboCount = 0 < p.comboTimer ? 2 : 1;
+						p.comboTimer = 20;
 						player.flipped = !p.flipped;
 						player.setState((byte) 14);
 						player.takeDamage(3);
@@ -5815,8 +5815,8 @@ public final class Game extends GameEngine {
 						((Unit) player).posX += 2;
 						return;
 					}
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					return;
 				}
 				break;
@@ -5850,7 +5850,7 @@ public final class Game extends GameEngine {
 					p.hitLeft = p.posX - 11;
 					p.hitRight = p.posX + 50;
 				}
-				if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+				if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 						&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 					player.setState((byte) 15);
 					// The heaviest single strike here, damage 5. The chain is cleared hit or miss.
@@ -5863,8 +5863,8 @@ public final class Game extends GameEngine {
 						addPickup((byte) 7, p.posX + 34, p.posY, -37);
 					}
 				}
-				p.experience = 0;
-				p.timer = 0;
+				p.comboCount = 0;
+				p.comboTimer = 0;
 				return;
 			case 2:
 				if (--p.phase <= 0) {
@@ -5899,7 +5899,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 13;
 						p.posX = p.flipped ? p.posX - 8 : p.posX + 8;
-						p.animFrame -= 10;
+						p.offsetY -= 10;
 						p.phase = 1;
 						p.stepFrame = 2;
 					}
@@ -5907,7 +5907,7 @@ public final class Game extends GameEngine {
 				case 2:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.animFrame -= 25;
+						p.offsetY -= 25;
 						p.phase = 1;
 						p.stepFrame = 3;
 					}
@@ -5915,7 +5915,7 @@ public final class Game extends GameEngine {
 				case 3:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.animFrame -= 25;
+						p.offsetY -= 25;
 						p.phase = 2;
 						p.stepFrame = 4;
 					}
@@ -5924,7 +5924,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 14;
 						p.posX = p.flipped ? p.posX - 12 : p.posX + 12;
-						p.animFrame += 10;
+						p.offsetY += 10;
 						p.phase = 1;
 						p.stepFrame = 5;
 						if (p.flipped) {
@@ -5938,7 +5938,7 @@ public final class Game extends GameEngine {
 							// There are two hit tests on the way down. This one accepts a player
 							// animFrame up to 30, the next frame's up to 10. A hit pushes the player
 							// 10; a miss clears the chain.
-							if (((Unit) player).animFrame <= 30 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).offsetY <= 30 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -5951,8 +5951,8 @@ public final class Game extends GameEngine {
 									addPickup((byte) 6, p.posX + 26, p.posY, -4);
 								}
 							} else {
-								p.experience = 0;
-								p.timer = 0;
+								p.comboCount = 0;
+								p.comboTimer = 0;
 							}
 						}
 					}
@@ -5960,7 +5960,7 @@ public final class Game extends GameEngine {
 				case 5:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-						p.animFrame += 25;
+						p.offsetY += 25;
 						p.phase = 1;
 						p.stepFrame = 6;
 						if (p.flipped) {
@@ -5971,7 +5971,7 @@ public final class Game extends GameEngine {
 							p.hitRight = p.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).animFrame <= 10 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).offsetY <= 10 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -5984,8 +5984,8 @@ public final class Game extends GameEngine {
 									addPickup((byte) 6, p.posX + 26, p.posY, -4);
 								}
 							} else {
-								p.experience = 0;
-								p.timer = 0;
+								p.comboCount = 0;
+								p.comboTimer = 0;
 							}
 						}
 					}
@@ -5994,7 +5994,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 4;
 						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.animFrame += 25;
+						p.offsetY += 25;
 						p.phase = 1;
 						p.stepFrame = 7;
 					}
@@ -6003,7 +6003,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						// The steps above already sum to zero height. Setting 0 here keeps the
 						// landing exact if any step changes.
-						p.animFrame = 0;
+						p.offsetY = 0;
 						p.setAction((byte) 0);
 					}
 					break;
@@ -6025,19 +6025,19 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 18;
 						p.posX = p.flipped ? p.posX - 8 : p.posX + 8;
-						p.animFrame -= 12;
+						p.offsetY -= 12;
 						p.stepFrame = 2;
 					}
 					break;
 				case 2:
 					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.animFrame -= 25;
+					p.offsetY -= 25;
 					p.stepFrame = 3;
 					break;
 				case 3:
 					((Unit) p).animIndex = 17;
 					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.animFrame -= 32;
+					p.offsetY -= 32;
 					p.phase = 2;
 					p.stepFrame = 4;
 					break;
@@ -6045,7 +6045,7 @@ public final class Game extends GameEngine {
 					if (--p.phase <= 0) {
 						((Unit) p).animIndex = 20;
 						p.posX = p.flipped ? p.posX - 12 : p.posX + 12;
-						p.animFrame += 12;
+						p.offsetY += 12;
 						p.phase = 1;
 						p.stepFrame = 5;
 						if (p.flipped) {
@@ -6056,7 +6056,7 @@ public final class Game extends GameEngine {
 							p.hitRight = p.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).animFrame <= 30 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).offsetY <= 30 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -6069,8 +6069,8 @@ public final class Game extends GameEngine {
 									addPickup((byte) 6, p.posX + 22, p.posY, 3);
 								}
 							} else {
-								p.experience = 0;
-								p.timer = 0;
+								p.comboCount = 0;
+								p.comboTimer = 0;
 							}
 						}
 					}
@@ -6078,7 +6078,7 @@ public final class Game extends GameEngine {
 				case 5:
 					if (--p.phase <= 0) {
 						p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-						p.animFrame += 25;
+						p.offsetY += 25;
 						p.stepFrame = 6;
 						if (p.flipped) {
 							p.hitLeft = p.posX - 40;
@@ -6088,7 +6088,7 @@ public final class Game extends GameEngine {
 							p.hitRight = p.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).animFrame <= 10 && Math.abs(p.posY - player.posY) <= 6
+							if (((Unit) player).offsetY <= 10 && Math.abs(p.posY - player.posY) <= 6
 									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 								player.flipped = !p.flipped;
 								player.setState((byte) 15);
@@ -6101,8 +6101,8 @@ public final class Game extends GameEngine {
 									addPickup((byte) 6, p.posX + 22, p.posY, 3);
 								}
 							} else {
-								p.experience = 0;
-								p.timer = 0;
+								p.comboCount = 0;
+								p.comboTimer = 0;
 							}
 						}
 					}
@@ -6110,11 +6110,11 @@ public final class Game extends GameEngine {
 				case 6:
 					((Unit) p).animIndex = 19;
 					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.animFrame += 32;
+					p.offsetY += 32;
 					p.stepFrame = 7;
 					break;
 				case 7:
-					p.animFrame = 0;
+					p.offsetY = 0;
 					p.setAction((byte) 0);
 					break;
 				default:
@@ -6139,7 +6139,7 @@ public final class Game extends GameEngine {
 				p.hitLeft = p.posX - 11;
 				p.hitRight = p.posX + 45;
 			}
-			if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+			if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 					&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 				player.setState((byte) 15);
 				player.takeDamage(5);
@@ -6205,8 +6205,8 @@ public final class Game extends GameEngine {
 				// Default types also clear the chain; types 3, 7, 8 and 9 keep it.
 				default:
 					((Unit) p).animIndex = 19;
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					break;
 				}
 				p.phase = 2;
@@ -6250,7 +6250,7 @@ public final class Game extends GameEngine {
 				if (--p.phase <= 0) {
 					p.setAction((byte) 0);
 					// The enemy returns to type-based decisions.
-					p.kind = 1;
+					p.aiMode = 1;
 				}
 				break;
 			default:
@@ -6292,18 +6292,18 @@ public final class Game extends GameEngine {
 					// met. animFrame meanwhile runs -29, -17, 0, -5, 0.
 					p.posX = p.flipped ? p.posX + 6 : p.posX - 6;
 				}
-				p.animFrame -= 29;
+				p.offsetY -= 29;
 				p.phase = 2;
 				p.stepFrame = 1;
-				p.experience = 0;
-				p.timer = 0;
+				p.comboCount = 0;
+				p.comboTimer = 0;
 				return;
 			case 1:
 				if (--p.phase <= 0) {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 40 : p.posX - 40;
 					}
-					p.animFrame += 12;
+					p.offsetY += 12;
 					p.phase = 2;
 					p.stepFrame = 2;
 				}
@@ -6313,7 +6313,7 @@ public final class Game extends GameEngine {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 19 : p.posX - 19;
 					}
-					p.animFrame = 0;
+					p.offsetY = 0;
 					p.phase = 2;
 					p.stepFrame = 3;
 					if (p.flipped) {
@@ -6328,7 +6328,7 @@ public final class Game extends GameEngine {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 8 : p.posX - 8;
 					}
-					p.animFrame -= 5;
+					p.offsetY -= 5;
 					p.phase = 1;
 					p.stepFrame = 4;
 				}
@@ -6351,7 +6351,7 @@ public final class Game extends GameEngine {
 					if (!p.blocked) {
 						p.posX = p.flipped ? p.posX + 6 : p.posX - 6;
 					}
-					p.animFrame = 0;
+					p.offsetY = 0;
 					// It lies for 35 updates, then gets 16 updates of invulnerability as it gets
 					// up.
 					p.phase = 35;
@@ -6360,15 +6360,15 @@ public final class Game extends GameEngine {
 				return;
 			case 5:
 				if (--p.phase <= 0) {
-					((Unit) p).finished = true;
-					p.extra = 16;
+					((Unit) p).invulnerable = true;
+					p.invulnerableTicks = 16;
 					switch (((Unit) p).type) {
 					case 9:
-						p.kind = 1;
+						p.aiMode = 1;
 						p.setAction((byte) 35);
 						break;
 					default:
-						p.kind = 1;
+						p.aiMode = 1;
 						p.setAction((byte) 16);
 						break;
 					}
@@ -6427,7 +6427,7 @@ public final class Game extends GameEngine {
 			switch (((Unit) p).type) {
 			case 9:
 				p.blocked = false;
-				if (!p.isFinished()) {
+				if (!p.isInvulnerable()) {
 					if (!p.blocked) {
 						for (int k = enemies2.length; --k >= 0;) {
 							if (GameUtils.canHitTarget(26, p, enemies2[k])) {
@@ -6486,9 +6486,9 @@ public final class Game extends GameEngine {
 
 			default:
 				p.blocked = false;
-				if (!p.isFinished()) {
+				if (!p.isInvulnerable()) {
 					for (int k = enemies.length; --k >= 1;) {
-						if (enemies[k].stunned && enemies[k] != p && !enemies[k].isFinished()
+						if (enemies[k].active && enemies[k] != p && !enemies[k].isInvulnerable()
 								&& GameUtils.canHitSprite(40, p, enemies[k])) {
 							p.blocked = true;
 							break;
@@ -6603,7 +6603,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 45;
 						}
-						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6631,7 +6631,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6658,7 +6658,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6686,7 +6686,7 @@ public final class Game extends GameEngine {
 							p.hitLeft = p.posX - 11;
 							p.hitRight = p.posX + 44;
 						}
-						if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
@@ -6758,7 +6758,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 45;
 					}
-					if (player.isVulnerable() && ((Unit) player).animFrame < 58 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
@@ -6782,7 +6782,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).animFrame < 58 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
@@ -6807,7 +6807,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).animFrame < 58 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
@@ -6865,7 +6865,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 60;
 					}
-					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
@@ -6932,16 +6932,16 @@ public final class Game extends GameEngine {
 				case 7:
 				case 8:
 					((Unit) p).animIndex = 18;
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					break;
 				case 9:
 					((Unit) p).animIndex = 15;
 					break;
 				default:
 					((Unit) p).animIndex = 19;
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					break;
 				}
 				p.stepFrame = 1;
@@ -6956,7 +6956,7 @@ public final class Game extends GameEngine {
 					case 6:
 					case 7:
 					case 8:
-						p.kind = 1;
+						p.aiMode = 1;
 						break;
 					// Other types keep their kind after release.
 					default:
@@ -6975,17 +6975,17 @@ public final class Game extends GameEngine {
 			// clears, stunned is dropped, which also removes p from the other walkers' obstacle
 			// scans, and the player's target is released.
 			case 0:
-				((Unit) p).finished = true;
-				p.extra = 20;
+				((Unit) p).invulnerable = true;
+				p.invulnerableTicks = 20;
 				p.stepFrame = 1;
 				return;
 			case 1:
-				if (!((Unit) p).finished) {
-					p.stunned = false;
+				if (!((Unit) p).invulnerable) {
+					p.active = false;
 					if (player.currentTarget == p) {
 						player.currentTarget = null;
 					}
-					addEffect(p.speed, p.posX, p.posY, p.animFrame);
+					addEffect(p.dropType, p.posX, p.posY, p.offsetY);
 				}
 				break;
 			default:
@@ -7011,7 +7011,7 @@ public final class Game extends GameEngine {
 						addPickup((byte) 1, p.posX + 30, p.posY, -20);
 					}
 					((Unit) p).type = 2;
-					p.defense = 45;
+					p.engageRange = 45;
 					return;
 				}
 				break;
@@ -7067,7 +7067,7 @@ public final class Game extends GameEngine {
 				return;
 			case 1:
 				if (--p.phase <= 0) {
-					p.kind = 1;
+					p.aiMode = 1;
 					p.setAction((byte) 0);
 				}
 				break;
@@ -7096,7 +7096,7 @@ public final class Game extends GameEngine {
 						p.hitLeft = p.posX - 11;
 						p.hitRight = p.posX + 62;
 					}
-					if (player.isVulnerable() && ((Unit) player).animFrame == 0 && Math.abs(p.posY - player.posY) <= 6
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.flipped = !p.flipped;
 						player.setState((byte) 15);
@@ -7155,7 +7155,7 @@ public final class Game extends GameEngine {
 			case 0:
 				((Unit) p).animIndex = 17;
 				p.posX = p.flipped ? p.posX + 15 : p.posX - 15;
-				p.animFrame = -10;
+				p.offsetY = -10;
 				p.phase = 2;
 				p.stepFrame = 1;
 				if (p.flipped) {
@@ -7166,7 +7166,7 @@ public final class Game extends GameEngine {
 					p.hitRight = p.posX + 40;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).animFrame <= 30 && Math.abs(p.posY - player.posY) <= 6
+					if (((Unit) player).offsetY <= 30 && Math.abs(p.posY - player.posY) <= 6
 							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
 						player.flipped = !p.flipped;
 						player.setState((byte) 15);
@@ -7181,8 +7181,8 @@ public final class Game extends GameEngine {
 						addPickup((byte) 6, ((Unit) player).posX, p.posY, -30);
 						return;
 					}
-					p.experience = 0;
-					p.timer = 0;
+					p.comboCount = 0;
+					p.comboTimer = 0;
 					return;
 				}
 				return;
@@ -7190,7 +7190,7 @@ public final class Game extends GameEngine {
 				if (--p.phase <= 0) {
 					((Unit) p).animIndex = 18;
 					p.posX = p.flipped ? p.posX + 20 : p.posX - 20;
-					p.animFrame = -6;
+					p.offsetY = -6;
 					p.phase = 2;
 					p.stepFrame = 2;
 				}
@@ -7198,7 +7198,7 @@ public final class Game extends GameEngine {
 			case 2:
 				if (--p.phase <= 0) {
 					((Unit) p).animIndex = 19;
-					p.animFrame = 0;
+					p.offsetY = 0;
 					p.phase = 3;
 					p.stepFrame = 3;
 				}
@@ -7224,68 +7224,68 @@ public final class Game extends GameEngine {
 		// step. An ammo value that no case lists does nothing.
 		switch (state.type) {
 		case 7:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.speed = 0;
-				state.ammo++;
+				state.frame = 0;
+				state.step++;
 				break;
 
 			case 1:
-				state.speed = 1;
-				state.ammo++;
+				state.frame = 1;
+				state.step++;
 				break;
 
 			case 2:
-				state.speed = 2;
-				state.ammo++;
+				state.frame = 2;
+				state.step++;
 				break;
 
 			case 3:
-				state.speed = 3;
-				state.alive = true;
+				state.frame = 3;
+				state.expired = true;
 				shotsDirty = true;
 				break;
 			}
 			break;
 
 		case 9:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.speed = 0;
-				state.ammo++;
+				state.frame = 0;
+				state.step++;
 				break;
 
 			// Rises 1, then 1, then 2 per call while moving 2 and then 1 sideways.
 			case 1:
-				state.speed = 1;
-				state.health -= 2;
-				state.y--;
-				state.ammo++;
+				state.frame = 1;
+				state.posX -= 2;
+				state.offsetY--;
+				state.step++;
 				break;
 
 			case 2:
-				state.speed = 2;
-				state.health -= 2;
-				state.y--;
-				state.score = 2;
-				state.ammo++;
+				state.frame = 2;
+				state.posX -= 2;
+				state.offsetY--;
+				state.countdown = 2;
+				state.step++;
 				break;
 
 			case 3:
-				state.health--;
-				state.y -= 2;
-				if (--state.score <= 0) {
-					state.speed = 3;
-					state.score = 3;
-					state.ammo++;
+				state.posX--;
+				state.offsetY -= 2;
+				if (--state.countdown <= 0) {
+					state.frame = 3;
+					state.countdown = 3;
+					state.step++;
 				}
 				break;
 
 			case 4:
-				state.health--;
-				state.y -= 2;
-				if (--state.score <= 0) {
-					state.alive = true;
+				state.posX--;
+				state.offsetY -= 2;
+				if (--state.countdown <= 0) {
+					state.expired = true;
 					shotsDirty = true;
 				}
 				break;
@@ -7293,15 +7293,15 @@ public final class Game extends GameEngine {
 			break;
 
 		case 6:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.speed = 0;
-				state.ammo++;
+				state.frame = 0;
+				state.step++;
 				break;
 
 			case 1:
-				state.speed = 1;
-				state.alive = true;
+				state.frame = 1;
+				state.expired = true;
 				shotsDirty = true;
 				break;
 			}
@@ -7309,15 +7309,15 @@ public final class Game extends GameEngine {
 
 		case 11:
 		case 12:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.score = 11;
-				state.ammo++;
+				state.countdown = 11;
+				state.step++;
 				break;
 
 			case 1:
-				if (--state.score <= 0) {
-					state.alive = true;
+				if (--state.countdown <= 0) {
+					state.expired = true;
 					shotsDirty = true;
 				}
 				break;
@@ -7325,28 +7325,28 @@ public final class Game extends GameEngine {
 			break;
 
 		case 5:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.speed = 0;
-				state.score = 2;
-				state.ammo++;
+				state.frame = 0;
+				state.countdown = 2;
+				state.step++;
 				break;
 
 			case 13:
-				state.alive = true;
+				state.expired = true;
 				shotsDirty = true;
 				break;
 
 			default:
 				// Every 2 steps the frame cycles 0, 1, 2 and ammo rises by one. Ammo 1 to 12
 				// therefore takes 24 steps, and the state ends on the call after ammo reaches 13.
-				if (--state.score <= 0) {
-					if (++state.speed > 2) {
-						state.speed = 0;
+				if (--state.countdown <= 0) {
+					if (++state.frame > 2) {
+						state.frame = 0;
 					}
-					state.score = 2;
+					state.countdown = 2;
 					
-					state.ammo++;
+					state.step++;
 				}
 				break;
 			}
@@ -7355,53 +7355,53 @@ public final class Game extends GameEngine {
 		case 0:
 			// The short-circuit matters: lives drop only when the state is not invulnerable and
 			// has not passed minOffset. This type ends by setting captured, not shotsDirty.
-			if (state.health < tileMap.minOffset
-					|| !state.invulnerable && --state.lives < 0) {
-				state.alive = true;
+			if (state.posX < tileMap.minOffset
+					|| !state.permanent && --state.lifespan < 0) {
+				state.expired = true;
 				captured = true;
 			} else {
-				switch (state.ammo) {
+				switch (state.step) {
 				case 0:
-					state.speed = 0;
-					state.score = 2;
-					state.ammo++;
+					state.frame = 0;
+					state.countdown = 2;
+					state.step++;
 					break;
 
 				case 1:
-					if (--state.score <= 0) {
-						state.speed = GameUtils.randomWithOffset(4, 1);
-						state.score = 2;
-						state.ammo++;
+					if (--state.countdown <= 0) {
+						state.frame = GameUtils.randomWithOffset(4, 1);
+						state.countdown = 2;
+						state.step++;
 					}
 					break;
 
 				case 2:
-					if (--state.score <= 0) {
-						if (4 < ++state.speed) {
-							state.speed = 1;
+					if (--state.countdown <= 0) {
+						if (4 < ++state.frame) {
+							state.frame = 1;
 						}
-						state.score = 2;
+						state.countdown = 2;
 						if (player.isVulnerable()
-								&& Math.abs(state.health - ((Unit) player).posX) <= 18
-								&& (player.posY == state.x || state.x
+								&& Math.abs(state.posX - ((Unit) player).posX) <= 18
+								&& (player.posY == state.posY || state.posY
 										- player.posY == 6)
-								&& ((Unit) player).animFrame == 0) {
+								&& ((Unit) player).offsetY == 0) {
 							player.setState((byte) 15);
 							player.takeDamage(2);
-							((Unit) player).finished = true;
-							player.extra = 15;
+							((Unit) player).invulnerable = true;
+							player.invulnerableTicks = 15;
 						}
 						for (int index = enemies.length; --index >= 0;) {
-							if (enemies[index].stunned
+							if (enemies[index].active
 									&& enemies[index].canMove()
-									&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 18
-									&& (enemies[index].posY == state.x || state.x
+									&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 18
+									&& (enemies[index].posY == state.posY || state.posY
 											- enemies[index].posY == 6)
-									&& ((Unit) enemies[index]).animFrame == 0) {
+									&& ((Unit) enemies[index]).offsetY == 0) {
 								enemies[index].setAction((byte) 15);
 								enemies[index].takeDamage(2);
-								((Unit) enemies[index]).finished = true;
-								enemies[index].extra = 15;
+								((Unit) enemies[index]).invulnerable = true;
+								enemies[index].invulnerableTicks = 15;
 							}
 						}
 					}
@@ -7411,96 +7411,96 @@ public final class Game extends GameEngine {
 			break;
 
 		case 1:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.speed = 0;
-				state.score = 2;
-				state.ammo++;
+				state.frame = 0;
+				state.countdown = 2;
+				state.step++;
 				break;
 
 			case 1:
-				if (--state.score <= 0) {
+				if (--state.countdown <= 0) {
 					// Moves 20 at once on the first step, then changes frame every 2 calls. On the
 					// fourth step it places a marker at the final position.
-					state.health += 20;
-					state.y = 0;
-					state.speed = 1;
-					state.score = 2;
-					state.ammo++;
+					state.posX += 20;
+					state.offsetY = 0;
+					state.frame = 1;
+					state.countdown = 2;
+					state.step++;
 				}
 				break;
 
 			case 2:
-				if (--state.score <= 0) {
-					state.speed = 2;
-					state.score = 2;
-					state.ammo++;
+				if (--state.countdown <= 0) {
+					state.frame = 2;
+					state.countdown = 2;
+					state.step++;
 				}
 				break;
 
 			case 3:
-				if (--state.score <= 0) {
-					state.speed = 3;
-					state.score = 2;
-					state.ammo++;
+				if (--state.countdown <= 0) {
+					state.frame = 3;
+					state.countdown = 2;
+					state.step++;
 				}
 				break;
 
 			case 4:
-				if (--state.score <= 0) {
-					state.speed = 4;
-					state.score = 2;
-					state.ammo++;
-					state.alive = true;
+				if (--state.countdown <= 0) {
+					state.frame = 4;
+					state.countdown = 2;
+					state.step++;
+					state.expired = true;
 					shotsDirty = true;
-					addMarker(state.health, state.x, false, 160);
+					addMarker(state.posX, state.posY, false, 160);
 				}
 				break;
 			}
 			break;
 
 		case 2:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.speed = 0;
-				state.score = 2;
-				state.ammo++;
+				state.frame = 0;
+				state.countdown = 2;
+				state.step++;
 				break;
 
 			case 1:
-				if (--state.score <= 0) {
-					state.health -= 20;
-					state.y = 0;
-					state.speed = 1;
-					state.score = 2;
-					state.ammo++;
+				if (--state.countdown <= 0) {
+					state.posX -= 20;
+					state.offsetY = 0;
+					state.frame = 1;
+					state.countdown = 2;
+					state.step++;
 				}
 				break;
 
 			case 2:
-				if (--state.score <= 0) {
-					state.speed = 2;
-					state.score = 2;
-					state.ammo++;
+				if (--state.countdown <= 0) {
+					state.frame = 2;
+					state.countdown = 2;
+					state.step++;
 				}
 				break;
 
 			case 3:
-				if (--state.score <= 0) {
-					state.speed = 3;
-					state.score = 2;
-					state.ammo++;
+				if (--state.countdown <= 0) {
+					state.frame = 3;
+					state.countdown = 2;
+					state.step++;
 				}
 				break;
 
 			case 4:
-				if (--state.score <= 0) {
-					state.speed = 4;
-					state.score = 2;
-					state.ammo++;
-					state.alive = true;
+				if (--state.countdown <= 0) {
+					state.frame = 4;
+					state.countdown = 2;
+					state.step++;
+					state.expired = true;
 					shotsDirty = true;
-					addMarker(state.health, state.x, false, 160);
+					addMarker(state.posX, state.posY, false, 160);
 				}
 				break;
 			}
@@ -7509,51 +7509,51 @@ public final class Game extends GameEngine {
 		case 3:
 			// The hit check runs before the move below, so a state can be marked ended and still
 			// move 15 in the same step.
-			if (state.shielded) {
+			if (state.fromPlayer) {
 				for (int index = enemies.length; --index >= 0;) {
 					// Only the first matching enemy is hit. The loop walks from the end of the
 					// array and breaks once one is struck.
-					if (enemies[index].stunned
+					if (enemies[index].active
 							&& enemies[index].canMove()
-							&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 20
-							&& Math.abs(enemies[index].posY - state.x) <= 6
-							&& ((Unit) enemies[index]).animFrame == 0) {
+							&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 20
+							&& Math.abs(enemies[index].posY - state.posY) <= 6
+							&& ((Unit) enemies[index]).offsetY == 0) {
 						enemies[index].setAction((byte) 15);
 						enemies[index].takeDamage((int) player.stompStrength);
 						enemies[index].flipped = true;
 						player.currentTarget = enemies[index];
-						addPickup((byte) 7, state.health, state.x, state.y);
-						state.alive = true;
+						addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+						state.expired = true;
 						shotsDirty = true;
 						break;
 					}
 				}
 			} else if (player.isVulnerable()
-					&& Math.abs(state.health - ((Unit) player).posX) <= 20
-					&& Math.abs(player.posY - state.x) <= 6
-					&& ((Unit) player).animFrame == 0) {
+					&& Math.abs(state.posX - ((Unit) player).posX) <= 20
+					&& Math.abs(player.posY - state.posY) <= 6
+					&& ((Unit) player).offsetY == 0) {
 				player.setState((byte) 15);
 				player.takeDamage(2);
 				player.flipped = true;
-				addPickup((byte) 7, state.health, state.x, state.y);
-				state.alive = true;
+				addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+				state.expired = true;
 				shotsDirty = true;
 			}
 
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.ammo++;
-				state.score = 1;
+				state.step++;
+				state.countdown = 1;
 				break;
 
 			case 1:
 				// Moves 15 per step while score is at or below zero. The sequence ends once the
 				// position leaves the range from minOffset to maxOffset.
-				if (--state.score <= 0) {
-					state.health += 15;
-					if (state.health < tileMap.minOffset
-							|| tileMap.maxOffset < state.health) {
-						state.alive = true;
+				if (--state.countdown <= 0) {
+					state.posX += 15;
+					if (state.posX < tileMap.minOffset
+							|| tileMap.maxOffset < state.posX) {
+						state.expired = true;
 						shotsDirty = true;
 					}
 				}
@@ -7562,47 +7562,47 @@ public final class Game extends GameEngine {
 			break;
 
 		case 4:
-			if (state.shielded) {
+			if (state.fromPlayer) {
 				for (int index = enemies.length; --index >= 0;) {
-					if (enemies[index].stunned
+					if (enemies[index].active
 							&& enemies[index].canMove()
-							&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 20
-							&& Math.abs(enemies[index].posY - state.x) <= 6
-							&& ((Unit) enemies[index]).animFrame == 0) {
+							&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 20
+							&& Math.abs(enemies[index].posY - state.posY) <= 6
+							&& ((Unit) enemies[index]).offsetY == 0) {
 						enemies[index].setAction((byte) 15);
 						enemies[index].takeDamage((int) player.stompStrength);
 						enemies[index].flipped = false;
 						player.currentTarget = enemies[index];
-						addPickup((byte) 7, state.health, state.x, state.y);
-						state.alive = true;
+						addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+						state.expired = true;
 						shotsDirty = true;
 						break;
 					}
 				}
 			} else if (player.isVulnerable()
-					&& Math.abs(state.health - ((Unit) player).posX) <= 20
-					&& Math.abs(player.posY - state.x) <= 6
-					&& ((Unit) player).animFrame == 0) {
+					&& Math.abs(state.posX - ((Unit) player).posX) <= 20
+					&& Math.abs(player.posY - state.posY) <= 6
+					&& ((Unit) player).offsetY == 0) {
 				player.setState((byte) 15);
 				player.takeDamage(3);
 				player.flipped = false;
-				addPickup((byte) 7, state.health, state.x, state.y);
-				state.alive = true;
+				addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+				state.expired = true;
 				shotsDirty = true;
 			}
 
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.ammo++;
-				state.score = 1;
+				state.step++;
+				state.countdown = 1;
 				break;
 
 			case 1:
-				if (--state.score <= 0) {
-					state.health -= 15;
-					if (state.health < tileMap.minOffset
-							|| tileMap.maxOffset < state.health) {
-						state.alive = true;
+				if (--state.countdown <= 0) {
+					state.posX -= 15;
+					if (state.posX < tileMap.minOffset
+							|| tileMap.maxOffset < state.posX) {
+						state.expired = true;
 						shotsDirty = true;
 					}
 				}
@@ -7611,42 +7611,42 @@ public final class Game extends GameEngine {
 			break;
 
 		case 8:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.speed = 0;
-				state.ammo++;
+				state.frame = 0;
+				state.step++;
 				break;
 
 			case 1:
-				state.speed = 1;
-				state.health += 2;
-				state.y--;
-				state.ammo++;
+				state.frame = 1;
+				state.posX += 2;
+				state.offsetY--;
+				state.step++;
 				break;
 
 			case 2:
-				state.speed = 2;
-				state.health += 2;
-				state.y--;
-				state.score = 2;
-				state.ammo++;
+				state.frame = 2;
+				state.posX += 2;
+				state.offsetY--;
+				state.countdown = 2;
+				state.step++;
 				break;
 
 			case 3:
-				state.health++;
-				state.y -= 2;
-				if (--state.score <= 0) {
-					state.speed = 3;
-					state.score = 3;
-					state.ammo++;
+				state.posX++;
+				state.offsetY -= 2;
+				if (--state.countdown <= 0) {
+					state.frame = 3;
+					state.countdown = 3;
+					state.step++;
 				}
 				break;
 
 			case 4:
-				state.health++;
-				state.y -= 2;
-				if (--state.score <= 0) {
-					state.alive = true;
+				state.posX++;
+				state.offsetY -= 2;
+				if (--state.countdown <= 0) {
+					state.expired = true;
 					shotsDirty = true;
 				}
 				break;
@@ -7654,15 +7654,15 @@ public final class Game extends GameEngine {
 			break;
 
 		case 16:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.score = 20;
-				state.ammo++;
+				state.countdown = 20;
+				state.step++;
 				break;
 
 			case 1:
-				if (--state.score <= 0) {
-					state.alive = true;
+				if (--state.countdown <= 0) {
+					state.expired = true;
 					shotsDirty = true;
 				}
 				break;
@@ -7670,15 +7670,15 @@ public final class Game extends GameEngine {
 			break;
 
 		case 10:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 4:
 				for (int index = enemies2.length; --index >= 0;) {
 					// Pushes each nearby enemies2 entry away from this state. jumping records
 					// whether that entry is to the left.
 					if (isActive(enemies2[index])
-							&& Math.abs(state.health - enemies2[index].health) <= 45
-							&& Math.abs(state.x - enemies2[index].x) <= 12) {
-						enemies2[index].jumping = enemies2[index].health < state.health;
+							&& Math.abs(state.posX - enemies2[index].posX) <= 45
+							&& Math.abs(state.posY - enemies2[index].posY) <= 12) {
+						enemies2[index].knockedLeft = enemies2[index].posX < state.posX;
 						setState(enemies2[index], (byte) 14);
 					}
 				}
@@ -7686,7 +7686,7 @@ public final class Game extends GameEngine {
 
 			case 6:
 				if (--attackTimer <= 0) {
-					state.alive = true;
+					state.expired = true;
 					shotsDirty = true;
 				}
 				// Returns rather than breaks so the shared timer and damage block below does not
@@ -7698,43 +7698,43 @@ public final class Game extends GameEngine {
 			// two calls.
 			if (--attackTimer <= 0) {
 				if (player.isVulnerable()
-						&& Math.abs(state.health - ((Unit) player).posX) <= 45
-						&& Math.abs(player.posY - state.x) <= 12
-						&& ((Unit) player).animFrame == 0) {
+						&& Math.abs(state.posX - ((Unit) player).posX) <= 45
+						&& Math.abs(player.posY - state.posY) <= 12
+						&& ((Unit) player).offsetY == 0) {
 					player.setState((byte) 15);
 					player.takeDamage(3);
-					((Unit) player).finished = true;
-					player.extra = 15;
+					((Unit) player).invulnerable = true;
+					player.invulnerableTicks = 15;
 				}
 				for (int index = enemies.length; --index >= 0;) {
 					// Enemies are reached up to 48 away horizontally; the player is reached only
 					// up to 45.
-					if (enemies[index].stunned
+					if (enemies[index].active
 							&& enemies[index].canMove()
-							&& Math.abs(state.health - ((Unit) enemies[index]).posX) <= 48
-							&& Math.abs(enemies[index].posY - state.x) <= 12
-							&& ((Unit) enemies[index]).animFrame == 0) {
+							&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 48
+							&& Math.abs(enemies[index].posY - state.posY) <= 12
+							&& ((Unit) enemies[index]).offsetY == 0) {
 						enemies[index].setAction((byte) 15);
 						enemies[index].takeDamage(3);
-						((Unit) enemies[index]).finished = true;
-						enemies[index].extra = 15;
+						((Unit) enemies[index]).invulnerable = true;
+						enemies[index].invulnerableTicks = 15;
 					}
 				}
 				attackTimer = 2;
-				state.ammo++;
+				state.step++;
 			}
 			break;
 
 		case 13:
-			switch (state.ammo) {
+			switch (state.step) {
 			case 0:
-				state.score = 4;
-				state.ammo++;
+				state.countdown = 4;
+				state.step++;
 				break;
 
 			case 10:
-				if (--state.score <= 0) {
-					state.alive = true;
+				if (--state.countdown <= 0) {
+					state.expired = true;
 					shotsDirty = true;
 				}
 				break;
@@ -7742,9 +7742,9 @@ public final class Game extends GameEngine {
 			default:
 				// Ammo 1 to 9 each hold for 4 steps, then ammo 10 waits 4 more before the end,
 				// which is about 40 steps in all.
-				if (--state.score <= 0) {
-					state.score = 4;
-					state.ammo++;
+				if (--state.countdown <= 0) {
+					state.countdown = 4;
+					state.step++;
 				}
 				break;
 			}
@@ -8031,7 +8031,7 @@ public final class Game extends GameEngine {
                                 if (hud.state != 12) {
                                     hud.setState((byte)12);
                                 }
-                                if (!player.succeeded) {
+                                if (!player.fillLocked) {
                                     player.fillComplete = false;
                                     player.fillProgress = 0;
                                 }
@@ -8096,11 +8096,11 @@ public final class Game extends GameEngine {
                                         // animFrame test depends only on the hero, so with a
                                         // nonzero frame nothing can match.
                                         for (int i = effects.length; --i >= 0; ) {
-                                            if (!effects[i].onGround && Math.abs(effects[i].health - ((Player) player).posX) <= 30 && ((Player) player).animFrame == 0 && Math.abs(effects[i].x - player.posY) <= 6) {
+                                            if (!effects[i].collected && Math.abs(effects[i].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(effects[i].posY - player.posY) <= 6) {
                                                 switch (effects[i].type) {
                                                     case 4:
                                                     case 5: {
-                                                        changeDirection(effects[i], (byte)26);
+                                                        setSequence(effects[i], (byte)26);
                                                         player.setState((byte)30);
                                                         break;
                                                     }
@@ -8139,11 +8139,11 @@ public final class Game extends GameEngine {
                                     }
                                     else {
                                         for (int j = effects.length; --j >= 0; ) {
-                                            if (!effects[j].onGround && Math.abs(effects[j].health - ((Player) player).posX) <= 30 && ((Player) player).animFrame == 0 && Math.abs(effects[j].x - player.posY) <= 6) {
+                                            if (!effects[j].collected && Math.abs(effects[j].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(effects[j].posY - player.posY) <= 6) {
                                                 switch (effects[j].type) {
                                                     case 4:
                                                     case 5: {
-                                                        changeDirection(effects[j], (byte)26);
+                                                        setSequence(effects[j], (byte)26);
                                                         player.setState((byte)30);
                                                         break;
                                                     }
@@ -8192,7 +8192,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 6: {
-                            enemies[0].stunned = false;
+                            enemies[0].active = false;
                             stage = 7;
                             setState((byte)10);
                             break;
@@ -8620,7 +8620,7 @@ public final class Game extends GameEngine {
                     break;
                 }
                 if (inputBuffer.equals(GlyphTables.codeStrings[2])) {
-                    player.enraged = true;
+                    player.allMovesUnlocked = true;
                     inputBuffer = "";
                     alertState[0] = 1;
                     alertState[1] = 40;

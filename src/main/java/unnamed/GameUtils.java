@@ -143,27 +143,27 @@ public final class GameUtils
 			case 0:
 				// The rows match when they are equal or when attacker.posY is 6 less than
 				// player.x.
-				if (attacker.posY - player.x == 0 || attacker.posY - player.x == -6) {
-					int diffX = attacker.posX - player.health;
+				if (attacker.posY - player.posY == 0 || attacker.posY - player.posY == -6) {
+					int diffX = attacker.posX - player.posX;
 					return (0 < diffX && diffX <= range);
 				}
 				break;
 			case 1:
-				if (attacker.posY - player.x == 0 || attacker.posY - player.x == -6) {
-					int diffX = player.health - attacker.posX;
+				if (attacker.posY - player.posY == 0 || attacker.posY - player.posY == -6) {
+					int diffX = player.posX - attacker.posX;
 					return (0 < diffX && diffX <= range);
 				}
 				break;
 			case 2:
 				// Directions 2 and 3 allow two thirds of range sideways, so a range of 30 allows
 				// 20.
-				if (Math.abs(attacker.posX - player.health) <= range * 2 / 3) {
-					return (player.x < attacker.posY && attacker.posY - player.x <= 6);
+				if (Math.abs(attacker.posX - player.posX) <= range * 2 / 3) {
+					return (player.posY < attacker.posY && attacker.posY - player.posY <= 6);
 				}
 				break;
 			case 3:
-				if (Math.abs(attacker.posX - player.health) <= range * 2 / 3) {
-					return (attacker.posY < player.x && player.x - attacker.posY <= 12);
+				if (Math.abs(attacker.posX - player.posX) <= range * 2 / 3) {
+					return (attacker.posY < player.posY && player.posY - attacker.posY <= 12);
 				}
 				break;
 

@@ -11,23 +11,23 @@ public final class Player extends Unit {
    /**
     * Counts coins from 0 to 9; the 10th grants a life.
     */
-   public short coinTicks;
+   public short coinCount;
    public boolean fillComplete;
    /**
     * Used only by 0x12, which ends when this reaches 0.
     */
-   private int hitsRemaining;
+   private int framesRemaining;
    private boolean hitLanded;
-   public boolean enraged;
+   public boolean allMovesUnlocked;
    private boolean foundTarget;
    /**
     * X bounds of the jab and punch hit box, recomputed each time those attacks strike.
     */
-   private int grabMinX;
-   private int grabMaxX;
+   private int hitMinX;
+   private int hitMaxX;
    public Creature grabbedEnemy;
    public Creature currentTarget;
-   public boolean succeeded;
+   public boolean fillLocked;
    public boolean skipRespawnShield;
    public int attackCount;
    /**
@@ -37,7 +37,7 @@ public final class Player extends Unit {
    public boolean showingBonus;
    public int bonusCooldown;
    public boolean bonusActive;
-   public int bonusTimer;
+   public int bonusUsesLeft;
 
    /**
     * Damage per hit for each attack; setEasyStrengths lowers these.
@@ -78,13 +78,13 @@ public final class Player extends Unit {
          case 0x11:
             // 0x0d and 0x11 are refused at difficulty 1 or lower unless gameOver2 or enraged is
             // set. A refused request leaves action, stepFrame and phase untouched.
-            if (1 >= Game.difficulty && !Game.gameOver2 && !this.enraged) {
+            if (1 >= Game.difficulty && !Game.gameOver2 && !this.allMovesUnlocked) {
                return;
             }
             break;
    
          case 0x12:
-            this.hitsRemaining = 2;
+            this.framesRemaining = 2;
             // Unlike every other state, 0x12 keeps stepFrame and phase. Switching from a running
             // 0x11 flurry therefore carries on at the same animation step. The shared 0x11/0x12
             // code in update then ends it after two more frame changes, because hitsRemaining
@@ -105,7 +105,7 @@ public final class Player extends Unit {
             // Allowed only above difficulty 4 or while enraged, and only with hp of at least 2,
             // since the move costs 1 hp. && binds tighter than ||, so low hp blocks it even when
             // enraged.
-            if (4 >= Game.difficulty && !this.enraged || 1 >= this.hp) {
+            if (4 >= Game.difficulty && !this.allMovesUnlocked || 1 >= this.hp) {
                return;
             }
             --this.hp;
@@ -115,7 +115,7 @@ public final class Player extends Unit {
          case 0x14:
             // 0x13 and 0x14 need difficulty above 2 or enraged; unlike 0x15 and 0x16 they cost no
             // hp.
-            if (2 >= Game.difficulty && !this.enraged) {
+            if (2 >= Game.difficulty && !this.allMovesUnlocked) {
                return;
             }
             break;
@@ -123,7 +123,7 @@ public final class Player extends Unit {
          case 0x16:
             // Needs difficulty exactly 6 or enraged, and more than 2 hp. It costs 2 hp, so this
             // move never takes hp below 1.
-            if (Game.difficulty != 6 && !this.enraged || 2 >= this.hp) {
+            if (Game.difficulty != 6 && !this.allMovesUnlocked || 2 >= this.hp) {
                return;
             }
             this.hp -= 2;
@@ -142,7 +142,7 @@ public final class Player extends Unit {
     * and the respawn drop (0x1b).
     */
    public final boolean isVulnerable() {
-      if (!this.finished && !this.dead) {
+      if (!this.invulnerable && !this.dead) {
          switch (this.action) {
             case 0x0f:
             case 0x10:
@@ -206,8 +206,8 @@ public final class Player extends Unit {
     * player. At 9 lives the count still resets, so those coins give nothing.
     */
    public final void addCoin() {
-      if (++this.coinTicks == 10) {
-         this.coinTicks = 0;
+      if (++this.coinCount == 10) {
+         this.coinCount = 0;
          if (this.lives < 9) {
             ++this.lives;
             Game.setText("1 UP", this.posX - Backdrop.offset, this.posY - 65, 20);
@@ -221,8 +221,8 @@ public final class Player extends Unit {
     */
    public final void heal(final int amount) {
       this.hp += amount;
-      if (this.animTimer < this.hp) {
-         this.hp = this.animTimer;
+      if (this.maxHp < this.hp) {
+         this.hp = this.maxHp;
       }
 
    }
@@ -251,7 +251,7 @@ public final class Player extends Unit {
       while (!this.fillComplete) {
          this.fillStep();
       }
-      this.succeeded = true;
+      this.fillLocked = true;
    }
 
    /**
@@ -275,12 +275,12 @@ public final class Player extends Unit {
 
    // Hits every enemy and target between minX and maxX within rangeY; returns whether anything was hit
    private boolean hitEnemiesInRange(final int minX, final int maxX, final int rangeY, final int damage, final boolean facing) {
-      boolean sgotend2 = false;
+      boolean anyHit = false;
       int i = Game.enemies.length;
       while(--i >= 0) {
          // Enemies must be stunned, able to move, within rangeY of posY and inside minX..maxX
          // inclusive. Every match counts as a hit, even one in action 0x23 that takes no damage.
-         if (Game.enemies[i].stunned && Game.enemies[i].canMove() && Math.abs(Game.enemies[i].posY - this.posY) <= rangeY && minX <= Game.enemies[i].posX && Game.enemies[i].posX <= maxX) {
+         if (Game.enemies[i].active && Game.enemies[i].canMove() && Math.abs(Game.enemies[i].posY - this.posY) <= rangeY && minX <= Game.enemies[i].posX && Game.enemies[i].posX <= maxX) {
             Game.enemies[i].flipped = facing;
             this.currentTarget = Game.enemies[i];
             // An enemy that canAct ignores the damage argument and gets 0x1f. Only the slamDamage
@@ -309,21 +309,21 @@ public final class Player extends Unit {
                this.fillStep();
             }
 
-            sgotend2 = true;
+            anyHit = true;
          }
       }
       i = Game.enemies2.length;
       while(--i >= 0) {
          // enemies2 get the opposite of facing. Kind 2 is hit only while the player's animFrame is
          // at least -25.
-         if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].x - this.posY) <= rangeY && minX <= Game.enemies2[i].health && Game.enemies2[i].health <= maxX && (Game.enemies2[i].type != 2 || this.animFrame >= -25)) {
-            Game.enemies2[i].jumping = !facing;
+         if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].posY - this.posY) <= rangeY && minX <= Game.enemies2[i].posX && Game.enemies2[i].posX <= maxX && (Game.enemies2[i].type != 2 || this.offsetY >= -25)) {
+            Game.enemies2[i].knockedLeft = !facing;
             Game.setState(Game.enemies2[i], (byte)0x0e);
-            sgotend2 = true;
+            anyHit = true;
          }
       }
 
-      return sgotend2;
+      return anyHit;
    }
 
    /**
@@ -358,8 +358,8 @@ public final class Player extends Unit {
       // finished is a timed flag: extra counts down by one per update and finished clears when it
       // reaches 0. While it is set, isVulnerable returns false. This class sets it for 16 ticks
       // after getting up, for 100 during the death sequence and for 40 in the respawn drop.
-      if (this.finished && --this.extra <= 0) {
-         this.finished = false;
+      if (this.invulnerable && --this.invulnerableTicks <= 0) {
+         this.invulnerable = false;
       }
       // bonusCooldown counts down to 0 and stops there. 0x0f reads it to decide whether
       // showingBonus ends.
@@ -386,11 +386,11 @@ public final class Player extends Unit {
             while(--i >= 0) {
                // The scan runs from the last enemy down and stops at the first stunned enemy
                // within 30 of canHitSprite, whether or not that enemy is grabbed.
-               if (Game.enemies[i].stunned && GameUtils.canHitSprite(30, this, Game.enemies[i])) {
+               if (Game.enemies[i].active && GameUtils.canHitSprite(30, this, Game.enemies[i])) {
                   this.foundTarget = true;
                   // A grab also needs difficulty above 3 or enraged, an enemy that canMove and
                   // canTakeDamage, and animFrame 0 on that enemy.
-                  if ((3 < Game.difficulty || this.enraged) && Game.enemies[i].canMove() && Game.enemies[i].canTakeDamage() && Game.enemies[i].animFrame == 0) {
+                  if ((3 < Game.difficulty || this.allMovesUnlocked) && Game.enemies[i].canMove() && Game.enemies[i].canTakeDamage() && Game.enemies[i].offsetY == 0) {
                      Game.enemies[i].setAction((byte)0x18);
                      this.grabbedEnemy = Game.enemies[i];
                      this.currentTarget = this.grabbedEnemy;
@@ -545,19 +545,19 @@ public final class Player extends Unit {
                         // The hit box reaches 52 px ahead and 11 px behind. With flipped true
                         // and posX 100 it covers X 48 to 111. flipped true faces toward smaller
                         // X throughout this class.
-                        this.grabMinX = this.posX - 52;
-                        this.grabMaxX = this.posX + 11;
+                        this.hitMinX = this.posX - 52;
+                        this.hitMaxX = this.posX + 11;
                      }
                      else {
-                        this.grabMinX = this.posX - 11;
-                        this.grabMaxX = this.posX + 52;
+                        this.hitMinX = this.posX - 11;
+                        this.hitMaxX = this.posX + 52;
                      }
                      i = Game.enemies.length;
                      while(--i >= 0) {
                         // This inline scan differs from hitEnemiesInRange: hit enemies get 0x0e
                         // rather than 0x0f, their flipped are left alone, and their animFrame
                         // must be above -40. An enemy that canAct gets only 0x1f and no damage.
-                        if (Game.enemies[i].stunned && Game.enemies[i].canMove() && Math.abs(this.posY - Game.enemies[i].posY) <= 6 && this.grabMinX <= Game.enemies[i].posX && Game.enemies[i].posX <= this.grabMaxX && -40 < Game.enemies[i].animFrame) {
+                        if (Game.enemies[i].active && Game.enemies[i].canMove() && Math.abs(this.posY - Game.enemies[i].posY) <= 6 && this.hitMinX <= Game.enemies[i].posX && Game.enemies[i].posX <= this.hitMaxX && -40 < Game.enemies[i].offsetY) {
                            this.currentTarget = Game.enemies[i];
                            this.hitLanded = true;
                            if (Game.enemies[i].canAct()) {
@@ -572,8 +572,8 @@ public final class Player extends Unit {
                      }
                      i = Game.enemies2.length;
                      while(--i >= 0) {
-                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].x - this.posY) <= 6 && this.grabMinX <= Game.enemies2[i].health && Game.enemies2[i].health <= this.grabMaxX) {
-                           Game.enemies2[i].jumping = this.flipped;
+                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].posY - this.posY) <= 6 && this.hitMinX <= Game.enemies2[i].posX && Game.enemies2[i].posX <= this.hitMaxX) {
+                           Game.enemies2[i].knockedLeft = this.flipped;
                            Game.setState(Game.enemies2[i], (byte)0x0e);
                            this.hitLanded = true;
                         }
@@ -654,16 +654,16 @@ public final class Player extends Unit {
                      this.stepFrame = 3;
                      this.hitLanded = false;
                      if (this.flipped) {
-                        this.grabMinX = this.posX - 65;
-                        this.grabMaxX = this.posX + 11;
+                        this.hitMinX = this.posX - 65;
+                        this.hitMaxX = this.posX + 11;
                      }
                      else {
-                        this.grabMinX = this.posX - 11;
-                        this.grabMaxX = this.posX + 65;
+                        this.hitMinX = this.posX - 11;
+                        this.hitMaxX = this.posX + 65;
                      }
                      i = Game.enemies.length;
                      while(--i >= 0) {
-                        if (Game.enemies[i].stunned && Game.enemies[i].canMove() && Math.abs(this.posY - Game.enemies[i].posY) <= 6 && this.grabMinX <= Game.enemies[i].posX && Game.enemies[i].posX <= this.grabMaxX && -40 < Game.enemies[i].animFrame) {
+                        if (Game.enemies[i].active && Game.enemies[i].canMove() && Math.abs(this.posY - Game.enemies[i].posY) <= 6 && this.hitMinX <= Game.enemies[i].posX && Game.enemies[i].posX <= this.hitMaxX && -40 < Game.enemies[i].offsetY) {
                            this.currentTarget = Game.enemies[i];
                            this.hitLanded = true;
                            if (Game.enemies[i].canAct()) {
@@ -687,8 +687,8 @@ public final class Player extends Unit {
                      }
                      i = Game.enemies2.length;
                      while(--i >= 0) {
-                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].x - this.posY) <= 6 && this.grabMinX <= Game.enemies2[i].health && Game.enemies2[i].health <= this.grabMaxX) {
-                           Game.enemies2[i].jumping = !this.flipped;
+                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].posY - this.posY) <= 6 && this.hitMinX <= Game.enemies2[i].posX && Game.enemies2[i].posX <= this.hitMaxX) {
+                           Game.enemies2[i].knockedLeft = !this.flipped;
                            Game.setState(Game.enemies2[i], (byte)0x0e);
                            this.hitLanded = true;
                         }
@@ -869,7 +869,7 @@ public final class Player extends Unit {
                      // to 0 at the end. Forward travel is 8 + 10 + 10 + 12 + 25 + 10 = 75 px. Hits
                      // are checked only at steps 4 and 5, with the pickup raised by the current
                      // animFrame.
-                     this.animFrame -= 10;
+                     this.offsetY -= 10;
                      this.phase = 1;
                      this.stepFrame = 2;
                   }
@@ -882,7 +882,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 10;
                      }
-                     this.animFrame -= 25;
+                     this.offsetY -= 25;
                      this.phase = 1;
                      this.stepFrame = 3;
                   }
@@ -895,7 +895,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 10;
                      }
-                     this.animFrame -= 25;
+                     this.offsetY -= 25;
                      this.phase = 2;
                      this.stepFrame = 4;
                   }
@@ -909,7 +909,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 12;
                      }
-                     this.animFrame += 10;
+                     this.offsetY += 10;
                      this.phase = 1;
                      this.stepFrame = 5;
                      if (this.flipped) {
@@ -920,10 +920,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 22, this.posY, -8 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 22, this.posY, -8 + this.offsetY);
                         }
                      }
                   }
@@ -936,7 +936,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 25;
                      }
-                     this.animFrame += 25;
+                     this.offsetY += 25;
                      this.phase = 1;
                      this.stepFrame = 6;
                      if (this.flipped) {
@@ -947,10 +947,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 23, this.posY, -8 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 23, this.posY, -8 + this.offsetY);
                         }
                      }
                   }
@@ -964,14 +964,14 @@ public final class Player extends Unit {
                      else {
                         this.posX += 10;
                      }
-                     this.animFrame += 25;
+                     this.offsetY += 25;
                      this.phase = 1;
                      this.stepFrame = 7;
                   }
                   break;
                case 7:
                   if (--this.phase <= 0) {
-                     this.animFrame = 0;
+                     this.offsetY = 0;
                      this.setState((byte)0);
                   }
                   break;
@@ -984,7 +984,7 @@ public final class Player extends Unit {
             while(--i >= 0) {
                // Only stunned enemies that cannot move, within 45, stop the dash. enemies2 are not
                // checked here.
-               if (Game.enemies[i].stunned && !Game.enemies[i].canMove() && GameUtils.canHitSprite(45, this, Game.enemies[i])) {
+               if (Game.enemies[i].active && !Game.enemies[i].canMove() && GameUtils.canHitSprite(45, this, Game.enemies[i])) {
                   this.foundTarget = true;
                   break;
                }
@@ -1111,7 +1111,7 @@ public final class Player extends Unit {
                      this.posX -= 10;
                   }
                   // Over the knockdown animFrame goes -25, -10, 0, -3 and back to 0.
-                  this.animFrame -= 25;
+                  this.offsetY -= 25;
                   this.phase = 1;
                   this.stepFrame = 1;
                   this.attackCount = 0;
@@ -1126,7 +1126,7 @@ public final class Player extends Unit {
                      }
                      // The multiplication comes before the integer division, which truncates
                      // toward zero: from -25 this gives 2 * -25 / 5 = -10.
-                     this.animFrame = 2 * this.animFrame / 5;
+                     this.offsetY = 2 * this.offsetY / 5;
                      this.phase = 2;
                      this.stepFrame = 2;
                   }
@@ -1139,7 +1139,7 @@ public final class Player extends Unit {
                      else {
                         this.posX -= 15;
                      }
-                     this.animFrame = 0;
+                     this.offsetY = 0;
                      this.phase = 2;
                      this.stepFrame = 3;
                      if (this.flipped) {
@@ -1158,7 +1158,7 @@ public final class Player extends Unit {
                      else {
                         this.posX -= 3;
                      }
-                     this.animFrame -= 3;
+                     this.offsetY -= 3;
                      this.phase = 2;
                      this.stepFrame = 4;
                   }
@@ -1184,7 +1184,7 @@ public final class Player extends Unit {
                         else {
                            this.posX -= 3;
                         }
-                        this.animFrame = 0;
+                        this.offsetY = 0;
                         this.phase = 30;
                         this.stepFrame = 5;
                      }
@@ -1195,8 +1195,8 @@ public final class Player extends Unit {
                      this.setState((byte)0x10);
                      // setState leaves finished and extra alone, so setting them after the call
                      // gives 16 ticks in which isVulnerable returns false.
-                     this.finished = true;
-                     this.extra = 16;
+                     this.invulnerable = true;
+                     this.invulnerableTicks = 16;
                   }
                   break;
             }
@@ -1225,7 +1225,7 @@ public final class Player extends Unit {
             
             i = Game.enemies.length;
             while(--i >= 0) {
-               if (Game.enemies[i].stunned && GameUtils.canHitSprite(40, this, Game.enemies[i])) {
+               if (Game.enemies[i].active && GameUtils.canHitSprite(40, this, Game.enemies[i])) {
                   this.foundTarget = true;
                   break;
                }
@@ -1276,7 +1276,7 @@ public final class Player extends Unit {
                      this.stepFrame = 2;
                      // hitsRemaining is set to 2 only by setState(0x12), so 0x12 ends after its
                      // second frame change; 0x11 never reads it.
-                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                     if (this.action == 0x12 && --this.framesRemaining == 0) {
                         this.stepFrame = -1;
                      }
                   }
@@ -1287,7 +1287,7 @@ public final class Player extends Unit {
                      this.animIndex = 7;
                      this.phase = 2;
                      this.stepFrame = 3;
-                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                     if (this.action == 0x12 && --this.framesRemaining == 0) {
                         this.stepFrame = -1;
                      }
                   }
@@ -1298,7 +1298,7 @@ public final class Player extends Unit {
                      this.animIndex = 8;
                      this.phase = 2;
                      this.stepFrame = 4;
-                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                     if (this.action == 0x12 && --this.framesRemaining == 0) {
                         this.stepFrame = -1;
                      }
                   }
@@ -1309,7 +1309,7 @@ public final class Player extends Unit {
                      this.animIndex = 7;
                      this.phase = 2;
                      this.stepFrame = 1;
-                     if (this.action == 0x12 && --this.hitsRemaining == 0) {
+                     if (this.action == 0x12 && --this.framesRemaining == 0) {
                         this.stepFrame = -1;
                      }
                   }
@@ -1346,7 +1346,7 @@ public final class Player extends Unit {
                   this.grabbedEnemy.flipped = this.flipped;
                   this.grabbedEnemy.posX = this.posX;
                   this.grabbedEnemy.posY = this.posY;
-                  this.grabbedEnemy.animFrame = -20;
+                  this.grabbedEnemy.offsetY = -20;
                   this.grabbedEnemy.setAction((byte)0x0f);
                   this.fillStep();
                   this.animIndex = 22;
@@ -1660,7 +1660,7 @@ public final class Player extends Unit {
                      // Over the slam animFrame goes -8, -53, -66 and then back by 14, 32 and 20 to
                      // 0. The player moves 18 + 11 + 14 + 14 + 7 + 2 = 66 px, with hit checks at
                      // -8, -53 and -66.
-                     this.animFrame -= 8;
+                     this.offsetY -= 8;
                      this.phase = 1;
                      this.stepFrame = 2;
                      if (this.flipped) {
@@ -1671,10 +1671,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 20, this.posY, -64 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX - 20, this.posY, -64 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 20, this.posY, -64 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 20, this.posY, -64 + this.offsetY);
                         }
                      }
                   }
@@ -1687,7 +1687,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 11;
                      }
-                     this.animFrame -= 45;
+                     this.offsetY -= 45;
                      this.phase = 2;
                      this.stepFrame = 3;
                      if (this.flipped) {
@@ -1700,10 +1700,10 @@ public final class Player extends Unit {
                         if (this.flipped) {
                            // This pickup takes the height on the Y argument instead of on the last
                            // one.
-                           Game.addPickup((byte)7, this.posX - 30, this.posY + this.animFrame, -64);
+                           Game.addPickup((byte)7, this.posX - 30, this.posY + this.offsetY, -64);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 30, this.posY + this.animFrame, -64);
+                           Game.addPickup((byte)7, this.posX + 30, this.posY + this.offsetY, -64);
                         }
                      }
                   }
@@ -1716,7 +1716,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 14;
                      }
-                     this.animFrame -= 13;
+                     this.offsetY -= 13;
                      this.phase = 2;
                      this.stepFrame = 4;
                      if (this.flipped) {
@@ -1727,10 +1727,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 16, this.posY, -51 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX - 16, this.posY, -51 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 16, this.posY, -51 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 16, this.posY, -51 + this.offsetY);
                         }
                      }
                   }
@@ -1744,7 +1744,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 14;
                      }
-                     this.animFrame += 14;
+                     this.offsetY += 14;
                      this.phase = 1;
                      this.stepFrame = 5;
                   }
@@ -1757,7 +1757,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 7;
                      }
-                     this.animFrame += 32;
+                     this.offsetY += 32;
                      this.phase = 1;
                      this.stepFrame = 6;
                   }
@@ -1771,14 +1771,14 @@ public final class Player extends Unit {
                      else {
                         this.posX += 2;
                      }
-                     this.animFrame += 20;
+                     this.offsetY += 20;
                      this.phase = 3;
                      this.stepFrame = 7;
                   }
                   break;
                case 7:
                   if (--this.phase <= 0) {
-                     this.animFrame = 0;
+                     this.offsetY = 0;
                      this.setState((byte)0);
                   }
                   break;
@@ -1812,7 +1812,7 @@ public final class Player extends Unit {
                      }
                      // 0x14 repeats the 0x13 slam after two extra wind-up frames; its travel and
                      // animFrame values match.
-                     this.animFrame -= 8;
+                     this.offsetY -= 8;
                      this.phase = 1;
                      this.stepFrame = 3;
                      if (this.flipped) {
@@ -1823,10 +1823,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 30, this.posY, -64 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX - 30, this.posY, -64 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 30, this.posY, -64 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 30, this.posY, -64 + this.offsetY);
                         }
                      }
                   }
@@ -1839,7 +1839,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 11;
                      }
-                     this.animFrame -= 45;
+                     this.offsetY -= 45;
                      this.phase = 2;
                      this.stepFrame = 4;
                      if (this.flipped) {
@@ -1850,10 +1850,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 19, this.posY, -19 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX - 19, this.posY, -19 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 19, this.posY, -19 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 19, this.posY, -19 + this.offsetY);
                         }
                      }
                   }
@@ -1866,7 +1866,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 14;
                      }
-                     this.animFrame -= 13;
+                     this.offsetY -= 13;
                      this.phase = 2;
                      this.stepFrame = 5;
                      if (this.flipped) {
@@ -1877,10 +1877,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 20, this.posY, -48 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX - 20, this.posY, -48 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 20, this.posY, -48 + this.animFrame);
+                           Game.addPickup((byte)7, this.posX + 20, this.posY, -48 + this.offsetY);
                         }
                      }
                   }
@@ -1894,7 +1894,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 14;
                      }
-                     this.animFrame += 14;
+                     this.offsetY += 14;
                      this.phase = 1;
                      this.stepFrame = 6;
                   }
@@ -1907,7 +1907,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 7;
                      }
-                     this.animFrame += 32;
+                     this.offsetY += 32;
                      this.phase = 2;
                      this.stepFrame = 7;
                   }
@@ -1921,14 +1921,14 @@ public final class Player extends Unit {
                      else {
                         this.posX += 2;
                      }
-                     this.animFrame += 20;
+                     this.offsetY += 20;
                      this.phase = 2;
                      this.stepFrame = 8;
                   }
                   break;
                case 8:
                   if (--this.phase <= 0) {
-                     this.animFrame = 0;
+                     this.offsetY = 0;
                      this.setState((byte)0);
                   }
                   break;
@@ -2141,8 +2141,8 @@ public final class Player extends Unit {
                         this.skipRespawnShield = false;
                      }
                      else {
-                        this.finished = true;
-                        this.extra = 100;
+                        this.invulnerable = true;
+                        this.invulnerableTicks = 100;
                      }
                      this.phase = 20;
                      this.stepFrame = 2;
@@ -2157,7 +2157,7 @@ public final class Player extends Unit {
                case 3:
                   // Pinning extra at 2 on every tick of this step keeps a set finished flag from
                   // expiring through the countdown at the top of update.
-                  this.extra = 2;
+                  this.invulnerableTicks = 2;
                   if (--this.phase <= 0) {
                      // With lives at 1 the player respawns through 0x1b and lives becomes 0. With
                      // lives at 0 it drops to -1, is put back to 0, Game.pauseRequested is set and
@@ -2181,20 +2181,20 @@ public final class Player extends Unit {
             switch (this.stepFrame) {
                case 0:
                   // Respawn restores hp to animTimer, the same ceiling heal() caps at.
-                  this.hp = this.animTimer;
+                  this.hp = this.maxHp;
                   this.animIndex = 18;
                   // animFrame rises by 32 per tick from -208: -176, -144, -112, -80, -48, -16,
                   // then 16 on the seventh tick. That tick lands the hit and sets animFrame to 0;
                   // the next tick sees 0 and goes to 0x10.
-                  this.animFrame = -208;
-                  this.finished = true;
-                  this.extra = 40;
+                  this.offsetY = -208;
+                  this.invulnerable = true;
+                  this.invulnerableTicks = 40;
                   ++this.stepFrame;
                   break;
                default:
-                  if (this.animFrame != 0) {
-                     this.animFrame += 32;
-                     if (0 <= this.animFrame) {
+                  if (this.offsetY != 0) {
+                     this.offsetY += 32;
+                     if (0 <= this.offsetY) {
                         if (this.flipped) {
                            // The landing hit uses fixed damage 2, reach 45 ahead and vertical
                            // range 12. Its result is not kept.
@@ -2203,7 +2203,7 @@ public final class Player extends Unit {
                         else {
                            this.hitEnemiesInRange(this.posX - 11, this.posX + 45, 12, 2, !this.flipped);
                         }
-                        this.animFrame = 0;
+                        this.offsetY = 0;
                         this.animIndex = 26;
                      }
                   }
@@ -2225,7 +2225,7 @@ public final class Player extends Unit {
                   if (--this.phase <= 0) {
                      // bonusTimer counts remaining uses. bonusActive clears when it reaches 0,
                      // but this use still goes ahead.
-                     if (--this.bonusTimer <= 0) {
+                     if (--this.bonusUsesLeft <= 0) {
                         this.bonusActive = false;
                      }
                      Game.addPickup((byte)11, 1, this.posY, 183 - this.posY);
@@ -2236,10 +2236,10 @@ public final class Player extends Unit {
                         // The spawned pickup has its shielded flag set through the object
                         // addPickup returns. Kind 4 spawns when facing smaller X and kind 3
                         // otherwise, 48 px ahead.
-                        Game.addPickup((byte)4, this.posX - 48, this.posY, -25).shielded = true;
+                        Game.addPickup((byte)4, this.posX - 48, this.posY, -25).fromPlayer = true;
                      }
                      else {
-                        Game.addPickup((byte)3, this.posX + 48, this.posY, -25).shielded = true;
+                        Game.addPickup((byte)3, this.posX + 48, this.posY, -25).fromPlayer = true;
                      }
                   }
                   break;
@@ -2377,13 +2377,13 @@ public final class Player extends Unit {
          // This runs after the action is processed, so it uses this tick's moved position. An
          // effect that is not done, within 20 px in X and 6 in Y, is switched to state 0x1a while
          // the player's animFrame is 0. Kinds 4 and 5 are left alone.
-         if (!Game.effects[i].onGround && Math.abs(Game.effects[i].health - this.posX) <= 20 && this.animFrame == 0 && Math.abs(Game.effects[i].x - this.posY) <= 6) {
+         if (!Game.effects[i].collected && Math.abs(Game.effects[i].posX - this.posX) <= 20 && this.offsetY == 0 && Math.abs(Game.effects[i].posY - this.posY) <= 6) {
             switch (Game.effects[i].type) {
                case 4:
                case 5:
                   break;
                default:
-                  Game.changeDirection(Game.effects[i], (byte)0x1a);
+                  Game.setSequence(Game.effects[i], (byte)0x1a);
                   break;
             }
          }

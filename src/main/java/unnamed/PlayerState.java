@@ -5,31 +5,31 @@ package unnamed;
  */
 public final class PlayerState {
 
-    public byte direction;
+    public byte sequence;
 
-    public int x;
-    public int y;
+    public int posY;
+    public int offsetY;
     public int velocityX;
 
-    public byte animState;
+    public byte dropType;
 
-    public boolean invulnerable;
+    public boolean permanent;
 
     public int velocityY;
-    public int health;
-    public int facing;
+    public int posX;
+    public int spawnType;
 
-    public boolean alive;
+    public boolean expired;
 
     public byte type;
-    public byte ammo;
+    public byte step;
 
-    public int speed;
-    public int lives;
+    public int frame;
+    public int lifespan;
 
-    public boolean jumping;
-    public boolean shielded;
-    public boolean onGround;
+    public boolean knockedLeft;
+    public boolean fromPlayer;
+    public boolean collected;
 
-    public int score;
+    public int countdown;
 }

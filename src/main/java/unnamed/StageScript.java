@@ -28,7 +28,7 @@ public final class StageScript
         int i = Game.enemies.length;
         while (--i >= 0)
         {
-            if (Game.enemies[i].stunned) { return false; }
+            if (Game.enemies[i].active) { return false; }
         }
         return true;
     }
@@ -371,7 +371,7 @@ public final class StageScript
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         // Setting kind to 1 on a spawned actor is done only after the camera gate.
                         // Later idle checks depend on that actor becoming stunned-free.
-                        Game.enemies[0].kind = 1;
+                        Game.enemies[0].aiMode = 1;
                         Game.explosions.buildBanner((byte)1, 30, 70);
                         break;
                     }
@@ -448,8 +448,8 @@ public final class StageScript
                             return;
                         }
                         Game.explosions.buildBanner((byte)3, 50, 70);
-                        Game.enemies[0].kind = 1;
-                        Game.enemies[1].kind = 1;
+                        Game.enemies[0].aiMode = 1;
+                        Game.enemies[1].aiMode = 1;
                         break;
                     }
 
@@ -548,7 +548,7 @@ public final class StageScript
                     {
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 216;
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.speedTable[0], (byte)0, (byte)0);
@@ -562,7 +562,7 @@ public final class StageScript
                     {
                         if ((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)
                         {
-                            Game.enemies[0].kind = 1;
+                            Game.enemies[0].aiMode = 1;
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -600,8 +600,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.enemies[0].kind = 1;
-                        Game.enemies[1].kind = 1;
+                        Game.enemies[0].aiMode = 1;
+                        Game.enemies[1].aiMode = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -655,9 +655,9 @@ public final class StageScript
                     {
                         // While enemies[2] is stunned, its speed is forced to 3 every tick during
                         // this wait. enemies[2] must exist in the table.
-                        if (Game.enemies[2].stunned)
+                        if (Game.enemies[2].active)
                         {
-                            Game.enemies[2].speed = 3;
+                            Game.enemies[2].dropType = 3;
                         }
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
@@ -709,7 +709,7 @@ public final class StageScript
                         // Both conditions must hold together: the player past maxOffset - 120, and
                         // animFrame 0, so the cutscene does not start mid-animation.
                         if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        if (((Unit)Game.player).offsetY != 0) { return; }
                         Game.gameOver2 = true;
                         ((Unit)Game.player).direction = 1;
                         Game.player.setState((byte)2);
@@ -770,7 +770,7 @@ public final class StageScript
                                     Game.player.setState((byte)14);
                                     Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                     ((Unit)Game.player).posX -= 15;
-                                    ((Unit)Game.player).animFrame = -15;
+                                    ((Unit)Game.player).offsetY = -15;
                                     Game.score += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -780,7 +780,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                ((Unit)Game.player).animFrame = 0;
+                                ((Unit)Game.player).offsetY = 0;
                                 Game.score -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -809,7 +809,7 @@ public final class StageScript
                                     Game.player.setState((byte)14);
                                     Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                     ((Unit)Game.player).posX -= 15;
-                                    ((Unit)Game.player).animFrame = -15;
+                                    ((Unit)Game.player).offsetY = -15;
                                     Game.score += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -819,7 +819,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                ((Unit)Game.player).animFrame = 0;
+                                ((Unit)Game.player).offsetY = 0;
                                 Game.score -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -849,8 +849,8 @@ public final class StageScript
                                 {
                                     ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset;
                                     ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset;
-                                    ((Unit)Game.enemies[0]).animFrame = -80;
-                                    ((Unit)Game.enemies[1]).animFrame = -80;
+                                    ((Unit)Game.enemies[0]).offsetY = -80;
+                                    ((Unit)Game.enemies[1]).offsetY = -80;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -861,8 +861,8 @@ public final class StageScript
                             {
                                 ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset - 20;
                                 ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset - 20;
-                                ((Unit)Game.enemies[0]).animFrame = -40;
-                                ((Unit)Game.enemies[1]).animFrame = -40;
+                                ((Unit)Game.enemies[0]).offsetY = -40;
+                                ((Unit)Game.enemies[1]).offsetY = -40;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -872,11 +872,11 @@ public final class StageScript
                                 Game.player.setState((byte)14);
                                 Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                 ((Unit)Game.player).posX -= 20;
-                                ((Unit)Game.player).animFrame = -20;
+                                ((Unit)Game.player).offsetY = -20;
                                 ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset - 30;
                                 ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset - 30;
-                                ((Unit)Game.enemies[0]).animFrame = 0;
-                                ((Unit)Game.enemies[1]).animFrame = 0;
+                                ((Unit)Game.enemies[0]).offsetY = 0;
+                                ((Unit)Game.enemies[1]).offsetY = 0;
                                 Game.enemies[0].setAction((byte)16);
                                 Game.enemies[1].setAction((byte)16);
                                 this.substep = (short)(this.substep + 1);
@@ -885,7 +885,7 @@ public final class StageScript
 
                             case 0xe:
                             {
-                                ((Unit)Game.player).animFrame = 0;
+                                ((Unit)Game.player).offsetY = 0;
                                 Game.score += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -956,10 +956,10 @@ public final class StageScript
                     {
                         // Unlike the usual gate, the left limit here is 264 behind maxOffset.
                         Backdrop.minOffset = Backdrop.maxOffset - 264;
-                        Game.enemies[0].kind = 1;
+                        Game.enemies[0].aiMode = 1;
                         // The two enemies are given different kind values: 1 for the first and 2
                         // for the second.
-                        Game.enemies[1].kind = 2;
+                        Game.enemies[1].aiMode = 2;
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1006,7 +1006,7 @@ public final class StageScript
                         Backdrop.maxOffset = 216;
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.setIconPos(80);
                         Game.updatePanels(1, 2);
@@ -1158,7 +1158,7 @@ public final class StageScript
                     case 0xd:
                     {
                         if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        if (((Unit)Game.player).offsetY != 0) { return; }
                         Game.gameOver2 = true;
                         ((Unit)Game.player).direction = 1;
                         Game.player.setState((byte)2);
@@ -1329,8 +1329,8 @@ public final class StageScript
 
                     case 0xf:
                     {
-                        Game.enemies[0].kind = 1;
-                        Game.enemies[1].kind = 1;
+                        Game.enemies[0].aiMode = 1;
+                        Game.enemies[1].aiMode = 1;
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1385,7 +1385,7 @@ public final class StageScript
                     {
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Backdrop.maxOffset = 216;
                         Game.setIconPos(80);
                         Game.player.setState((byte)0);
@@ -1433,9 +1433,9 @@ public final class StageScript
                     {
                         // The same speed override as stage 3 applies, and it repeats in step 0x5
                         // while waiting for idle.
-                        if (Game.enemies[2].stunned)
+                        if (Game.enemies[2].active)
                         {
-                            Game.enemies[2].speed = 3;
+                            Game.enemies[2].dropType = 3;
                         }
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
@@ -1450,9 +1450,9 @@ public final class StageScript
 
                     case 0x5:
                     {
-                        if (Game.enemies[2].stunned)
+                        if (Game.enemies[2].active)
                         {
-                            Game.enemies[2].speed = 3;
+                            Game.enemies[2].dropType = 3;
                         }
                         if (!allActorsIdle()) { return; }
                         Backdrop.maxOffset += 216;
@@ -1585,7 +1585,7 @@ public final class StageScript
                     case 0x10:
                     {
                         if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        if (((Unit)Game.player).offsetY != 0) { return; }
                         // No setAction here. The walk is started in substep 0x1 after the pan
                         // reaches 24.
                         Game.gameOver2 = true;
@@ -1662,7 +1662,7 @@ public final class StageScript
                     {
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 264;
                         // The stage-8 boss uses slot 3 and type 9, placed at world X 214.
@@ -1799,7 +1799,7 @@ public final class StageScript
                             {
                                 // The boss is activated only after the dialogue and the pan-back.
                                 // Step 0x2 then waits for it to be defeated.
-                                Game.enemies[3].kind = 1;
+                                Game.enemies[3].aiMode = 1;
                                 Game.gameOver2 = false;
                                 this.step = (short)(this.step + 1);
                                 break;
@@ -1816,7 +1816,7 @@ public final class StageScript
                             Game.score = 0;
                             // kind is reset to 0 when the boss is defeated, before the stage
                             // switch.
-                            Game.enemies[3].kind = 0;
+                            Game.enemies[3].aiMode = 0;
                             this.substep = (short)0;
                             this.timer = (short)20;
                             this.step = (short)(this.step + 1);
@@ -1930,7 +1930,7 @@ public final class StageScript
                                 if (Game.explosions.isDone()) { return; }
                                 // Refills the player's hp to its maximum (animTimer) before the
                                 // boss's action 22.
-                                Game.player.hp = Game.player.animTimer;
+                                Game.player.hp = Game.player.maxHp;
                                 Game.enemies[3].setAction((byte)22);
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -1950,7 +1950,7 @@ public final class StageScript
                                 if (((Unit)Game.player).action != 0) { return; }
                                 // Clears stunned on enemies[3] so that a later allActorsIdle()
                                 // check is not held by the boss.
-                                Game.enemies[3].stunned = false;
+                                Game.enemies[3].active = false;
                                 Game.player.setState((byte)1);
                                 Game.player.flipped = false;
                                 Game.explosions.showPanel((byte)7, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
@@ -2013,7 +2013,7 @@ public final class StageScript
                         Backdrop.maxOffset = 216;
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.setIconPos(80);
                         Game.updatePanels(1, 2);
@@ -2094,15 +2094,15 @@ public final class StageScript
 
                     case 0x7:
                     {
-                        if (Game.enemies[2].stunned)
+                        if (Game.enemies[2].active)
                         {
                             // Both speed writes target enemies[2]. When enemies[3] is stunned, the
                             // second write overrides the first on the same tick.
-                            Game.enemies[2].speed = 0;
+                            Game.enemies[2].dropType = 0;
                         }
-                        if (Game.enemies[3].stunned)
+                        if (Game.enemies[3].active)
                         {
-                            Game.enemies[2].speed = 3;
+                            Game.enemies[2].dropType = 3;
                         }
                         if (Game.enemies2.length == 0)
                         {
@@ -2216,7 +2216,7 @@ public final class StageScript
                     case 0x10:
                     {
                         if (!((Backdrop.maxOffset - 80) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        if (((Unit)Game.player).offsetY != 0) { return; }
                         Game.gameOver2 = true;
                         Game.player.setState((byte)0);
                         // The left limit follows the current offset as the cutscene begins.
@@ -2348,8 +2348,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.enemies[0].kind = 1;
-                        Game.enemies[1].kind = 1;
+                        Game.enemies[0].aiMode = 1;
+                        Game.enemies[1].aiMode = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2394,7 +2394,7 @@ public final class StageScript
                         Backdrop.maxOffset = 216;
                         ((Unit)Game.player).posX = 30;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.setIconPos(80);
                         Game.updatePanels(1, 2);
@@ -2489,8 +2489,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.enemies[0].kind = 1;
-                        Game.enemies[1].kind = 1;
+                        Game.enemies[0].aiMode = 1;
+                        Game.enemies[1].aiMode = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2601,9 +2601,9 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.enemies[0].kind = 1;
-                        Game.enemies[1].kind = 1;
-                        Game.enemies[2].kind = 1;
+                        Game.enemies[0].aiMode = 1;
+                        Game.enemies[1].aiMode = 1;
+                        Game.enemies[2].aiMode = 1;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2620,7 +2620,7 @@ public final class StageScript
                     case 0x11:
                     {
                         if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).animFrame != 0) { return; }
+                        if (((Unit)Game.player).offsetY != 0) { return; }
                         Game.gameOver2 = true;
                         this.substep = (short)0;
                         Game.score = 0;
@@ -2681,11 +2681,11 @@ public final class StageScript
                     {
                         ((Unit)Game.player).posX = 55;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)1);
                         ((Unit)Game.boss).posX = 25;
                         Game.boss.posY = Backdrop.speedTable[5];
-                        ((Unit)Game.boss).animFrame = 0;
+                        ((Unit)Game.boss).offsetY = 0;
                         Game.boss.setState((byte)1);
                         Backdrop.maxOffset = 264;
                         // The boss is placed at world X 136 in slot 3.
@@ -2781,7 +2781,7 @@ public final class StageScript
 
                             case 0x7:
                             {
-                                Game.enemies[3].kind = 1;
+                                Game.enemies[3].aiMode = 1;
                                 Game.gameOver2 = false;
                                 this.step = (short)(this.step + 1);
                                 break;
@@ -2794,7 +2794,7 @@ public final class StageScript
                     {
                         if (!Game.enemies[3].dead) { return; }
                         Game.gameOver2 = true;
-                        Game.enemies[3].kind = 0;
+                        Game.enemies[3].aiMode = 0;
                         this.timer = (short)20;
                         break;
                     }
@@ -2843,11 +2843,11 @@ public final class StageScript
                         Game.score = 24;
                         ((Unit)Game.player).posX = 55;
                         Game.player.posY = Backdrop.speedTable[3];
-                        ((Unit)Game.player).animFrame = 0;
+                        ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)1);
                         ((Unit)Game.boss).posX = 30;
                         Game.boss.posY = Backdrop.speedTable[5];
-                        ((Unit)Game.boss).animFrame = 0;
+                        ((Unit)Game.boss).offsetY = 0;
                         Game.boss.setState((byte)1);
                         Backdrop.maxOffset = 176;
                         Game.initSprite(3, (byte)9, 40, Backdrop.speedTable[4], (byte)3, (byte)0);
@@ -2893,7 +2893,7 @@ public final class StageScript
                                 // Waits for the first wave count to drop to 0 after resetFadeState.
                                 if (Game.cutsceneSteps[0] != 0) { return; }
                                 Game.disableScene();
-                                Game.enemies[3].stunned = false;
+                                Game.enemies[3].active = false;
                                 Game.player.setState((byte)15);
                                 Game.boss.setState((byte)15);
                                 this.timer = (short)5;
@@ -2910,9 +2910,9 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     ((Unit)Game.player).posX = 55;
-                                    ((Unit)Game.player).animFrame = 0;
+                                    ((Unit)Game.player).offsetY = 0;
                                     ((Unit)Game.boss).posX = 30;
-                                    ((Unit)Game.boss).animFrame = 0;
+                                    ((Unit)Game.boss).offsetY = 0;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }

@@ -13,18 +13,18 @@ public class Unit {
 	public boolean flipped;
 	public boolean dead;
 	public int posX, posY;
-	public int animFrame;
-	public int animTimer;
+	public int offsetY;
+	public int maxHp;
 	public int hp;
-	public int extra;
+	public int invulnerableTicks;
 	public short action;
 	public short animIndex;
 	public short stepFrame;
 	public short phase;
 	public Image sprite;
-	public Image shadow;
+	public Image mirroredSprite;
 	public short[][][] animations;
 	public short[][] frameMap;
-	public boolean finished;
+	public boolean invulnerable;
 	
 }

@@ -83,13 +83,13 @@ public class LivesTest {
         assertEquals(2, hero.lives);
         fell();
         long end = System.currentTimeMillis() + 10000;
-        while (hero.lives != 1 || hero.hp != hero.animTimer) {
+        while (hero.lives != 1 || hero.hp != hero.maxHp) {
             assertTrue("respawn", System.currentTimeMillis() < end);
             Thread.sleep(1);
         }
         assertEquals("respawned in place", 12, d.getInt("state"));
         assertEquals(8, Game.stage);
-        assertEquals(hero.animTimer, hero.hp);
+        assertEquals(hero.maxHp, hero.hp);
         hero.lives = 0;
         fell();
         List<Integer> states = statesUntil(16);
@@ -116,7 +116,7 @@ public class LivesTest {
         assertEquals(7, Game.stage);
         assertSame("the hero is built once", hero, Game.player);
         assertEquals(1, hero.lives);
-        assertEquals(hero.animTimer, hero.hp);
+        assertEquals(hero.maxHp, hero.hp);
         assertEquals(9, ((int[]) d.get("ammoDigits"))[0]);
     }
 

@@ -85,12 +85,12 @@ public class PauseTest {
         d.keys("123467");
         assertEquals("not a code", 0, glow[0]);
         d.keys("9170180");
-        assertTrue("fill gauge", hero.fillComplete && hero.succeeded);
+        assertTrue("fill gauge", hero.fillComplete && hero.fillLocked);
         assertEquals(1, glow[0]);
         d.frames(50);
         assertEquals("the glow goes out", 0, glow[0]);
         d.keys("242673");
-        assertTrue("all moves", hero.enraged);
+        assertTrue("all moves", hero.allMovesUnlocked);
         d.keys("739382");
         assertEquals("lower strengths", 2, hero.stompStrength);
         assertEquals(13, d.getInt("state"));

@@ -164,13 +164,13 @@ public class PlayTest {
         assertEquals(1, hero.type);
         assertSame(GlyphTables.glyphPathsA, hero.animations);
         assertSame(d.get("menuImage"), hero.sprite);
-        assertSame(d.get("menuImageAlt"), hero.shadow);
+        assertSame(d.get("menuImageAlt"), hero.mirroredSprite);
         assertEquals("the partner is the other hero", 0, Game.hud.variant);
         assertNotNull(Game.hud.sprite);
         assertNotNull("enemy sprites for stage 1", d.get("mediumSprite"));
         assertEquals(2, hero.lives);
         assertEquals(30, hero.hp);
-        assertEquals(hero.animTimer, hero.hp);
+        assertEquals(hero.maxHp, hero.hp);
         int[] timer = (int[]) d.get("ammoDigits");
         assertEquals(9, timer[0]);
     }
@@ -206,11 +206,11 @@ public class PlayTest {
         assertTrue(hero.flipped);
         waitFor("the jump", 2, new Cond() {
             public boolean ok() {
-                return Game.player.animFrame < 0;
+                return Game.player.offsetY < 0;
             }
         });
         idle();
-        assertEquals(0, hero.animFrame);
+        assertEquals(0, hero.offsetY);
     }
 
     @Test
@@ -218,14 +218,14 @@ public class PlayTest {
         idle();
         Player hero = Game.player;
         assertFalse("locked at difficulty 1", tap('7') == 21);
-        hero.enraged = true;
-        hero.hp = hero.animTimer;
+        hero.allMovesUnlocked = true;
+        hero.hp = hero.maxHp;
         idle();
         assertEquals(21, tap('7'));
-        assertEquals(hero.animTimer - 1, hero.hp);
+        assertEquals(hero.maxHp - 1, hero.hp);
         idle();
         assertEquals(22, tap('9'));
-        assertEquals(hero.animTimer - 3, hero.hp);
+        assertEquals(hero.maxHp - 3, hero.hp);
         idle();
         press('6');
         release('6');
@@ -233,7 +233,7 @@ public class PlayTest {
         assertEquals("second tap runs", 17, hero.action);
         release('6');
         assertEquals(18, hero.action);
-        hero.enraged = false;
+        hero.allMovesUnlocked = false;
     }
 
     @Test
@@ -297,7 +297,7 @@ public class PlayTest {
             }
         });
         assertEquals("10 coins give a life", lives + 1, hero.lives);
-        assertEquals(0, hero.coinTicks);
+        assertEquals(0, hero.coinCount);
         onGame(new Runnable() {
             public void run() {
                 hero.lives = 9;
@@ -324,11 +324,11 @@ public class PlayTest {
                 return hero.bonusActive;
             }
         });
-        assertEquals(5, hero.bonusTimer);
+        assertEquals(5, hero.bonusUsesLeft);
         idle();
         assertEquals("5 uses the power-up", 29, tap('5'));
         idle();
-        assertEquals("one use less", 4, hero.bonusTimer);
+        assertEquals("one use less", 4, hero.bonusUsesLeft);
     }
 
     @Test
@@ -344,8 +344,8 @@ public class PlayTest {
                     Player hero = Game.player;
                     for (Creature c : new Creature[] {near, far}) {
                         c.type = 2;
-                        c.kind = 1;
-                        c.defense = 45;
+                        c.aiMode = 1;
+                        c.engageRange = 45;
                         c.posY = hero.posY;
                         c.setAction((byte) 0);
                     }

@@ -41,7 +41,7 @@ public class StageTest {
                 Player hero = Game.player;
                 clock[0] = 9;
                 if (!hero.dead) {
-                    hero.hp = hero.animTimer;
+                    hero.hp = hero.maxHp;
                 }
                 if (Game.gameOver2) {
                     // a scene: only 5 does anything, and it closes dialogue
@@ -49,12 +49,12 @@ public class StageTest {
                     d.game.view.keyReleased('5');
                     return;
                 }
-                hero.finished = true;
-                hero.extra = 50;
+                hero.invulnerable = true;
+                hero.invulnerableTicks = 50;
                 boolean fighting = false;
                 for (int i = Game.enemies.length; --i >= 0;) {
                     Creature c = Game.enemies[i];
-                    if (c.stunned && c.kind != 0 && c.canMove()) {
+                    if (c.active && c.aiMode != 0 && c.canMove()) {
                         fighting = true;
                         c.setAction((byte) 15);
                         c.takeDamage(c.hp + c.armor);
@@ -77,7 +77,7 @@ public class StageTest {
     static void record(int stage) {
         Set<Integer> types = enemyTypes.get(stage);
         for (int i = 0; i < Game.enemies.length; i++) {
-            if (Game.enemies[i].stunned) {
+            if (Game.enemies[i].active) {
                 types.add((int) Game.enemies[i].type);
             }
         }
