@@ -180,9 +180,9 @@ public class MakePacks {
         DataOutputStream out = new DataOutputStream(bytes);
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream i = new DataOutputStream(ihdr);
-        i.writeInt(w); i.writeInt(h);
-        i.write(new byte[] {8, 6, 0, 0, 0});
+        DataOutputStream ihdrOut = new DataOutputStream(ihdr);
+        ihdrOut.writeInt(w); ihdrOut.writeInt(h);
+        ihdrOut.write(new byte[] {8, 6, 0, 0, 0});
         chunk(out, "IHDR", ihdr.toByteArray());
         chunk(out, "IDAT", z.toByteArray());
         chunk(out, "IEND", new byte[0]);

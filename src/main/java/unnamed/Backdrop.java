@@ -9,7 +9,7 @@ public final class Backdrop {
      * Eight speed steps; the first and last become the lower and upper speed limits on every load,
      * so both ends must stay in place.
      */
-    public static short[] speedTable = {160, 166, 172, 178, 184, 190, 196, 202};
+    public static short[] laneY = {160, 166, 172, 178, 184, 190, 196, 202};
 
     /**
      * Lower clamp on the scroll offset, reset to 0 by each load.
@@ -33,25 +33,25 @@ public final class Backdrop {
      */
     public static boolean active;
     //-- runtime variables
-    private Image[] ชั้นหน้า = new Image[6];
+    private Image[] frontImages = new Image[6];
     /**
      * Side images are indexed by the second value of each back-layer entry, so those values must
      * stay below 3.
      */
-    private Image[] ด้านข้าง = new Image[3];
+    private Image[] sideImages = new Image[3];
 
     /**
      * Entries are {right edge, image index}; each strip runs from the previous entry's edge (or 0
      * for the first) to its own edge, so edges must rise.
      */
-    private short[][] ชั้นหน้าแนว;
+    private short[][] frontLayout;
     /**
      * Same layout as the front layout but in back-layer coordinates, which scroll at one eighth
      * speed.
      */
-    private short[][] ชั้นหลังแนว;
+    private short[][] backLayout;
 
-    private int ระยะผู้เล่น;
+    private int playerScreenX;
 
     /**
      * Drops the image references so a later loadBackdrop will load them again; the layout arrays
@@ -59,11 +59,11 @@ public final class Backdrop {
      */
     public final void free() {
         int i;
-        for (i = 0; i < this.ชั้นหน้า.length; i++) {
-            this.ชั้นหน้า[i] = null;
+        for (i = 0; i < this.frontImages.length; i++) {
+            this.frontImages[i] = null;
         }
-        for (i = 0; i < this.ด้านข้าง.length; i++) {
-            this.ด้านข้าง[i] = null;
+        for (i = 0; i < this.sideImages.length; i++) {
+            this.sideImages[i] = null;
         }
     }
 
@@ -79,20 +79,20 @@ public final class Backdrop {
 
         maxOffset = 600;
 
-        topLane = speedTable[0];
-        bottomLane = speedTable[7];
+        topLane = laneY[0];
+        bottomLane = laneY[7];
         active = true;
 
         // modify depending on the level
         switch (Game.stage) {
             case 0:
-                if (this.ชั้นหน้า[0] == null)
-                    this.ชั้นหน้า[0] = GameUtils.loadImage(184549376);
-                if (this.ด้านข้าง[0] == null)
-                    this.ด้านข้าง[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
+                if (this.frontImages[0] == null)
+                    this.frontImages[0] = GameUtils.loadImage(184549376);
+                if (this.sideImages[0] == null)
+                    this.sideImages[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
 
                 // Front strips are 88 pixels wide: five strips cover 0 to 440.
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 0},
                         {176, 0},
                         {264, 0},
@@ -101,19 +101,19 @@ public final class Backdrop {
                 };
                 // Back strips are 128 pixels wide, matching the two side images drawn 128 apart in
                 // the boss level.
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 0},
                         {256, 0}
                 };
                 break;
 
             case 1:
-                if (this.ชั้นหน้า[0] == null)
-                    this.ชั้นหน้า[0] = GameUtils.loadImage(184549376);
-                if (this.ด้านข้าง[0] == null)
-                    this.ด้านข้าง[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
+                if (this.frontImages[0] == null)
+                    this.frontImages[0] = GameUtils.loadImage(184549376);
+                if (this.sideImages[0] == null)
+                    this.sideImages[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 0},
                         {176, 0},
                         {264, 0},
@@ -129,7 +129,7 @@ public final class Backdrop {
                         {1144, 0},
                         {1232, 0}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 0},
                         {256, 0},
                         {384, 0}
@@ -137,12 +137,12 @@ public final class Backdrop {
                 break;
 
             case 3:
-                if (this.ชั้นหน้า[1] == null)
-                    this.ชั้นหน้า[1] = GameUtils.loadImage(201326592);
-                if (this.ด้านข้าง[0] == null)
-                    this.ด้านข้าง[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
+                if (this.frontImages[1] == null)
+                    this.frontImages[1] = GameUtils.loadImage(201326592);
+                if (this.sideImages[0] == null)
+                    this.sideImages[0] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875969), -1, 0, 0, 0);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 1},
                         {176, 1},
                         {264, 1},
@@ -164,7 +164,7 @@ public final class Backdrop {
                         {1672, 1},
                         {1760, 1}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 0},
                         {256, 0},
                         {384, 0},
@@ -173,12 +173,12 @@ public final class Backdrop {
                 break;
 
             case 5:
-                if (this.ชั้นหน้า[1] == null)
-                    this.ชั้นหน้า[1] = GameUtils.loadImage(201326592);
-                if (this.ด้านข้าง[1] == null)
-                    this.ด้านข้าง[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
+                if (this.frontImages[1] == null)
+                    this.frontImages[1] = GameUtils.loadImage(201326592);
+                if (this.sideImages[1] == null)
+                    this.sideImages[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 1},
                         {176, 1},
                         {264, 1},
@@ -198,7 +198,7 @@ public final class Backdrop {
                         {1496, 1},
                         {1584, 1}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 1},
                         {256, 1},
                         {384, 1}
@@ -206,12 +206,12 @@ public final class Backdrop {
                 break;
 
             case 7:
-                if (this.ชั้นหน้า[2] == null)
-                    this.ชั้นหน้า[2] = GameUtils.loadImage(218103808);
-                if (this.ด้านข้าง[1] == null)
-                    this.ด้านข้าง[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
+                if (this.frontImages[2] == null)
+                    this.frontImages[2] = GameUtils.loadImage(218103808);
+                if (this.sideImages[1] == null)
+                    this.sideImages[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 2},
                         {176, 2},
                         {264, 2},
@@ -230,7 +230,7 @@ public final class Backdrop {
                         {1408, 2},
                         {1496, 2}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 1},
                         {256, 1},
                         {384, 1}
@@ -238,29 +238,29 @@ public final class Backdrop {
                 break;
 
             case 8:
-                if (this.ชั้นหน้า[2] == null)
-                    this.ชั้นหน้า[2] = GameUtils.loadImage(218103808);
-                if (this.ด้านข้าง[1] == null)
-                    this.ด้านข้าง[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
+                if (this.frontImages[2] == null)
+                    this.frontImages[2] = GameUtils.loadImage(218103808);
+                if (this.sideImages[1] == null)
+                    this.sideImages[1] = PngEncoder.encodeImage(128, 147, 5, GameUtils.loadBytes(385875968), GameUtils.loadBytes(385875970), -1, 0, 0, 0);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 2},
                         {176, 2},
                         {264, 2}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 1},
                         {256, 1}
                 };
                 break;
 
             case 10:
-                if (this.ชั้นหน้า[2] == null)
-                    this.ชั้นหน้า[2] = GameUtils.loadImage(218103808);
-                if (this.ด้านข้าง[2] == null)
-                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
+                if (this.frontImages[2] == null)
+                    this.frontImages[2] = GameUtils.loadImage(218103808);
+                if (this.sideImages[2] == null)
+                    this.sideImages[2] = GameUtils.loadImage(167772160);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 2},
                         {176, 2},
                         {264, 2},
@@ -285,7 +285,7 @@ public final class Backdrop {
                         {1936, 2},
                         {2024, 2}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 2},
                         {256, 2},
                         {384, 2},
@@ -294,12 +294,12 @@ public final class Backdrop {
                 break;
 
             case 12:
-                if (this.ชั้นหน้า[3] == null)
-                    this.ชั้นหน้า[3] = GameUtils.loadImage(234881024);
-                if (this.ด้านข้าง[2] == null)
-                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
+                if (this.frontImages[3] == null)
+                    this.frontImages[3] = GameUtils.loadImage(234881024);
+                if (this.sideImages[2] == null)
+                    this.sideImages[2] = GameUtils.loadImage(167772160);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 3},
                         {176, 3},
                         {264, 3},
@@ -326,7 +326,7 @@ public final class Backdrop {
                         {2112, 3},
                         {2200, 3}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 2},
                         {256, 2},
                         {384, 2},
@@ -335,17 +335,17 @@ public final class Backdrop {
                 break;
 
             case 13:
-                if (this.ชั้นหน้า[3] == null)
-                    this.ชั้นหน้า[3] = GameUtils.loadImage(234881024);
-                if (this.ด้านข้าง[2] == null)
-                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
+                if (this.frontImages[3] == null)
+                    this.frontImages[3] = GameUtils.loadImage(234881024);
+                if (this.sideImages[2] == null)
+                    this.sideImages[2] = GameUtils.loadImage(167772160);
 
-                this.ชั้นหน้าแนว = new short[][]{
+                this.frontLayout = new short[][]{
                         {88, 3},
                         {176, 3},
                         {264, 3}
                 };
-                this.ชั้นหลังแนว = new short[][]{
+                this.backLayout = new short[][]{
                         {128, 2},
                         {256, 2}
                 };
@@ -354,14 +354,14 @@ public final class Backdrop {
             // The boss level sets no layouts, because draw uses a fixed scene for it.
             case 14:
 
-                if (this.ด้านข้าง[2] == null)
-                    this.ด้านข้าง[2] = GameUtils.loadImage(167772160);
-                if (this.ชั้นหน้า[5] == null)
-                    this.ชั้นหน้า[5] = GameUtils.loadImage(16777218);
-                if (this.ชั้นหน้า[3] == null)
-                    this.ชั้นหน้า[3] = GameUtils.loadImage(234881024);
-                if (this.ชั้นหน้า[4] == null)
-                    this.ชั้นหน้า[4] = GameUtils.loadImage(251658240);
+                if (this.sideImages[2] == null)
+                    this.sideImages[2] = GameUtils.loadImage(167772160);
+                if (this.frontImages[5] == null)
+                    this.frontImages[5] = GameUtils.loadImage(16777218);
+                if (this.frontImages[3] == null)
+                    this.frontImages[3] = GameUtils.loadImage(234881024);
+                if (this.frontImages[4] == null)
+                    this.frontImages[4] = GameUtils.loadImage(251658240);
                 break;
         }
     }
@@ -373,9 +373,9 @@ public final class Backdrop {
     public final void updateBackdrop() {
         if (active) {
             // adjust background
-            this.ระยะผู้เล่น = Game.player.posX - offset;
+            this.playerScreenX = Game.player.posX - offset;
             if (Game.player.flipped) {
-                if (this.ระยะผู้เล่น < 116) {
+                if (this.playerScreenX < 116) {
                     // Step one pixel at a time and stop on the exact target, so a large gap closes
                     // over several frames and never overshoots.
                     for (int i = 0; i < 6; i++) {
@@ -384,7 +384,7 @@ public final class Backdrop {
                             break;
                         }
                     }
-                } else if (116 < this.ระยะผู้เล่น) {
+                } else if (116 < this.playerScreenX) {
                     for (int i = 0; i < 6; i++) {
                         offset++;
                         if (Game.player.posX - offset == 116) {
@@ -393,14 +393,14 @@ public final class Backdrop {
                     }
                 }
             } else {
-                if (this.ระยะผู้เล่น < 60) {
+                if (this.playerScreenX < 60) {
                     for (int i = 0; i < 6; i++) {
                         offset--;
                         if (Game.player.posX - offset == 60) {
                             break;
                         }
                     }
-                } else if (60 < this.ระยะผู้เล่น) {
+                } else if (60 < this.playerScreenX) {
                     for (int i = 0; i < 6; i++) {
                         offset++;
                         if (Game.player.posX - offset == 60) {
@@ -424,7 +424,7 @@ public final class Backdrop {
      * = 208.
      */
     public final void render(Graphics g) {
-        int i;
+        int backOffset;
 
         switch (Game.stage) {
 
@@ -433,38 +433,38 @@ public final class Backdrop {
             case 14:
                 g.setColor(16764006);
                 g.fillRect(0, 139, 176, 69);
-                g.drawImage(this.ด้านข้าง[2], 0, 0, 20);
-                g.drawImage(this.ด้านข้าง[2], 128, 0, 20);
+                g.drawImage(this.sideImages[2], 0, 0, 20);
+                g.drawImage(this.sideImages[2], 128, 0, 20);
                 if (Game.enemies[3].active) {
-                    g.drawImage(this.ชั้นหน้า[5], 20, 112, 20);
+                    g.drawImage(this.frontImages[5], 20, 112, 20);
                 }
-                g.drawImage(this.ชั้นหน้า[3], 0, 124, 20);
-                g.drawImage(this.ชั้นหน้า[4], 88, 124, 20);
+                g.drawImage(this.frontImages[3], 0, 124, 20);
+                g.drawImage(this.frontImages[4], 88, 124, 20);
                 break;
 
             default:
                 //-- draw side backgrounds
-                i = offset / 8;
-                for (int l = 0; l < this.ชั้นหลังแนว.length; l++) {
+                backOffset = offset / 8;
+                for (int l = 0; l < this.backLayout.length; l++) {
                     // Skip strips already scrolled fully off the left; their right edge is at or
                     // before the offset.
-                    if (i < this.ชั้นหลังแนว[l][0]) {
-                        int i1 = l == 0 ? -i : this.ชั้นหลังแนว[l - 1][0] - i;
+                    if (backOffset < this.backLayout[l][0]) {
+                        int stripX = l == 0 ? -backOffset : this.backLayout[l - 1][0] - backOffset;
                         // Edges rise, so once a strip starts past the right of the screen every
                         // later one does too.
-                        if (176 <= i1)
+                        if (176 <= stripX)
                             break;
-                        g.drawImage(this.ด้านข้าง[this.ชั้นหลังแนว[l][1]], i1, 0, 20);
+                        g.drawImage(this.sideImages[this.backLayout[l][1]], stripX, 0, 20);
                     }
                 }
 
                 //-- draw front backgrounds
-                for (int l = 0; l < this.ชั้นหน้าแนว.length; l++) {
-                    if (offset < this.ชั้นหน้าแนว[l][0]) {
-                        int j1 = l == 0 ? -offset : this.ชั้นหน้าแนว[l - 1][0] - offset;
-                        if (176 <= j1)
+                for (int l = 0; l < this.frontLayout.length; l++) {
+                    if (offset < this.frontLayout[l][0]) {
+                        int stripX = l == 0 ? -offset : this.frontLayout[l - 1][0] - offset;
+                        if (176 <= stripX)
                             break;
-                        g.drawImage(this.ชั้นหน้า[this.ชั้นหน้าแนว[l][1]], j1, 208, 36);
+                        g.drawImage(this.frontImages[this.frontLayout[l][1]], stripX, 208, 36);
                     }
                 }
                 break;

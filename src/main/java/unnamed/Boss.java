@@ -12,7 +12,7 @@ public final class Boss {
     /**
      * Rows are {x offset, y offset, source x, source y, width, height} into sprite, for variant 1.
      */
-    private static final short[][] ท่าแขน = {
+    private static final short[][] variant1Frames = {
             {-19, -57, 0, 0, 46, 57},
             {-15, -46, 46, 0, 30, 46},
             {-25, -47, 76, 0, 44, 47},
@@ -25,7 +25,7 @@ public final class Boss {
      * One list per pose of {piece index into ตัดHFrame, x offset, y offset}, drawn as a group for
      * variant 0.
      */
-    private static final short[][][] เฟรมโจมตี = {
+    private static final short[][][] variant0Poses = {
             {{8, -26, -34}, {3, -22, -64}},
             {{7, -19, -52}},
             {{5, -19, -15}, {4, -22, -27}, {3, -17, -58}},
@@ -37,7 +37,7 @@ public final class Boss {
     /**
      * Source rectangles {x, y, width, height} in sprite.
      */
-    private static final short[][] ตัดHFrame = {
+    private static final short[][] variant0Pieces = {
             {0, 0, 57, 56},
             {57, 0, 64, 56},
             {121, 0, 55, 62},
@@ -58,16 +58,16 @@ public final class Boss {
     public Image sprite;
     public int x;
     public int y;
-    public int numStages;
+    public int heightOffset;
     /**
      * Pose index into เฟรมโจมตี or ท่าแขน; set only in state 12 and stays within 0..6.
      */
-    private byte countDestroyed;
+    private byte poseIndex;
     /**
      * Frames left before the current step moves on; each step counts it down and moves on when it
      * reaches 0 or below.
      */
-    private short repeatAction;
+    private short stepTimer;
     /**
      * Step within the current state; 0 runs setup.
      */
@@ -79,7 +79,7 @@ public final class Boss {
     public final void setState(byte index) {
         state = index;
 
-        repeatAction = 0;
+        stepTimer = 0;
 
         action = 0;
     }
@@ -89,21 +89,21 @@ public final class Boss {
      * applying the main character's attack power. Clears the main character's target if it was
      * hit. True if any unit was hit.
      */
-    private boolean checkHit(int i) {
-        boolean flag = false;
+    private boolean checkHit(int range) {
+        boolean anyHit = false;
         for (int j = Game.enemies.length; --j >= 0; ) {
             if (Game.enemies[j].active && Game.enemies[j].canMove())
-                if (Math.abs(this.x - Game.enemies[j].posX) <= i) {
+                if (Math.abs(this.x - Game.enemies[j].posX) <= range) {
                     Game.enemies[j].flipped = true;
                     Game.enemies[j].setAction((byte) 15);
                     Game.enemies[j].takeDamage(Game.player.grabStrength);
 
                     if (Game.player.currentTarget == Game.enemies[j])
                         Game.player.currentTarget = null;
-                    flag = true;
+                    anyHit = true;
                 }
         }
-        return flag;
+        return anyHit;
     }
 
     /**
@@ -128,13 +128,13 @@ public final class Boss {
                         if (this.x < 1)
                             this.x += 12;
                         else {
-                            this.repeatAction = 200;
+                            this.stepTimer = 200;
                             this.action = 2;
                         }
                         break;
 
                     case 2:
-                        if (--this.repeatAction <= 0)
+                        if (--this.stepTimer <= 0)
                             if (-71 < this.x)
                                 this.x -= 12;
                             else
@@ -148,202 +148,202 @@ public final class Boss {
                         break;
 
                     case 0:
-                        this.countDestroyed = 0;
+                        this.poseIndex = 0;
                         // Attack begins at the scroll offset, in world coordinates; draw subtracts
                         // the offset again.
                         this.x = Backdrop.offset;
-                        this.y = Backdrop.speedTable[3];
+                        this.y = Backdrop.laneY[3];
                         // Vertical lift above the ground line, rising and falling through the
                         // steps.
-                        this.numStages = -96;
-                        this.repeatAction = 1;
+                        this.heightOffset = -96;
+                        this.stepTimer = 1;
                         this.action = 1;
 
                         break;
 
                     case 1:
-                        if (--this.repeatAction <= 0) {
+                        if (--this.stepTimer <= 0) {
                             this.x += 25;
-                            this.numStages += 22;
+                            this.heightOffset += 22;
 
-                            this.repeatAction = 1;
+                            this.stepTimer = 1;
                             this.action = 2;
 
                         }
                         break;
 
                     case 2:
-                        if (--this.repeatAction <= 0) {
+                        if (--this.stepTimer <= 0) {
                             this.x += 26;
-                            this.numStages += 23;
+                            this.heightOffset += 23;
 
                             if (checkHit(45))
-                                Game.addPickup((byte) 7, this.x + 33, this.y, this.numStages);
+                                Game.addPickup((byte) 7, this.x + 33, this.y, this.heightOffset);
 
-                            this.repeatAction = 1;
+                            this.stepTimer = 1;
                             this.action = 3;
 
                         }
                         break;
 
                     case 3:
-                        if (--this.repeatAction <= 0) {
-                            this.countDestroyed = 1;
+                        if (--this.stepTimer <= 0) {
+                            this.poseIndex = 1;
                             this.x += 41;
-                            this.numStages = 0;
+                            this.heightOffset = 0;
 
-                            this.repeatAction = 5;
+                            this.stepTimer = 5;
                             this.action = 4;
 
                         }
                         break;
 
                     case 4:
-                        if (--this.repeatAction <= 0) {
-                            this.countDestroyed = 2;
+                        if (--this.stepTimer <= 0) {
+                            this.poseIndex = 2;
                             this.x += 12;
                             if (this.variant == 1)
-                                this.numStages = -12;
+                                this.heightOffset = -12;
 
                             if (checkHit(50))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x + 30, this.y, this.numStages - 24);
+                                        Game.addPickup((byte) 7, this.x + 30, this.y, this.heightOffset - 24);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x + 27, this.y, this.numStages - 27);
+                                        Game.addPickup((byte) 7, this.x + 27, this.y, this.heightOffset - 27);
                                         break;
                                 }
 
-                            this.repeatAction = 1;
+                            this.stepTimer = 1;
                             this.action = 5;
 
                         }
                         break;
 
                     case 5:
-                        if (--this.repeatAction <= 0) {
-                            this.countDestroyed = 4;
+                        if (--this.stepTimer <= 0) {
+                            this.poseIndex = 4;
                             this.x += 11;
                             if (this.variant == 1)
-                                this.numStages -= 17;
+                                this.heightOffset -= 17;
 
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x + 43, this.y, this.numStages - 26);
+                                        Game.addPickup((byte) 7, this.x + 43, this.y, this.heightOffset - 26);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x, this.y, this.numStages - 75);
+                                        Game.addPickup((byte) 7, this.x, this.y, this.heightOffset - 75);
                                         break;
                                 }
 
-                            this.repeatAction = 2;
+                            this.stepTimer = 2;
                             this.action = 6;
 
                         }
                         break;
 
                     case 6:
-                        if (--this.repeatAction <= 0) {
-                            this.countDestroyed = 5;
+                        if (--this.stepTimer <= 0) {
+                            this.poseIndex = 5;
                             this.x += 6;
                             if (this.variant == 1)
-                                this.numStages += 5;
+                                this.heightOffset += 5;
 
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x - 40, this.y, this.numStages - 24);
+                                        Game.addPickup((byte) 7, this.x - 40, this.y, this.heightOffset - 24);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x - 38, this.y, this.numStages - 34);
+                                        Game.addPickup((byte) 7, this.x - 38, this.y, this.heightOffset - 34);
                                         break;
                                 }
 
-                            this.repeatAction = 1;
+                            this.stepTimer = 1;
                             this.action = 7;
 
                         }
                         break;
 
                     case 7:
-                        if (--this.repeatAction <= 0) {
-                            this.countDestroyed = 3;
+                        if (--this.stepTimer <= 0) {
+                            this.poseIndex = 3;
                             this.x += 6;
                             if (this.variant == 1)
-                                this.numStages += 17;
+                                this.heightOffset += 17;
 
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x + 34, this.y, this.numStages - 26);
+                                        Game.addPickup((byte) 7, this.x + 34, this.y, this.heightOffset - 26);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x, this.y, this.numStages);
+                                        Game.addPickup((byte) 7, this.x, this.y, this.heightOffset);
                                         break;
                                 }
 
                             // Variant 0 holds this pose for 7 frames, variant 1 for only 1.
-                            this.repeatAction = (this.variant == 0 ? (short) 7 : 1);
+                            this.stepTimer = (this.variant == 0 ? (short) 7 : 1);
                             this.action = 8;
 
                         }
                         break;
 
                     case 8:
-                        if (--this.repeatAction <= 0) {
-                            this.countDestroyed = 1;
+                        if (--this.stepTimer <= 0) {
+                            this.poseIndex = 1;
                             if (this.variant == 1)
                                 this.x += 17;
-                            this.numStages = 0;
+                            this.heightOffset = 0;
 
-                            this.repeatAction = (this.variant == 0 ? (short) 2 : 5);
+                            this.stepTimer = (this.variant == 0 ? (short) 2 : 5);
                             this.action = 9;
 
                         }
                         break;
 
                     case 9:
-                        if (--this.repeatAction <= 0) {
-                            this.countDestroyed = 6;
+                        if (--this.stepTimer <= 0) {
+                            this.poseIndex = 6;
                             this.x -= 22;
-                            this.numStages = -16;
+                            this.heightOffset = -16;
 
-                            this.repeatAction = 2;
+                            this.stepTimer = 2;
                             this.action = 10;
 
                         }
                         break;
 
                     case 10:
-                        if (--this.repeatAction <= 0) {
+                        if (--this.stepTimer <= 0) {
                             this.x -= 71;
-                            this.numStages -= 48;
+                            this.heightOffset -= 48;
 
-                            this.repeatAction = 1;
+                            this.stepTimer = 1;
                             this.action = 11;
 
                         }
                         break;
 
                     case 11:
-                        if (--this.repeatAction <= 0) {
+                        if (--this.stepTimer <= 0) {
                             this.x -= 45;
-                            this.numStages -= 13;
+                            this.heightOffset -= 13;
 
-                            this.repeatAction = 1;
+                            this.stepTimer = 1;
                             this.action = 12;
 
                         }
                         break;
 
                     case 12:
-                        if (--this.repeatAction <= 0)
+                        if (--this.stepTimer <= 0)
                             setState((byte) 1);
                         break;
                 }
@@ -377,10 +377,10 @@ public final class Boss {
                     case 0:
                         GameUtils.drawSprites(g,
                                 this.sprite,
-                                เฟรมโจมตี[this.countDestroyed],
-                                ตัดHFrame,
+                                variant0Poses[this.poseIndex],
+                                variant0Pieces,
                                 this.x - Backdrop.offset,
-                                this.y + this.numStages,
+                                this.y + this.heightOffset,
                                 false
                         );
                         break;
@@ -388,12 +388,12 @@ public final class Boss {
                     case 1:
                         GameUtils.drawFrame(g,
                                 this.sprite,
-                                this.x + ท่าแขน[this.countDestroyed][0] - Backdrop.offset,
-                                this.y + this.numStages + ท่าแขน[this.countDestroyed][1],
-                                ท่าแขน[this.countDestroyed][2],
-                                ท่าแขน[this.countDestroyed][3],
-                                ท่าแขน[this.countDestroyed][4],
-                                ท่าแขน[this.countDestroyed][5]
+                                this.x + variant1Frames[this.poseIndex][0] - Backdrop.offset,
+                                this.y + this.heightOffset + variant1Frames[this.poseIndex][1],
+                                variant1Frames[this.poseIndex][2],
+                                variant1Frames[this.poseIndex][3],
+                                variant1Frames[this.poseIndex][4],
+                                variant1Frames[this.poseIndex][5]
                         );
                         break;
                 }

@@ -775,36 +775,36 @@ public final class Game extends GameEngine {
             case 5:
                 enemies[index].sprite = mediumSprite;
                 enemies[index].mirroredSprite = mediumSpriteAlt;
-                enemies[index].animations = GlyphTables.glyphPathsC;
-                enemies[index].frameMap = GlyphTables.glyphBoundsC;
+                enemies[index].animations = GlyphTables.mediumEnemyAnimations;
+                enemies[index].frameMap = GlyphTables.mediumEnemyFrameMap;
                 break;
 
             case 6:
                 enemies[index].sprite = smallSprite;
                 enemies[index].mirroredSprite = smallSpriteAlt;
-                enemies[index].animations = GlyphTables.glyphPathsD;
-                enemies[index].frameMap = GlyphTables.glyphBoundsD;
+                enemies[index].animations = GlyphTables.smallEnemyAnimations;
+                enemies[index].frameMap = GlyphTables.smallEnemyFrameMap;
                 break;
 
             case 7:
                 enemies[index].sprite = wideSpriteA;
                 enemies[index].mirroredSprite = wideSpriteAAlt;
-                enemies[index].animations = GlyphTables.glyphPathsE;
-                enemies[index].frameMap = GlyphTables.glyphBoundsE;
+                enemies[index].animations = GlyphTables.wideEnemyAnimations;
+                enemies[index].frameMap = GlyphTables.wideEnemyFrameMap;
                 break;
 
             case 8:
                 enemies[index].sprite = wideSpriteB;
                 enemies[index].mirroredSprite = wideSpriteBAlt;
-                enemies[index].animations = GlyphTables.glyphPathsE;
-                enemies[index].frameMap = GlyphTables.glyphBoundsE;
+                enemies[index].animations = GlyphTables.wideEnemyAnimations;
+                enemies[index].frameMap = GlyphTables.wideEnemyFrameMap;
                 break;
 
             case 9:
                 enemies[index].sprite = bigSprite;
                 enemies[index].mirroredSprite = bigSpriteAlt;
-                enemies[index].animations = GlyphTables.glyphPathsF;
-                enemies[index].frameMap = GlyphTables.glyphBoundsF;
+                enemies[index].animations = GlyphTables.bigEnemyAnimations;
+                enemies[index].frameMap = GlyphTables.bigEnemyFrameMap;
                 break;
         }
         switch (type) {
@@ -2343,15 +2343,15 @@ public final class Game extends GameEngine {
                         if (heroIndex == 0) {
                             ((Player) player).type = 0;
                             textLoader.get(0).toCharArray();
-                            player.animations = GlyphTables.glyphPathsB;
-                            player.frameMap = GlyphTables.glyphBoundsB;
+                            player.animations = GlyphTables.firstHeroAnimations;
+                            player.frameMap = GlyphTables.firstHeroFrameMap;
                             player.sprite = firstHeroImage;
                             ((Player) player).mirroredSprite = panelImageAlt;
                         } else {
                             ((Player) player).type = 1;
                             textLoader.get(1).toCharArray();
-                            player.animations = GlyphTables.glyphPathsA;
-                            player.frameMap = GlyphTables.glyphBoundsA;
+                            player.animations = GlyphTables.secondHeroAnimations;
+                            player.frameMap = GlyphTables.secondHeroFrameMap;
                             player.sprite = menuImage;
                             ((Player) player).mirroredSprite = menuImageAlt;
                         }
@@ -2408,15 +2408,15 @@ public final class Game extends GameEngine {
                                     if (heroIndex == 1) {
                                         ((Player) boss).type = 0;
                                         textLoader.get(0).toCharArray();
-                                        boss.animations = GlyphTables.glyphPathsB;
-                                        boss.frameMap = GlyphTables.glyphBoundsB;
+                                        boss.animations = GlyphTables.firstHeroAnimations;
+                                        boss.frameMap = GlyphTables.firstHeroFrameMap;
                                         boss.sprite = firstHeroImage;
                                         ((Player) boss).mirroredSprite = panelImageAlt;
                                     } else {
                                         ((Player) boss).type = 1;
                                         textLoader.get(1).toCharArray();
-                                        boss.animations = GlyphTables.glyphPathsA;
-                                        boss.frameMap = GlyphTables.glyphBoundsA;
+                                        boss.animations = GlyphTables.secondHeroAnimations;
+                                        boss.frameMap = GlyphTables.secondHeroFrameMap;
                                         boss.sprite = menuImage;
                                         ((Player) boss).mirroredSprite = menuImageAlt;
                                     }
@@ -2584,7 +2584,7 @@ public final class Game extends GameEngine {
                     // finishing tick.
                     return;
                 }
-                if (explosions.isDone()) {
+                if (explosions.isShowing()) {
                     explosions.update();
                 }
                 // drop expired entries from the lists that were marked as changed
@@ -2763,7 +2763,7 @@ public final class Game extends GameEngine {
                             case 1:
                                 if (--waitTicks <= 0) {
                                     ((Player) player).posX = 0;
-                                    player.posY = Backdrop.speedTable[1];
+                                    player.posY = Backdrop.laneY[1];
                                     player.setState((byte) 17);
                                     waitTicks = 10;
                                     phase = 2;
@@ -2819,7 +2819,7 @@ public final class Game extends GameEngine {
                         // 88, half of the 176 width.
                         player.update();
                         ((Player) player).posX = 88;
-                        player.posY = Backdrop.speedTable[1];
+                        player.posY = Backdrop.laneY[1];
                         break;
 
                     case 6:
@@ -2829,7 +2829,7 @@ public final class Game extends GameEngine {
                                     menuImages[2] = GameUtils.loadImage(436207618);
                                 }
                                 buildBackBuffer(menuImages[2]);
-                                initSprite(0, (byte) 2, 120, Backdrop.speedTable[1], (byte) 0, (byte) 0);
+                                initSprite(0, (byte) 2, 120, Backdrop.laneY[1], (byte) 0, (byte) 0);
                                 phase = 1;
                                 break;
 
@@ -2840,12 +2840,12 @@ public final class Game extends GameEngine {
                                 enemies[0].hp = enemies[0].maxHp;
                                 enemies[0].flipped = true;
                                 ((Unit) enemies[0]).posX = 142;
-                                enemies[0].posY = Backdrop.speedTable[1];
+                                enemies[0].posY = Backdrop.laneY[1];
                                 ((Unit) enemies[0]).offsetY = 0;
                                 enemies[0].setAction((byte) 0);
                                 ((Player) player).direction = 1;
                                 ((Player) player).posX = 60;
-                                player.posY = Backdrop.speedTable[1];
+                                player.posY = Backdrop.laneY[1];
                                 player.setState((byte) 2);
                                 phase = 2;
                                 break;
@@ -2907,7 +2907,7 @@ public final class Game extends GameEngine {
                         }
                         player.update();
                         ((Player) player).posX = 88;
-                        player.posY = Backdrop.speedTable[1];
+                        player.posY = Backdrop.laneY[1];
                         break;
 
                     case 11:
@@ -2923,7 +2923,7 @@ public final class Game extends GameEngine {
                             case 1:
                                 if (--waitTicks <= 0) {
                                     ((Player) player).posX = 65;
-                                    player.posY = Backdrop.speedTable[1];
+                                    player.posY = Backdrop.laneY[1];
                                     player.hp = player.maxHp;
                                     player.setState((byte) 0);
                                     waitTicks = 10;
@@ -3438,7 +3438,7 @@ public final class Game extends GameEngine {
                }
             }
 
-            if (explosions.isDone()) {
+            if (explosions.isShowing()) {
                explosions.paint(graphics);
             }
 
@@ -3478,7 +3478,7 @@ public final class Game extends GameEngine {
                   GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 92, 0, 43, 60);
                   // Step 4 starts the panel, and this step waits until isDone() turns false before
                   // arming the 5-frame countdown for step 6.
-                  if (!explosions.isDone()) {
+                  if (!explosions.isShowing()) {
                      cutsceneSteps[2] = 5;
                      ++cutsceneSteps[1];
                   }
@@ -3765,7 +3765,7 @@ public final class Game extends GameEngine {
                }
             }
 
-            if (explosions.isDone()) {
+            if (explosions.isShowing()) {
                explosions.paint(graphics);
             }
          }
@@ -5111,7 +5111,7 @@ public final class Game extends GameEngine {
 					if (GameUtils.randomInt(2) == 0) {
 						// The row code comes from comparing the player's posY with
 						// Backdrop.speedTable[3].
-						setDirection(Backdrop.speedTable[3] < player.posY ? 2 : 8, p);
+						setDirection(Backdrop.laneY[3] < player.posY ? 2 : 8, p);
 						p.cooldown = moveDelay(p) * 3;
 					} else {
 						setDirection(((Unit) player).posX < p.posX ? 9 : 7, p);

@@ -79,16 +79,16 @@ public final class GameUtils
 		g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_NONE, startX, startY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static int randomWithOffset(int key, int start)
+	public static int randomWithOffset(int bound, int start)
 	{
-		return randomInt(key) + start;
+		return randomInt(bound) + start;
 	}
 
-	public static int randomInt(int key)
+	public static int randomInt(int bound)
 	{
 		// The result is in 0 to key-1 for a positive key, and a key of 0 throws
 		// ArithmeticException.
-		return Math.abs(random.nextInt() % key);
+		return Math.abs(random.nextInt() % bound);
 	}
 
 	public static void drawText(Graphics g, char[] str, int startX, int startY)
@@ -137,33 +137,33 @@ public final class GameUtils
 		return false;
 	}
 	
-	public static boolean canHitTarget(final int range, Unit attacker, PlayerState player)
+	public static boolean canHitTarget(final int range, Unit attacker, PlayerState target)
 	{
 		switch (attacker.direction) {
 			case 0:
 				// The rows match when they are equal or when attacker.posY is 6 less than
 				// player.x.
-				if (attacker.posY - player.posY == 0 || attacker.posY - player.posY == -6) {
-					int diffX = attacker.posX - player.posX;
+				if (attacker.posY - target.posY == 0 || attacker.posY - target.posY == -6) {
+					int diffX = attacker.posX - target.posX;
 					return (0 < diffX && diffX <= range);
 				}
 				break;
 			case 1:
-				if (attacker.posY - player.posY == 0 || attacker.posY - player.posY == -6) {
-					int diffX = player.posX - attacker.posX;
+				if (attacker.posY - target.posY == 0 || attacker.posY - target.posY == -6) {
+					int diffX = target.posX - attacker.posX;
 					return (0 < diffX && diffX <= range);
 				}
 				break;
 			case 2:
 				// Directions 2 and 3 allow two thirds of range sideways, so a range of 30 allows
 				// 20.
-				if (Math.abs(attacker.posX - player.posX) <= range * 2 / 3) {
-					return (player.posY < attacker.posY && attacker.posY - player.posY <= 6);
+				if (Math.abs(attacker.posX - target.posX) <= range * 2 / 3) {
+					return (target.posY < attacker.posY && attacker.posY - target.posY <= 6);
 				}
 				break;
 			case 3:
-				if (Math.abs(attacker.posX - player.posX) <= range * 2 / 3) {
-					return (attacker.posY < player.posY && player.posY - attacker.posY <= 12);
+				if (Math.abs(attacker.posX - target.posX) <= range * 2 / 3) {
+					return (attacker.posY < target.posY && target.posY - attacker.posY <= 12);
 				}
 				break;
 

@@ -7,7 +7,7 @@ public final class PngEncoder {
 	public static int writePos;
 	public static int totalLength;
 	
-	public static int idatStart;
+	public static int chunkStart;
 	
 	public static byte[] buffer;
 	
@@ -85,32 +85,32 @@ public final class PngEncoder {
 		writeInt(colorCount * 3);
 
 		// Reused as the start of whichever chunk is being written, for its CRC.
-		idatStart = writePos;
+		chunkStart = writePos;
 		writeInt(0x504c5445);
 		for (i = 0; i < colorCount * 3; i++) {
 			buffer[writePos++] = palette[i + paletteOffset * 3];
 		}
-		writeInt(crc32(buffer, idatStart, writePos - idatStart));
+		writeInt(crc32(buffer, chunkStart, writePos - chunkStart));
 
-		int scanlineLength;
+		int rawDataLength;
 		if (transparentColor > -1) {
 			// tRNS entries up to the transparent index: earlier entries are 0xff (opaque) and the
 			// index itself is 0.
 			writeInt(transparentColor + 1);
-			idatStart = writePos;
+			chunkStart = writePos;
 			writeInt(0x74524e53);
 			int j = 0;
 			for (; j < transparentColor; j++) {
 				buffer[writePos++] = (byte) 0xff;
 			}
 			buffer[writePos++] = 0;
-			writeInt(crc32(buffer, idatStart, writePos - idatStart));
+			writeInt(crc32(buffer, chunkStart, writePos - chunkStart));
 		}
 
 		// IDAT length is the raw data plus 11 bytes: a 2-byte zlib header, a 1-byte block header,
 		// 4 bytes of LEN/NLEN and a 4-byte Adler-32.
-		writeInt((scanlineLength = (imageWidth + 1) * imageHeight) + 11);
-		idatStart = writePos;
+		writeInt((rawDataLength = (imageWidth + 1) * imageHeight) + 11);
+		chunkStart = writePos;
 		writeInt(0x49444154);
 
 		buffer[writePos++] = 0x78;
@@ -118,8 +118,8 @@ public final class PngEncoder {
 		// Deflate stored block marked final. LEN is little-endian and followed by its ones'
 		// complement.
 		buffer[writePos++] = 1;
-		buffer[writePos++] = (byte) (scanlineLength & 0xff);
-		buffer[writePos++] = (byte) ((scanlineLength >>> 8) & 0xff);
+		buffer[writePos++] = (byte) (rawDataLength & 0xff);
+		buffer[writePos++] = (byte) ((rawDataLength >>> 8) & 0xff);
 		buffer[writePos] = (byte) ~buffer[writePos - 2];
 		writePos++;
 		buffer[writePos] = (byte) ~buffer[writePos - 2];
@@ -211,7 +211,7 @@ public final class PngEncoder {
 		// Adler-32 checksum of the stored data
 		int a = 1;
 		int b = 0;
-		for (i = 0; i < scanlineLength; i++) {
+		for (i = 0; i < rawDataLength; i++) {
 			a += buffer[dataStart + i] & 0xff;
 
 			b += a;
@@ -220,7 +220,7 @@ public final class PngEncoder {
 			b %= 65521;
 		}
 		writeInt(b << 16 | a);
-		writeInt(crc32(buffer, idatStart, writePos - idatStart));
+		writeInt(crc32(buffer, chunkStart, writePos - chunkStart));
 
 		i = 0;
 		while(i < iendChunk.length) {

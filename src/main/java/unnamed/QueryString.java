@@ -58,17 +58,17 @@ public final class QueryString {
         int separator;
         // Exactly one '=' is required; "a=b=c" is rejected. An empty key or value is allowed.
         if ((separator = pair.indexOf('=')) != -1 && pair.indexOf('=', separator + 1) == -1) {
-            this.put(encodeValue(pair.substring(0, separator)), encodeValue(pair.substring(separator + 1, pair.length())));
+            this.put(decode(pair.substring(0, separator)), decode(pair.substring(separator + 1, pair.length())));
         } else {
             throw new Exception("Invalid format!");
         }
     }
 
-    private static String encodeKey(String text) {
+    private static String encode(String text) {
         return text;
     }
 
-    private static String encodeValue(String text) {
+    private static String decode(String text) {
         return text;
     }
 
@@ -86,9 +86,9 @@ public final class QueryString {
             while(true) {
                 String key = (String)keys.nextElement();
                 String value = this.get(key);
-                buffer.append(encodeKey(key));
+                buffer.append(encode(key));
                 buffer.append('=');
-                buffer.append(encodeKey(value));
+                buffer.append(encode(value));
                 if (!keys.hasMoreElements()) {
                     return buffer.toString();
                 }

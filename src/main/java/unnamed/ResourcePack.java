@@ -39,7 +39,7 @@ public final class ResourcePack {
 	 */
 	private void loadResource(int id) throws IOException {
 		// detect resource path
-		final int resourceId = id & 0xFFFFFF;
+		final int entryIndex = id & 0xFFFFFF;
 		final String path = "/" + (id >> 24) + ".res";
 		
 		// detect for resource file
@@ -51,16 +51,16 @@ public final class ResourcePack {
 		// load entry count
 		DataInputStream stream = new DataInputStream(in);
 		try {
-			final int fileCount = stream.readInt();
+			final int entryCount = stream.readInt();
 					
 			int entrySize = -1;
 			int offset = 0;
 			
 			// search resource item
-			for (int i = 0; i < fileCount; i++) {
+			for (int i = 0; i < entryCount; i++) {
 				int size = stream.readInt();
 				
-				if (i == resourceId) {
+				if (i == entryIndex) {
 					entrySize = size;
 				}
 				

@@ -27,8 +27,8 @@ public final class SlideBanner {
 	public static final int SPEED = 11;
 	public static final int SKIP = 13;
 	
-	private static final int STATE_PANEL_ANIM_START = 0;
-	private static final int STATE_PANEL_ANIM_DELAY = 1;
+	private static final int PHASE_IDLE = 0;
+	private static final int PHASE_OPENING = 1;
 	
 	/** Banner type */
 	private byte mode;
@@ -69,7 +69,7 @@ public final class SlideBanner {
 	 * For messages this is true while any phase other than 0 is set; for panels it returns the
 	 * active flag, which reset() clears.
 	 */
-	public final boolean isDone() {
+	public final boolean isShowing() {
 		if (mode == TYPE_MESSAGE) {
 			return phase != 0;
 		}
@@ -82,7 +82,7 @@ public final class SlideBanner {
 	 * painted.
 	 */
 	public final void reset() {
-		phase = STATE_PANEL_ANIM_START;
+		phase = PHASE_IDLE;
 		frame = 0;
 		timer = 0;
 		barImage = null;
@@ -145,7 +145,7 @@ public final class SlideBanner {
 		}
 		
 		frame = 0;
-		phase = STATE_PANEL_ANIM_DELAY;
+		phase = PHASE_OPENING;
 	}
 	
 	/**
@@ -183,14 +183,14 @@ public final class SlideBanner {
 		
 		active = true;
 		frame = 0;
-		phase = STATE_PANEL_ANIM_DELAY;
+		phase = PHASE_OPENING;
 	}
 	
 	public final void update() {
 		switch (mode) {
 			case TYPE_MESSAGE:
 				switch (phase) {
-					case STATE_PANEL_ANIM_DELAY:
+					case PHASE_OPENING:
 						// Opening: frame rises by one per update until it equals duration.
 						frame++;
 						if (frame == duration) {
@@ -218,12 +218,12 @@ public final class SlideBanner {
 
 			case TYPE_PANEL:
 				switch (phase) {
-					case STATE_PANEL_ANIM_START:
+					case PHASE_IDLE:
 						// After reset() clears active, phase 0 holds the panel idle.
-						if (active) phase = STATE_PANEL_ANIM_DELAY;
+						if (active) phase = PHASE_OPENING;
 						break;
 						
-					case STATE_PANEL_ANIM_DELAY:
+					case PHASE_OPENING:
 						frame++;
 						if (frame == duration) {
 							phase = 2;
@@ -252,7 +252,7 @@ public final class SlideBanner {
 							} else {
 								// Phase 0 moves straight on to opening, because active is still
 								// true.
-								phase = STATE_PANEL_ANIM_START;
+								phase = PHASE_IDLE;
 								frame = 0;
 								timer = 50;
 							}
@@ -271,7 +271,7 @@ public final class SlideBanner {
 						g.drawImage(barImage, 88, posY, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
-					case STATE_PANEL_ANIM_DELAY:
+					case PHASE_OPENING:
 					case 3:
 						g.setColor(bgColor);
 						// The rectangle widens, then grows taller around posY as frame rises;
@@ -292,7 +292,7 @@ public final class SlideBanner {
 
 			case TYPE_PANEL:
 				switch (phase) {
-					case STATE_PANEL_ANIM_DELAY:
+					case PHASE_OPENING:
 					case 3:
 						// Frame 0 draws nothing, so the panel appears on the second opening step.
 						switch (frame) {

@@ -21,7 +21,7 @@ public final class StageScript
     }
 
     // True when no actor in the table is flagged as stunned.
-    private static boolean allActorsIdle()
+    private static boolean allEnemiesCleared()
     {
         // The length is read once before the loop, so the scan covers the table as it stood when
         // the call began.
@@ -57,11 +57,11 @@ public final class StageScript
                         Backdrop.maxOffset = 440;
                         Game.gameOver2 = true;
                         Game.score = 0;
-                        Game.initSprite(3, (byte)9, -40, Backdrop.speedTable[3], (byte)0, (byte)0);
+                        Game.initSprite(3, (byte)9, -40, Backdrop.laneY[3], (byte)0, (byte)0);
                         ((Unit)Game.boss).posX = -80;
-                        Game.boss.posY = Backdrop.speedTable[5];
+                        Game.boss.posY = Backdrop.laneY[5];
                         ((Unit)Game.player).posX = -50;
-                        Game.player.posY = Backdrop.speedTable[2];
+                        Game.player.posY = Backdrop.laneY[2];
                         Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
                         break;
@@ -146,7 +146,7 @@ public final class StageScript
                             {
                                 // Waits for the previous effect to end before the next beat. This
                                 // keeps the played effects strictly sequential.
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
@@ -167,7 +167,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     // Both companions get the same effect, offset 10 to the right
                                     // of their posX at their own row.
@@ -205,7 +205,7 @@ public final class StageScript
 
                             case 0xb:
                             {
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -272,7 +272,7 @@ public final class StageScript
                         Game.gameOver2 = true;
                         Game.score = 0;
                         ((Unit)Game.player).posX = -40;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         Game.setIconPos(70);
                         Game.updatePanels(1, 2);
                         break;
@@ -351,7 +351,7 @@ public final class StageScript
                         Game.explosions.buildBanner((byte)0, 30, 70);
                         // The creature is placed 20 inside the new right limit, on row 3 of the
                         // speed table.
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.speedTable[3], (byte)2, (byte)0);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.laneY[3], (byte)2, (byte)0);
                         break;
                     }
 
@@ -378,17 +378,17 @@ public final class StageScript
 
                     case 0x4:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         // Each section extension adds to maxOffset. This runs only after
                         // allActorsIdle() reports no stunned actor, so a new section opens only
                         // after the previous wave settles. The next gate then waits for offset =
                         // old max + 216 - 176.
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addMarker(498, Backdrop.speedTable[1], true, 0);
-                        Game.addMarker(505, Backdrop.speedTable[3], true, 0);
-                        Game.addMarker(500, Backdrop.speedTable[5], true, 0);
-                        Game.addMarker(503, Backdrop.speedTable[7], true, 0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addMarker(498, Backdrop.laneY[1], true, 0);
+                        Game.addMarker(505, Backdrop.laneY[3], true, 0);
+                        Game.addMarker(500, Backdrop.laneY[5], true, 0);
+                        Game.addMarker(503, Backdrop.laneY[7], true, 0);
                         break;
                     }
 
@@ -423,8 +423,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 70, Backdrop.speedTable[3], 0, (byte)4, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 70, Backdrop.laneY[3], 0, (byte)4, (byte)0);
                         break;
                     }
 
@@ -435,8 +435,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 80, Backdrop.speedTable[1], (byte)0, (byte)0);
-                        Game.initSprite(1, (byte)2, Backdrop.minOffset - 50, Backdrop.speedTable[6], (byte)3, (byte)0);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 80, Backdrop.laneY[1], (byte)0, (byte)0);
+                        Game.initSprite(1, (byte)2, Backdrop.minOffset - 50, Backdrop.laneY[6], (byte)3, (byte)0);
                         break;
                     }
 
@@ -455,9 +455,9 @@ public final class StageScript
 
                     case 0xa:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         break;
                     }
 
@@ -468,17 +468,17 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)2, Backdrop.minOffset - 30, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)2, Backdrop.minOffset - 30, Backdrop.laneY[7], (byte)3, (byte)1);
                         break;
                     }
 
                     case 0xc:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         break;
                     }
 
@@ -489,14 +489,14 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 40, Backdrop.speedTable[1], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.minOffset, Backdrop.speedTable[6], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 40, Backdrop.laneY[1], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.minOffset, Backdrop.laneY[6], (byte)3, (byte)1);
                         break;
                     }
 
                     case 0xe:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         // Sets the 20-tick pause before the end sound. Step 0xf then counts it
                         // down.
                         this.timer = (short)20;
@@ -547,11 +547,11 @@ public final class StageScript
                     case 0x0:
                     {
                         ((Unit)Game.player).posX = 30;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.speedTable[0], (byte)0, (byte)0);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.laneY[0], (byte)0, (byte)0);
                         Game.setIconPos(80);
                         Game.updatePanels(1, 2);
                         this.step = (short)(this.step + 1);
@@ -571,10 +571,10 @@ public final class StageScript
 
                     case 0x2:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)4, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -584,9 +584,9 @@ public final class StageScript
                         if (Game.enemies2.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                            Game.initSprite(0, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[1], (byte)3, (byte)0);
-                            Game.initSprite(1, (byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], (byte)2, (byte)0);
+                            Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                            Game.initSprite(0, (byte)2, Backdrop.maxOffset, Backdrop.laneY[1], (byte)3, (byte)0);
+                            Game.initSprite(1, (byte)2, Backdrop.maxOffset, Backdrop.laneY[6], (byte)2, (byte)0);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -608,9 +608,9 @@ public final class StageScript
 
                     case 0x5:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -622,19 +622,19 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
+                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)0, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x7:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 246;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 100, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 40, Backdrop.laneY[1], 0, (byte)0, (byte)3);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 100, Backdrop.laneY[5], 0, (byte)0, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -662,8 +662,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(0, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[1], (byte)0, (byte)1);
-                            Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)0, (byte)1);
+                            Game.initSprite(0, (byte)4, Backdrop.minOffset - 15, Backdrop.laneY[1], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)0, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -672,9 +672,9 @@ public final class StageScript
 
                     case 0xa:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -686,20 +686,20 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0xc:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         // The last extension is 176 rather than 216. The next step waits on the
                         // player's position instead of a camera gate.
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -835,8 +835,8 @@ public final class StageScript
                             case 0xa:
                             {
                                 Game.score -= 3;
-                                Game.initSprite(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[1], (byte)3, (byte)0);
-                                Game.initSprite(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.speedTable[6], (byte)3, (byte)0);
+                                Game.initSprite(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[1], (byte)3, (byte)0);
+                                Game.initSprite(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[6], (byte)3, (byte)0);
                                 this.timer = (short)20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -966,7 +966,7 @@ public final class StageScript
 
                     case 0x10:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         this.timer = (short)20;
                         this.step = (short)(this.step + 1);
                         return;
@@ -1005,7 +1005,7 @@ public final class StageScript
                     {
                         Backdrop.maxOffset = 216;
                         ((Unit)Game.player).posX = 30;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.setIconPos(80);
@@ -1021,17 +1021,17 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
 
                     case 0x2:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1043,7 +1043,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
                         this.timer = (short)80;
                         this.step = (short)(this.step + 1);
                         return;
@@ -1054,7 +1054,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)0, (byte)1);
                             this.timer = (short)80;
                             this.step = (short)(this.step + 1);
                         }
@@ -1067,7 +1067,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)4, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                            Game.initSprite(2, (byte)4, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
                             this.timer = (short)80;
                             this.step = (short)(this.step + 1);
                             return;
@@ -1077,10 +1077,10 @@ public final class StageScript
 
                     case 0x6:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)4, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)4, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1090,7 +1090,7 @@ public final class StageScript
                         if (Game.enemies2.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                            Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -1104,8 +1104,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.timer = (short)120;
                         this.step = (short)(this.step + 1);
                         break;
@@ -1116,7 +1116,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
+                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.laneY[4], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1125,9 +1125,9 @@ public final class StageScript
 
                     case 0xa:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1139,18 +1139,18 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
-                        Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
-                        Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.speedTable[4], (byte)1, (byte)1);
+                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
+                        Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
+                        Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.laneY[4], (byte)1, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0xc:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1187,7 +1187,7 @@ public final class StageScript
                                 // This section is 300 wide. The obstacle sits 120 before the new
                                 // right limit.
                                 Backdrop.maxOffset += 300;
-                                Game.addProjectile((byte)1, Backdrop.maxOffset - 120, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
+                                Game.addProjectile((byte)1, Backdrop.maxOffset - 120, Backdrop.laneY[4], 0, (byte)0, (byte)0);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -1223,10 +1223,10 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[2], (byte)0, (byte)0);
+                                Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[2], (byte)0, (byte)0);
                                 ((Unit)Game.enemies[0]).direction = 0;
                                 Game.enemies[0].setAction((byte)2);
-                                Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[6], (byte)2, (byte)0);
+                                Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)2, (byte)0);
                                 ((Unit)Game.enemies[1]).direction = 0;
                                 Game.enemies[1].setAction((byte)2);
                                 this.substep = (short)(this.substep + 1);
@@ -1285,9 +1285,9 @@ public final class StageScript
                                 {
                                     // Item X positions are relative to maxOffset: max - 176, max -
                                     // 126 and max - 60.
-                                    Game.addMarker(Backdrop.maxOffset - 176, Backdrop.speedTable[4], true, 0);
-                                    Game.addMarker(Backdrop.maxOffset - 126, Backdrop.speedTable[1], true, 0);
-                                    Game.addMarker(Backdrop.maxOffset - 60, Backdrop.speedTable[7], true, 0);
+                                    Game.addMarker(Backdrop.maxOffset - 176, Backdrop.laneY[4], true, 0);
+                                    Game.addMarker(Backdrop.maxOffset - 126, Backdrop.laneY[1], true, 0);
+                                    Game.addMarker(Backdrop.maxOffset - 60, Backdrop.laneY[7], true, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1337,18 +1337,18 @@ public final class StageScript
 
                     case 0x10:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         // Both final creatures spawn 15 past the right limit, on the top and
                         // bottom rows (indices 0 and 7).
-                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
 
                     case 0x11:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         this.timer = (short)20;
                         this.step = (short)(this.step + 1);
                         return;
@@ -1384,7 +1384,7 @@ public final class StageScript
                     case 0x0:
                     {
                         ((Unit)Game.player).posX = 30;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Backdrop.maxOffset = 216;
                         Game.setIconPos(80);
@@ -1401,18 +1401,18 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
 
                     case 0x2:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[4], 0, (byte)0, (byte)5);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)0, (byte)5);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1440,8 +1440,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                            Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)2, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1454,9 +1454,9 @@ public final class StageScript
                         {
                             Game.enemies[2].dropType = 3;
                         }
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1468,18 +1468,18 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)1, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)1, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x7:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.speedTable[3], 0, (byte)5, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[3], 0, (byte)5, (byte)0);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1502,16 +1502,16 @@ public final class StageScript
                             return;
                         }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         // Four obstacles form a staggered column 5 units apart (max - 50 to max -
                         // 65) on rows 1, 3, 5 and 7.
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 55, Backdrop.speedTable[3], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 60, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 65, Backdrop.speedTable[7], 0, (byte)0, (byte)0);
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 50, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 55, Backdrop.laneY[3], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 60, Backdrop.laneY[5], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 65, Backdrop.laneY[7], 0, (byte)0, (byte)0);
+                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1529,9 +1529,9 @@ public final class StageScript
 
                     case 0xb:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1543,8 +1543,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         // This wave gives the longest wait before the third creature: 160 ticks.
                         this.timer = (short)160;
                         this.step = (short)(this.step + 1);
@@ -1556,7 +1556,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)1);
+                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1565,19 +1565,19 @@ public final class StageScript
 
                     case 0xe:
                     {
-                        if (!allActorsIdle()) { return; }
-                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        if (!allEnemiesCleared()) { return; }
+                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
+                        Game.initSprite(2, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
 
                     case 0xf:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1661,12 +1661,12 @@ public final class StageScript
                     case 0x0:
                     {
                         ((Unit)Game.player).posX = 30;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 264;
                         // The stage-8 boss uses slot 3 and type 9, placed at world X 214.
-                        Game.initSprite(3, (byte)9, 214, Backdrop.speedTable[3], (byte)3, (byte)0);
+                        Game.initSprite(3, (byte)9, 214, Backdrop.laneY[3], (byte)3, (byte)0);
                         Game.gameOver2 = true;
                         Game.score = 0;
                         Game.updatePanels(1, 2);
@@ -1725,7 +1725,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -1751,7 +1751,7 @@ public final class StageScript
 
                             case 0x6:
                             {
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -1774,7 +1774,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     Game.player.setState((byte)0);
                                     this.timer = (short)5;
@@ -1858,10 +1858,10 @@ public final class StageScript
                             {
                                 Game.enemies[3].flipped = true;
                                 ((Unit)Game.enemies[3]).posX = Backdrop.maxOffset - 60;
-                                Game.enemies[3].posY = Backdrop.speedTable[3];
+                                Game.enemies[3].posY = Backdrop.laneY[3];
                                 Game.player.flipped = false;
                                 ((Unit)Game.player).posX = ((Unit)Game.enemies[3]).posX - 40;
-                                Game.player.posY = Backdrop.speedTable[3];
+                                Game.player.posY = Backdrop.laneY[3];
                                 this.timer = (short)10;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -1927,7 +1927,7 @@ public final class StageScript
 
                             case 0x7:
                             {
-                                if (Game.explosions.isDone()) { return; }
+                                if (Game.explosions.isShowing()) { return; }
                                 // Refills the player's hp to its maximum (animTimer) before the
                                 // boss's action 22.
                                 Game.player.hp = Game.player.maxHp;
@@ -1960,7 +1960,7 @@ public final class StageScript
 
                             case 0xa:
                             {
-                                if (Game.explosions.isDone()) { return; }
+                                if (Game.explosions.isShowing()) { return; }
                                 this.timer = (short)20;
                                 this.step = (short)(this.step + 1);
                                 return;
@@ -2012,7 +2012,7 @@ public final class StageScript
                     {
                         Backdrop.maxOffset = 216;
                         ((Unit)Game.player).posX = 30;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.setIconPos(80);
@@ -2028,17 +2028,17 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
 
                     case 0x2:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2050,7 +2050,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)3, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)3, (byte)1);
                         this.timer = (short)100;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2061,8 +2061,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)2, (byte)1);
-                            Game.initSprite(2, (byte)3, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)0, (byte)1);
+                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[0], (byte)2, (byte)1);
+                            Game.initSprite(2, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2071,12 +2071,12 @@ public final class StageScript
 
                     case 0x5:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 110, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 35, Backdrop.speedTable[1], 0, (byte)0, (byte)3);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 30, Backdrop.speedTable[7], 0, (byte)0, (byte)3);
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 110, Backdrop.laneY[4], 0, (byte)5, (byte)0);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 35, Backdrop.laneY[1], 0, (byte)0, (byte)3);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 30, Backdrop.laneY[7], 0, (byte)0, (byte)3);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2114,11 +2114,11 @@ public final class StageScript
 
                     case 0x8:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 264;
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 45, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 110, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 45, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 110, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2130,18 +2130,18 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)1, (byte)1);
-                        Game.initSprite(1, (byte)6, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)1, (byte)1);
+                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)1, (byte)1);
+                        Game.initSprite(1, (byte)6, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)1, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0xa:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 88, Backdrop.speedTable[4], 0, (byte)0, (byte)0);
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addProjectile((byte)1, Backdrop.maxOffset - 88, Backdrop.laneY[4], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2153,8 +2153,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
                         this.timer = (short)140;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2165,7 +2165,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.speedTable[5], (byte)2, (byte)1);
+                            Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[5], (byte)2, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2174,9 +2174,9 @@ public final class StageScript
 
                     case 0xd:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2203,10 +2203,10 @@ public final class StageScript
                         {
                             // The section grows by 364 only after the 30-tick timer runs out.
                             Backdrop.maxOffset += 364;
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 150, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 130, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 50, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 30, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 150, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 130, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 50, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset - 30, Backdrop.laneY[5], 0, (byte)0, (byte)0);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2244,10 +2244,10 @@ public final class StageScript
                             case 0x1:
                             {
                                 Backdrop.maxOffset += 282;
-                                Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[2], (byte)3, (byte)0);
-                                Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
-                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                                Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[2], (byte)3, (byte)0);
+                                Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
+                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[6], 0, (byte)0, (byte)0);
                                 // The length is read before the loop, and ids are removed from the
                                 // last index down.
                                 int l = Game.enemies2.length;
@@ -2356,7 +2356,7 @@ public final class StageScript
 
                     case 0x13:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         this.timer = (short)20;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2393,7 +2393,7 @@ public final class StageScript
                     {
                         Backdrop.maxOffset = 216;
                         ((Unit)Game.player).posX = 30;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.setIconPos(80);
@@ -2408,8 +2408,8 @@ public final class StageScript
                         {
                             return;
                         }
-                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.speedTable[7], (byte)0, (byte)1);
+                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)0, (byte)1);
                         this.timer = (short)100;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2420,7 +2420,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)5, Backdrop.minOffset - 20, Backdrop.speedTable[2], (byte)3, (byte)1);
+                            Game.initSprite(2, (byte)5, Backdrop.minOffset - 20, Backdrop.laneY[2], (byte)3, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2429,9 +2429,9 @@ public final class StageScript
 
                     case 0x3:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2443,8 +2443,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[0], (byte)2, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 20, Backdrop.speedTable[7], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[0], (byte)2, (byte)1);
+                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[7], (byte)2, (byte)1);
                         this.timer = (short)150;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2455,8 +2455,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset + 200, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                            Game.addProjectile((byte)2, Backdrop.maxOffset + 200, Backdrop.laneY[6], 0, (byte)0, (byte)0);
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -2465,13 +2465,13 @@ public final class StageScript
 
                     case 0x6:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 392;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 160, Backdrop.speedTable[5], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 40, Backdrop.speedTable[1], 0, (byte)0, (byte)0);
-                        Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)3, (byte)0);
-                        Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[6], (byte)3, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 160, Backdrop.laneY[5], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 40, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                        Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)3, (byte)0);
+                        Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2497,10 +2497,10 @@ public final class StageScript
 
                     case 0x8:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 90, Backdrop.speedTable[4], 0, (byte)5, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)0, Backdrop.maxOffset - 90, Backdrop.laneY[4], 0, (byte)5, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2510,7 +2510,7 @@ public final class StageScript
                         if (Game.enemies2.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                            Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2524,8 +2524,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.speedTable[5], (byte)1, (byte)1);
-                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.speedTable[0], (byte)0, (byte)1);
+                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.laneY[5], (byte)1, (byte)1);
+                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
                         this.timer = (short)120;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2536,7 +2536,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.speedTable[0], (byte)1, (byte)1);
+                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.laneY[0], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2545,9 +2545,9 @@ public final class StageScript
 
                     case 0xc:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2559,23 +2559,23 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.speedTable[1], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)8, Backdrop.maxOffset + 15, Backdrop.speedTable[4], (byte)2, (byte)1);
+                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)3, (byte)1);
+                        Game.initSprite(1, (byte)8, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0xe:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 528;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 180, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 240, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 280, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset, Backdrop.speedTable[6], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.speedTable[2], 0, (byte)0, (byte)0);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 180, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 240, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 280, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[2], 0, (byte)0, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2592,9 +2592,9 @@ public final class StageScript
                         // holds.
                         if ((Backdrop.maxOffset - 216) < ((Unit)Game.player).posX)
                         {
-                            Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[1], (byte)3, (byte)0);
-                            Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[4], (byte)1, (byte)0);
-                            Game.initSprite(2, (byte)8, Backdrop.maxOffset - 15, Backdrop.speedTable[7], (byte)1, (byte)0);
+                            Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[1], (byte)3, (byte)0);
+                            Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)1, (byte)0);
+                            Game.initSprite(2, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[7], (byte)1, (byte)0);
                         }
                         if (Backdrop.offset != (Backdrop.maxOffset - 176))
                         {
@@ -2610,9 +2610,9 @@ public final class StageScript
 
                     case 0x10:
                     {
-                        if (!allActorsIdle()) { return; }
+                        if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.speedTable[7], -174);
+                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2680,16 +2680,16 @@ public final class StageScript
                     case 0x0:
                     {
                         ((Unit)Game.player).posX = 55;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)1);
                         ((Unit)Game.boss).posX = 25;
-                        Game.boss.posY = Backdrop.speedTable[5];
+                        Game.boss.posY = Backdrop.laneY[5];
                         ((Unit)Game.boss).offsetY = 0;
                         Game.boss.setState((byte)1);
                         Backdrop.maxOffset = 264;
                         // The boss is placed at world X 136 in slot 3.
-                        Game.initSprite(3, (byte)9, 136, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.initSprite(3, (byte)9, 136, Backdrop.laneY[4], (byte)3, (byte)0);
                         Game.gameOver2 = true;
                         Game.score = 0;
                         Game.updatePanels(1, 2);
@@ -2720,7 +2720,7 @@ public final class StageScript
 
                             case 0x2:
                             {
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -2743,7 +2743,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                if (!Game.explosions.isDone())
+                                if (!Game.explosions.isShowing())
                                 {
                                     Game.player.setState((byte)0);
                                     // The sidekick is flipped and given action 12 after the final
@@ -2842,15 +2842,15 @@ public final class StageScript
                         // placed pre-defeated with action 15.
                         Game.score = 24;
                         ((Unit)Game.player).posX = 55;
-                        Game.player.posY = Backdrop.speedTable[3];
+                        Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)1);
                         ((Unit)Game.boss).posX = 30;
-                        Game.boss.posY = Backdrop.speedTable[5];
+                        Game.boss.posY = Backdrop.laneY[5];
                         ((Unit)Game.boss).offsetY = 0;
                         Game.boss.setState((byte)1);
                         Backdrop.maxOffset = 176;
-                        Game.initSprite(3, (byte)9, 40, Backdrop.speedTable[4], (byte)3, (byte)0);
+                        Game.initSprite(3, (byte)9, 40, Backdrop.laneY[4], (byte)3, (byte)0);
                         Game.enemies[3].flipped = true;
                         Game.enemies[3].dead = true;
                         Game.enemies[3].setAction((byte)15);
@@ -2974,7 +2974,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (Game.explosions.isDone()) { return; }
+                                if (Game.explosions.isShowing()) { return; }
                                 this.timer = (short)5;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -2994,7 +2994,7 @@ public final class StageScript
 
                             case 0xa:
                             {
-                                if (Game.explosions.isDone()) { return; }
+                                if (Game.explosions.isShowing()) { return; }
                                 this.timer = (short)10;
                                 this.step = (short)(this.step + 1);
                                 return;

@@ -112,7 +112,7 @@ public class PlayTest {
         assertTrue("a first run times the frames", Game.enabled);
         waitFor("a dialogue panel", 20, new Cond() {
             public boolean ok() {
-                return Game.explosions.isDone();
+                return Game.explosions.isShowing();
             }
         });
         assertTrue(Game.gameOver2);
@@ -123,7 +123,7 @@ public class PlayTest {
         release('5');
         waitFor("the panel to close", 5, new Cond() {
             public boolean ok() {
-                return !Game.explosions.isDone();
+                return !Game.explosions.isShowing();
             }
         });
         d.waitState(6, 30);
@@ -162,7 +162,7 @@ public class PlayTest {
         assertEquals(((int[]) d.get("levels")).length, d.getInt("loadIndex"));
         Player hero = Game.player;
         assertEquals(1, hero.type);
-        assertSame(GlyphTables.glyphPathsA, hero.animations);
+        assertSame(GlyphTables.secondHeroAnimations, hero.animations);
         assertSame(d.get("menuImage"), hero.sprite);
         assertSame(d.get("menuImageAlt"), hero.mirroredSprite);
         assertEquals("the partner is the other hero", 0, Game.hud.variant);

@@ -111,8 +111,8 @@ public class ResourcePacksTest {
 
     @Test
     public void spriteSheetsCoverTheirGlyphBounds() {
-        short[][][] bounds = {GlyphTables.glyphBoundsB, GlyphTables.glyphBoundsA, GlyphTables.glyphBoundsF,
-                GlyphTables.glyphBoundsD, GlyphTables.glyphBoundsC, GlyphTables.glyphBoundsE};
+        short[][][] bounds = {GlyphTables.firstHeroFrameMap, GlyphTables.secondHeroFrameMap, GlyphTables.bigEnemyFrameMap,
+                GlyphTables.smallEnemyFrameMap, GlyphTables.mediumEnemyFrameMap, GlyphTables.wideEnemyFrameMap};
         Graphics g = Image.createImage(176, 208).getGraphics();
         for (int i = 0; i < bounds.length; i++) {
             int[] call = ENCODED[i];
