@@ -178,7 +178,7 @@ public final class Boss {
                             this.heightOffset += 23;
 
                             if (checkHit(45))
-                                Game.addPickup((byte) 7, this.x + 33, this.y, this.heightOffset);
+                                Game.addVisualEffect((byte) 7, this.x + 33, this.y, this.heightOffset);
 
                             this.stepTimer = 1;
                             this.action = 3;
@@ -208,11 +208,11 @@ public final class Boss {
                             if (checkHit(50))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x + 30, this.y, this.heightOffset - 24);
+                                        Game.addVisualEffect((byte) 7, this.x + 30, this.y, this.heightOffset - 24);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x + 27, this.y, this.heightOffset - 27);
+                                        Game.addVisualEffect((byte) 7, this.x + 27, this.y, this.heightOffset - 27);
                                         break;
                                 }
 
@@ -232,11 +232,11 @@ public final class Boss {
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x + 43, this.y, this.heightOffset - 26);
+                                        Game.addVisualEffect((byte) 7, this.x + 43, this.y, this.heightOffset - 26);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x, this.y, this.heightOffset - 75);
+                                        Game.addVisualEffect((byte) 7, this.x, this.y, this.heightOffset - 75);
                                         break;
                                 }
 
@@ -256,11 +256,11 @@ public final class Boss {
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x - 40, this.y, this.heightOffset - 24);
+                                        Game.addVisualEffect((byte) 7, this.x - 40, this.y, this.heightOffset - 24);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x - 38, this.y, this.heightOffset - 34);
+                                        Game.addVisualEffect((byte) 7, this.x - 38, this.y, this.heightOffset - 34);
                                         break;
                                 }
 
@@ -280,11 +280,11 @@ public final class Boss {
                             if (checkHit(60))
                                 switch (this.variant) {
                                     case 0:
-                                        Game.addPickup((byte) 7, this.x + 34, this.y, this.heightOffset - 26);
+                                        Game.addVisualEffect((byte) 7, this.x + 34, this.y, this.heightOffset - 26);
                                         break;
 
                                     case 1:
-                                        Game.addPickup((byte) 7, this.x, this.y, this.heightOffset);
+                                        Game.addVisualEffect((byte) 7, this.x, this.y, this.heightOffset);
                                         break;
                                 }
 
@@ -359,11 +359,11 @@ public final class Boss {
             case 0:
                 switch (this.variant) {
                     case 0:
-                        GameUtils.drawFrame(g, Game.heartImage, this.x, this.y, 0, 0, 24, 24);
+                        GameUtils.drawFrame(g, Game.portraitImage, this.x, this.y, 0, 0, 24, 24);
                         break;
 
                     case 1:
-                        GameUtils.drawFrame(g, Game.heartImage, this.x, this.y, 24, 0, 24, 24);
+                        GameUtils.drawFrame(g, Game.portraitImage, this.x, this.y, 24, 0, 24, 24);
                         break;
                 }
                 g.drawImage(Game.iconImage, this.x + 25, this.y + 1, 20);
@@ -372,7 +372,7 @@ public final class Boss {
             case 12:
                 // Anchor 3 centers the shadow horizontally and vertically at the boss foot
                 // position.
-                g.drawImage(Game.pauseIcon, this.x - Backdrop.offset, this.y - 2, 3);
+                g.drawImage(Game.shadowImage, this.x - Backdrop.offset, this.y - 2, 3);
                 switch (this.variant) {
                     case 0:
                         GameUtils.drawSprites(g,

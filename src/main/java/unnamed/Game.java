@@ -12,13 +12,11 @@ import javax.microedition.midlet.MIDlet;
 public final class Game extends GameEngine {
 
 
-    private MIDlet midlet2;
+    public static boolean calibrating;
 
-    public static boolean enabled;
+    public static long calibrationMillis;
 
-    public static long elapsedTicks;
-
-    public static int spawnCount;
+    public static int calibrationTicks;
 
     private int animTicks;
 
@@ -40,11 +38,11 @@ public final class Game extends GameEngine {
      * These lists start empty rather than null, and resetGame sets them back to empty, so the
      * length checks in the add methods never meet null.
      */
-    public static PlayerState effects[] = new PlayerState[0];
+    public static PlayerState pickups[] = new PlayerState[0];
 
-    public static PlayerState enemies2[] = new PlayerState[0];
+    public static PlayerState obstacles[] = new PlayerState[0];
 
-    public static PlayerState effects2[] = new PlayerState[0];
+    public static PlayerState visualEffects[] = new PlayerState[0];
 
     /**
      * Starts as an empty array rather than null, so loops over it run zero times before the first
@@ -54,43 +52,43 @@ public final class Game extends GameEngine {
 	 * These start empty, so the obstacle scans over bullets and enemies2 run zero times until
 	 * arrays are assigned.
 	 */
-    public static PlayerState bullets[] = new PlayerState[0];
+    public static PlayerState hazards[] = new PlayerState[0];
 
     /**
 	 * Every decision and hit test reads this, so it must be set before updateCreature runs.
 	 */
     public static Player player;
 
-    public static Player boss;
+    public static Player otherHero;
 
-    public static Boss hud;
+    public static Boss partner;
 
-    public static boolean shotsDirty;
+    public static boolean visualEffectsExpired;
 
     // hasExpiredEffects2
-    public static boolean captured;
+    public static boolean hazardsExpired;
 
     // hasExpiredBullets
-    public static boolean alert;
+    public static boolean pickupsExpired;
 
     // hasExpiredEffects
-    public static boolean gameOver;
+    public static boolean obstaclesExpired;
 
     // hasExpiredEnemies2
-    public static boolean firstRun = true;
+    public static boolean fillHintShown = true;
 
-    public static boolean musicPlaying = true;
+    public static boolean coinHintShown = true;
 
-    public static boolean enemiesEnabled = true;
+    public static boolean healHintShown = true;
 
     private Backdrop tileMap;
 
     /**
      * Set to 10 by every key press and read by the 0 < cursorIndex tests in state 12.
      */
-    private int cursorIndex;
+    private int keyWindowTicks;
 
-    private int ammoDigits[];
+    private int timerDigits[];
 
     private int ChaosGame;
 
@@ -100,13 +98,13 @@ public final class Game extends GameEngine {
 
     private short phase;
 
-    private short attackTimer;
+    private short phaseTimer;
 
-    public static SlideBanner explosions = new SlideBanner();
+    public static SlideBanner slideBanner = new SlideBanner();
 
-    public static boolean gameOver2;
+    public static boolean cutsceneActive;
 
-    public static int score;
+    public static int viewShiftY;
 
     /** 当前档位（1~6），决定 levelImage 加载哪一张。 */
     /**
@@ -120,7 +118,7 @@ public final class Game extends GameEngine {
     /**
 	 * Entries passed to ensureImage one per tick by states 9 and 11, indexed by loadIndex.
 	 */
-    private int levels[];
+    private int loadList[];
 
     /**
 	 * State entered once loading finishes: 12 for play, 14 for the stage scenes.
@@ -137,11 +135,11 @@ public final class Game extends GameEngine {
     /**
     * Slot 0 turns the text on while positive. Slots 1 and 2 are its x and y.
     */
-    private static int hitTimers[] = new int[3];
+    private static int textTimers[] = new int[3];
 
-    private static int blinkTimers[] = new int[3];
+    private static int levelImageTimers[] = new int[3];
 
-    private static int bannerPos[] = new int[3];
+    private static int stageClearTimers[] = new int[3];
 
     /**
     * Slot 0 runs the cutscene while positive, slot 1 is the current step and slot 2 is a per-step
@@ -166,47 +164,47 @@ public final class Game extends GameEngine {
 
     private String levelKey = "1";
 
-    private String scoreKey = "2";
+    private String heroKey = "2";
 
-    private String coinsKey = "3";
+    private String enemyHpBonusKey = "3";
 
-    private String bonusKey = "4";
+    private String bonusCountKey = "4";
 
-    private String bestKey = "5";
+    private String frameDelayKey = "5";
 
     private int bonusCount;
 
-    private static int bonus;
+    private static int enemyHpBonus;
 
     public static boolean loadingLevel;
 
-    private int animX;
+    private int continueAnimFrame;
 
-    private int cursor;
+    private int continueAnimTicks;
 
     /**
 	 * [0] enables the scripted sequence in state 12 and stops the countdown, [1] is its step, [2]
 	 * the countdown for step 2.
 	 */
-    private int buttonStates[] = new int[3];
+    private int timeUpSteps[] = new int[3];
 
-    public static SoundPlayer panels[];
+    public static SoundPlayer tunes[];
 
-    private int animStep;
+    private int menuItemY;
 
     /**
     * Holds the menu cursor in states 3, 4, 5, 6, 13 and 16.
     */
-    private int animTimer;
+    private int menuIndex;
 
     /**
     * The state to return to from states 7 and 8.
     */
-    private byte phase2;
+    private byte returnState;
 
-    private int rainY[] = new int[3];
+    private int creditsStripY[] = new int[3];
 
-    private int bannerY[] = new int[2];
+    private int introStripY[] = new int[2];
 
     // colours of the title gradient, light to dark
     /**
@@ -229,57 +227,57 @@ public final class Game extends GameEngine {
 
     private Image fontImage2;
 
-    private static Image enemyImage;
+    private static Image obstacleImageA;
 
-    public static Image heartImage;
+    public static Image portraitImage;
 
-    public static Image pauseIcon;
+    public static Image shadowImage;
 
     public static Image coinImage;
 
-    public static Image overlayImage2;
+    public static Image stageClearImage;
 
     public static Image helpIcon;
 
-    private Image barImage;
+    private Image projectileImage;
 
-    private Image attackImage;
+    private Image projectileImageAlt;
 
     private Image hurtImage;
 
     private Image effectSheet;
 
-    private Image bossImage;
+    private Image explosionImage;
 
-    private Image digitBigImage;
+    private Image bigHealImage;
 
-    private Image digitSmallImage;
+    private Image smallHealImage;
 
-    private Image lifeIconC;
+    private Image coinPickupImage;
 
-    private Image cloudImage;
+    private Image powerUpImage;
 
-    private Image groundImage;
+    private Image timedPowerUpImage;
 
     private Image chestImage;
 
-    private Image barLeft;
+    private Image livesDigitsImage;
 
-    private Image barRight;
+    private Image timerDigitsImage;
 
-    private Image barMiddle;
+    private Image coinDigitsImage;
 
     private Image arrowImage;
 
     private Image backBuffer;
 
-    private Image backImage;
+    private Image firstHeroPicture;
 
-    private Image fireImage;
+    private Image secondHeroPicture;
 
     private Image sky;
 
-    private Image arrowIcon;
+    private Image cutsceneSheet;
 
     private Image cursorImage;
 
@@ -287,7 +285,7 @@ public final class Game extends GameEngine {
 
     private Image cursorIcon;
 
-    private Image fontImage;
+    private Image tileImage;
 
     private Image flashBurst;
 
@@ -310,7 +308,7 @@ public final class Game extends GameEngine {
     /**
 	 * One cached image per scene stage, slots 0 to 4 for stages 2, 4, 6, 9 and 11.
 	 */
-    private Image menuImages[] = new Image[5];
+    private Image sceneImages[] = new Image[5];
 
     private Image menuIcon;
 
@@ -324,7 +322,6 @@ public final class Game extends GameEngine {
      */
     public Game(MIDlet midlet) {
         super(midlet);
-        midlet2 = midlet;
         loadProgress();
         loadSettings();
         // There are four enemy slots, and initSprite indexes into them, so any index it gets must
@@ -346,22 +343,22 @@ public final class Game extends GameEngine {
     private void loadSettings() {
         try {
             settingsStore = GameEngine.loadData(storeName);
-            frameDelay = Integer.parseInt(settingsStore.get(bestKey));
+            frameDelay = Integer.parseInt(settingsStore.get(frameDelayKey));
             // enabled is true only when no usable stored value was found.
-            enabled = false;
+            calibrating = false;
             return;
         } catch (NumberFormatException ex) {
             // no stored value yet: use the default
             frameDelay = 47L;
-            enabled = true;
+            calibrating = true;
         }
     }
 
     /**
      * The value kept under bestKey is frameDelay, the same one loadSettings reads back.
      */
-    private void saveBest() {
-        settingsStore.put(bestKey, String.valueOf(frameDelay));
+    private void saveFrameDelay() {
+        settingsStore.put(frameDelayKey, String.valueOf(frameDelay));
         GameEngine.saveData(storeName, settingsStore);
     }
 
@@ -371,9 +368,9 @@ public final class Game extends GameEngine {
      */
     private void saveProgress(int value) {
         settingsStore.put(levelKey, String.valueOf(value));
-        settingsStore.put(scoreKey, String.valueOf(heroIndex));
-        settingsStore.put(coinsKey, String.valueOf(bonus));
-        settingsStore.put(bonusKey, String.valueOf(bonusCount));
+        settingsStore.put(heroKey, String.valueOf(heroIndex));
+        settingsStore.put(enemyHpBonusKey, String.valueOf(enemyHpBonus));
+        settingsStore.put(bonusCountKey, String.valueOf(bonusCount));
         GameEngine.saveData(storeName, settingsStore);
     }
 
@@ -386,9 +383,9 @@ public final class Game extends GameEngine {
         try {
             settingsStore = GameEngine.loadData(storeName);
             l = Integer.parseInt(settingsStore.get(levelKey));
-            heroIndex = Integer.parseInt(settingsStore.get(scoreKey));
-            bonus = Integer.parseInt(settingsStore.get(coinsKey));
-            bonusCount = Integer.parseInt(settingsStore.get(bonusKey));
+            heroIndex = Integer.parseInt(settingsStore.get(heroKey));
+            enemyHpBonus = Integer.parseInt(settingsStore.get(enemyHpBonusKey));
+            bonusCount = Integer.parseInt(settingsStore.get(bonusCountKey));
         } catch (NumberFormatException ex) {
             return;
         }
@@ -428,27 +425,27 @@ public final class Game extends GameEngine {
      * are next set. The tile map, player and hud are kept.
      */
     private void resetGame() {
-        score = 0;
+        viewShiftY = 0;
         stageScript.reset();
-        explosions.reset();
+        slideBanner.reset();
         for (int i = enemies.length; --i >= 0;) {
             enemies[i].reset();
         }
 
-        effects2 = new PlayerState[0];
-        bullets = new PlayerState[0];
-        effects = new PlayerState[0];
-        enemies2 = new PlayerState[0];
-        boss = null;
-        enemiesEnabled = true;
-        musicPlaying = true;
-        firstRun = true;
+        visualEffects = new PlayerState[0];
+        hazards = new PlayerState[0];
+        pickups = new PlayerState[0];
+        obstacles = new PlayerState[0];
+        otherHero = null;
+        healHintShown = true;
+        coinHintShown = true;
+        fillHintShown = true;
         flashTimers[0] = 0;
-        hitTimers[0] = 0;
-        blinkTimers[0] = 0;
-        bannerPos[0] = 0;
+        textTimers[0] = 0;
+        levelImageTimers[0] = 0;
+        stageClearTimers[0] = 0;
         cutsceneSteps[0] = 0;
-        buttonStates[0] = 0;
+        timeUpSteps[0] = 0;
     }
 
     /**
@@ -459,13 +456,13 @@ public final class Game extends GameEngine {
         resetGame();
         tileMap = null;
         player = null;
-        hud = null;
+        partner = null;
         System.gc();
     }
 
-    private void resetButtons() {
-        buttonStates[0] = 1;
-        buttonStates[1] = 0;
+    private void startTimeUp() {
+        timeUpSteps[0] = 1;
+        timeUpSteps[1] = 0;
     }
 
     /**
@@ -481,8 +478,8 @@ public final class Game extends GameEngine {
      * notifyDestroyed does not call destroyApp, so the panels must be stopped here first.
      */
     private void quitGame() {
-        stopPanels();
-        midlet2.notifyDestroyed();
+        stopTunes();
+        midlet.notifyDestroyed();
     }
 
     /**
@@ -494,23 +491,23 @@ public final class Game extends GameEngine {
         switch (newState) {
             case 9:
             case 11:
-                stopPanels();
+                stopTunes();
                 break;
 
             case 15:
-                if (sky != null && dialogIcons != null) {
+                if (sky != null && creditsStrips != null) {
                     // The three rows are placed 208 apart.
-                    rainY[0] = 208;
-                    rainY[1] = 416;
-                    rainY[2] = 624;
+                    creditsStripY[0] = 208;
+                    creditsStripY[1] = 416;
+                    creditsStripY[2] = 624;
                     state = newState;
                     phase = 0;
-                    attackTimer = 0;
-                    updatePanels(0, 0);
+                    phaseTimer = 0;
+                    playTune(0, 0);
                     return;
                 }
 
-                levels = new int[]{
+                loadList = new int[]{
                     1, 4
                 };
                 loadIndex = 0;
@@ -522,7 +519,7 @@ public final class Game extends GameEngine {
 
             case 16:
                 if (playerStrip == null) {
-                    levels = new int[]{
+                    loadList = new int[]{
                         31
                     };
                     loadIndex = 0;
@@ -532,16 +529,16 @@ public final class Game extends GameEngine {
                 }
 
                 // This breaks to the common tail, which sets the state.
-                updatePanels(3, 1);
+                playTune(3, 1);
                 break;
 
             case 17:
                 if (sky != null && playerStrip != null) {
-                    updatePanels(0, 0);
+                    playTune(0, 0);
                     break;
                 }
 
-                levels = new int[]{
+                loadList = new int[]{
                     1, 31
                 };
                 loadIndex = 0;
@@ -550,18 +547,18 @@ public final class Game extends GameEngine {
                 return;
 
             case 18:
-                if (sky != null && menuIcons != null) {
-                    bannerY[0] = 208;
+                if (sky != null && introStrips != null) {
+                    introStripY[0] = 208;
                     // The second banner is stacked directly below the first.
-                    bannerY[1] = bannerY[0] + menuIcons[0].getHeight();
+                    introStripY[1] = introStripY[0] + introStrips[0].getHeight();
                     state = newState;
                     phase = 0;
-                    attackTimer = 0;
-                    stopPanels();
+                    phaseTimer = 0;
+                    stopTunes();
                     return;
                 }
 
-                levels = new int[]{
+                loadList = new int[]{
                     1, 5
                 };
                 loadIndex = 0;
@@ -573,7 +570,7 @@ public final class Game extends GameEngine {
             case 8:
                 // images not loaded yet: go through the loading state first
                 if (sky == null || helpImage == null) {
-                    levels = new int[]{
+                    loadList = new int[]{
                         1, 34
                     };
                     loadIndex = 0;
@@ -583,13 +580,13 @@ public final class Game extends GameEngine {
                 }
                 state = newState;
                 phase = 0;
-                attackTimer = 0;
-                updatePanels(0, 0);
+                phaseTimer = 0;
+                playTune(0, 0);
                 return;
 
             case 4:
                 if (menuBackground == null) {
-                    levels = new int[]{
+                    loadList = new int[]{
                         0
                     };
                     loadIndex = 0;
@@ -599,29 +596,29 @@ public final class Game extends GameEngine {
                 }
                 state = newState;
                 phase = 0;
-                attackTimer = 0;
-                updatePanels(0, 0);
+                phaseTimer = 0;
+                playTune(0, 0);
                 return;
         }
 
         state = newState;
         phase = 0;
-        attackTimer = 0;
+        phaseTimer = 0;
     }
 
     /**
      * Nothing happens unless choiceHighlighted (sound on) is set. Every panel is stopped, and only panel x is
      * restarted with y. An x outside the array leaves all panels stopped.
      */
-    public static void updatePanels(int x, int y) {
-        if (choiceHighlighted) {
-            for (int i = panels.length; --i >= 0;) {
-                if (i == x) {
+    public static void playTune(int tune, int loopCount) {
+        if (soundOn) {
+            for (int i = tunes.length; --i >= 0;) {
+                if (i == tune) {
                     // Stopping first means a panel that is already running starts over.
-                    panels[i].stop();
-                    panels[i].play(y);
+                    tunes[i].stop();
+                    tunes[i].play(loopCount);
                 } else {
-                    panels[i].stop();
+                    tunes[i].stop();
                 }
             }
 
@@ -631,9 +628,9 @@ public final class Game extends GameEngine {
     /**
      * Unlike updatePanels, this ignores choiceHighlighted and needs panels to be set.
      */
-    private static void stopPanels() {
-        for (int i = panels.length; --i >= 0;) {
-            panels[i].stop();
+    private static void stopTunes() {
+        for (int i = tunes.length; --i >= 0;) {
+            tunes[i].stop();
         }
     }
 
@@ -641,115 +638,115 @@ public final class Game extends GameEngine {
      * Type 0 is dropped. Each add replaces the array with one a slot longer instead of changing it
      * in place, so a loop holding the old array is not affected.
      */
-    private static void addEffect(byte type, int sprite, int x, int y) {
+    private static void dropPickup(byte type, int posX, int posY, int yOffset) {
         if (type == 0) {
             return;
         }
-        PlayerState effect = new PlayerState();
-        effect.type = type;
-        effect.posX = sprite;
-        effect.posY = x;
-        effect.offsetY = y;
-        setSequence(effect, (byte) 0);
-        if (effects.length == 0) {
-            effects = new PlayerState[1];
-            effects[0] = effect;
+        PlayerState pickup = new PlayerState();
+        pickup.type = type;
+        pickup.posX = posX;
+        pickup.posY = posY;
+        pickup.offsetY = yOffset;
+        setSequence(pickup, (byte) 0);
+        if (pickups.length == 0) {
+            pickups = new PlayerState[1];
+            pickups[0] = pickup;
             return;
         }
         // grow the list by one entry
-        PlayerState expanded[] = new PlayerState[effects.length + 1];
-        for (int i = effects.length; --i >= 0;) {
-            expanded[i] = effects[i];
+        PlayerState expanded[] = new PlayerState[pickups.length + 1];
+        for (int i = pickups.length; --i >= 0;) {
+            expanded[i] = pickups[i];
         }
-        expanded[effects.length] = effect;
-        effects = expanded;
+        expanded[pickups.length] = pickup;
+        pickups = expanded;
     }
 
     /**
      * Unlike addEffect, this accepts every type.
      */
-    public static void addProjectile(byte type, int sprite, int x, int y, byte frame, byte flip) {
-        PlayerState projectile = new PlayerState();
-        projectile.type = type;
-        projectile.posX = sprite;
-        projectile.posY = x;
-        projectile.offsetY = y;
-        projectile.dropType = frame;
-        projectile.spawnType = flip;
-        setState(projectile, (byte) 0);
-        if (enemies2.length == 0) {
-            enemies2 = new PlayerState[1];
-            enemies2[0] = projectile;
+    public static void addObstacle(byte type, int posX, int posY, int yOffset, byte dropType, byte enemyType) {
+        PlayerState obstacle = new PlayerState();
+        obstacle.type = type;
+        obstacle.posX = posX;
+        obstacle.posY = posY;
+        obstacle.offsetY = yOffset;
+        obstacle.dropType = dropType;
+        obstacle.spawnType = enemyType;
+        setState(obstacle, (byte) 0);
+        if (obstacles.length == 0) {
+            obstacles = new PlayerState[1];
+            obstacles[0] = obstacle;
             return;
         }
-        PlayerState expanded[] = new PlayerState[enemies2.length + 1];
-        for (int i = enemies2.length; --i >= 0;) {
-            expanded[i] = enemies2[i];
+        PlayerState expanded[] = new PlayerState[obstacles.length + 1];
+        for (int i = obstacles.length; --i >= 0;) {
+            expanded[i] = obstacles[i];
         }
 
-        expanded[enemies2.length] = projectile;
-        enemies2 = expanded;
+        expanded[obstacles.length] = obstacle;
+        obstacles = expanded;
     }
 
     /**
      * The new pickup is returned so the caller can set further fields. A type 10 pickup also
      * stores 7 and 2 through setHudPos.
      */
-    public static PlayerState addPickup(byte type, int sprite, int x, int y) {
-        PlayerState pickup = new PlayerState();
-        pickup.type = type;
-        pickup.posX = sprite;
-        pickup.posY = x;
-        pickup.offsetY = y;
+    public static PlayerState addVisualEffect(byte type, int posX, int posY, int yOffset) {
+        PlayerState effect = new PlayerState();
+        effect.type = type;
+        effect.posX = posX;
+        effect.posY = posY;
+        effect.offsetY = yOffset;
         if (type == 10) {
-            setHudPos(7, 2);
+            startFlash(7, 2);
         }
-        if (effects2.length == 0) {
-            effects2 = new PlayerState[1];
-            effects2[0] = pickup;
+        if (visualEffects.length == 0) {
+            visualEffects = new PlayerState[1];
+            visualEffects[0] = effect;
         } else {
-            PlayerState expanded[] = new PlayerState[effects2.length + 1];
-            for (int i = effects2.length; --i >= 0;) {
-                expanded[i] = effects2[i];
+            PlayerState expanded[] = new PlayerState[visualEffects.length + 1];
+            for (int i = visualEffects.length; --i >= 0;) {
+                expanded[i] = visualEffects[i];
             }
 
-            expanded[effects2.length] = pickup;
-            effects2 = expanded;
+            expanded[visualEffects.length] = effect;
+            visualEffects = expanded;
         }
-        return pickup;
+        return effect;
     }
 
     /**
      * The first argument is stored in health and the second in x. y is always 0, and lives holds
      * the lifespan.
      */
-    public static void addMarker(int x, int y, boolean flag, int lifespan) {
-        PlayerState marker = new PlayerState();
-        marker.type = 0;
-        marker.posX = x;
-        marker.posY = y;
-        marker.offsetY = 0;
-        marker.permanent = flag;
-        marker.lifespan = lifespan;
-        if (bullets.length == 0) {
-            bullets = new PlayerState[1];
-            bullets[0] = marker;
+    public static void addHazard(int posX, int posY, boolean permanent, int lifespan) {
+        PlayerState hazard = new PlayerState();
+        hazard.type = 0;
+        hazard.posX = posX;
+        hazard.posY = posY;
+        hazard.offsetY = 0;
+        hazard.permanent = permanent;
+        hazard.lifespan = lifespan;
+        if (hazards.length == 0) {
+            hazards = new PlayerState[1];
+            hazards[0] = hazard;
             return;
         }
-        PlayerState expanded[] = new PlayerState[bullets.length + 1];
-        for (int i = bullets.length; --i >= 0;) {
-            expanded[i] = bullets[i];
+        PlayerState expanded[] = new PlayerState[hazards.length + 1];
+        for (int i = hazards.length; --i >= 0;) {
+            expanded[i] = hazards[i];
         }
 
-        expanded[bullets.length] = marker;
-        bullets = expanded;
+        expanded[hazards.length] = hazard;
+        hazards = expanded;
     }
 
     /**
      * The slot is reset first so nothing from its previous use survives. Types outside 2..9 get no
      * images or tables and keep the reset values.
      */
-    public static void initSprite(int index, byte type, int x, int y, byte aiType, byte defYCnverted) {
+    public static void initSprite(int index, byte type, int x, int y, byte dropType, byte aiKind) {
         enemies[index].reset();
         enemies[index].type = type;
         switch (type) {
@@ -764,8 +761,8 @@ public final class Game extends GameEngine {
         enemies[index].posX = x;
         enemies[index].posY = y;
         enemies[index].offsetY = 0;
-        enemies[index].dropType = aiType;
-        enemies[index].aiMode = defYCnverted;
+        enemies[index].dropType = dropType;
+        enemies[index].aiMode = aiKind;
         enemies[index].flipped = true;
         enemies[index].setAction((byte) 0);
         switch (type) {
@@ -811,25 +808,25 @@ public final class Game extends GameEngine {
             case 2:
                 // hp starts equal to animTimer, and bonus is added to every base. For example,
                 // type 3 with bonus 4 gives 29.
-                enemies[index].maxHp = 20 + bonus;
+                enemies[index].maxHp = 20 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
                 enemies[index].engageRange = 45;
                 break;
 
             case 3:
-                enemies[index].maxHp = 25 + bonus;
+                enemies[index].maxHp = 25 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
                 enemies[index].engageRange = 60;
                 break;
 
             case 4:
-                enemies[index].maxHp = 20 + bonus;
+                enemies[index].maxHp = 20 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
                 enemies[index].engageRange = 60;
                 break;
 
             case 5:
-                enemies[index].maxHp = 10 + bonus;
+                enemies[index].maxHp = 10 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
                 enemies[index].engageRange = 88;
                 break;
@@ -838,12 +835,12 @@ public final class Game extends GameEngine {
                 // Above difficulty 2, type 6 gets no counter or armor; otherwise both start at 15
                 // plus bonus.
                 if (2 < difficulty) {
-                    enemies[index].maxHp = 20 + bonus;
+                    enemies[index].maxHp = 20 + enemyHpBonus;
                     enemies[index].hp = enemies[index].maxHp;
                 } else {
-                    enemies[index].maxHp = 20 + bonus;
+                    enemies[index].maxHp = 20 + enemyHpBonus;
                     enemies[index].hp = enemies[index].maxHp;
-                    enemies[index].maxArmor = 15 + bonus;
+                    enemies[index].maxArmor = 15 + enemyHpBonus;
                     enemies[index].armor = enemies[index].maxArmor;
                 }
                 enemies[index].engageRange = 62;
@@ -851,21 +848,21 @@ public final class Game extends GameEngine {
 
             case 7:
                 // Type 7 sets no defense, so it keeps whatever reset left.
-                enemies[index].maxHp = 30 + bonus;
+                enemies[index].maxHp = 30 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
                 break;
 
             case 8:
-                enemies[index].maxHp = 20 + bonus;
+                enemies[index].maxHp = 20 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
-                enemies[index].maxArmor = 15 + bonus;
+                enemies[index].maxArmor = 15 + enemyHpBonus;
                 enemies[index].armor = enemies[index].maxArmor;
                 break;
 
             case 9:
-                enemies[index].maxHp = 25 + bonus;
+                enemies[index].maxHp = 25 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
-                enemies[index].maxArmor = 25 + bonus;
+                enemies[index].maxArmor = 25 + enemyHpBonus;
                 enemies[index].armor = enemies[index].maxArmor;
                 break;
         }
@@ -876,47 +873,47 @@ public final class Game extends GameEngine {
     /**
      * index and type are stored in flashTimers slots 0 and 1.
      */
-    private static void setHudPos(int index, int type) {
-        flashTimers[0] = index;
-        flashTimers[1] = type;
+    private static void startFlash(int duration, int period) {
+        flashTimers[0] = duration;
+        flashTimers[1] = period;
     }
 
     /**
      * The text goes into one shared static array, so each call replaces the previous text.
      */
-    public static void setText(String text2, int x, int y, int asn) {
-        text = text2.toCharArray();
-        hitTimers[0] = asn;
+    public static void setText(String message, int x, int y, int duration) {
+        text = message.toCharArray();
+        textTimers[0] = duration;
         // centre the text on x
-        hitTimers[1] = x - GameUtils.textWidth(text) / 2;
-        hitTimers[2] = y;
+        textTimers[1] = x - GameUtils.textWidth(text) / 2;
+        textTimers[2] = y;
     }
 
-    public static void setIconPos(int asn) {
-        blinkTimers[0] = asn;
+    public static void showLevelImage(int duration) {
+        levelImageTimers[0] = duration;
         // This centres the image in a span of 176. For example, width 100 gives 38.
-        blinkTimers[1] = (176 - levelImage.getWidth()) / 2;
-        blinkTimers[2] = 52;
+        levelImageTimers[1] = (176 - levelImage.getWidth()) / 2;
+        levelImageTimers[2] = 52;
     }
 
-    public static void setBannerPos(int asn) {
-        bannerPos[0] = asn;
-        bannerPos[1] = (176 - overlayImage2.getWidth()) / 2;
-        bannerPos[2] = 52;
+    public static void showStageClear(int duration) {
+        stageClearTimers[0] = duration;
+        stageClearTimers[1] = (176 - stageClearImage.getWidth()) / 2;
+        stageClearTimers[2] = 52;
         // The banner also restarts panel 2 with argument 1.
-        updatePanels(2, 1);
+        playTune(2, 1);
     }
 
-    public static void enableScene() {
+    public static void startFadeIn() {
         fadeInLevel = 1;
     }
 
-    public static void disableScene() {
+    public static void startFadeOut() {
         fadeInLevel = 0;
         fadeOutLevel = 13;
     }
 
-    public static void resetFadeState() {
+    public static void startCutscene() {
         cutsceneSteps[0] = 1;
         cutsceneSteps[1] = 0;
         cutsceneSteps[2] = 0;
@@ -927,84 +924,84 @@ public final class Game extends GameEngine {
      * listed return 0.
      */
     private static int moveDelay(Creature spr) {
-        byte width = 0;
+        byte delay = 0;
         switch (spr.action) {
             case 2:
                 switch (spr.type) {
                     case 6:
-                        width = 30;
+                        delay = 30;
                         break;
 
                     case 9:
-                        width = 8;
+                        delay = 8;
                         break;
 
                     default:
-                        width = 9;
+                        delay = 9;
                         break;
                 }
                 break;
 
             case 13:
-                width = 9;
+                delay = 9;
                 break;
 
             case 4:
-                width = 6;
+                delay = 6;
                 break;
 
             case 5:
-                width = 11;
+                delay = 11;
                 break;
 
             case 6:
             case 7:
-                width = 10;
+                delay = 10;
                 break;
 
             case 8:
-                width = 16;
+                delay = 16;
                 break;
 
             case 9:
             case 10:
-                width = 7;
+                delay = 7;
                 break;
 
             case 11:
-                width = 10;
+                delay = 10;
                 break;
 
             case 12:
-                width = 10;
+                delay = 10;
                 break;
 
             case 35:
-                width = 8;
+                delay = 8;
                 break;
 
             case 17:
-                width = 6;
+                delay = 6;
                 break;
 
             case 22:
-                width = 22;
+                delay = 22;
                 break;
 
             case 23:
-                width = 17;
+                delay = 17;
                 break;
 
             case 28:
-                width = 6;
+                delay = 6;
                 break;
 
             case 29:
-                width = 9;
+                delay = 9;
                 break;
         }
 
-        return width;
+        return delay;
     }
 
     /**
@@ -1293,7 +1290,7 @@ public final class Game extends GameEngine {
 
         // Anchor 3 is HCENTER | VCENTER, so this icon is centred 2 pixels above the unit's posY.
         // Screen x is world x minus the scroll offset.
-        g.drawImage(pauseIcon, u.posX - Backdrop.offset, u.posY - 2, 3);
+        g.drawImage(shadowImage, u.posX - Backdrop.offset, u.posY - 2, 3);
 
         // Dibujo principal
         if (u.flipped) {
@@ -1322,7 +1319,7 @@ public final class Game extends GameEngine {
         p.sequence = sequence;
     }
 
-    private static void updateAnimation(PlayerState p) {
+    private static void updatePickup(PlayerState p) {
         switch (p.sequence) {
             // Idle blink: speed toggles between 0 and 1 every 6 calls. Because score starts at 0
             // after changeDirection, the first toggle happens on the first call.
@@ -1390,31 +1387,31 @@ public final class Game extends GameEngine {
                         // On arrival, the type decides the reward. Types 1 and 2 heal 5 or 2, type
                         // 3 adds a coin, and types 4 and 5 start timed bonuses (5 and 450).
                         p.expired = true;
-                        alert = true;
+                        pickupsExpired = true;
                         switch (p.type) {
                             case 1:
                                 player.heal(5);
                                 // A banner is built only when the flag was off, and the flag is
                                 // then turned back on.
-                                if (!enemiesEnabled) {
-                                    explosions.buildBanner((byte) 6, 60, 70);
-                                    enemiesEnabled = true;
+                                if (!healHintShown) {
+                                    slideBanner.buildBanner((byte) 6, 60, 70);
+                                    healHintShown = true;
                                     return;
                                 }
                                 return;
                             case 2:
                                 player.heal(2);
-                                if (!enemiesEnabled) {
-                                    explosions.buildBanner((byte) 6, 60, 70);
-                                    enemiesEnabled = true;
+                                if (!healHintShown) {
+                                    slideBanner.buildBanner((byte) 6, 60, 70);
+                                    healHintShown = true;
                                     return;
                                 }
                                 return;
                             case 3:
                                 player.addCoin();
-                                if (!musicPlaying) {
-                                    explosions.buildBanner((byte) 5, 60, 70);
-                                    musicPlaying = true;
+                                if (!coinHintShown) {
+                                    slideBanner.buildBanner((byte) 5, 60, 70);
+                                    coinHintShown = true;
                                     return;
                                 }
                                 return;
@@ -1443,19 +1440,19 @@ public final class Game extends GameEngine {
         if (p.collected) {
             switch (p.type) {
                 case 1:
-                    GameUtils.drawFrame(g, this.digitBigImage, p.posX - 12, p.posY - 25, 21, 0, 21, 23);
+                    GameUtils.drawFrame(g, this.bigHealImage, p.posX - 12, p.posY - 25, 21, 0, 21, 23);
                     return;
                 case 2:
-                    GameUtils.drawFrame(g, this.digitSmallImage, p.posX - 7, p.posY - 22, 13, 0, 13, 18);
+                    GameUtils.drawFrame(g, this.smallHealImage, p.posX - 7, p.posY - 22, 13, 0, 13, 18);
                     return;
                 case 3:
-                    GameUtils.drawFrame(g, this.lifeIconC, p.posX - 10, p.posY - 23, 20, 0, 20, 18);
+                    GameUtils.drawFrame(g, this.coinPickupImage, p.posX - 10, p.posY - 23, 20, 0, 20, 18);
                     return;
                 case 4:
-                    GameUtils.drawFrame(g, this.cloudImage, p.posX - 10, p.posY - 12, 20, 24, 20, 14);
+                    GameUtils.drawFrame(g, this.powerUpImage, p.posX - 10, p.posY - 12, 20, 24, 20, 14);
                     return;
                 case 5:
-                    GameUtils.drawFrame(g, this.groundImage, p.posX - 17, p.posY - 14, 34, 22, 34, 28);
+                    GameUtils.drawFrame(g, this.timedPowerUpImage, p.posX - 17, p.posY - 14, 34, 22, 34, 28);
                     return;
                 default:
                     return;
@@ -1466,19 +1463,19 @@ public final class Game extends GameEngine {
                     // Here health is the world x and x is the vertical position. y is added to x
                     // as a vertical shift. speed times the frame width picks the column, so speed
                     // must be 0 or 1 for the two-frame strips.
-                    GameUtils.drawFrame(g, this.digitBigImage, (p.posX - Backdrop.offset) - 12, (p.posY + p.offsetY) - 25, p.frame * 21, 0, 21, 28);
+                    GameUtils.drawFrame(g, this.bigHealImage, (p.posX - Backdrop.offset) - 12, (p.posY + p.offsetY) - 25, p.frame * 21, 0, 21, 28);
                     return;
                 case 2:
-                    GameUtils.drawFrame(g, this.digitSmallImage, (p.posX - Backdrop.offset) - 7, (p.posY + p.offsetY) - 22, p.frame * 13, 0, 13, 24);
+                    GameUtils.drawFrame(g, this.smallHealImage, (p.posX - Backdrop.offset) - 7, (p.posY + p.offsetY) - 22, p.frame * 13, 0, 13, 24);
                     return;
                 case 3:
-                    GameUtils.drawFrame(g, this.lifeIconC, (p.posX - Backdrop.offset) - 10, (p.posY + p.offsetY) - 23, p.frame * 20, 0, 20, 26);
+                    GameUtils.drawFrame(g, this.coinPickupImage, (p.posX - Backdrop.offset) - 10, (p.posY + p.offsetY) - 23, p.frame * 20, 0, 20, 26);
                     return;
                 case 4:
-                    GameUtils.drawFrame(g, this.cloudImage, (p.posX - Backdrop.offset) - 10, (p.posY + p.offsetY) - 34, p.frame * 20, 0, 20, 38);
+                    GameUtils.drawFrame(g, this.powerUpImage, (p.posX - Backdrop.offset) - 10, (p.posY + p.offsetY) - 34, p.frame * 20, 0, 20, 38);
                     return;
                 case 5:
-                    GameUtils.drawFrame(g, this.groundImage, (p.posX - Backdrop.offset) - 16, (p.posY + p.offsetY) - 36, p.frame * 34, 0, 34, 50);
+                    GameUtils.drawFrame(g, this.timedPowerUpImage, (p.posX - Backdrop.offset) - 16, (p.posY + p.offsetY) - 36, p.frame * 34, 0, 34, 50);
                     return;
                 default:
                     return;
@@ -1496,24 +1493,24 @@ public final class Game extends GameEngine {
    private void drawActor(Graphics graphics, PlayerState state) {
       switch(state.type) {
       case 0:
-         GameUtils.drawFrame(graphics, this.boardImage, state.posX - 17 - Backdrop.offset, state.posY - 32, state.frame * 32, 0, 32, 32);
+         GameUtils.drawFrame(graphics, this.hazardImage, state.posX - 17 - Backdrop.offset, state.posY - 32, state.frame * 32, 0, 32, 32);
          return;
       case 1:
          switch(state.frame) {
          case 0:
-            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 6 - Backdrop.offset, state.posY - 12 + state.offsetY, 0, 0, 14, 18);
+            GameUtils.drawFrame(graphics, this.projectileImageAlt, state.posX - 6 - Backdrop.offset, state.posY - 12 + state.offsetY, 0, 0, 14, 18);
             return;
          case 1:
-            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 10 - Backdrop.offset, state.posY - 8 + state.offsetY, 14, 0, 20, 8);
+            GameUtils.drawFrame(graphics, this.projectileImageAlt, state.posX - 10 - Backdrop.offset, state.posY - 8 + state.offsetY, 14, 0, 20, 8);
             return;
          case 2:
-            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 10 - Backdrop.offset, state.posY - 12 + state.offsetY, 14, 8, 19, 15);
+            GameUtils.drawFrame(graphics, this.projectileImageAlt, state.posX - 10 - Backdrop.offset, state.posY - 12 + state.offsetY, 14, 8, 19, 15);
             return;
          case 3:
-            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 11 - Backdrop.offset, state.posY - 12 + state.offsetY, 34, 0, 21, 14);
+            GameUtils.drawFrame(graphics, this.projectileImageAlt, state.posX - 11 - Backdrop.offset, state.posY - 12 + state.offsetY, 34, 0, 21, 14);
             return;
          case 4:
-            GameUtils.drawFrame(graphics, this.attackImage, state.posX - 13 - Backdrop.offset, state.posY - 8 + state.offsetY, 34, 14, 27, 11);
+            GameUtils.drawFrame(graphics, this.projectileImageAlt, state.posX - 13 - Backdrop.offset, state.posY - 8 + state.offsetY, 34, 14, 27, 11);
             return;
          default:
             return;
@@ -1521,19 +1518,19 @@ public final class Game extends GameEngine {
       case 2:
          switch(state.frame) {
          case 0:
-            GameUtils.drawFrame(graphics, this.barImage, state.posX - 7 - Backdrop.offset, state.posY - 11 + state.offsetY, 47, 0, 14, 18);
+            GameUtils.drawFrame(graphics, this.projectileImage, state.posX - 7 - Backdrop.offset, state.posY - 11 + state.offsetY, 47, 0, 14, 18);
             return;
          case 1:
-            GameUtils.drawFrame(graphics, this.barImage, state.posX - 10 - Backdrop.offset, state.posY - 8 + state.offsetY, 27, 0, 20, 8);
+            GameUtils.drawFrame(graphics, this.projectileImage, state.posX - 10 - Backdrop.offset, state.posY - 8 + state.offsetY, 27, 0, 20, 8);
             return;
          case 2:
-            GameUtils.drawFrame(graphics, this.barImage, state.posX - 10 - Backdrop.offset, state.posY - 12 + state.offsetY, 28, 8, 19, 15);
+            GameUtils.drawFrame(graphics, this.projectileImage, state.posX - 10 - Backdrop.offset, state.posY - 12 + state.offsetY, 28, 8, 19, 15);
             return;
          case 3:
-            GameUtils.drawFrame(graphics, this.barImage, state.posX - 11 - Backdrop.offset, state.posY - 12 + state.offsetY, 6, 0, 21, 14);
+            GameUtils.drawFrame(graphics, this.projectileImage, state.posX - 11 - Backdrop.offset, state.posY - 12 + state.offsetY, 6, 0, 21, 14);
             return;
          case 4:
-            GameUtils.drawFrame(graphics, this.barImage, state.posX - 13 - Backdrop.offset, state.posY - 8 + state.offsetY, 0, 14, 27, 11);
+            GameUtils.drawFrame(graphics, this.projectileImage, state.posX - 13 - Backdrop.offset, state.posY - 8 + state.offsetY, 0, 14, 27, 11);
             return;
          default:
             return;
@@ -1560,27 +1557,27 @@ public final class Game extends GameEngine {
       case 10:
          switch(state.step) {
          case 0:
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 35, state.posY + state.offsetY - 12, 0, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 35, state.posY + state.offsetY - 12, 0, 0, 44, 48);
             return;
          case 1:
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 0, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 0, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 44, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 0, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 0, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 44, 0, 44, 48);
             return;
          case 2:
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 44, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 44, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 88, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 44, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 44, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 88, 0, 44, 48);
             return;
          case 3:
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 88, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 88, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 132, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 88, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 88, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 38, state.posY + state.offsetY - 12, 132, 0, 44, 48);
             return;
          case 4:
          case 5:
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 132, 0, 44, 48);
-            GameUtils.drawFrame(graphics, this.bossImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 132, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset - 18, state.posY + state.offsetY - 33, 132, 0, 44, 48);
+            GameUtils.drawFrame(graphics, this.explosionImage, state.posX - Backdrop.offset + 5, state.posY + state.offsetY - 16, 132, 0, 44, 48);
             return;
          default:
             return;
@@ -1668,7 +1665,7 @@ public final class Game extends GameEngine {
     * Advances one actor by a tick. The direction field picks the behaviour (0 moving, 14 a
     * scripted sequence, 26 a wobble before removal), and ammo counts steps within a sequence.
     */
-   private static void updateActor(PlayerState state) {
+   private static void updateObstacle(PlayerState state) {
       // Breaking out of this label skips every return and lands on the two flag assignments at the
       // end, which mark the actor done and set gameOver.
       label243:
@@ -1717,7 +1714,7 @@ public final class Game extends GameEngine {
 
          if(state.posX < Backdrop.minOffset - 21) {
             state.expired = true;
-            Game.gameOver = true;
+            Game.obstaclesExpired = true;
          }
 
          return;
@@ -1730,7 +1727,7 @@ public final class Game extends GameEngine {
             switch(state.step) {
             case 0:
                if(state.dropType != 0) {
-                  addEffect(state.dropType, state.posX, state.posY, state.offsetY);
+                  dropPickup(state.dropType, state.posX, state.posY, state.offsetY);
                }
 
                if(state.spawnType != 0) {
@@ -1827,7 +1824,7 @@ public final class Game extends GameEngine {
             // Step 5 only waits one tick.
             switch(state.step) {
             case 0:
-               addPickup((byte)10, state.posX, state.posY, -42);
+               addVisualEffect((byte)10, state.posX, state.posY, -42);
                if(state.knockedLeft) {
                   target = state;
                   target.posX -= 1;
@@ -1926,7 +1923,7 @@ public final class Game extends GameEngine {
                state.step = 6;
                return;
             case 6:
-               addPickup((byte)10, state.posX, state.posY, -19);
+               addVisualEffect((byte)10, state.posX, state.posY, -19);
                setState(state, (byte)26);
             default:
                return;
@@ -1955,7 +1952,7 @@ public final class Game extends GameEngine {
             return;
          default:
             state.expired = true;
-            Game.gameOver = true;
+            Game.obstaclesExpired = true;
             return;
          }
       default:
@@ -1963,60 +1960,60 @@ public final class Game extends GameEngine {
       }
 
       state.expired = true;
-      Game.gameOver = true;
+      Game.obstaclesExpired = true;
    }
 
    /**
     * The frame is chosen by speed times the frame width, e.g. speed 2 on the door sheet reads from
     * source x 96.
     */
-   private void drawTurret(Graphics graphics, PlayerState state) {
+   private void drawObstacle(Graphics graphics, PlayerState state) {
       switch(state.type) {
       case 0:
-         GameUtils.drawFrame(graphics, this.enemyImage, state.posX - Backdrop.offset - 20, state.posY + state.offsetY - 34, state.frame * 40, 0, 40, 40);
+         GameUtils.drawFrame(graphics, this.obstacleImageA, state.posX - Backdrop.offset - 20, state.posY + state.offsetY - 34, state.frame * 40, 0, 40, 40);
          return;
       case 1:
-         GameUtils.drawFrame(graphics, this.enemyPartImage, state.posX - Backdrop.offset - 23, state.posY + state.offsetY - 44, state.frame * 48, 0, 48, 48);
+         GameUtils.drawFrame(graphics, this.obstacleImageB, state.posX - Backdrop.offset - 23, state.posY + state.offsetY - 44, state.frame * 48, 0, 48, 48);
          return;
       case 2:
-         GameUtils.drawFrame(graphics, this.enemyEffectImage, state.posX - Backdrop.offset - 19, state.posY - 28, state.frame * 40, 0, 40, 39);
+         GameUtils.drawFrame(graphics, this.obstacleImageC, state.posX - Backdrop.offset - 19, state.posY - 28, state.frame * 40, 0, 40, 39);
       default:
       }
    }
 
    // Steps the icon phase every two frames and draws the left and right icon halves.
-   private void drawStatusIcon(Graphics graphics) {
+   private void drawMenuArrows(Graphics graphics) {
       switch(this.phase) {
       case 1:
-         --this.attackTimer;
-         if(this.attackTimer <= 0) {
-            this.attackTimer = 2;
+         --this.phaseTimer;
+         if(this.phaseTimer <= 0) {
+            this.phaseTimer = 2;
             this.phase = 2;
          }
          break;
       case 2:
-         --this.attackTimer;
-         if(this.attackTimer <= 0) {
-            this.attackTimer = 2;
+         --this.phaseTimer;
+         if(this.phaseTimer <= 0) {
+            this.phaseTimer = 2;
             this.phase = 3;
          }
          break;
       case 3:
-         --this.attackTimer;
-         if(this.attackTimer <= 0) {
-            this.attackTimer = 2;
+         --this.phaseTimer;
+         if(this.phaseTimer <= 0) {
+            this.phaseTimer = 2;
             this.phase = 4;
          }
          break;
       case 4:
-         --this.attackTimer;
-         if(this.attackTimer <= 0) {
-            this.attackTimer = 2;
+         --this.phaseTimer;
+         if(this.phaseTimer <= 0) {
+            this.phaseTimer = 2;
             this.phase = 1;
          }
       }
 
-      int iconY = this.animStep + 1;
+      int iconY = this.menuItemY + 1;
       if(0 < this.phase) {
          switch(this.phase) {
          case 1:
@@ -2043,7 +2040,7 @@ public final class Game extends GameEngine {
    private void tileArea(Graphics graphics, int x, int y, int width, int height) {
       for(int dx = 0; dx < width; dx += 16) {
          for(int dy = 0; dy < height; dy += 16) {
-            graphics.drawImage(this.fontImage, x + dx, y + dy, 20);
+            graphics.drawImage(this.tileImage, x + dx, y + dy, 20);
          }
       }
 
@@ -2055,7 +2052,7 @@ public final class Game extends GameEngine {
       Graphics graphics;
       (graphics = this.backBuffer.getGraphics()).setColor(0);
       graphics.fillRect(0, 0, 176, 208);
-      graphics.drawImage(this.arrowHintImage, 0, 83, 20);
+      graphics.drawImage(this.sceneBackgroundImage, 0, 83, 20);
       graphics.setColor(6521500);
       // These two 2-pixel lines border the background band drawn from y 83.
       graphics.fillRect(0, 81, 176, 2);
@@ -2075,8 +2072,8 @@ public final class Game extends GameEngine {
      * acted on from the next tick. cursorIndex counts down to 0 and stays there.
      */
     public final void update() {
-        if (0 < cursorIndex) {
-            cursorIndex--;
+        if (0 < keyWindowTicks) {
+            keyWindowTicks--;
         }
         switch (state) {
             case 0:
@@ -2090,14 +2087,14 @@ public final class Game extends GameEngine {
                         } catch (IOException ioException) {
                         }
                         barFrame = GameUtils.loadImage(16777241);
-                        fontImage = GameUtils.loadImage(16777234);
+                        tileImage = GameUtils.loadImage(16777234);
                         cursorIcon = GameUtils.loadImage(16777219);
                         loadingImage = GameUtils.loadImage(402653191);
-                        panels = new SoundPlayer[4];
-                        panels[0] = new SoundPlayer(335544321);
-                        panels[1] = new SoundPlayer(335544322);
-                        panels[2] = new SoundPlayer(335544323);
-                        panels[3] = new SoundPlayer(335544320);
+                        tunes = new SoundPlayer[4];
+                        tunes[0] = new SoundPlayer(335544321);
+                        tunes[1] = new SoundPlayer(335544322);
+                        tunes[2] = new SoundPlayer(335544323);
+                        tunes[3] = new SoundPlayer(335544320);
                         // All startup images and panels load in this single tick; the move to
                         // state 2 comes on the next one.
                         phase++;
@@ -2140,8 +2137,8 @@ public final class Game extends GameEngine {
                     case 0:
                         // levels must be set and loadIndex within it on entry. Once loadIndex
                         // equals levels.length, the following tick switches to pendingState.
-                        if (loadIndex != levels.length) {
-                            ensureImage(levels[loadIndex]);
+                        if (loadIndex != loadList.length) {
+                            ensureImage(loadList[loadIndex]);
                             loadIndex++;
                         } else {
                             phase = 1;
@@ -2164,7 +2161,7 @@ public final class Game extends GameEngine {
                     // 12 leads to play. For each stage, the two heroes' lists differ only in their
                     // leading entries.
                     case 0:
-                        levels = new int[]{7, 10, 17, 18, 6, 33, 2};
+                        loadList = new int[]{7, 10, 17, 18, 6, 33, 2};
                         loadIndex = 0;
                         difficulty = 1;
                         pendingState = 12;
@@ -2172,10 +2169,10 @@ public final class Game extends GameEngine {
 
                     case 1:
                         // Only stage 1 clears these three flags.
-                        enemiesEnabled = false;
-                        musicPlaying = false;
-                        firstRun = false;
-                        levels = heroIndex == 0
+                        healHintShown = false;
+                        coinHintShown = false;
+                        fillHintShown = false;
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 12, 13, 2, 3, 21, 23, 27, 28, 24, 26}
                                 : new int[]{10, 11, 9, 13, 2, 3, 21, 23, 27, 28, 24, 26};
                         loadIndex = 0;
@@ -2184,7 +2181,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 2:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 2, 32}
                                 : new int[]{10, 2, 32};
                         loadIndex = 0;
@@ -2193,7 +2190,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 3:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 12, 13, 14, 2, 3, 21, 23, 27, 22, 28, 24, 26, 33}
                                 : new int[]{10, 11, 9, 13, 14, 2, 3, 21, 23, 27, 22, 28, 24, 26, 33};
                         loadIndex = 0;
@@ -2202,7 +2199,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 4:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 2, 32}
                                 : new int[]{10, 2, 32};
                         loadIndex = 0;
@@ -2211,7 +2208,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 5:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 12, 13, 14, 15, 2, 3, 21, 23, 27, 28, 24, 22, 29, 20, 26}
                                 : new int[]{10, 11, 9, 13, 14, 15, 2, 3, 21, 23, 27, 28, 24, 22, 29, 20, 26};
                         loadIndex = 0;
@@ -2220,7 +2217,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 6:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 13, 2, 32}
                                 : new int[]{10, 11, 13, 2, 32};
                         loadIndex = 0;
@@ -2229,7 +2226,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 7:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 12, 13, 14, 15, 2, 3, 21, 23, 27, 28, 25, 22, 29, 20, 26}
                                 : new int[]{10, 11, 9, 13, 14, 15, 2, 3, 21, 23, 27, 28, 25, 22, 29, 20, 26};
                         loadIndex = 0;
@@ -2238,7 +2235,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 8:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 17, 18, 12, 2, 3, 6, 33}
                                 : new int[]{10, 11, 17, 18, 9, 2, 3, 6, 33};
                         loadIndex = 0;
@@ -2247,7 +2244,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 9:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 2, 32}
                                 : new int[]{10, 2, 32};
                         loadIndex = 0;
@@ -2256,7 +2253,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 10:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 12, 13, 14, 15, 16, 2, 3, 23, 27, 28, 25, 29, 30, 20, 26}
                                 : new int[]{10, 11, 9, 13, 14, 15, 16, 2, 3, 23, 27, 28, 25, 29, 30, 20, 26};
                         loadIndex = 0;
@@ -2265,7 +2262,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 11:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 2, 32}
                                 : new int[]{10, 2, 32};
                         loadIndex = 0;
@@ -2274,7 +2271,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 12:
-                        levels = heroIndex == 0
+                        loadList = heroIndex == 0
                                 ? new int[]{7, 8, 12, 13, 14, 15, 16, 2, 3, 23, 27, 28, 25, 29, 30, 20, 26}
                                 : new int[]{10, 11, 9, 13, 14, 15, 16, 2, 3, 23, 27, 28, 25, 29, 30, 20, 26};
                         loadIndex = 0;
@@ -2283,14 +2280,14 @@ public final class Game extends GameEngine {
                         break;
 
                     case 13:
-                        levels = new int[]{7, 8, 10, 11, 17, 18, 12, 9, 2, 3, 6};
+                        loadList = new int[]{7, 8, 10, 11, 17, 18, 12, 9, 2, 3, 6};
                         loadIndex = 0;
                         difficulty = 6;
                         pendingState = 12;
                         break;
 
                     case 14:
-                        levels = new int[]{7, 10, 18, 19, 2, 3, 6, 33};
+                        loadList = new int[]{7, 10, 18, 19, 2, 3, 6, 33};
                         loadIndex = 0;
                         difficulty = 6;
                         pendingState = 12;
@@ -2322,8 +2319,8 @@ public final class Game extends GameEngine {
                     case 2:
                         // Loads one entry per tick, as in state 9: a list of n entries takes n
                         // ticks plus one more to see the end.
-                        if (loadIndex != levels.length) {
-                            ensureImage(levels[loadIndex]);
+                        if (loadIndex != loadList.length) {
+                            ensureImage(loadList[loadIndex]);
                             loadIndex++;
                         } else {
                             phase = 3;
@@ -2346,14 +2343,14 @@ public final class Game extends GameEngine {
                             player.animations = GlyphTables.firstHeroAnimations;
                             player.frameMap = GlyphTables.firstHeroFrameMap;
                             player.sprite = firstHeroImage;
-                            ((Player) player).mirroredSprite = panelImageAlt;
+                            ((Player) player).mirroredSprite = firstHeroImageAlt;
                         } else {
                             ((Player) player).type = 1;
                             textLoader.get(1).toCharArray();
                             player.animations = GlyphTables.secondHeroAnimations;
                             player.frameMap = GlyphTables.secondHeroFrameMap;
-                            player.sprite = menuImage;
-                            ((Player) player).mirroredSprite = menuImageAlt;
+                            player.sprite = secondHeroImage;
+                            ((Player) player).mirroredSprite = secondHeroImageAlt;
                         }
                         ((Player) player).posX = -50;
                         player.posY = 0;
@@ -2376,19 +2373,19 @@ public final class Game extends GameEngine {
                         player.currentTarget = null;
                         player.grabbedEnemy = null;
                         player.setState((byte) 0);
-                        if (hud == null) {
-                            hud = new Boss();
+                        if (partner == null) {
+                            partner = new Boss();
                         }
                         // The companion variant is the reverse of the hero type: hero 0 gets variant 1,
                         // hero 1 gets variant 0.
                         if (((Player) player).type == 0) {
-                            hud.variant = 1;
-                            hud.sprite = primaryImage;
+                            partner.variant = 1;
+                            partner.sprite = primaryImage;
                         } else {
-                            hud.variant = 0;
-                            hud.sprite = secondaryImage;
+                            partner.variant = 0;
+                            partner.sprite = secondaryImage;
                         }
-                        hud.setState((byte) 1);
+                        partner.setState((byte) 1);
                         // The backdrop is created once; loadBackdrop reruns on every stage load.
                         if (tileMap == null) {
                             tileMap = new Backdrop();
@@ -2402,32 +2399,32 @@ public final class Game extends GameEngine {
                                 // moment, so a later change of heroIndex keeps its original hero.
                                 // Position and action are reset on every load of stages 0, 13 and
                                 // 14.
-                                if (boss == null) {
-                                    boss = new Player();
+                                if (otherHero == null) {
+                                    otherHero = new Player();
                                     // the second fighter takes the hero the player did not pick
                                     if (heroIndex == 1) {
-                                        ((Player) boss).type = 0;
+                                        ((Player) otherHero).type = 0;
                                         textLoader.get(0).toCharArray();
-                                        boss.animations = GlyphTables.firstHeroAnimations;
-                                        boss.frameMap = GlyphTables.firstHeroFrameMap;
-                                        boss.sprite = firstHeroImage;
-                                        ((Player) boss).mirroredSprite = panelImageAlt;
+                                        otherHero.animations = GlyphTables.firstHeroAnimations;
+                                        otherHero.frameMap = GlyphTables.firstHeroFrameMap;
+                                        otherHero.sprite = firstHeroImage;
+                                        ((Player) otherHero).mirroredSprite = firstHeroImageAlt;
                                     } else {
-                                        ((Player) boss).type = 1;
+                                        ((Player) otherHero).type = 1;
                                         textLoader.get(1).toCharArray();
-                                        boss.animations = GlyphTables.secondHeroAnimations;
-                                        boss.frameMap = GlyphTables.secondHeroFrameMap;
-                                        boss.sprite = menuImage;
-                                        ((Player) boss).mirroredSprite = menuImageAlt;
+                                        otherHero.animations = GlyphTables.secondHeroAnimations;
+                                        otherHero.frameMap = GlyphTables.secondHeroFrameMap;
+                                        otherHero.sprite = secondHeroImage;
+                                        ((Player) otherHero).mirroredSprite = secondHeroImageAlt;
                                     }
                                 }
-                                ((Player) boss).posX = -50;
-                                boss.posY = 0;
-                                ((Player) boss).offsetY = 0;
-                                boss.flipped = false;
-                                ((Player) boss).direction = 1;
-                                boss.flipped = false;
-                                boss.setState((byte) 0);
+                                ((Player) otherHero).posX = -50;
+                                otherHero.posY = 0;
+                                ((Player) otherHero).offsetY = 0;
+                                otherHero.flipped = false;
+                                ((Player) otherHero).direction = 1;
+                                otherHero.flipped = false;
+                                otherHero.setState((byte) 0);
                                 break;
 
                             default:
@@ -2436,9 +2433,9 @@ public final class Game extends GameEngine {
                         timerTicks = 0;
                         // The countdown is held as two decimal digits, tens then units, starting
                         // at 99.
-                        ammoDigits = new int[2];
-                        ammoDigits[0] = 9;
-                        ammoDigits[1] = 9;
+                        timerDigits = new int[2];
+                        timerDigits[0] = 9;
+                        timerDigits[1] = 9;
                         // The switch to pendingState happens one tick later, in phase 4.
                         phase = 4;
                         break;
@@ -2452,20 +2449,20 @@ public final class Game extends GameEngine {
             case 12: {
                 // Returns before anything moves, so nothing is updated on the tick the pause is
                 // taken.
-                if (pauseRequested) {
+                if (outOfLives) {
                     setState((byte) 16);
-                    pauseRequested = false;
+                    outOfLives = false;
                     return;
                 }
                 // A scripted sequence: buttonStates[0] == 1 turns it on, buttonStates[1] is the
                 // step and buttonStates[2] the countdown used by step 2. Play keeps updating while
                 // it runs; only step 3's exit returns early.
-                if (buttonStates[0] == 1) {
-                    switch (buttonStates[1]) {
+                if (timeUpSteps[0] == 1) {
+                    switch (timeUpSteps[1]) {
                         case 0:
                             if (((Player) player).offsetY == 0) {
                                 player.setState((byte) 16);
-                                buttonStates[1]++;
+                                timeUpSteps[1]++;
                             }
                             break;
 
@@ -2473,16 +2470,16 @@ public final class Game extends GameEngine {
                         // action 16.
                         case 1:
                             player.setState((byte) 16);
-                            explosions.buildBanner((byte) 8, 50, 70);
-                            buttonStates[2] = 24;
-                            buttonStates[1]++;
+                            slideBanner.buildBanner((byte) 8, 50, 70);
+                            timeUpSteps[2] = 24;
+                            timeUpSteps[1]++;
                             break;
 
                         case 2:
-                            if (--buttonStates[2] <= 0) {
+                            if (--timeUpSteps[2] <= 0) {
                                 player.setState((byte) 26);
                                 player.skipRespawnShield = true;
-                                buttonStates[1]++;
+                                timeUpSteps[1]++;
                             } else {
                                 player.setState((byte) 16);
                             }
@@ -2516,15 +2513,15 @@ public final class Game extends GameEngine {
                     // stage 14 saves 1 and moves to state 17.
                     switch (stage) {
                         case 0:
-                            if (enabled) {
+                            if (calibrating) {
                                 // Averages elapsedTicks over spawnCount and sets it relative to
                                 // 47. For example, 5000 ticks over 100 spawns gives 50 - 47 = 3,
                                 // and then frameDelay 47 - 3 = 44. Long division by a spawnCount
                                 // of 0 throws ArithmeticException, so this branch needs at least
                                 // one spawn counted.
-                                elapsedTicks = elapsedTicks / spawnCount - 47L;
-                                frameDelay = 47L - elapsedTicks;
-                                saveBest();
+                                calibrationMillis = calibrationMillis / calibrationTicks - 47L;
+                                frameDelay = 47L - calibrationMillis;
+                                saveFrameDelay();
                                 loadSettings();
                             }
                             setState((byte) 6);
@@ -2584,14 +2581,14 @@ public final class Game extends GameEngine {
                     // finishing tick.
                     return;
                 }
-                if (explosions.isShowing()) {
-                    explosions.update();
+                if (slideBanner.isShowing()) {
+                    slideBanner.update();
                 }
                 // drop expired entries from the lists that were marked as changed
-                if (shotsDirty) {
+                if (visualEffectsExpired) {
                     int count = 0;
-                    for (int index = effects2.length; --index >= 0; ) {
-                        if (!effects2[index].expired) {
+                    for (int index = visualEffects.length; --index >= 0; ) {
+                        if (!visualEffects[index].expired) {
                             count++;
                         }
                     }
@@ -2602,98 +2599,98 @@ public final class Game extends GameEngine {
                     // below simply skip. A new array is built each time, so the field is replaced,
                     // not edited in place.
                     PlayerState[] kept = new PlayerState[count];
-                    for (int index = effects2.length; --index >= 0; ) {
-                        if (!effects2[index].expired) {
+                    for (int index = visualEffects.length; --index >= 0; ) {
+                        if (!visualEffects[index].expired) {
                             count--;
-                            kept[count] = effects2[index];
+                            kept[count] = visualEffects[index];
                         }
                     }
 
-                    effects2 = kept;
-                    shotsDirty = false;
+                    visualEffects = kept;
+                    visualEffectsExpired = false;
                 }
-                if (captured) {
+                if (hazardsExpired) {
                     int count = 0;
-                    for (int index = bullets.length; --index >= 0; ) {
-                        if (!bullets[index].expired) {
+                    for (int index = hazards.length; --index >= 0; ) {
+                        if (!hazards[index].expired) {
                             count++;
                         }
                     }
 
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
-                    for (int index = bullets.length; --index >= 0; ) {
-                        if (!bullets[index].expired) {
+                    for (int index = hazards.length; --index >= 0; ) {
+                        if (!hazards[index].expired) {
                             count--;
-                            kept[count] = bullets[index];
+                            kept[count] = hazards[index];
                         }
                     }
 
-                    bullets = kept;
-                    captured = false;
+                    hazards = kept;
+                    hazardsExpired = false;
                 }
-                if (alert) {
+                if (pickupsExpired) {
                     int count = 0;
-                    for (int index = effects.length; --index >= 0; ) {
-                        if (!effects[index].expired) {
+                    for (int index = pickups.length; --index >= 0; ) {
+                        if (!pickups[index].expired) {
                             count++;
                         }
                     }
 
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
-                    for (int index = effects.length; --index >= 0; ) {
-                        if (!effects[index].expired) {
+                    for (int index = pickups.length; --index >= 0; ) {
+                        if (!pickups[index].expired) {
                             count--;
-                            kept[count] = effects[index];
+                            kept[count] = pickups[index];
                         }
                     }
 
-                    effects = kept;
-                    alert = false;
+                    pickups = kept;
+                    pickupsExpired = false;
                 }
-                if (gameOver) {
+                if (obstaclesExpired) {
                     int count = 0;
-                    for (int index = enemies2.length; --index >= 0; ) {
-                        if (!enemies2[index].expired) {
+                    for (int index = obstacles.length; --index >= 0; ) {
+                        if (!obstacles[index].expired) {
                             count++;
                         }
                     }
 
                     // Same order-keeping two-pass compaction as for effects2.
                     PlayerState[] kept = new PlayerState[count];
-                    for (int index = enemies2.length; --index >= 0; ) {
-                        if (!enemies2[index].expired) {
+                    for (int index = obstacles.length; --index >= 0; ) {
+                        if (!obstacles[index].expired) {
                             count--;
-                            kept[count] = enemies2[index];
+                            kept[count] = obstacles[index];
                         }
                     }
 
-                    enemies2 = kept;
-                    gameOver = false;
+                    obstacles = kept;
+                    obstaclesExpired = false;
                 }
                 // Compaction runs before these updates, so an entry marked expired during this
                 // tick stays in its array until a later tick's pass removes it. Update order is
                 // effects2, player, second fighter, effects, enemies2, companion, stunned enemies,
                 // bullets, each array from its last index down.
-                for (int index = effects2.length; --index >= 0; ) {
-                    updateWalker(effects2[index]);
+                for (int index = visualEffects.length; --index >= 0; ) {
+                    updateVisualEffectOrHazard(visualEffects[index]);
                 }
 
                 player.update();
-                if (boss != null) {
-                    boss.update();
+                if (otherHero != null) {
+                    otherHero.update();
                 }
-                for (int index = effects.length; --index >= 0; ) {
-                    updateAnimation(effects[index]);
-                }
-
-                for (int index = enemies2.length; --index >= 0; ) {
-                    updateActor(enemies2[index]);
+                for (int index = pickups.length; --index >= 0; ) {
+                    updatePickup(pickups[index]);
                 }
 
-                if (hud != null) {
-                    hud.updateBoss();
+                for (int index = obstacles.length; --index >= 0; ) {
+                    updateObstacle(obstacles[index]);
+                }
+
+                if (partner != null) {
+                    partner.updateBoss();
                 }
                 // enemies is never compacted here, and only entries with stunned set are updated
                 // in play. The array must be non-null whenever this state runs.
@@ -2703,25 +2700,25 @@ public final class Game extends GameEngine {
                     }
                 }
 
-                for (int index = bullets.length; --index >= 0; ) {
-                    updateWalker(bullets[index]);
+                for (int index = hazards.length; --index >= 0; ) {
+                    updateVisualEffectOrHazard(hazards[index]);
                 }
 
                 tileMap.updateBackdrop();
                 player.clampToBounds();
                 // count the two-digit timer down; when it runs out, resetButtons() is called
-                if (buttonStates[0] == 0 && timerInterval <= ++timerTicks) {
+                if (timeUpSteps[0] == 0 && timerInterval <= ++timerTicks) {
                     timerTicks = 0;
                     // The tens digit only decrements when the units digit wraps below 0: {1,0}
                     // becomes {0,9}. If steps keep coming at 00, each one drops the units to -1,
                     // the digits are clamped back to 00 below, and resetButtons runs again.
-                    if (--ammoDigits[1] < 0 && --ammoDigits[0] >= 0) {
-                        ammoDigits[1] = 9;
+                    if (--timerDigits[1] < 0 && --timerDigits[0] >= 0) {
+                        timerDigits[1] = 9;
                     }
-                    if (ammoDigits[0] <= 0 && ammoDigits[1] <= 0) {
-                        ammoDigits[0] = 0;
-                        ammoDigits[1] = 0;
-                        resetButtons();
+                    if (timerDigits[0] <= 0 && timerDigits[1] <= 0) {
+                        timerDigits[0] = 0;
+                        timerDigits[1] = 0;
+                        startTimeUp();
                     }
                 }
                 // Each of these timers counts down by one per play tick and stops at 0.
@@ -2730,15 +2727,15 @@ public final class Game extends GameEngine {
                 }
                 // hitTimers[2] counts down in step with hitTimers[0], and only while hitTimers[0]
                 // is positive.
-                if (0 < hitTimers[0]) {
-                    hitTimers[0]--;
-                    hitTimers[2]--;
+                if (0 < textTimers[0]) {
+                    textTimers[0]--;
+                    textTimers[2]--;
                 }
-                if (0 < blinkTimers[0]) {
-                    blinkTimers[0]--;
+                if (0 < levelImageTimers[0]) {
+                    levelImageTimers[0]--;
                 }
-                if (0 < bannerPos[0]) {
-                    bannerPos[0]--;
+                if (0 < stageClearTimers[0]) {
+                    stageClearTimers[0]--;
                 }
                 break;
             }
@@ -2751,10 +2748,10 @@ public final class Game extends GameEngine {
                     case 2:
                         switch (phase) {
                             case 0:
-                                if (menuImages[0] == null) {
-                                    menuImages[0] = GameUtils.loadImage(436207616);
+                                if (sceneImages[0] == null) {
+                                    sceneImages[0] = GameUtils.loadImage(436207616);
                                 }
-                                buildBackBuffer(menuImages[0]);
+                                buildBackBuffer(sceneImages[0]);
                                 phase = 1;
                                 break;
 
@@ -2784,10 +2781,10 @@ public final class Game extends GameEngine {
                     case 4:
                         switch (phase) {
                             case 0:
-                                if (menuImages[1] == null) {
-                                    menuImages[1] = GameUtils.loadImage(436207617);
+                                if (sceneImages[1] == null) {
+                                    sceneImages[1] = GameUtils.loadImage(436207617);
                                 }
-                                buildBackBuffer(menuImages[1]);
+                                buildBackBuffer(sceneImages[1]);
                                 phase = 1;
                                 break;
 
@@ -2825,10 +2822,10 @@ public final class Game extends GameEngine {
                     case 6:
                         switch (phase) {
                             case 0:
-                                if (menuImages[2] == null) {
-                                    menuImages[2] = GameUtils.loadImage(436207618);
+                                if (sceneImages[2] == null) {
+                                    sceneImages[2] = GameUtils.loadImage(436207618);
                                 }
-                                buildBackBuffer(menuImages[2]);
+                                buildBackBuffer(sceneImages[2]);
                                 initSprite(0, (byte) 2, 120, Backdrop.laneY[1], (byte) 0, (byte) 0);
                                 phase = 1;
                                 break;
@@ -2881,10 +2878,10 @@ public final class Game extends GameEngine {
                     case 9:
                         switch (phase) {
                             case 0:
-                                if (menuImages[3] == null) {
-                                    menuImages[3] = GameUtils.loadImage(436207619);
+                                if (sceneImages[3] == null) {
+                                    sceneImages[3] = GameUtils.loadImage(436207619);
                                 }
-                                buildBackBuffer(menuImages[3]);
+                                buildBackBuffer(sceneImages[3]);
                                 phase = 1;
                                 break;
 
@@ -2913,10 +2910,10 @@ public final class Game extends GameEngine {
                     case 11:
                         switch (phase) {
                             case 0:
-                                if (menuImages[4] == null) {
-                                    menuImages[4] = GameUtils.loadImage(436207620);
+                                if (sceneImages[4] == null) {
+                                    sceneImages[4] = GameUtils.loadImage(436207620);
                                 }
-                                buildBackBuffer(menuImages[4]);
+                                buildBackBuffer(sceneImages[4]);
                                 phase = 1;
                                 break;
 
@@ -2951,8 +2948,8 @@ public final class Game extends GameEngine {
                 // reads strip 1 before this tick's decrement while strip 0 reads strip 2 after it.
                 // The test is equality, so a value already below -208 never wraps.
                 for (int index = 3; --index >= 0; ) {
-                    if (--rainY[index] == -208) {
-                        rainY[index] = (index == 0 ? rainY[2] + 80 : rainY[index - 1]) + 208;
+                    if (--creditsStripY[index] == -208) {
+                        creditsStripY[index] = (index == 0 ? creditsStripY[2] + 80 : creditsStripY[index - 1]) + 208;
                     }
                 }
                 break;
@@ -2965,10 +2962,10 @@ public final class Game extends GameEngine {
                         if (bannerImage == null) {
                             bannerImage = GameUtils.loadImage(402653186);
                         }
-                        animStep = 113;
-                        animTimer = 0;
-                        cursor = 0;
-                        animX = 0;
+                        menuItemY = 113;
+                        menuIndex = 0;
+                        continueAnimTicks = 0;
+                        continueAnimFrame = 0;
                         phase = 1;
                         break;
                 }
@@ -2995,7 +2992,7 @@ public final class Game extends GameEngine {
                 // own height restarts at stage 0 through state 10. menuIcons and both its
                 // entries must be non-null.
                 for (int index = 2; --index >= 0; ) {
-                    if (--bannerY[index] < -menuIcons[index].getHeight() && index == 1) {
+                    if (--introStripY[index] < -introStrips[index].getHeight() && index == 1) {
                         stage = 0;
                         setState((byte) 10);
                     }
@@ -3016,17 +3013,17 @@ public final class Game extends GameEngine {
 	 */
 	// Ticks per step of the two-digit timer: one second at the engine's default 50 ms frame.
 	private int timerInterval = 20;
-	public static boolean pauseRequested;
+	public static boolean outOfLives;
 	private Image firstHeroImage;
 
-   private static boolean choiceHighlighted;;
+   private static boolean soundOn;;
    private Image menuBackground;
    private Image logoImage;
    private Image titleImage;
-   private Image menuTitleImage;
-   private Image optionsSheet;
+   private Image soundPromptImage;
+   private Image heroSelectSheet;
    private Image helpImage;
-   private Image aboutImage;
+   private Image secondHelpImage;
    private Image loadingImage;
 
    /**
@@ -3057,7 +3054,7 @@ public final class Game extends GameEngine {
          case 0:
             logoImage = GameUtils.loadImage(16777232);
             titleImage = GameUtils.loadImage(16777233);
-            attackTimer = 13;
+            phaseTimer = 13;
             phase = 1;
             return;
          case 1: {
@@ -3066,12 +3063,12 @@ public final class Game extends GameEngine {
             graphics.drawImage(logoImage, 88, 104, 3);
             // At 13 the two 104-pixel bars meet and blacken the whole 208-pixel screen. As the
             // timer counts down they open 8 pixels per frame, and phase 3 closes them again.
-            int barHeight = attackTimer * 8;
+            int barHeight = phaseTimer * 8;
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, barHeight);
             graphics.fillRect(0, 208 - barHeight, 176, barHeight);
-            if (--attackTimer <= 0) {
-               attackTimer = 80;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 80;
                phase = 2;
                return;
             }
@@ -3081,9 +3078,9 @@ public final class Game extends GameEngine {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 176, 208);
             graphics.drawImage(logoImage, 88, 104, 3);
-            if (--attackTimer <= 0) {
+            if (--phaseTimer <= 0) {
                // Starting at 1 makes phase 3 begin with 8-pixel bars that grow back to full cover.
-               attackTimer = 1;
+               phaseTimer = 1;
                phase = 3;
                return;
             }
@@ -3092,12 +3089,12 @@ public final class Game extends GameEngine {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 176, 208);
             graphics.drawImage(logoImage, 88, 104, 3);
-            int barHeight = attackTimer * 8;
+            int barHeight = phaseTimer * 8;
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, barHeight);
             graphics.fillRect(0, 208 - barHeight, 176, barHeight);
-            if (13 <= ++attackTimer) {
-               attackTimer = 80;
+            if (13 <= ++phaseTimer) {
+               phaseTimer = 80;
                phase = 4;
                return;
             }
@@ -3105,7 +3102,7 @@ public final class Game extends GameEngine {
          }
          case 4: {
             // cycle the title gradient every four frames
-            if (attackTimer % 4 == 0) {
+            if (phaseTimer % 4 == 0) {
                // The index wraps to 0 after the last of the 7 colours, so 6 becomes 0. It steps
                // only on frames where the 80-frame countdown is a multiple of 4.
                paletteIndex = (paletteIndex + 1) % palette.length == 0 ? 0 : paletteIndex + 1;
@@ -3121,7 +3118,7 @@ public final class Game extends GameEngine {
             graphics.drawImage(titleImage, 24, 83, 20);
             // The splash images are released before switching, so they are not kept in memory
             // during the menu.
-            if (--attackTimer <= 0) {
+            if (--phaseTimer <= 0) {
                logoImage = null;
                titleImage = null;
                setState((byte) 3);
@@ -3136,33 +3133,33 @@ public final class Game extends GameEngine {
          switch (phase) {
          case 0:
             // Images are loaded only when null, so re-entering the state reuses them.
-            if (menuTitleImage == null) {
-               menuTitleImage = GameUtils.loadImage(402653189);
+            if (soundPromptImage == null) {
+               soundPromptImage = GameUtils.loadImage(402653189);
             }
             if (selectIcon == null) {
                selectIcon = GameUtils.loadImage(402653198);
             }
             // animStep is passed as the drawing y of the selector and animTimer picks which item
             // or frame is shown.
-            animStep = 104;
-            animTimer = 0;
+            menuItemY = 104;
+            menuIndex = 0;
             phase = 1;
             return;
          default:
             // Anchor 17 is HCENTER|TOP, 3 is HCENTER|VCENTER, 20 is TOP|LEFT and 33 is
             // HCENTER|BOTTOM.
-            graphics.drawImage(menuTitleImage, 88, 89, 17);
-            switch (animTimer) {
+            graphics.drawImage(soundPromptImage, 88, 89, 17);
+            switch (menuIndex) {
             case 0:
-               GameUtils.drawFrame(graphics, selectIcon, 81, animStep, 0, 0, 13, 13);
+               GameUtils.drawFrame(graphics, selectIcon, 81, menuItemY, 0, 0, 13, 13);
                break;
             case 1:
-               GameUtils.drawFrame(graphics, selectIcon, 81, animStep, 13, 0, 13, 13);
+               GameUtils.drawFrame(graphics, selectIcon, 81, menuItemY, 13, 0, 13, 13);
                break;
             default:
                break;
             }
-            drawStatusIcon(graphics);
+            drawMenuArrows(graphics);
             return;
          }
       case 4:
@@ -3173,87 +3170,87 @@ public final class Game extends GameEngine {
             if (menuSheet == null) {
                menuSheet = GameUtils.loadImage(402653192);
             }
-            animStep = 178;
-            animTimer = 0;
+            menuItemY = 178;
+            menuIndex = 0;
             phase = 1;
             return;
          default:
-            switch (animTimer) {
+            switch (menuIndex) {
             case 0:
-               GameUtils.drawFrame(graphics, menuSheet, 62, animStep, 0, 0, 51, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 62, menuItemY, 0, 0, 51, 13);
                break;
             case 1:
-               GameUtils.drawFrame(graphics, menuSheet, 62, animStep, 0, 52, 51, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 62, menuItemY, 0, 52, 51, 13);
                break;
             case 2:
-               GameUtils.drawFrame(graphics, menuSheet, 62, animStep, 0, 65, 26, 13);
-               if (choiceHighlighted) {
-                  GameUtils.drawFrame(graphics, selectIcon, 101, animStep, 0, 0, 13, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 62, menuItemY, 0, 65, 26, 13);
+               if (soundOn) {
+                  GameUtils.drawFrame(graphics, selectIcon, 101, menuItemY, 0, 0, 13, 13);
                } else {
-                  GameUtils.drawFrame(graphics, selectIcon, 101, animStep, 13, 0, 13, 13);
+                  GameUtils.drawFrame(graphics, selectIcon, 101, menuItemY, 13, 0, 13, 13);
                }
                break;
             case 3:
-               GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 78, 26, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 78, 26, 13);
                break;
             case 4:
-               GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 91, 26, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 91, 26, 13);
                break;
             case 5:
-               GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 104, 26, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 104, 26, 13);
                break;
             default:
                break;
             }
-            drawStatusIcon(graphics);
+            drawMenuArrows(graphics);
             return;
          }
       case 5:
          graphics.drawImage(menuBackground, 0, 0, 20);
          switch (phase) {
          case 0:
-            animStep = 178;
-            animTimer = 0;
+            menuItemY = 178;
+            menuIndex = 0;
             phase = 1;
             return;
          default:
-            switch (animTimer) {
+            switch (menuIndex) {
             case 0:
-               GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 13, 26, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 13, 26, 13);
                break;
             case 1:
-               GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 26, 26, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 26, 26, 13);
                break;
             case 2:
-               GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 39, 26, 13);
+               GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 39, 26, 13);
                break;
             default:
                break;
             }
-            drawStatusIcon(graphics);
+            drawMenuArrows(graphics);
             return;
          }
       case 6:
          switch (phase) {
          case 0:
-            if (optionsSheet == null) {
-               optionsSheet = GameUtils.loadImage(402653185);
+            if (heroSelectSheet == null) {
+               heroSelectSheet = GameUtils.loadImage(402653185);
             }
-            if (backImage == null) {
-               backImage = GameUtils.loadImage(16777238);
+            if (firstHeroPicture == null) {
+               firstHeroPicture = GameUtils.loadImage(16777238);
             }
-            if (fireImage == null) {
-               fireImage = GameUtils.loadImage(16777222);
+            if (secondHeroPicture == null) {
+               secondHeroPicture = GameUtils.loadImage(16777222);
             }
-            animStep = 178;
-            animTimer = 0;
+            menuItemY = 178;
+            menuIndex = 0;
             phase = 1;
             return;
          default:
-            GameUtils.drawFrame(graphics, optionsSheet, 56, 17, 0, 0, 64, 13);
+            GameUtils.drawFrame(graphics, heroSelectSheet, 56, 17, 0, 0, 64, 13);
             // The selected panel gets a white top outline and a grey lower outline, and tileArea
             // is drawn over the other panel.
-            switch (animTimer) {
+            switch (menuIndex) {
             case 0:
                graphics.setColor(16777215);
                graphics.drawRect(26, 38, 51, 66);
@@ -3261,8 +3258,8 @@ public final class Game extends GameEngine {
                graphics.setColor(13421772);
                graphics.drawRect(27, 104, 49, 64);
                graphics.drawRect(26, 105, 51, 64);
-               graphics.drawImage(backImage, 28, 40, 20);
-               graphics.drawImage(fireImage, 100, 40, 20);
+               graphics.drawImage(firstHeroPicture, 28, 40, 20);
+               graphics.drawImage(secondHeroPicture, 100, 40, 20);
                this.tileArea(graphics, 100, 40, 48, 128);
                break;
             case 1:
@@ -3272,14 +3269,14 @@ public final class Game extends GameEngine {
                graphics.setColor(13421772);
                graphics.drawRect(99, 104, 49, 64);
                graphics.drawRect(98, 105, 51, 64);
-               graphics.drawImage(backImage, 28, 40, 20);
-               graphics.drawImage(fireImage, 100, 40, 20);
+               graphics.drawImage(firstHeroPicture, 28, 40, 20);
+               graphics.drawImage(secondHeroPicture, 100, 40, 20);
                this.tileArea(graphics, 28, 40, 48, 128);
                break;
             default:
                break;
             }
-            GameUtils.drawFrame(graphics, optionsSheet, 58, 186, 0, 13, 59, 13);
+            GameUtils.drawFrame(graphics, heroSelectSheet, 58, 186, 0, 13, 59, 13);
             return;
          }
       case 7: {
@@ -3291,29 +3288,29 @@ public final class Game extends GameEngine {
          // first phase lasts as long as whatever attackTimer held on entry.
          switch (phase) {
          case 0:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 1;
             }
             arrowY = 180;
             break;
          case 1:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 2;
             }
             arrowY = 181;
             break;
          case 2:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 3;
             }
             arrowY = 182;
             break;
          case 3:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 0;
             }
             arrowY = 181;
@@ -3326,34 +3323,34 @@ public final class Game extends GameEngine {
       }
       case 8: {
          graphics.drawImage(sky, 0, 0, 20);
-         graphics.drawImage(aboutImage, 0, 0, 20);
+         graphics.drawImage(secondHelpImage, 0, 0, 20);
          // bobbing scroll arrow at the top
          int arrowY;
          switch (phase) {
          case 0:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 1;
             }
             arrowY = 25;
             break;
          case 1:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 2;
             }
             arrowY = 26;
             break;
          case 2:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 3;
             }
             arrowY = 27;
             break;
          case 3:
-            if (--attackTimer <= 0) {
-               attackTimer = 2;
+            if (--phaseTimer <= 0) {
+               phaseTimer = 2;
                phase = 0;
             }
             arrowY = 26;
@@ -3371,7 +3368,7 @@ public final class Game extends GameEngine {
          GameUtils.drawFrame(graphics, barFrame, 61, 176, 0, 8, 53, 8);
          // levels must be non-empty. Worked example: 3 of 7 levels loaded gives 49 * 3 / 7 = 21
          // pixels of the 49-pixel track.
-         barWidth = 49 * loadIndex / levels.length;
+         barWidth = 49 * loadIndex / loadList.length;
          graphics.setColor(16580505);
          graphics.fillRect(63, 178, barWidth, 2);
          graphics.setColor(16768068);
@@ -3379,11 +3376,11 @@ public final class Game extends GameEngine {
          return;
       case 12:
       case 13:
-         if (gameOver2) {
+         if (cutsceneActive) {
             // Everything drawn from here on, including the flash, text, fade bars and pause
             // overlay further down, stays shifted up by score pixels. The fade bars below
             // therefore start at y = score to meet this shifted origin.
-            graphics.translate(0, -score);
+            graphics.translate(0, -viewShiftY);
             this.tileMap.render(graphics);
 
             // draw everything row by row so nearer rows overlap farther ones
@@ -3398,105 +3395,105 @@ public final class Game extends GameEngine {
                   this.drawUnit(graphics, player);
                }
 
-               if (boss != null && boss.posY == layer) {
-                  this.drawUnit(graphics, boss);
+               if (otherHero != null && otherHero.posY == layer) {
+                  this.drawUnit(graphics, otherHero);
                }
 
                // A hud in state 12 is depth-sorted with the rows. A hud in state 0 is drawn after
                // all rows, on top.
-               if (hud != null && hud.state == 12 && hud.y == layer) {
-                  hud.render(graphics);
+               if (partner != null && partner.state == 12 && partner.y == layer) {
+                  partner.render(graphics);
                }
 
                // These arrays use their x field as the row value compared against layer.
-               int turretIndex = enemies2.length;
-               while (--turretIndex >= 0) {
-                  if (enemies2[turretIndex].posY == layer) {
-                     this.drawTurret(graphics, enemies2[turretIndex]);
+               int obstacleIndex = obstacles.length;
+               while (--obstacleIndex >= 0) {
+                  if (obstacles[obstacleIndex].posY == layer) {
+                     this.drawObstacle(graphics, obstacles[obstacleIndex]);
                   }
                }
 
-               int effectIndex = effects.length;
-               while (--effectIndex >= 0) {
-                  if (!effects[effectIndex].collected && effects[effectIndex].posY == layer) {
-                     this.drawItem(graphics, effects[effectIndex]);
+               int pickupIndex = pickups.length;
+               while (--pickupIndex >= 0) {
+                  if (!pickups[pickupIndex].collected && pickups[pickupIndex].posY == layer) {
+                     this.drawItem(graphics, pickups[pickupIndex]);
                   }
                }
 
-               int bulletIndex = bullets.length;
-               while (--bulletIndex >= 0) {
-                  if (bullets[bulletIndex].posY == layer) {
-                     this.drawActor(graphics, bullets[bulletIndex]);
+               int hazardIndex = hazards.length;
+               while (--hazardIndex >= 0) {
+                  if (hazards[hazardIndex].posY == layer) {
+                     this.drawActor(graphics, hazards[hazardIndex]);
                   }
                }
 
-               int actorIndex = effects2.length;
-               while (--actorIndex >= 0) {
-                  if (effects2[actorIndex].posY == layer) {
-                     this.drawActor(graphics, effects2[actorIndex]);
+               int visualEffectIndex = visualEffects.length;
+               while (--visualEffectIndex >= 0) {
+                  if (visualEffects[visualEffectIndex].posY == layer) {
+                     this.drawActor(graphics, visualEffects[visualEffectIndex]);
                   }
                }
             }
 
-            if (explosions.isShowing()) {
-               explosions.paint(graphics);
+            if (slideBanner.isShowing()) {
+               slideBanner.paint(graphics);
             }
 
             // cutscene, one step per frame
             if (0 < cutsceneSteps[0]) {
                switch (cutsceneSteps[1]) {
                case 0:
-                  GameUtils.drawFrame(graphics, arrowIcon, 139, 133, 18, 0, 31, 46);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 139, 133, 18, 0, 31, 46);
                   ++cutsceneSteps[1];
                   break;
                case 1:
-                  GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 49, 0, 43, 60);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 49, 0, 43, 60);
                   ++cutsceneSteps[1];
                   break;
                case 2:
-                  GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 49, 0, 43, 60);
-                  GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 92, 0, 43, 60);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 49, 0, 43, 60);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 92, 0, 43, 60);
                   ++cutsceneSteps[1];
                   break;
                case 3:
                   // The pickups are placed relative to boss, so boss must be non-null by step 3,
                   // even though the row loop above allows it to be null.
-                  addPickup((byte) 16, ((Unit) boss).posX + 10, boss.posY, -65);
-                  addPickup((byte) 16, ((Unit) player).posX + 10, player.posY, -65);
-                  GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 92, 0, 43, 60);
+                  addVisualEffect((byte) 16, ((Unit) otherHero).posX + 10, otherHero.posY, -65);
+                  addVisualEffect((byte) 16, ((Unit) player).posX + 10, player.posY, -65);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 92, 0, 43, 60);
                   cutsceneSteps[2] = 10;
                   ++cutsceneSteps[1];
                   break;
                case 4:
-                  GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 92, 0, 43, 60);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 92, 0, 43, 60);
                   if (--cutsceneSteps[2] <= 0) {
-                     explosions.showPanel((byte) 13, 78, 138, 1);
+                     slideBanner.showPanel((byte) 13, 78, 138, 1);
                      ++cutsceneSteps[1];
                   }
                   break;
                case 5:
-                  GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 92, 0, 43, 60);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 92, 0, 43, 60);
                   // Step 4 starts the panel, and this step waits until isDone() turns false before
                   // arming the 5-frame countdown for step 6.
-                  if (!explosions.isShowing()) {
+                  if (!slideBanner.isShowing()) {
                      cutsceneSteps[2] = 5;
                      ++cutsceneSteps[1];
                   }
                   break;
                case 6:
                   if (--cutsceneSteps[2] <= 0) {
-                     GameUtils.drawFrame(graphics, arrowIcon, 96, 122, 69, 61, 66, 57);
+                     GameUtils.drawFrame(graphics, cutsceneSheet, 96, 122, 69, 61, 66, 57);
                      ++cutsceneSteps[1];
                      break;
                   }
-                  GameUtils.drawFrame(graphics, arrowIcon, 136, 125, 92, 0, 43, 60);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 92, 0, 43, 60);
                   break;
                case 7:
-                  GameUtils.drawFrame(graphics, arrowIcon, 63, 125, 0, 61, 69, 57);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 63, 125, 0, 61, 69, 57);
                   ++cutsceneSteps[1];
                   break;
                case 8:
-                  GameUtils.drawFrame(graphics, arrowIcon, 24, 135, 69, 118, 66, 35);
+                  GameUtils.drawFrame(graphics, cutsceneSheet, 24, 135, 69, 118, 66, 35);
                   ++cutsceneSteps[1];
                   break;
                case 9:
@@ -3560,7 +3557,7 @@ public final class Game extends GameEngine {
             }
 
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 176, score * 2);
+            graphics.fillRect(0, 0, 176, viewShiftY * 2);
          } else {
             this.tileMap.render(graphics);
 
@@ -3603,51 +3600,51 @@ public final class Game extends GameEngine {
                   this.drawUnit(graphics, player);
                }
 
-               if (hud != null && hud.state == 12 && hud.y == layer) {
-                  hud.render(graphics);
+               if (partner != null && partner.state == 12 && partner.y == layer) {
+                  partner.render(graphics);
                }
 
-               int turretIndex = enemies2.length;
-               while (--turretIndex >= 0) {
-                  if (enemies2[turretIndex].posY == layer) {
-                     this.drawTurret(graphics, enemies2[turretIndex]);
+               int obstacleIndex = obstacles.length;
+               while (--obstacleIndex >= 0) {
+                  if (obstacles[obstacleIndex].posY == layer) {
+                     this.drawObstacle(graphics, obstacles[obstacleIndex]);
                   }
                }
 
-               int effectIndex = effects.length;
-               while (--effectIndex >= 0) {
-                  if (!effects[effectIndex].collected && effects[effectIndex].posY == layer) {
-                     this.drawItem(graphics, effects[effectIndex]);
+               int pickupIndex = pickups.length;
+               while (--pickupIndex >= 0) {
+                  if (!pickups[pickupIndex].collected && pickups[pickupIndex].posY == layer) {
+                     this.drawItem(graphics, pickups[pickupIndex]);
                   }
                }
 
-               int bulletIndex = bullets.length;
-               while (--bulletIndex >= 0) {
-                  if (bullets[bulletIndex].posY == layer) {
-                     this.drawActor(graphics, bullets[bulletIndex]);
+               int hazardIndex = hazards.length;
+               while (--hazardIndex >= 0) {
+                  if (hazards[hazardIndex].posY == layer) {
+                     this.drawActor(graphics, hazards[hazardIndex]);
                   }
                }
 
-               int actorIndex = effects2.length;
-               while (--actorIndex >= 0) {
-                  if (effects2[actorIndex].posY == layer) {
-                     this.drawActor(graphics, effects2[actorIndex]);
+               int visualEffectIndex = visualEffects.length;
+               while (--visualEffectIndex >= 0) {
+                  if (visualEffects[visualEffectIndex].posY == layer) {
+                     this.drawActor(graphics, visualEffects[visualEffectIndex]);
                   }
                }
             }
 
-            if (hud != null && hud.state == 0) {
-               hud.render(graphics);
+            if (partner != null && partner.state == 0) {
+               partner.render(graphics);
             }
 
             // status bar
-            if (heartImage != null) {
+            if (portraitImage != null) {
                switch (((Unit) player).type) {
                case 0:
-                  GameUtils.drawFrame(graphics, heartImage, 1, 1, 0, 0, 24, 24);
+                  GameUtils.drawFrame(graphics, portraitImage, 1, 1, 0, 0, 24, 24);
                   break;
                case 1:
-                  GameUtils.drawFrame(graphics, heartImage, 1, 1, 24, 0, 24, 24);
+                  GameUtils.drawFrame(graphics, portraitImage, 1, 1, 24, 0, 24, 24);
                   break;
                default:
                   break;
@@ -3655,7 +3652,7 @@ public final class Game extends GameEngine {
 
                // The source x is lives * 8, so the sheet needs an 8-pixel frame for every possible
                // lives count, starting at 0.
-               GameUtils.drawFrame(graphics, barLeft, 0, 0, player.lives * 8, 0, 8, 9);
+               GameUtils.drawFrame(graphics, livesDigitsImage, 0, 0, player.lives * 8, 0, 8, 9);
                switch (this.heroIndex) {
                case 0:
                   GameUtils.drawFrame(graphics, badgeImage, 26, 0, 0, 0, 27, 10);
@@ -3690,18 +3687,18 @@ public final class Game extends GameEngine {
                   graphics.fillRect(27, 19, this.barWidth, 2);
                }
 
-               GameUtils.drawFrame(graphics, barMiddle, 66, 2, player.coinCount * 5, 0, 5, 7);
+               GameUtils.drawFrame(graphics, coinDigitsImage, 66, 2, player.coinCount * 5, 0, 5, 7);
                // Each digit value selects an 8-pixel-wide glyph, so value 3 reads source x 24.
-               GameUtils.drawFrame(graphics, barRight, 80, 10, this.ammoDigits[0] * 8, 0, 8, 15);
-               GameUtils.drawFrame(graphics, barRight, 88, 10, this.ammoDigits[1] * 8, 0, 8, 15);
+               GameUtils.drawFrame(graphics, timerDigitsImage, 80, 10, this.timerDigits[0] * 8, 0, 8, 15);
+               GameUtils.drawFrame(graphics, timerDigitsImage, 88, 10, this.timerDigits[1] * 8, 0, 8, 15);
                // opponent's portrait and bars; blinks while in action 26
                if (player.currentTarget != null && (((Unit) player.currentTarget).action != 26 || player.currentTarget.invulnerableTicks % 2 != 0)) {
                   switch (((Unit) player.currentTarget).type) {
                   case 9:
-                     GameUtils.drawFrame(graphics, heartImage, 151, 1, 72, 0, 24, 24);
+                     GameUtils.drawFrame(graphics, portraitImage, 151, 1, 72, 0, 24, 24);
                      break;
                   default:
-                     GameUtils.drawFrame(graphics, heartImage, 151, 1, 48, 0, 24, 24);
+                     GameUtils.drawFrame(graphics, portraitImage, 151, 1, 48, 0, 24, 24);
                      break;
                   }
 
@@ -3758,15 +3755,15 @@ public final class Game extends GameEngine {
 
             // Ground effects are drawn after the status bar so they sit on top of it. In the
             // gameOver2 branch they are never drawn.
-            int effectIndex = effects.length;
-            while (--effectIndex >= 0) {
-               if (effects[effectIndex].collected) {
-                  this.drawItem(graphics, effects[effectIndex]);
+            int pickupIndex = pickups.length;
+            while (--pickupIndex >= 0) {
+               if (pickups[pickupIndex].collected) {
+                  this.drawItem(graphics, pickups[pickupIndex]);
                }
             }
 
-            if (explosions.isShowing()) {
-               explosions.paint(graphics);
+            if (slideBanner.isShowing()) {
+               slideBanner.paint(graphics);
             }
          }
 
@@ -3778,22 +3775,22 @@ public final class Game extends GameEngine {
             graphics.fillRect(0, 0, 176, 208);
          }
 
-         if (0 < hitTimers[0]) {
-            GameUtils.drawText(graphics, text, hitTimers[1], hitTimers[2]);
+         if (0 < textTimers[0]) {
+            GameUtils.drawText(graphics, text, textTimers[1], textTimers[2]);
          }
 
-         if (0 < blinkTimers[0]) {
-            graphics.drawImage(levelImage, blinkTimers[1], blinkTimers[2], 20);
+         if (0 < levelImageTimers[0]) {
+            graphics.drawImage(levelImage, levelImageTimers[1], levelImageTimers[2], 20);
          }
 
-         if (0 < bannerPos[0]) {
-            graphics.drawImage(overlayImage2, bannerPos[1], bannerPos[2], 20);
+         if (0 < stageClearTimers[0]) {
+            graphics.drawImage(stageClearImage, stageClearTimers[1], stageClearTimers[2], 20);
          }
 
          if (0 < fadeInLevel) {
             int barHeight = fadeInLevel * 8;
             graphics.setColor(0);
-            graphics.fillRect(0, score, 176, barHeight);
+            graphics.fillRect(0, viewShiftY, 176, barHeight);
             graphics.fillRect(0, 208 - barHeight, 176, barHeight);
             // Fade-in bars grow 8 pixels per frame and then hold at 13 (104 + 104 = 208, the full
             // height). They stay closed until fadeInLevel is reset elsewhere. Fade-out shrinks by
@@ -3806,7 +3803,7 @@ public final class Game extends GameEngine {
          if (0 < fadeOutLevel) {
             int barHeight = fadeOutLevel * 8;
             graphics.setColor(0);
-            graphics.fillRect(0, score, 176, barHeight);
+            graphics.fillRect(0, viewShiftY, 176, barHeight);
             graphics.fillRect(0, 208 - barHeight, 176, barHeight);
             --fadeOutLevel;
          }
@@ -3817,8 +3814,8 @@ public final class Game extends GameEngine {
             // phase 1 the middle band 40..168 is covered and black bars fill the top and bottom.
             switch (phase) {
             case 0:
-               this.animStep = 178;
-               this.animTimer = 0;
+               this.menuItemY = 178;
+               this.menuIndex = 0;
                phase = 1;
                return;
             default:
@@ -3830,32 +3827,32 @@ public final class Game extends GameEngine {
                graphics.fillRect(0, 38, 176, 2);
                graphics.fillRect(0, 168, 176, 2);
                GameUtils.drawFrame(graphics, menuSheet, 75, 17, 0, 117, 26, 13);
-               switch (animTimer) {
+               switch (menuIndex) {
                case 0:
-                  GameUtils.drawFrame(graphics, menuSheet, 62, animStep, 0, 52, 51, 13);
+                  GameUtils.drawFrame(graphics, menuSheet, 62, menuItemY, 0, 52, 51, 13);
                   break;
                case 1:
-                  GameUtils.drawFrame(graphics, menuSheet, 68, animStep, 0, 130, 51, 13);
+                  GameUtils.drawFrame(graphics, menuSheet, 68, menuItemY, 0, 130, 51, 13);
                   break;
                case 2:
-                  GameUtils.drawFrame(graphics, menuSheet, 62, animStep, 0, 65, 26, 13);
-                  if (choiceHighlighted) {
-                     GameUtils.drawFrame(graphics, selectIcon, 101, animStep, 0, 0, 13, 13);
+                  GameUtils.drawFrame(graphics, menuSheet, 62, menuItemY, 0, 65, 26, 13);
+                  if (soundOn) {
+                     GameUtils.drawFrame(graphics, selectIcon, 101, menuItemY, 0, 0, 13, 13);
                   } else {
-                     GameUtils.drawFrame(graphics, selectIcon, 101, animStep, 13, 0, 13, 13);
+                     GameUtils.drawFrame(graphics, selectIcon, 101, menuItemY, 13, 0, 13, 13);
                   }
                   break;
                case 3:
-                  GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 78, 26, 13);
+                  GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 78, 26, 13);
                   break;
                case 4:
-                  GameUtils.drawFrame(graphics, menuSheet, 75, animStep, 0, 104, 26, 13);
+                  GameUtils.drawFrame(graphics, menuSheet, 75, menuItemY, 0, 104, 26, 13);
                   break;
                default:
                   break;
                }
 
-               this.drawStatusIcon(graphics);
+               this.drawMenuArrows(graphics);
                // While the glow shows, render returns early.
                if (0 < alertState[0]) {
                   if (--alertState[1] <= 0) {
@@ -3891,8 +3888,8 @@ public final class Game extends GameEngine {
          // Counting down draws index 0 last, so it ends up on top. An image is skipped once its y
          // reaches 208, below the screen.
          while (--index >= 0) {
-            if (rainY[index] < 208) {
-               graphics.drawImage(dialogIcons[index], 0, rainY[index], 20);
+            if (creditsStripY[index] < 208) {
+               graphics.drawImage(creditsStrips[index], 0, creditsStripY[index], 20);
             }
          }
          return;
@@ -3901,29 +3898,29 @@ public final class Game extends GameEngine {
          if (0 < phase) {
             graphics.drawImage(playerStrip, 88, 15, 17);
             graphics.drawImage(bannerImage, 57, 98, 20);
-            switch (animTimer) {
+            switch (menuIndex) {
             case 0:
-               GameUtils.drawFrame(graphics, selectIcon, 81, animStep, 0, 0, 13, 13);
+               GameUtils.drawFrame(graphics, selectIcon, 81, menuItemY, 0, 0, 13, 13);
                break;
             case 1:
-               GameUtils.drawFrame(graphics, selectIcon, 81, animStep, 13, 0, 13, 13);
+               GameUtils.drawFrame(graphics, selectIcon, 81, menuItemY, 13, 0, 13, 13);
                break;
             default:
                break;
             }
 
-            this.drawStatusIcon(graphics);
+            this.drawMenuArrows(graphics);
             GameUtils.drawSprites(graphics, player.sprite, player.animations[28], player.frameMap, 88, 188, false);
             // advance the three-frame animation every second frame
-            if (1 < ++this.cursor) {
-               this.cursor = 0;
-               if (2 < ++this.animX) {
-                  this.animX = 0;
+            if (1 < ++this.continueAnimTicks) {
+               this.continueAnimTicks = 0;
+               if (2 < ++this.continueAnimFrame) {
+                  this.continueAnimFrame = 0;
                }
             }
 
             // Each frame is 28 pixels wide, so animX 2 reads from source x 56.
-            GameUtils.drawFrame(graphics, hurtImage, 54, 153, this.animX * 28, 0, 28, 24);
+            GameUtils.drawFrame(graphics, hurtImage, 54, 153, this.continueAnimFrame * 28, 0, 28, 24);
             return;
          }
          break;
@@ -3940,8 +3937,8 @@ public final class Game extends GameEngine {
          graphics.drawImage(sky, 0, 0, 20);
          int index = 2;
          while (--index >= 0) {
-            if (bannerY[index] < 208) {
-               graphics.drawImage(menuIcons[index], 0, this.bannerY[index], 20);
+            if (introStripY[index] < 208) {
+               graphics.drawImage(introStrips[index], 0, this.introStripY[index], 20);
             }
          }
          break;
@@ -3962,11 +3959,11 @@ public final class Game extends GameEngine {
 
     public static Image panelImage;
 
-    private Image panelImageAlt;
+    private Image firstHeroImageAlt;
 
-    private Image menuImage;
+    private Image secondHeroImage;
 
-    private Image menuImageAlt;
+    private Image secondHeroImageAlt;
 
     private Image secondaryImage;
 
@@ -3985,20 +3982,20 @@ public final class Game extends GameEngine {
     public static Image iconImage;
     public static Image levelImage;
 
-    private Image boardImage;
+    private Image hazardImage;
     private Image arrowImageAlt;
     private Image statusIcon;
 
-    private Image enemyPartImage;
-    private Image enemyEffectImage;
+    private Image obstacleImageB;
+    private Image obstacleImageC;
 
-    private Image arrowHintImage;
+    private Image sceneBackgroundImage;
 
-    private Image[] dialogIcons;
+    private Image[] creditsStrips;
 
     private Image playerStrip;
 
-    private Image[] menuIcons;
+    private Image[] introStrips;
     private Image bufferImage;
     public static Image bannerSheet;
     public static Image[] icons = new Image[14];
@@ -4024,7 +4021,7 @@ public final class Game extends GameEngine {
                 break;
 
             case 2:
-                if (pauseIcon == null) { pauseIcon = GameUtils.loadImage(16777239);
+                if (shadowImage == null) { shadowImage = GameUtils.loadImage(16777239);
                 }
                 if (hurtImage == null) { hurtImage = GameUtils.loadImage(100663306);
                 }
@@ -4034,7 +4031,7 @@ public final class Game extends GameEngine {
                 }
                 if (coinImage == null) { coinImage = GameUtils.loadImage(100663303);
                 }
-                if (overlayImage2 == null) { overlayImage2 = GameUtils.loadImage(16777231);
+                if (stageClearImage == null) { stageClearImage = GameUtils.loadImage(16777231);
                 }
                 if (badgeImage == null) { badgeImage = GameUtils.loadImage(402653193);
                 }
@@ -4052,32 +4049,32 @@ public final class Game extends GameEngine {
                 break;
 
             case 3:
-                if (heartImage == null) { heartImage = GameUtils.loadImage(16777216);
+                if (portraitImage == null) { portraitImage = GameUtils.loadImage(16777216);
                 }
-                if (barRight == null) { barRight = GameUtils.loadImage(16777237);
+                if (timerDigitsImage == null) { timerDigitsImage = GameUtils.loadImage(16777237);
                 }
-                if (barLeft == null) { barLeft = GameUtils.loadImage(16777235);
+                if (livesDigitsImage == null) { livesDigitsImage = GameUtils.loadImage(16777235);
                 }
-                if (barMiddle == null) { barMiddle = GameUtils.loadImage(16777236);
+                if (coinDigitsImage == null) { coinDigitsImage = GameUtils.loadImage(16777236);
                 }
                 break;
 
             case 4:
                 // Only the array reference is tested, not its slots. Once the array is assigned,
                 // this case does not run again until releaseImages, even if a slot was left null.
-                if (dialogIcons == null) {
-                    dialogIcons = new Image[3];
-                    dialogIcons[0] = GameUtils.loadImage(285212672);
-                    dialogIcons[1] = GameUtils.loadImage(285212673);
-                    dialogIcons[2] = GameUtils.loadImage(285212674);
+                if (creditsStrips == null) {
+                    creditsStrips = new Image[3];
+                    creditsStrips[0] = GameUtils.loadImage(285212672);
+                    creditsStrips[1] = GameUtils.loadImage(285212673);
+                    creditsStrips[2] = GameUtils.loadImage(285212674);
                 }
                 break;
 
             case 5:
-                if (menuIcons == null) {
-                    menuIcons = new Image[3];
-                    menuIcons[0] = GameUtils.loadImage(318767104);
-                    menuIcons[1] = GameUtils.loadImage(318767105);
+                if (introStrips == null) {
+                    introStrips = new Image[3];
+                    introStrips[0] = GameUtils.loadImage(318767104);
+                    introStrips[1] = GameUtils.loadImage(318767105);
                 }
                 break;
 
@@ -4101,8 +4098,8 @@ public final class Game extends GameEngine {
                 break;
 
             case 8:
-                if (panelImageAlt == null) {
-                    panelImageAlt = PngEncoder.encodeImage(
+                if (firstHeroImageAlt == null) {
+                    firstHeroImageAlt = PngEncoder.encodeImage(
                         213, 255, 25,
                         GameUtils.loadBytes(0),
                         GameUtils.loadBytes(1),
@@ -4120,8 +4117,8 @@ public final class Game extends GameEngine {
                 break;
 
             case 10:
-                if (menuImage == null) {
-                    menuImage = PngEncoder.encodeImage(
+                if (secondHeroImage == null) {
+                    secondHeroImage = PngEncoder.encodeImage(
                         227, 243, 25,
                         GameUtils.loadBytes(33554432),
                         GameUtils.loadBytes(33554433),
@@ -4130,8 +4127,8 @@ public final class Game extends GameEngine {
                 break;
 
             case 11:
-                if (menuImageAlt == null) {
-                    menuImageAlt = PngEncoder.encodeImage(
+                if (secondHeroImageAlt == null) {
+                    secondHeroImageAlt = PngEncoder.encodeImage(
                         227, 243, 25,
                         GameUtils.loadBytes(33554432),
                         GameUtils.loadBytes(33554433),
@@ -4217,28 +4214,28 @@ public final class Game extends GameEngine {
                 break;
 
             case 19:
-                if (arrowIcon == null) { arrowIcon = GameUtils.loadImage(301989888);
+                if (cutsceneSheet == null) { cutsceneSheet = GameUtils.loadImage(301989888);
                 }
                 break;
 
             case 20:
-                if (bossImage == null) { bossImage = GameUtils.loadImage(100663299);
+                if (explosionImage == null) { explosionImage = GameUtils.loadImage(100663299);
                 }
                 break;
 
             case 21:
-                if (boardImage == null) { boardImage = GameUtils.loadImage(100663300);
+                if (hazardImage == null) { hazardImage = GameUtils.loadImage(100663300);
                 }
                 break;
 
             case 22:
-                if (barImage == null) {
-                    barImage = PngEncoder.encodeImage(
+                if (projectileImage == null) {
+                    projectileImage = PngEncoder.encodeImage(
                         61, 25, 9,
                         GameUtils.loadBytes(100663297),
                         GameUtils.loadBytes(100663298),
                         8, 0, 0, 0);
-                    attackImage = PngEncoder.encodeImage(
+                    projectileImageAlt = PngEncoder.encodeImage(
                         61, 25, 9,
                         GameUtils.loadBytes(100663297),
                         GameUtils.loadBytes(100663298),
@@ -4262,12 +4259,12 @@ public final class Game extends GameEngine {
                 break;
 
             case 24:
-                if (cloudImage == null) { cloudImage = GameUtils.loadImage(83886083);
+                if (powerUpImage == null) { powerUpImage = GameUtils.loadImage(83886083);
                 }
                 break;
 
             case 25:
-                if (groundImage == null) { groundImage = GameUtils.loadImage(83886080);
+                if (timedPowerUpImage == null) { timedPowerUpImage = GameUtils.loadImage(83886080);
                 }
                 break;
 
@@ -4277,26 +4274,26 @@ public final class Game extends GameEngine {
                 break;
 
             case 27:
-                if (digitBigImage == null) { digitBigImage = GameUtils.loadImage(83886081);
+                if (bigHealImage == null) { bigHealImage = GameUtils.loadImage(83886081);
                 }
-                if (digitSmallImage == null) { digitSmallImage = GameUtils.loadImage(83886082);
+                if (smallHealImage == null) { smallHealImage = GameUtils.loadImage(83886082);
                 }
-                if (lifeIconC == null) { lifeIconC = GameUtils.loadImage(83886084);
+                if (coinPickupImage == null) { coinPickupImage = GameUtils.loadImage(83886084);
                 }
                 break;
 
             case 28:
-                if (enemyImage == null) { enemyImage = GameUtils.loadImage(117440512);
+                if (obstacleImageA == null) { obstacleImageA = GameUtils.loadImage(117440512);
                 }
                 break;
 
             case 29:
-                if (enemyPartImage == null) { enemyPartImage = GameUtils.loadImage(117440513);
+                if (obstacleImageB == null) { obstacleImageB = GameUtils.loadImage(117440513);
                 }
                 break;
 
             case 30:
-                if (enemyEffectImage == null) { enemyEffectImage = GameUtils.loadImage(117440514);
+                if (obstacleImageC == null) { obstacleImageC = GameUtils.loadImage(117440514);
                 }
                 break;
 
@@ -4306,7 +4303,7 @@ public final class Game extends GameEngine {
                 break;
 
             case 32:
-                if (arrowHintImage == null) { arrowHintImage = GameUtils.loadImage(16777240);
+                if (sceneBackgroundImage == null) { sceneBackgroundImage = GameUtils.loadImage(16777240);
                 }
                 break;
 
@@ -4318,7 +4315,7 @@ public final class Game extends GameEngine {
             case 34:
                 if (helpImage == null) { helpImage = GameUtils.loadImage(402653187);
                 }
-                if (aboutImage == null) { aboutImage = GameUtils.loadImage(402653188);
+                if (secondHelpImage == null) { secondHelpImage = GameUtils.loadImage(402653188);
                 }
                 break;
 
@@ -4335,9 +4332,9 @@ public final class Game extends GameEngine {
         // Every field that ensureImage checks for null is reset here, so the next ensureImage call
         // for any id loads its images again.
         firstHeroImage = null;
-        panelImageAlt = null;
-        menuImage = null;
-        menuImageAlt = null;
+        firstHeroImageAlt = null;
+        secondHeroImage = null;
+        secondHeroImageAlt = null;
         secondaryImage = null;
         primaryImage = null;
         // These sprite fields and the public image fields below are static. Clearing them here
@@ -4352,43 +4349,43 @@ public final class Game extends GameEngine {
         wideSpriteBAlt = null;
         smallSprite = null;
         smallSpriteAlt = null;
-        heartImage = null;
-        pauseIcon = null;
+        portraitImage = null;
+        shadowImage = null;
         coinImage = null;
         levelImage = null;
-        overlayImage2 = null;
-        boardImage = null;
-        barImage = null;
-        attackImage = null;
+        stageClearImage = null;
+        hazardImage = null;
+        projectileImage = null;
+        projectileImageAlt = null;
         arrowImage = null;
         arrowImageAlt = null;
         hurtImage = null;
         effectSheet = null;
         statusIcon = null;
-        bossImage = null;
-        digitBigImage = null;
-        digitSmallImage = null;
-        lifeIconC = null;
-        cloudImage = null;
-        groundImage = null;
-        enemyImage = null;
-        enemyPartImage = null;
-        enemyEffectImage = null;
+        explosionImage = null;
+        bigHealImage = null;
+        smallHealImage = null;
+        coinPickupImage = null;
+        powerUpImage = null;
+        timedPowerUpImage = null;
+        obstacleImageA = null;
+        obstacleImageB = null;
+        obstacleImageC = null;
         chestImage = null;
-        barLeft = null;
-        barRight = null;
-        barMiddle = null;
+        livesDigitsImage = null;
+        timerDigitsImage = null;
+        coinDigitsImage = null;
         cursorImage = null;
         backBuffer = null;
-        arrowHintImage = null;
+        sceneBackgroundImage = null;
         menuBackground = null;
         sky = null;
         // dialogIcons and menuIcons are dropped as whole arrays, so cases 4 and 5 build new arrays
         // the next time they run.
-        dialogIcons = null;
-        arrowIcon = null;
+        creditsStrips = null;
+        cutsceneSheet = null;
         playerStrip = null;
-        menuIcons = null;
+        introStrips = null;
         panelImage = null;
 
         // player and hud are static and may be null, hence the guards. Only the listed image
@@ -4398,7 +4395,7 @@ public final class Game extends GameEngine {
             player.mirroredSprite = null;
         }
 
-        if (hud != null) { hud.sprite = null; }
+        if (partner != null) { partner.sprite = null; }
 
         if (tileMap != null) { tileMap.free(); }
 
@@ -4410,8 +4407,8 @@ public final class Game extends GameEngine {
         // The arrays themselves stay at their fixed sizes of 5 and 14, and only their elements are
         // cleared. Slots can be refilled without reallocating. The backward loop order does not
         // change the result.
-        for (int i = menuImages.length - 1; i >= 0; i--) {
-            menuImages[i] = null;
+        for (int i = sceneImages.length - 1; i >= 0; i--) {
+            sceneImages[i] = null;
         }
         for (int i = icons.length - 1; i >= 0; i--) {
             icons[i] = null;
@@ -4436,552 +4433,552 @@ public final class Game extends GameEngine {
 	/**
 	 * Every Creature passed in is cast to Unit throughout, so it must also be a Unit.
 	 */
-	private void updateCreature(Creature p) {
+	private void updateCreature(Creature enemy) {
 		// timer is the chain window for the strikes below. It drains by one per update and then
 		// rests at zero.
-		if (0 < p.comboTimer) {
-			p.comboTimer--;
+		if (0 < enemy.comboTimer) {
+			enemy.comboTimer--;
 		}
 		// extra only counts down while invulnerable is set, because the && stops short otherwise.
 		// Actions 15 and 26 set it to 16 and 20, so invulnerability lasts that many updates.
-		if (((Unit) p).invulnerable && --p.invulnerableTicks <= 0) {
-			((Unit) p).invulnerable = false;
+		if (((Unit) enemy).invulnerable && --enemy.invulnerableTicks <= 0) {
+			((Unit) enemy).invulnerable = false;
 		}
 		// pick the next move once the current one has run out
-		if (--p.cooldown <= 0) {
+		if (--enemy.cooldown <= 0) {
 			// kind 1 chooses by type, and kind 2 waits for action 0 and then hands over to kind 1.
 			// Any other kind never picks a move, and cooldown keeps falling below zero.
-			switch (p.aiMode) {
+			switch (enemy.aiMode) {
 			case 1:
 				// Positive distX means the enemy has the larger posX, and positive distY the
 				// larger posY. Both are refreshed only when a decision is made.
-				p.distX = p.posX - ((Unit) player).posX;
-				p.distY = p.posY - player.posY;
-				switch (((Unit) p).type) {
+				enemy.distX = enemy.posX - ((Unit) player).posX;
+				enemy.distY = enemy.posY - player.posY;
+				switch (((Unit) enemy).type) {
 				case 2:
 				case 3:
 					// A blocked enemy sidesteps: it changes row when direction is 0 or 1, or takes
 					// 4 or 6 when direction is 2 or 3. Any other direction gets no new code but
 					// still waits the long cooldown.
-					if (p.blocked) {
-						p.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) p).direction) {
+					if (enemy.blocked) {
+						enemy.randomChoice = GameUtils.randomInt(2);
+						switch (((Unit) enemy).direction) {
 						case 0:
 						case 1:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
 								// The code 2 is swapped for 8 when already on topLane, and 8 for 2
 								// on bottomLane. The code chosen therefore depends on which edge
 								// lane the enemy stands on.
-								setDirection(p.posY != Backdrop.topLane ? 2 : 8, p);
+								setDirection(enemy.posY != Backdrop.topLane ? 2 : 8, enemy);
 								break;
 							case 1:
-								setDirection(p.posY != Backdrop.bottomLane ? 8 : 2, p);
+								setDirection(enemy.posY != Backdrop.bottomLane ? 8 : 2, enemy);
 								break;
 							}
 							break;
 						case 2:
 						case 3:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(4, p);
+								setDirection(4, enemy);
 								break;
 							case 1:
-								setDirection(6, p);
+								setDirection(6, enemy);
 								break;
 							}
 							break;
 						}
 						// A sidestep holds for three move delays, for example 3 x 4 = 12 updates
 						// if moveDelay gives 4.
-						p.cooldown = moveDelay(p) * 3;
+						enemy.cooldown = moveDelay(enemy) * 3;
 					} else if (player.isVulnerable()) {
 						// defense serves as the horizontal engagement distance. Inside it the
 						// enemy lines up on the player's row; outside it approaches.
-						if (Math.abs(p.distX) <= p.engageRange) {
+						if (Math.abs(enemy.distX) <= enemy.engageRange) {
 							// Only an exact row match gives direction 5. Otherwise it steps one
 							// row code and decides again after 3 updates.
-							if (p.distY == 0) {
-								setDirection(5, p);
-								p.cooldown = moveDelay(p);
-							} else if (0 < p.distY) {
-								setDirection(2, p);
-								p.cooldown = 3;
-							} else if (p.distY < 0) {
-								setDirection(8, p);
-								p.cooldown = 3;
+							if (enemy.distY == 0) {
+								setDirection(5, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (0 < enemy.distY) {
+								setDirection(2, enemy);
+								enemy.cooldown = 3;
+							} else if (enemy.distY < 0) {
+								setDirection(8, enemy);
+								enemy.cooldown = 3;
 							}
 						} else {
-							p.randomChoice = GameUtils.randomInt(2);
+							enemy.randomChoice = GameUtils.randomInt(2);
 							// While the player attacks, half the time the enemy holds direction 0
 							// for 6 updates instead of approaching.
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
-								setDirection(0, p);
-								p.cooldown = 6;
-							} else if (0 < p.distX) {
-								setDirection(p.randomChoice == 0 ? 7 : 4, p);
-								p.cooldown = moveDelay(p);
-							} else if (p.distX < 0) {
-								setDirection(p.randomChoice == 0 ? 9 : 6, p);
-								p.cooldown = moveDelay(p);
+								setDirection(0, enemy);
+								enemy.cooldown = 6;
+							} else if (0 < enemy.distX) {
+								setDirection(enemy.randomChoice == 0 ? 7 : 4, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (enemy.distX < 0) {
+								setDirection(enemy.randomChoice == 0 ? 9 : 6, enemy);
+								enemy.cooldown = moveDelay(enemy);
 							}
 						}
 					} else {
 						// randomInt(6) gives 0..5. Values 0 and 1 (one third) pick a row change.
 						// Values 2 to 5 (two thirds) pick the horizontal code opposite the one
 						// used when the player is vulnerable: 6 here against 4 or 7.
-						p.randomChoice = GameUtils.randomInt(6);
+						enemy.randomChoice = GameUtils.randomInt(6);
 						// With distX at zero neither branch runs and cooldown is not reset. It
 						// stays at or below zero, so a new decision is made on the very next
 						// update. The same holds for every distX test in this switch.
-						if (0 < p.distX) {
+						if (0 < enemy.distX) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 6;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
-						} else if (p.distX < 0) {
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
+						} else if (enemy.distX < 0) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 4;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
 						}
 					}
 					break;
 
 				case 4:
 				case 5:
-					if (p.blocked) {
-						p.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) p).direction) {
+					if (enemy.blocked) {
+						enemy.randomChoice = GameUtils.randomInt(2);
+						switch (((Unit) enemy).direction) {
 						case 0:
 						case 1:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(p.posY != Backdrop.topLane ? 2 : 8, p);
+								setDirection(enemy.posY != Backdrop.topLane ? 2 : 8, enemy);
 								break;
 							case 1:
-								setDirection(p.posY != Backdrop.bottomLane ? 8 : 2, p);
+								setDirection(enemy.posY != Backdrop.bottomLane ? 8 : 2, enemy);
 								break;
 							}
 							break;
 						case 2:
 						case 3:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(4, p);
+								setDirection(4, enemy);
 								break;
 							case 1:
-								setDirection(6, p);
+								setDirection(6, enemy);
 								break;
 							}
 							break;
 						}
-						p.cooldown = moveDelay(p) * 3;
+						enemy.cooldown = moveDelay(enemy) * 3;
 					} else if (player.isVulnerable()) {
-						if (Math.abs(p.distX) <= p.engageRange) {
-							if (p.distY == 0) {
-								setDirection(5, p);
-								p.cooldown = moveDelay(p);
-							} else if (0 < p.distY) {
-								setDirection(2, p);
-								p.cooldown = moveDelay(p);
-							} else if (p.distY < 0) {
-								setDirection(8, p);
-								p.cooldown = 1;
+						if (Math.abs(enemy.distX) <= enemy.engageRange) {
+							if (enemy.distY == 0) {
+								setDirection(5, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (0 < enemy.distY) {
+								setDirection(2, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (enemy.distY < 0) {
+								setDirection(8, enemy);
+								enemy.cooldown = 1;
 							}
 						} else {
 							// type 5 picks the forward move twice as often
-							p.randomChoice = GameUtils.randomInt(((Unit) p).type == 5 ? 3 : 2);
-							if (0 < p.distX) {
-								switch (p.randomChoice) {
+							enemy.randomChoice = GameUtils.randomInt(((Unit) enemy).type == 5 ? 3 : 2);
+							if (0 < enemy.distX) {
+								switch (enemy.randomChoice) {
 								case 0:
-									setDirection(4, p);
+									setDirection(4, enemy);
 									break;
 								case 1:
-									setDirection(7, p);
+									setDirection(7, enemy);
 									break;
 								case 2:
 									// randomInt(2) never returns 2, so this case is reached only
 									// by type 5.
-									if (((Unit) p).type == 5) {
-										setDirection(7, p);
+									if (((Unit) enemy).type == 5) {
+										setDirection(7, enemy);
 									}
 									break;
 								}
-								p.cooldown = moveDelay(p);
-							} else if (p.distX < 0) {
-								switch (p.randomChoice) {
+								enemy.cooldown = moveDelay(enemy);
+							} else if (enemy.distX < 0) {
+								switch (enemy.randomChoice) {
 								case 0:
-									setDirection(6, p);
+									setDirection(6, enemy);
 									break;
 								case 1:
-									setDirection(9, p);
+									setDirection(9, enemy);
 									break;
 								case 2:
-									if (((Unit) p).type == 5) {
-										setDirection(9, p);
+									if (((Unit) enemy).type == 5) {
+										setDirection(9, enemy);
 									}
 									break;
 								}
-								p.cooldown = moveDelay(p);
+								enemy.cooldown = moveDelay(enemy);
 							}
 						}
 					} else {
-						p.randomChoice = GameUtils.randomInt(6);
-						if (0 < p.distX) {
+						enemy.randomChoice = GameUtils.randomInt(6);
+						if (0 < enemy.distX) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 6;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
-						} else if (p.distX < 0) {
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
+						} else if (enemy.distX < 0) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 4;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
 						}
 					}
 					break;
 
 				case 6:
-					if (p.blocked) {
-						p.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) p).direction) {
+					if (enemy.blocked) {
+						enemy.randomChoice = GameUtils.randomInt(2);
+						switch (((Unit) enemy).direction) {
 						case 0:
 						case 1:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(p.posY != Backdrop.topLane ? 2 : 8, p);
+								setDirection(enemy.posY != Backdrop.topLane ? 2 : 8, enemy);
 								break;
 							case 1:
-								setDirection(p.posY != Backdrop.bottomLane ? 8 : 2, p);
+								setDirection(enemy.posY != Backdrop.bottomLane ? 8 : 2, enemy);
 								break;
 							}
 							break;
 						case 2:
 						case 3:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(4, p);
+								setDirection(4, enemy);
 								break;
 							case 1:
-								setDirection(6, p);
+								setDirection(6, enemy);
 								break;
 							}
 							break;
 						}
 						// Type 6 sidesteps for two move delays rather than three.
-						p.cooldown = moveDelay(p) * 2;
+						enemy.cooldown = moveDelay(enemy) * 2;
 					} else if (player.isVulnerable()) {
-						if (Math.abs(p.distX) <= p.engageRange) {
-							if (p.distY == 0) {
-								setDirection(5, p);
-								p.cooldown = moveDelay(p);
-							} else if (0 < p.distY) {
-								setDirection(2, p);
-								p.cooldown = 3;
-							} else if (p.distY < 0) {
-								setDirection(8, p);
-								p.cooldown = 3;
+						if (Math.abs(enemy.distX) <= enemy.engageRange) {
+							if (enemy.distY == 0) {
+								setDirection(5, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (0 < enemy.distY) {
+								setDirection(2, enemy);
+								enemy.cooldown = 3;
+							} else if (enemy.distY < 0) {
+								setDirection(8, enemy);
+								enemy.cooldown = 3;
 							}
 						} else {
-							p.randomChoice = GameUtils.randomInt(2);
+							enemy.randomChoice = GameUtils.randomInt(2);
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
-								setDirection(0, p);
-								p.cooldown = 6;
-							} else if (0 < p.distX) {
-								setDirection(4, p);
-								p.cooldown = moveDelay(p);
-							} else if (p.distX < 0) {
-								setDirection(6, p);
-								p.cooldown = moveDelay(p);
+								setDirection(0, enemy);
+								enemy.cooldown = 6;
+							} else if (0 < enemy.distX) {
+								setDirection(4, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (enemy.distX < 0) {
+								setDirection(6, enemy);
+								enemy.cooldown = moveDelay(enemy);
 							}
 						}
 					} else {
-						p.randomChoice = GameUtils.randomInt(6);
-						if (0 < p.distX) {
+						enemy.randomChoice = GameUtils.randomInt(6);
+						if (0 < enemy.distX) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 6;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
-						} else if (p.distX < 0) {
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
+						} else if (enemy.distX < 0) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 4;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
 						}
 					}
 					break;
 
 				case 7:
-					if (p.blocked) {
-						p.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) p).direction) {
+					if (enemy.blocked) {
+						enemy.randomChoice = GameUtils.randomInt(2);
+						switch (((Unit) enemy).direction) {
 						case 0:
 						case 1:
 							// Type 7 turns to 1 or 3 from its facing and clears blocked at once.
 							// The next decision is therefore not forced back into the sidestep
 							// branch.
-							setDirection(p.flipped ? 1 : 3, p);
-							p.cooldown = moveDelay(p);
-							p.blocked = false;
+							setDirection(enemy.flipped ? 1 : 3, enemy);
+							enemy.cooldown = moveDelay(enemy);
+							enemy.blocked = false;
 							break;
 						case 2:
 						case 3:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(4, p);
+								setDirection(4, enemy);
 								break;
 							case 1:
-								setDirection(6, p);
+								setDirection(6, enemy);
 								break;
 							}
-							p.cooldown = moveDelay(p) * 3;
+							enemy.cooldown = moveDelay(enemy) * 3;
 							break;
 						}
 					} else if (player.isVulnerable()) {
 						// The range is rerolled at each decision, evenly between 80 and 45. With
 						// 80, a same-row enemy 46..80 away takes 1 or 3 by side instead of 5.
-						p.engageRange = GameUtils.randomInt(2) == 0 ? 80 : 45;
-						if (Math.abs(p.distX) <= p.engageRange) {
-							if (p.distY == 0) {
+						enemy.engageRange = GameUtils.randomInt(2) == 0 ? 80 : 45;
+						if (Math.abs(enemy.distX) <= enemy.engageRange) {
+							if (enemy.distY == 0) {
 								// Within 45 it takes 5. Beyond that it takes 1 when the enemy has
 								// the larger posX, 3 otherwise.
-								setDirection(Math.abs(p.distX) <= 45 ? 5 : 0 < p.distX ? 1 : 3, p);
-								p.cooldown = moveDelay(p);
-							} else if (0 < p.distY) {
-								setDirection(2, p);
-								p.cooldown = 3;
-							} else if (p.distY < 0) {
-								setDirection(8, p);
-								p.cooldown = 3;
+								setDirection(Math.abs(enemy.distX) <= 45 ? 5 : 0 < enemy.distX ? 1 : 3, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (0 < enemy.distY) {
+								setDirection(2, enemy);
+								enemy.cooldown = 3;
+							} else if (enemy.distY < 0) {
+								setDirection(8, enemy);
+								enemy.cooldown = 3;
 							}
 						} else {
-							p.randomChoice = GameUtils.randomInt(2);
+							enemy.randomChoice = GameUtils.randomInt(2);
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
-								setDirection(0, p);
-								p.cooldown = 6;
-							} else if (0 < p.distX) {
-								setDirection(p.randomChoice == 0 ? 7 : 4, p);
-								p.cooldown = moveDelay(p);
-							} else if (p.distX < 0) {
-								setDirection(p.randomChoice == 0 ? 9 : 6, p);
-								p.cooldown = moveDelay(p);
+								setDirection(0, enemy);
+								enemy.cooldown = 6;
+							} else if (0 < enemy.distX) {
+								setDirection(enemy.randomChoice == 0 ? 7 : 4, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (enemy.distX < 0) {
+								setDirection(enemy.randomChoice == 0 ? 9 : 6, enemy);
+								enemy.cooldown = moveDelay(enemy);
 							}
 						}
 					} else {
-						p.randomChoice = GameUtils.randomInt(6);
-						if (0 < p.distX) {
+						enemy.randomChoice = GameUtils.randomInt(6);
+						if (0 < enemy.distX) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 6;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
-						} else if (p.distX < 0) {
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
+						} else if (enemy.distX < 0) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 4;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
 						}
 					}
 					break;
 
 				case 8:
-					if (p.blocked) {
-						p.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) p).direction) {
+					if (enemy.blocked) {
+						enemy.randomChoice = GameUtils.randomInt(2);
+						switch (((Unit) enemy).direction) {
 						case 0:
 						case 1:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(p.posY != Backdrop.topLane ? 2 : 8, p);
+								setDirection(enemy.posY != Backdrop.topLane ? 2 : 8, enemy);
 								break;
 							case 1:
-								setDirection(p.posY != Backdrop.bottomLane ? 8 : 2, p);
+								setDirection(enemy.posY != Backdrop.bottomLane ? 8 : 2, enemy);
 								break;
 							}
 							break;
 						case 2:
 						case 3:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(4, p);
+								setDirection(4, enemy);
 								break;
 							case 1:
-								setDirection(6, p);
+								setDirection(6, enemy);
 								break;
 							}
 							break;
 						}
-						p.cooldown = moveDelay(p) * 3;
+						enemy.cooldown = moveDelay(enemy) * 3;
 					} else if (player.isVulnerable()) {
 						// This follows the type 7 scheme with 90. A same-row enemy 46..90 away
 						// sets flipped by side and uses 10.
-						p.engageRange = GameUtils.randomInt(2) == 0 ? 90 : 45;
-						if (Math.abs(p.distX) <= p.engageRange) {
-							if (p.distY == 0) {
-								if (Math.abs(p.distX) <= 45) {
-									setDirection(5, p);
+						enemy.engageRange = GameUtils.randomInt(2) == 0 ? 90 : 45;
+						if (Math.abs(enemy.distX) <= enemy.engageRange) {
+							if (enemy.distY == 0) {
+								if (Math.abs(enemy.distX) <= 45) {
+									setDirection(5, enemy);
 								} else {
-									p.flipped = 0 < p.distX;
-									setDirection(10, p);
+									enemy.flipped = 0 < enemy.distX;
+									setDirection(10, enemy);
 								}
-								p.cooldown = moveDelay(p);
-							} else if (0 < p.distY) {
-								setDirection(2, p);
-								p.cooldown = 3;
-							} else if (p.distY < 0) {
-								setDirection(8, p);
-								p.cooldown = 3;
+								enemy.cooldown = moveDelay(enemy);
+							} else if (0 < enemy.distY) {
+								setDirection(2, enemy);
+								enemy.cooldown = 3;
+							} else if (enemy.distY < 0) {
+								setDirection(8, enemy);
+								enemy.cooldown = 3;
 							}
 						} else {
-							p.randomChoice = GameUtils.randomInt(2);
+							enemy.randomChoice = GameUtils.randomInt(2);
 							if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
-								setDirection(0, p);
-								p.cooldown = 6;
-							} else if (0 < p.distX) {
-								setDirection(p.randomChoice == 0 ? 7 : 4, p);
-								p.cooldown = moveDelay(p);
-							} else if (p.distX < 0) {
-								setDirection(p.randomChoice == 0 ? 9 : 6, p);
-								p.cooldown = moveDelay(p);
+								setDirection(0, enemy);
+								enemy.cooldown = 6;
+							} else if (0 < enemy.distX) {
+								setDirection(enemy.randomChoice == 0 ? 7 : 4, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (enemy.distX < 0) {
+								setDirection(enemy.randomChoice == 0 ? 9 : 6, enemy);
+								enemy.cooldown = moveDelay(enemy);
 							}
 						}
 					} else {
-						p.randomChoice = GameUtils.randomInt(6);
-						if (0 < p.distX) {
+						enemy.randomChoice = GameUtils.randomInt(6);
+						if (0 < enemy.distX) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 6;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
-						} else if (p.distX < 0) {
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
+						} else if (enemy.distX < 0) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 4;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
 						}
 					}
 					break;
 
 				case 9:
-					if (p.blocked) {
-						p.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) p).direction) {
+					if (enemy.blocked) {
+						enemy.randomChoice = GameUtils.randomInt(2);
+						switch (((Unit) enemy).direction) {
 						case 0:
 						case 1:
-							setDirection(p.flipped ? 1 : 3, p);
-							p.cooldown = moveDelay(p);
-							p.blocked = false;
+							setDirection(enemy.flipped ? 1 : 3, enemy);
+							enemy.cooldown = moveDelay(enemy);
+							enemy.blocked = false;
 							break;
 						case 2:
 						case 3:
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								setDirection(4, p);
+								setDirection(4, enemy);
 								break;
 							case 1:
-								setDirection(6, p);
+								setDirection(6, enemy);
 								break;
 							}
-							p.cooldown = moveDelay(p) * 3;
+							enemy.cooldown = moveDelay(enemy) * 3;
 							break;
 						}
 					} else if (player.isVulnerable()) {
@@ -4989,112 +4986,112 @@ public final class Game extends GameEngine {
 						// other half of the time the range is 45.
 						switch (difficulty) {
 						case 4:
-							p.engageRange = GameUtils.randomInt(2) == 0 ? 95 : 45;
+							enemy.engageRange = GameUtils.randomInt(2) == 0 ? 95 : 45;
 							break;
 						default:
-							p.engageRange = GameUtils.randomInt(2) == 0 ? 120 : 45;
+							enemy.engageRange = GameUtils.randomInt(2) == 0 ? 120 : 45;
 							break;
 						}
-						if (Math.abs(p.distX) <= p.engageRange) {
-							if (p.distY == 0) {
-								if (Math.abs(p.distX) <= 45) {
+						if (Math.abs(enemy.distX) <= enemy.engageRange) {
+							if (enemy.distY == 0) {
+								if (Math.abs(enemy.distX) <= 45) {
 									// Close and lined up, it has an even chance of 5 or 12.
-									p.randomChoice = GameUtils.randomInt(2);
-									switch (p.randomChoice) {
+									enemy.randomChoice = GameUtils.randomInt(2);
+									switch (enemy.randomChoice) {
 									case 0:
-										setDirection(5, p);
+										setDirection(5, enemy);
 										break;
 									case 1:
-										setDirection(12, p);
+										setDirection(12, enemy);
 										break;
 									}
 								} else if (((Unit) player).action == 12
-										&& Math.abs(player.posY - p.posY) <= 6) {
-									setDirection(12, p);
-									p.cooldown = moveDelay(p);
+										&& Math.abs(player.posY - enemy.posY) <= 6) {
+									setDirection(12, enemy);
+									enemy.cooldown = moveDelay(enemy);
 								} else {
 									switch (difficulty) {
 									case 4:
-										setDirection(0 < p.distX ? 1 : 3, p);
+										setDirection(0 < enemy.distX ? 1 : 3, enemy);
 										break;
 									default:
 										// Away from difficulty 4, 96..120 away always gives 10,
 										// and 46..95 gives an even choice of 1 or 3 versus 10.
-										if (95 < Math.abs(p.distX)) {
-											p.flipped = 0 < p.distX;
-											setDirection(10, p);
+										if (95 < Math.abs(enemy.distX)) {
+											enemy.flipped = 0 < enemy.distX;
+											setDirection(10, enemy);
 										} else {
-											p.randomChoice = GameUtils.randomInt(2);
-											switch (p.randomChoice) {
+											enemy.randomChoice = GameUtils.randomInt(2);
+											switch (enemy.randomChoice) {
 											case 0:
-												setDirection(0 < p.distX ? 1 : 3, p);
+												setDirection(0 < enemy.distX ? 1 : 3, enemy);
 												break;
 											case 1:
-												p.flipped = 0 < p.distX;
-												setDirection(10, p);
+												enemy.flipped = 0 < enemy.distX;
+												setDirection(10, enemy);
 												break;
 											}
 										}
 										break;
 									}
 								}
-								p.cooldown = moveDelay(p);
-							} else if (0 < p.distY) {
-								setDirection(2, p);
-								p.cooldown = 3;
-							} else if (p.distY < 0) {
-								setDirection(8, p);
-								p.cooldown = 3;
+								enemy.cooldown = moveDelay(enemy);
+							} else if (0 < enemy.distY) {
+								setDirection(2, enemy);
+								enemy.cooldown = 3;
+							} else if (enemy.distY < 0) {
+								setDirection(8, enemy);
+								enemy.cooldown = 3;
 							}
-						} else if (((Unit) player).action == 12 && Math.abs(p.distX) <= 70
-								&& Math.abs(player.posY - p.posY) <= 6) {
-							setDirection(12, p);
-							p.cooldown = moveDelay(p);
+						} else if (((Unit) player).action == 12 && Math.abs(enemy.distX) <= 70
+								&& Math.abs(player.posY - enemy.posY) <= 6) {
+							setDirection(12, enemy);
+							enemy.cooldown = moveDelay(enemy);
 						} else if (player.isAttacking() && GameUtils.randomInt(2) == 0) {
-							setDirection(0, p);
-							p.cooldown = 6;
+							setDirection(0, enemy);
+							enemy.cooldown = 6;
 						} else {
-							p.randomChoice = GameUtils.randomInt(2);
-							if (0 < p.distX) {
-								setDirection(p.randomChoice == 0 ? 7 : 4, p);
-								p.cooldown = moveDelay(p);
-							} else if (p.distX < 0) {
-								setDirection(p.randomChoice == 0 ? 9 : 6, p);
-								p.cooldown = moveDelay(p);
+							enemy.randomChoice = GameUtils.randomInt(2);
+							if (0 < enemy.distX) {
+								setDirection(enemy.randomChoice == 0 ? 7 : 4, enemy);
+								enemy.cooldown = moveDelay(enemy);
+							} else if (enemy.distX < 0) {
+								setDirection(enemy.randomChoice == 0 ? 9 : 6, enemy);
+								enemy.cooldown = moveDelay(enemy);
 							}
 						}
 					} else {
-						p.randomChoice = GameUtils.randomInt(6);
-						if (0 < p.distX) {
+						enemy.randomChoice = GameUtils.randomInt(6);
+						if (0 < enemy.distX) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 6;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
-						} else if (p.distX < 0) {
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
+						} else if (enemy.distX < 0) {
 							int dir;
-							switch (p.randomChoice) {
+							switch (enemy.randomChoice) {
 							case 0:
-								dir = p.posY != Backdrop.topLane ? 2 : 8;
+								dir = enemy.posY != Backdrop.topLane ? 2 : 8;
 								break;
 							case 1:
-								dir = p.posY != Backdrop.bottomLane ? 8 : 2;
+								dir = enemy.posY != Backdrop.bottomLane ? 8 : 2;
 								break;
 							default:
 								dir = 4;
 								break;
 							}
-							setDirection(dir, p);
-							p.cooldown = moveDelay(p);
+							setDirection(dir, enemy);
+							enemy.cooldown = moveDelay(enemy);
 						}
 					}
 					break;
@@ -5107,18 +5104,18 @@ public final class Game extends GameEngine {
 			// kind 2 does nothing until action returns to 0. Until then cooldown stays at or below
 			// zero, so this check repeats every update.
 			case 2:
-				if (((Unit) p).action == 0) {
+				if (((Unit) enemy).action == 0) {
 					if (GameUtils.randomInt(2) == 0) {
 						// The row code comes from comparing the player's posY with
 						// Backdrop.speedTable[3].
-						setDirection(Backdrop.laneY[3] < player.posY ? 2 : 8, p);
-						p.cooldown = moveDelay(p) * 3;
+						setDirection(Backdrop.laneY[3] < player.posY ? 2 : 8, enemy);
+						enemy.cooldown = moveDelay(enemy) * 3;
 					} else {
-						setDirection(((Unit) player).posX < p.posX ? 9 : 7, p);
-						p.cooldown = moveDelay(p) * 2;
+						setDirection(((Unit) player).posX < enemy.posX ? 9 : 7, enemy);
+						enemy.cooldown = moveDelay(enemy) * 2;
 					}
 					// From here on, an expired cooldown uses the type-based choice.
-					p.aiMode = 1;
+					enemy.aiMode = 1;
 				}
 				break;
 
@@ -5128,52 +5125,52 @@ public final class Game extends GameEngine {
 		}
 
 		// This part runs on every update, whether or not a decision was made above.
-		switch (((Unit) p).action) {
+		switch (((Unit) enemy).action) {
 		case 0:
-			switch (((Unit) p).type) {
+			switch (((Unit) enemy).type) {
 			case 3:
-				((Unit) p).animIndex = 9;
+				((Unit) enemy).animIndex = 9;
 				return;
 			case 4:
-				((Unit) p).animIndex = 30;
+				((Unit) enemy).animIndex = 30;
 				return;
 			case 5:
-				((Unit) p).animIndex = 31;
+				((Unit) enemy).animIndex = 31;
 				return;
 			default:
-				((Unit) p).animIndex = 0;
+				((Unit) enemy).animIndex = 0;
 				return;
 			}
 
 		case 2:
-			switch (((Unit) p).type) {
+			switch (((Unit) enemy).type) {
 			case 6:
 				// blocked when another unit or object is close in front
-				p.blocked = false;
+				enemy.blocked = false;
 				// Only stunned, unfinished enemies other than p count as obstacles, tested with
 				// radius 45 for type 6. PlayerStates in enemies2 and bullets use radius 40, and
 				// the first match ends the scan. A finished p skips every scan and is never
 				// blocked.
-				if (!p.isInvulnerable()) {
+				if (!enemy.isInvulnerable()) {
 					for (int k = enemies.length; --k >= 0;) {
-						if (enemies[k].active && enemies[k] != p && !enemies[k].isInvulnerable()
-								&& GameUtils.canHitSprite(45, p, enemies[k])) {
-							p.blocked = true;
+						if (enemies[k].active && enemies[k] != enemy && !enemies[k].isInvulnerable()
+								&& GameUtils.canHitSprite(45, enemy, enemies[k])) {
+							enemy.blocked = true;
 							break;
 						}
 					}
-					if (!p.blocked) {
-						for (int k = enemies2.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(40, p, enemies2[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = obstacles.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(40, enemy, obstacles[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
-					if (!p.blocked) {
-						for (int k = bullets.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(40, p, bullets[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = hazards.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(40, enemy, hazards[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
@@ -5181,58 +5178,58 @@ public final class Game extends GameEngine {
 				}
 				// A blocked walker drops to action 0 with blocked still true. The next decision
 				// then takes the sidestep branch for its type.
-				if (p.blocked) {
-					p.setAction((byte) 0);
+				if (enemy.blocked) {
+					enemy.setAction((byte) 0);
 					return;
 				}
 				// This is a six-frame loop holding 5, 5, 2, 5, 5, 2 updates, so one pass takes 24
 				// updates. phase is decremented before the test, so a value of 5 shows a frame for
 				// 5 updates.
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 5;
-						setAnim(p, 11);
-						p.phase = 5;
-						p.stepFrame = 1;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 5;
+						setAnim(enemy, 11);
+						enemy.phase = 5;
+						enemy.stepFrame = 1;
 					}
 					return;
 				case 1:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 6;
-						setAnim(p, 3);
-						p.stepFrame = 2;
-						p.phase = 5;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 6;
+						setAnim(enemy, 3);
+						enemy.stepFrame = 2;
+						enemy.phase = 5;
 					}
 					return;
 				case 2:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 7;
-						p.phase = 2;
-						p.stepFrame = 3;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 7;
+						enemy.phase = 2;
+						enemy.stepFrame = 3;
 					}
 					return;
 				case 3:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 2;
-						setAnim(p, 11);
-						p.phase = 5;
-						p.stepFrame = 4;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 2;
+						setAnim(enemy, 11);
+						enemy.phase = 5;
+						enemy.stepFrame = 4;
 					}
 					return;
 				case 4:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 3;
-						setAnim(p, 8);
-						p.phase = 5;
-						p.stepFrame = 5;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 3;
+						setAnim(enemy, 8);
+						enemy.phase = 5;
+						enemy.stepFrame = 5;
 					}
 					return;
 				case 5:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 4;
-						p.phase = 2;
-						p.stepFrame = 0;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 4;
+						enemy.phase = 2;
+						enemy.stepFrame = 0;
 					}
 					return;
 				default:
@@ -5242,61 +5239,61 @@ public final class Game extends GameEngine {
 			// Type 9 checks only enemies2 (radius 26) and bullets (35), so other enemies never
 			// block it.
 			case 9:
-				p.blocked = false;
-				if (!p.isInvulnerable()) {
-					if (!p.blocked) {
-						for (int k = enemies2.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(26, p, enemies2[k])) {
-								p.blocked = true;
+				enemy.blocked = false;
+				if (!enemy.isInvulnerable()) {
+					if (!enemy.blocked) {
+						for (int k = obstacles.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(26, enemy, obstacles[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
-					if (!p.blocked) {
-						for (int k = bullets.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(35, p, bullets[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = hazards.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(35, enemy, hazards[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
 				}
-				if (p.blocked) {
-					p.setAction((byte) 0);
+				if (enemy.blocked) {
+					enemy.setAction((byte) 0);
 					return;
 				}
 				// Four frames of 4 updates each make 16 per loop, showing animIndex 1, 2, 3, 2.
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 1;
-						setAnim(p, 6);
-						p.phase = 4;
-						p.stepFrame = 1;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 1;
+						setAnim(enemy, 6);
+						enemy.phase = 4;
+						enemy.stepFrame = 1;
 					}
 					return;
 				case 1:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 2;
-						setAnim(p, 6);
-						p.phase = 4;
-						p.stepFrame = 2;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 2;
+						setAnim(enemy, 6);
+						enemy.phase = 4;
+						enemy.stepFrame = 2;
 					}
 					return;
 				case 2:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 3;
-						setAnim(p, 6);
-						p.phase = 4;
-						p.stepFrame = 3;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 3;
+						setAnim(enemy, 6);
+						enemy.phase = 4;
+						enemy.stepFrame = 3;
 					}
 					return;
 				case 3:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 2;
-						setAnim(p, 6);
-						p.phase = 4;
-						p.stepFrame = 0;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 2;
+						setAnim(enemy, 6);
+						enemy.phase = 4;
+						enemy.stepFrame = 0;
 					}
 					return;
 				default:
@@ -5304,101 +5301,101 @@ public final class Game extends GameEngine {
 				}
 
 			default:
-				p.blocked = false;
-				if (!p.isInvulnerable()) {
+				enemy.blocked = false;
+				if (!enemy.isInvulnerable()) {
 					// The scan stops at index 1, so enemies[0] is never treated as an obstacle
 					// here.
 					for (int k = enemies.length; --k >= 1;) {
-						if (enemies[k].active && enemies[k] != p && !enemies[k].isInvulnerable()
-								&& GameUtils.canHitSprite(40, p, enemies[k])) {
-							p.blocked = true;
+						if (enemies[k].active && enemies[k] != enemy && !enemies[k].isInvulnerable()
+								&& GameUtils.canHitSprite(40, enemy, enemies[k])) {
+							enemy.blocked = true;
 							break;
 						}
 					}
-					if (!p.blocked) {
-						for (int k = enemies2.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(26, p, enemies2[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = obstacles.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(26, enemy, obstacles[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
-					if (!p.blocked) {
-						for (int k = bullets.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(35, p, bullets[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = hazards.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(35, enemy, hazards[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
 				}
-				if (p.blocked) {
-					p.setAction((byte) 0);
+				if (enemy.blocked) {
+					enemy.setAction((byte) 0);
 					return;
 				}
 				// Three frames of 3 updates each make 9 per loop. The animIndex base depends on
 				// type.
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					if (--p.phase <= 0) {
-						switch (((Unit) p).type) {
+					if (--enemy.phase <= 0) {
+						switch (((Unit) enemy).type) {
 						case 3:
-							((Unit) p).animIndex = 10;
+							((Unit) enemy).animIndex = 10;
 							break;
 						case 4:
-							((Unit) p).animIndex = 24;
+							((Unit) enemy).animIndex = 24;
 							break;
 						case 5:
-							((Unit) p).animIndex = 27;
+							((Unit) enemy).animIndex = 27;
 							break;
 						default:
-							((Unit) p).animIndex = 1;
+							((Unit) enemy).animIndex = 1;
 							break;
 						}
-						setAnim(p, 6);
-						p.stepFrame = 1;
-						p.phase = 3;
+						setAnim(enemy, 6);
+						enemy.stepFrame = 1;
+						enemy.phase = 3;
 					}
 					return;
 				case 1:
-					if (--p.phase <= 0) {
-						switch (((Unit) p).type) {
+					if (--enemy.phase <= 0) {
+						switch (((Unit) enemy).type) {
 						case 3:
-							((Unit) p).animIndex = 11;
+							((Unit) enemy).animIndex = 11;
 							break;
 						case 4:
-							((Unit) p).animIndex = 25;
+							((Unit) enemy).animIndex = 25;
 							break;
 						case 5:
-							((Unit) p).animIndex = 28;
+							((Unit) enemy).animIndex = 28;
 							break;
 						default:
-							((Unit) p).animIndex = 2;
+							((Unit) enemy).animIndex = 2;
 							break;
 						}
-						p.stepFrame = 2;
-						p.phase = 3;
+						enemy.stepFrame = 2;
+						enemy.phase = 3;
 					}
 					return;
 				case 2:
-					if (--p.phase <= 0) {
-						switch (((Unit) p).type) {
+					if (--enemy.phase <= 0) {
+						switch (((Unit) enemy).type) {
 						case 3:
-							((Unit) p).animIndex = 12;
+							((Unit) enemy).animIndex = 12;
 							break;
 						case 4:
-							((Unit) p).animIndex = 26;
+							((Unit) enemy).animIndex = 26;
 							break;
 						case 5:
-							((Unit) p).animIndex = 29;
+							((Unit) enemy).animIndex = 29;
 							break;
 						default:
-							((Unit) p).animIndex = 3;
+							((Unit) enemy).animIndex = 3;
 							break;
 						}
-						setAnim(p, 6);
-						p.stepFrame = 0;
-						p.phase = 3;
+						setAnim(enemy, 6);
+						enemy.stepFrame = 0;
+						enemy.phase = 3;
 					}
 					return;
 				default:
@@ -5409,51 +5406,51 @@ public final class Game extends GameEngine {
 		// Wind-up frame, then the strike once phase runs out, then 4 updates of recovery before
 		// action 0.
 		case 4:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 5;
-				p.stepFrame = 1;
-				p.phase = 2;
+				((Unit) enemy).animIndex = 5;
+				enemy.stepFrame = 1;
+				enemy.phase = 2;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 6;
-					p.stepFrame = 2;
-					p.phase = 4;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 6;
+					enemy.stepFrame = 2;
+					enemy.phase = 4;
 					// hit box in front of the attacker
-					if (p.flipped) {
+					if (enemy.flipped) {
 						// The box is 61 wide, 50 ahead and 11 behind. For example, posX 100
 						// unflipped gives 89..150.
-						p.hitLeft = p.posX - 50;
-						p.hitRight = p.posX + 11;
+						enemy.hitLeft = enemy.posX - 50;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 50;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 50;
 					}
 					// If the player is not vulnerable on the strike frame, the chain counters are
 					// left as they were.
 					if (player.isVulnerable()) {
 						// A hit needs the player at animFrame 0, within 6 rows, and with posX inside
 						// the box.
-						if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+						if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 							// Hits chain while timer is above zero. A hit sets timer to 20 and the
 							// top of each update takes one off, so the next hit chains only if it
 							// lands within 19 updates. For example, hits 10 updates apart give
 							// experience 1, 2, 3, while a gap of 20 restarts at 1.
-							p.comboCount = 0 < p.comboTimer ? p.comboCount + 1 : 1;
-							p.comboTimer = 20;
-							player.flipped = !p.flipped;
+							enemy.comboCount = 0 < enemy.comboTimer ? enemy.comboCount + 1 : 1;
+							enemy.comboTimer = 20;
+							player.flipped = !enemy.flipped;
 							player.setState((byte) 14);
 							player.takeDamage(1);
-							player.currentTarget = p;
-							if (p.flipped) {
-								addPickup((byte) 6, p.posX - 34, p.posY, -23);
+							player.currentTarget = enemy;
+							if (enemy.flipped) {
+								addVisualEffect((byte) 6, enemy.posX - 34, enemy.posY, -23);
 							} else {
-								addPickup((byte) 6, p.posX + 34, p.posY, -23);
+								addVisualEffect((byte) 6, enemy.posX + 34, enemy.posY, -23);
 							}
 							// The player is pushed 2 along the attacker's facing.
-							if (p.flipped) {
+							if (enemy.flipped) {
 								((Unit) player).posX -= 2;
 								return;
 							}
@@ -5461,15 +5458,15 @@ public final class Game extends GameEngine {
 							return;
 						}
 						// A miss ends the chain.
-						p.comboCount = 0;
-						p.comboTimer = 0;
+						enemy.comboCount = 0;
+						enemy.comboTimer = 0;
 						return;
 					}
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -5478,60 +5475,60 @@ public final class Game extends GameEngine {
 			return;
 
 		case 5:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 1;
-					p.stepFrame = 1;
-					p.phase = 3;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 1;
+					enemy.stepFrame = 1;
+					enemy.phase = 3;
 					return;
 				}
 				break;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 7;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 7;
 					// The lunge of 14 comes first, so the box is measured from the new position.
-					p.posX = p.flipped ? p.posX - 14 : p.posX + 14;
-					p.stepFrame = 2;
-					p.phase = 2;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 50;
-						p.hitRight = p.posX + 11;
+					enemy.posX = enemy.flipped ? enemy.posX - 14 : enemy.posX + 14;
+					enemy.stepFrame = 2;
+					enemy.phase = 2;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 50;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 50;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(2);
-						player.currentTarget = p;
-						player.flipped = !p.flipped;
-						if (p.flipped) {
-							addPickup((byte) 7, p.posX - 34, p.posY, -27);
+						player.currentTarget = enemy;
+						player.flipped = !enemy.flipped;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 7, enemy.posX - 34, enemy.posY, -27);
 						} else {
-							addPickup((byte) 7, p.posX + 34, p.posY, -27);
+							addVisualEffect((byte) 7, enemy.posX + 34, enemy.posY, -27);
 						}
 					}
 					// experience and timer are cleared hit or miss, so this strike always ends a
 					// chain.
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					return;
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 8;
-					p.posX = p.flipped ? p.posX - 2 : p.posX + 2;
-					p.stepFrame = 3;
-					p.phase = 6;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 8;
+					enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
+					enemy.stepFrame = 3;
+					enemy.phase = 6;
 					return;
 				}
 				break;
 			case 3:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -5540,60 +5537,60 @@ public final class Game extends GameEngine {
 			return;
 
 		case 6:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 5;
-				p.phase = 3;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 5;
+				enemy.phase = 3;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 6;
-					p.stepFrame = 2;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 50;
-						p.hitRight = p.posX + 11;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 6;
+					enemy.stepFrame = 2;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 50;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 50;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+						if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 							// This strike always restarts the chain at 1.
-							p.comboCount = 1;
-							p.comboTimer = 20;
-							player.flipped = !p.flipped;
+							enemy.comboCount = 1;
+							enemy.comboTimer = 20;
+							player.flipped = !enemy.flipped;
 							player.setState((byte) 14);
 							player.takeDamage(2);
-							player.currentTarget = p;
-							if (p.flipped) {
-								addPickup((byte) 6, p.posX - 36, p.posY, -19);
+							player.currentTarget = enemy;
+							if (enemy.flipped) {
+								addVisualEffect((byte) 6, enemy.posX - 36, enemy.posY, -19);
 							} else {
-								addPickup((byte) 6, p.posX + 36, p.posY, -19);
+								addVisualEffect((byte) 6, enemy.posX + 36, enemy.posY, -19);
 							}
-							if (p.flipped) {
+							if (enemy.flipped) {
 								((Unit) player).posX -= 2;
 								return;
 							}
 							((Unit) player).posX += 2;
 							return;
 						}
-						p.comboCount = 0;
-						p.comboTimer = 0;
+						enemy.comboCount = 0;
+						enemy.comboTimer = 0;
 						return;
 					}
 				}
 				break;
 			case 2:
-				((Unit) p).animIndex = 7;
-				p.posX = p.flipped ? p.posX - 2 : p.posX + 2;
-				p.phase = 5;
-				p.stepFrame = 3;
+				((Unit) enemy).animIndex = 7;
+				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
+				enemy.phase = 5;
+				enemy.stepFrame = 3;
 				return;
 			case 3:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -5602,60 +5599,60 @@ public final class Game extends GameEngine {
 			return;
 
 		case 7:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 8;
-				p.phase = 3;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 8;
+				enemy.phase = 3;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 9;
-					p.stepFrame = 2;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 50;
-						p.hitRight = p.posX + 11;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 9;
+					enemy.stepFrame = 2;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 50;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 50;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+						if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 							// The chain reaches at most 2 here, whatever the count before.
-							p.comboCount = 0 < p.comboTimer ? 2 : 1;
-							p.comboTimer = 20;
-							player.flipped = !p.flipped;
+							enemy.comboCount = 0 < enemy.comboTimer ? 2 : 1;
+							enemy.comboTimer = 20;
+							player.flipped = !enemy.flipped;
 							player.setState((byte) 14);
 							player.takeDamage(2);
-							player.currentTarget = p;
-							if (p.flipped) {
-								addPickup((byte) 6, p.posX - 35, p.posY, -28);
+							player.currentTarget = enemy;
+							if (enemy.flipped) {
+								addVisualEffect((byte) 6, enemy.posX - 35, enemy.posY, -28);
 							} else {
-								addPickup((byte) 6, p.posX + 35, p.posY, -28);
+								addVisualEffect((byte) 6, enemy.posX + 35, enemy.posY, -28);
 							}
-							if (p.flipped) {
+							if (enemy.flipped) {
 								((Unit) player).posX -= 2;
 								return;
 							}
 							((Unit) player).posX += 2;
 							return;
 						}
-						p.comboCount = 0;
-						p.comboTimer = 0;
+						enemy.comboCount = 0;
+						enemy.comboTimer = 0;
 						return;
 					}
 				}
 				break;
 			case 2:
-				((Unit) p).animIndex = 10;
-				p.posX = p.flipped ? p.posX - 2 : p.posX + 2;
-				p.phase = 5;
-				p.stepFrame = 3;
+				((Unit) enemy).animIndex = 10;
+				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
+				enemy.phase = 5;
+				enemy.stepFrame = 3;
 				return;
 			case 3:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -5664,49 +5661,49 @@ public final class Game extends GameEngine {
 			return;
 
 		case 8:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 11;
-					p.phase = 5;
-					p.stepFrame = 1;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 11;
+					enemy.phase = 5;
+					enemy.stepFrame = 1;
 					return;
 				}
 				break;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 12;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 12;
 					// Lunges 10 for damage 3 with state 15. The chain is always cleared.
-					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.phase = 10;
-					p.stepFrame = 2;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 50;
-						p.hitRight = p.posX + 11;
+					enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+					enemy.phase = 10;
+					enemy.stepFrame = 2;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 50;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 50;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
-						player.currentTarget = p;
-						player.flipped = !p.flipped;
-						if (p.flipped) {
-							addPickup((byte) 7, p.posX - 35, p.posY, -19);
+						player.currentTarget = enemy;
+						player.flipped = !enemy.flipped;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 7, enemy.posX - 35, enemy.posY, -19);
 						} else {
-							addPickup((byte) 7, p.posX + 35, p.posY, -19);
+							addVisualEffect((byte) 7, enemy.posX + 35, enemy.posY, -19);
 						}
 					}
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					return;
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -5715,61 +5712,61 @@ public final class Game extends GameEngine {
 			return;
 
 		case 9:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			// Frames 0 and 1 do not wait on phase, so the strike lands on the second update of the
 			// action.
 			case 0:
-				((Unit) p).animIndex = 8;
-				p.posX = p.flipped ? p.posX - 2 : p.posX + 2;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 8;
+				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				((Unit) p).animIndex = 9;
-				p.phase = 4;
-				p.stepFrame = 2;
-				if (p.flipped) {
+				((Unit) enemy).animIndex = 9;
+				enemy.phase = 4;
+				enemy.stepFrame = 2;
+				if (enemy.flipped) {
 					// This box is narrower, 45 ahead.
-					p.hitLeft = p.posX - 45;
-					p.hitRight = p.posX + 11;
+					enemy.hitLeft = enemy.posX - 45;
+					enemy.hitRight = enemy.posX + 11;
 				} else {
-					p.hitLeft = p.posX - 11;
-					p.hitRight = p.posX + 45;
+					enemy.hitLeft = enemy.posX - 11;
+					enemy.hitRight = enemy.posX + 45;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-						p.comboCount = 1;
-						p.comboTimer = 20;
-						player.flipped = !p.flipped;
+					if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						enemy.comboCount = 1;
+						enemy.comboTimer = 20;
+						player.flipped = !enemy.flipped;
 						player.setState((byte) 14);
 						player.takeDamage(1);
-						player.currentTarget = p;
-						if (p.flipped) {
-							addPickup((byte) 6, p.posX - 28, p.posY, -23);
+						player.currentTarget = enemy;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 6, enemy.posX - 28, enemy.posY, -23);
 						} else {
-							addPickup((byte) 6, p.posX + 28, p.posY, -23);
+							addVisualEffect((byte) 6, enemy.posX + 28, enemy.posY, -23);
 						}
-						if (p.flipped) {
+						if (enemy.flipped) {
 							((Unit) player).posX -= 2;
 							return;
 						}
 						((Unit) player).posX += 2;
 						return;
 					}
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					return;
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 8;
-					p.stepFrame = 3;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 8;
+					enemy.stepFrame = 3;
 					return;
 				}
 				break;
 			case 3:
-				p.setAction((byte) 0);
+				enemy.setAction((byte) 0);
 				break;
 			default:
 				break;
@@ -5777,55 +5774,55 @@ public final class Game extends GameEngine {
 			return;
 
 		case 10:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 8;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 8;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				((Unit) p).animIndex = 10;
-				p.posX = p.flipped ? p.posX - 2 : p.posX + 2;
-				p.phase = 4;
-				p.stepFrame = 2;
-				if (p.flipped) {
-					p.hitLeft = p.posX - 50;
-					p.hitRight = p.posX + 11;
+				((Unit) enemy).animIndex = 10;
+				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
+				enemy.phase = 4;
+				enemy.stepFrame = 2;
+				if (enemy.flipped) {
+					enemy.hitLeft = enemy.posX - 50;
+					enemy.hitRight = enemy.posX + 11;
 				} else {
-					p.hitLeft = p.posX - 11;
-					p.hitRight = p.posX + 50;
+					enemy.hitLeft = enemy.posX - 11;
+					enemy.hitRight = enemy.posX + 50;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-						p.comboCount = 0 < p.comboTimer ? 2 : 1;
-						p.comboTimer = 20;
-						player.flipped = !p.flipped;
+					if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						enemy.comboCount = 0 < enemy.comboTimer ? 2 : 1;
+						enemy.comboTimer = 20;
+						player.flipped = !enemy.flipped;
 						player.setState((byte) 14);
 						player.takeDamage(3);
-						player.currentTarget = p;
-						if (p.flipped) {
-							addPickup((byte) 6, p.posX - 31, p.posY, -34);
+						player.currentTarget = enemy;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 6, enemy.posX - 31, enemy.posY, -34);
 						} else {
-							addPickup((byte) 6, p.posX + 31, p.posY, -34);
+							addVisualEffect((byte) 6, enemy.posX + 31, enemy.posY, -34);
 						}
-						if (p.flipped) {
+						if (enemy.flipped) {
 							((Unit) player).posX -= 2;
 							return;
 						}
 						((Unit) player).posX += 2;
 						return;
 					}
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					return;
 				}
 				break;
 			case 2:
-				((Unit) p).animIndex = 8;
-				p.stepFrame = 3;
+				((Unit) enemy).animIndex = 8;
+				enemy.stepFrame = 3;
 				return;
 			case 3:
-				p.setAction((byte) 0);
+				enemy.setAction((byte) 0);
 				break;
 			default:
 				break;
@@ -5833,50 +5830,50 @@ public final class Game extends GameEngine {
 			return;
 
 		case 11:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 11;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 11;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				((Unit) p).animIndex = 12;
-				p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-				p.phase = 6;
-				p.stepFrame = 2;
-				if (p.flipped) {
-					p.hitLeft = p.posX - 50;
-					p.hitRight = p.posX + 11;
+				((Unit) enemy).animIndex = 12;
+				enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+				enemy.phase = 6;
+				enemy.stepFrame = 2;
+				if (enemy.flipped) {
+					enemy.hitLeft = enemy.posX - 50;
+					enemy.hitRight = enemy.posX + 11;
 				} else {
-					p.hitLeft = p.posX - 11;
-					p.hitRight = p.posX + 50;
+					enemy.hitLeft = enemy.posX - 11;
+					enemy.hitRight = enemy.posX + 50;
 				}
-				if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-						&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+				if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+						&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 					player.setState((byte) 15);
 					// The heaviest single strike here, damage 5. The chain is cleared hit or miss.
 					player.takeDamage(5);
-					player.currentTarget = p;
-					player.flipped = !p.flipped;
-					if (p.flipped) {
-						addPickup((byte) 7, p.posX - 34, p.posY, -37);
+					player.currentTarget = enemy;
+					player.flipped = !enemy.flipped;
+					if (enemy.flipped) {
+						addVisualEffect((byte) 7, enemy.posX - 34, enemy.posY, -37);
 					} else {
-						addPickup((byte) 7, p.posX + 34, p.posY, -37);
+						addVisualEffect((byte) 7, enemy.posX + 34, enemy.posY, -37);
 					}
 				}
-				p.comboCount = 0;
-				p.comboTimer = 0;
+				enemy.comboCount = 0;
+				enemy.comboTimer = 0;
 				return;
 			case 2:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 14;
-					p.phase = 2;
-					p.stepFrame = 3;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 14;
+					enemy.phase = 2;
+					enemy.stepFrame = 3;
 					return;
 				}
 				break;
 			case 3:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -5885,126 +5882,126 @@ public final class Game extends GameEngine {
 			return;
 
 		case 12:
-			switch (((Unit) p).type) {
+			switch (((Unit) enemy).type) {
 			// Type 7 jump: animFrame runs 0, -10, -35, -60, -50, -25, 0 and posX moves 8 + 10 + 10 + 12
 			// + 25 + 10 = 75 along its facing.
 			case 7:
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) p).animIndex = 4;
-					p.phase = 3;
-					p.stepFrame = 1;
+					((Unit) enemy).animIndex = 4;
+					enemy.phase = 3;
+					enemy.stepFrame = 1;
 					break;
 				case 1:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 13;
-						p.posX = p.flipped ? p.posX - 8 : p.posX + 8;
-						p.offsetY -= 10;
-						p.phase = 1;
-						p.stepFrame = 2;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 13;
+						enemy.posX = enemy.flipped ? enemy.posX - 8 : enemy.posX + 8;
+						enemy.offsetY -= 10;
+						enemy.phase = 1;
+						enemy.stepFrame = 2;
 					}
 					break;
 				case 2:
-					if (--p.phase <= 0) {
-						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.offsetY -= 25;
-						p.phase = 1;
-						p.stepFrame = 3;
+					if (--enemy.phase <= 0) {
+						enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+						enemy.offsetY -= 25;
+						enemy.phase = 1;
+						enemy.stepFrame = 3;
 					}
 					break;
 				case 3:
-					if (--p.phase <= 0) {
-						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.offsetY -= 25;
-						p.phase = 2;
-						p.stepFrame = 4;
+					if (--enemy.phase <= 0) {
+						enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+						enemy.offsetY -= 25;
+						enemy.phase = 2;
+						enemy.stepFrame = 4;
 					}
 					break;
 				case 4:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 14;
-						p.posX = p.flipped ? p.posX - 12 : p.posX + 12;
-						p.offsetY += 10;
-						p.phase = 1;
-						p.stepFrame = 5;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 40;
-							p.hitRight = p.posX + 11;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 14;
+						enemy.posX = enemy.flipped ? enemy.posX - 12 : enemy.posX + 12;
+						enemy.offsetY += 10;
+						enemy.phase = 1;
+						enemy.stepFrame = 5;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 40;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 40;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 40;
 						}
 						if (player.isVulnerable()) {
 							// There are two hit tests on the way down. This one accepts a player
 							// animFrame up to 30, the next frame's up to 10. A hit pushes the player
 							// 10; a miss clears the chain.
-							if (((Unit) player).offsetY <= 30 && Math.abs(p.posY - player.posY) <= 6
-									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-								player.flipped = !p.flipped;
+							if (((Unit) player).offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
-								player.currentTarget = p;
-								((Unit) player).posX = p.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
-								if (p.flipped) {
-									addPickup((byte) 6, p.posX - 26, p.posY, -4);
+								player.currentTarget = enemy;
+								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								if (enemy.flipped) {
+									addVisualEffect((byte) 6, enemy.posX - 26, enemy.posY, -4);
 								} else {
-									addPickup((byte) 6, p.posX + 26, p.posY, -4);
+									addVisualEffect((byte) 6, enemy.posX + 26, enemy.posY, -4);
 								}
 							} else {
-								p.comboCount = 0;
-								p.comboTimer = 0;
+								enemy.comboCount = 0;
+								enemy.comboTimer = 0;
 							}
 						}
 					}
 					break;
 				case 5:
-					if (--p.phase <= 0) {
-						p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-						p.offsetY += 25;
-						p.phase = 1;
-						p.stepFrame = 6;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 40;
-							p.hitRight = p.posX + 11;
+					if (--enemy.phase <= 0) {
+						enemy.posX = enemy.flipped ? enemy.posX - 25 : enemy.posX + 25;
+						enemy.offsetY += 25;
+						enemy.phase = 1;
+						enemy.stepFrame = 6;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 40;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 40;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).offsetY <= 10 && Math.abs(p.posY - player.posY) <= 6
-									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-								player.flipped = !p.flipped;
+							if (((Unit) player).offsetY <= 10 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
-								player.currentTarget = p;
-								((Unit) player).posX = p.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
-								if (p.flipped) {
-									addPickup((byte) 6, p.posX - 26, p.posY, -4);
+								player.currentTarget = enemy;
+								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								if (enemy.flipped) {
+									addVisualEffect((byte) 6, enemy.posX - 26, enemy.posY, -4);
 								} else {
-									addPickup((byte) 6, p.posX + 26, p.posY, -4);
+									addVisualEffect((byte) 6, enemy.posX + 26, enemy.posY, -4);
 								}
 							} else {
-								p.comboCount = 0;
-								p.comboTimer = 0;
+								enemy.comboCount = 0;
+								enemy.comboTimer = 0;
 							}
 						}
 					}
 					break;
 				case 6:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 4;
-						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						p.offsetY += 25;
-						p.phase = 1;
-						p.stepFrame = 7;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 4;
+						enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+						enemy.offsetY += 25;
+						enemy.phase = 1;
+						enemy.stepFrame = 7;
 					}
 					break;
 				case 7:
-					if (--p.phase <= 0) {
+					if (--enemy.phase <= 0) {
 						// The steps above already sum to zero height. Setting 0 here keeps the
 						// landing exact if any step changes.
-						p.offsetY = 0;
-						p.setAction((byte) 0);
+						enemy.offsetY = 0;
+						enemy.setAction((byte) 0);
 					}
 					break;
 				default:
@@ -6015,107 +6012,107 @@ public final class Game extends GameEngine {
 			// Type 9 jump: animFrame runs 0, -12, -37, -69, -57, -32, 0 and posX moves 8 + 10 + 10 + 12
 			// + 25 + 10 = 75. Frames 2, 3, 6 and 7 do not wait on phase.
 			case 9:
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) p).animIndex = 19;
-					p.phase = 3;
-					p.stepFrame = 1;
+					((Unit) enemy).animIndex = 19;
+					enemy.phase = 3;
+					enemy.stepFrame = 1;
 					break;
 				case 1:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 18;
-						p.posX = p.flipped ? p.posX - 8 : p.posX + 8;
-						p.offsetY -= 12;
-						p.stepFrame = 2;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 18;
+						enemy.posX = enemy.flipped ? enemy.posX - 8 : enemy.posX + 8;
+						enemy.offsetY -= 12;
+						enemy.stepFrame = 2;
 					}
 					break;
 				case 2:
-					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.offsetY -= 25;
-					p.stepFrame = 3;
+					enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+					enemy.offsetY -= 25;
+					enemy.stepFrame = 3;
 					break;
 				case 3:
-					((Unit) p).animIndex = 17;
-					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.offsetY -= 32;
-					p.phase = 2;
-					p.stepFrame = 4;
+					((Unit) enemy).animIndex = 17;
+					enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+					enemy.offsetY -= 32;
+					enemy.phase = 2;
+					enemy.stepFrame = 4;
 					break;
 				case 4:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 20;
-						p.posX = p.flipped ? p.posX - 12 : p.posX + 12;
-						p.offsetY += 12;
-						p.phase = 1;
-						p.stepFrame = 5;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 40;
-							p.hitRight = p.posX + 11;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 20;
+						enemy.posX = enemy.flipped ? enemy.posX - 12 : enemy.posX + 12;
+						enemy.offsetY += 12;
+						enemy.phase = 1;
+						enemy.stepFrame = 5;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 40;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 40;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).offsetY <= 30 && Math.abs(p.posY - player.posY) <= 6
-									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-								player.flipped = !p.flipped;
+							if (((Unit) player).offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
-								player.currentTarget = p;
-								((Unit) player).posX = p.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
-								if (p.flipped) {
-									addPickup((byte) 6, p.posX - 22, p.posY, 3);
+								player.currentTarget = enemy;
+								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								if (enemy.flipped) {
+									addVisualEffect((byte) 6, enemy.posX - 22, enemy.posY, 3);
 								} else {
-									addPickup((byte) 6, p.posX + 22, p.posY, 3);
+									addVisualEffect((byte) 6, enemy.posX + 22, enemy.posY, 3);
 								}
 							} else {
-								p.comboCount = 0;
-								p.comboTimer = 0;
+								enemy.comboCount = 0;
+								enemy.comboTimer = 0;
 							}
 						}
 					}
 					break;
 				case 5:
-					if (--p.phase <= 0) {
-						p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-						p.offsetY += 25;
-						p.stepFrame = 6;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 40;
-							p.hitRight = p.posX + 11;
+					if (--enemy.phase <= 0) {
+						enemy.posX = enemy.flipped ? enemy.posX - 25 : enemy.posX + 25;
+						enemy.offsetY += 25;
+						enemy.stepFrame = 6;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 40;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 40;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).offsetY <= 10 && Math.abs(p.posY - player.posY) <= 6
-									&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-								player.flipped = !p.flipped;
+							if (((Unit) player).offsetY <= 10 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
-								player.currentTarget = p;
-								((Unit) player).posX = p.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
-								if (p.flipped) {
-									addPickup((byte) 6, p.posX - 22, p.posY, 3);
+								player.currentTarget = enemy;
+								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								if (enemy.flipped) {
+									addVisualEffect((byte) 6, enemy.posX - 22, enemy.posY, 3);
 								} else {
-									addPickup((byte) 6, p.posX + 22, p.posY, 3);
+									addVisualEffect((byte) 6, enemy.posX + 22, enemy.posY, 3);
 								}
 							} else {
-								p.comboCount = 0;
-								p.comboTimer = 0;
+								enemy.comboCount = 0;
+								enemy.comboTimer = 0;
 							}
 						}
 					}
 					break;
 				case 6:
-					((Unit) p).animIndex = 19;
-					p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-					p.offsetY += 32;
-					p.stepFrame = 7;
+					((Unit) enemy).animIndex = 19;
+					enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+					enemy.offsetY += 32;
+					enemy.stepFrame = 7;
 					break;
 				case 7:
-					p.offsetY = 0;
-					p.setAction((byte) 0);
+					enemy.offsetY = 0;
+					enemy.setAction((byte) 0);
 					break;
 				default:
 					break;
@@ -6131,126 +6128,126 @@ public final class Game extends GameEngine {
 			// The move and hit test come before the frame switch, so they run on all ten frames
 			// 0..9. That is 10 updates and 5 x 10 = 50 of travel, with pickups spawned on frames 1
 			// and 5.
-			p.posX = p.flipped ? p.posX - 5 : p.posX + 5;
-			if (p.flipped) {
-				p.hitLeft = p.posX - 45;
-				p.hitRight = p.posX + 11;
+			enemy.posX = enemy.flipped ? enemy.posX - 5 : enemy.posX + 5;
+			if (enemy.flipped) {
+				enemy.hitLeft = enemy.posX - 45;
+				enemy.hitRight = enemy.posX + 11;
 			} else {
-				p.hitLeft = p.posX - 11;
-				p.hitRight = p.posX + 45;
+				enemy.hitLeft = enemy.posX - 11;
+				enemy.hitRight = enemy.posX + 45;
 			}
-			if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-					&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+			if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+					&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 				player.setState((byte) 15);
 				player.takeDamage(5);
-				player.currentTarget = p;
-				player.flipped = !p.flipped;
-				((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-				if (p.flipped) {
-					addPickup((byte) 7, p.posX - 30, p.posY, -26);
+				player.currentTarget = enemy;
+				player.flipped = !enemy.flipped;
+				((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+				if (enemy.flipped) {
+					addVisualEffect((byte) 7, enemy.posX - 30, enemy.posY, -26);
 				} else {
-					addPickup((byte) 7, p.posX + 30, p.posY, -26);
+					addVisualEffect((byte) 7, enemy.posX + 30, enemy.posY, -26);
 				}
 			}
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 11;
-				p.stepFrame++;
+				((Unit) enemy).animIndex = 11;
+				enemy.stepFrame++;
 				return;
 			case 1:
-				if (p.flipped) {
-					addPickup((byte) 8, p.posX, p.posY, -6);
+				if (enemy.flipped) {
+					addVisualEffect((byte) 8, enemy.posX, enemy.posY, -6);
 				} else {
-					addPickup((byte) 9, p.posX, p.posY, -6);
+					addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 				}
-				((Unit) p).animIndex = 13;
-				p.stepFrame++;
+				((Unit) enemy).animIndex = 13;
+				enemy.stepFrame++;
 				return;
 			case 5:
-				if (p.flipped) {
-					addPickup((byte) 8, p.posX, p.posY, -6);
+				if (enemy.flipped) {
+					addVisualEffect((byte) 8, enemy.posX, enemy.posY, -6);
 				} else {
-					addPickup((byte) 9, p.posX, p.posY, -6);
+					addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 				}
-				p.stepFrame++;
+				enemy.stepFrame++;
 				return;
 			case 8:
-				((Unit) p).animIndex = 14;
-				p.stepFrame++;
+				((Unit) enemy).animIndex = 14;
+				enemy.stepFrame++;
 				return;
 			case 9:
-				p.setAction((byte) 0);
+				enemy.setAction((byte) 0);
 				return;
 			default:
-				p.stepFrame++;
+				enemy.stepFrame++;
 				return;
 			}
 
 		case 14:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
 				// Faces opposite the player's facing.
-				p.flipped = !player.flipped;
-				switch (((Unit) p).type) {
+				enemy.flipped = !player.flipped;
+				switch (((Unit) enemy).type) {
 				case 3:
-					((Unit) p).animIndex = 21;
+					((Unit) enemy).animIndex = 21;
 					break;
 				case 7:
 				case 8:
-					((Unit) p).animIndex = 18;
+					((Unit) enemy).animIndex = 18;
 					break;
 				case 9:
-					((Unit) p).animIndex = 15;
+					((Unit) enemy).animIndex = 15;
 					break;
 				// Default types also clear the chain; types 3, 7, 8 and 9 keep it.
 				default:
-					((Unit) p).animIndex = 19;
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					((Unit) enemy).animIndex = 19;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					break;
 				}
-				p.phase = 2;
-				p.stepFrame = 1;
+				enemy.phase = 2;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					switch (((Unit) p).type) {
+				if (--enemy.phase <= 0) {
+					switch (((Unit) enemy).type) {
 					case 3:
-						((Unit) p).animIndex = 9;
-						p.phase = 6;
+						((Unit) enemy).animIndex = 9;
+						enemy.phase = 6;
 						break;
 					case 4:
-						((Unit) p).animIndex = 26;
-						p.phase = 6;
+						((Unit) enemy).animIndex = 26;
+						enemy.phase = 6;
 						break;
 					case 5:
-						((Unit) p).animIndex = 27;
-						p.phase = 6;
+						((Unit) enemy).animIndex = 27;
+						enemy.phase = 6;
 						break;
 					case 7:
 					case 8:
-						((Unit) p).animIndex = 0;
-						p.phase = 2;
+						((Unit) enemy).animIndex = 0;
+						enemy.phase = 2;
 						break;
 					case 9:
-						((Unit) p).animIndex = 0;
+						((Unit) enemy).animIndex = 0;
 						// Type 9 gets phase 0, so frame 2 ends on the next update.
-						p.phase = 0;
+						enemy.phase = 0;
 						break;
 					default:
-						((Unit) p).animIndex = 0;
-						p.phase = 8;
+						((Unit) enemy).animIndex = 0;
+						enemy.phase = 8;
 						break;
 					}
-					p.stepFrame = 2;
+					enemy.stepFrame = 2;
 					return;
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 					// The enemy returns to type-based decisions.
-					p.aiMode = 1;
+					enemy.aiMode = 1;
 				}
 				break;
 			default:
@@ -6260,116 +6257,116 @@ public final class Game extends GameEngine {
 
 		case 15:
 			// A box 25 each side of posX is set on every update of the knockdown.
-			p.hitLeft = p.posX - 25;
-			p.hitRight = p.posX + 25;
+			enemy.hitLeft = enemy.posX - 25;
+			enemy.hitRight = enemy.posX + 25;
 			// no knock-back near the edges of the scrolling area
-			p.blocked = !(p.posX - 25 >= Backdrop.minOffset && Backdrop.maxOffset - 25 >= p.posX);
+			enemy.blocked = !(enemy.posX - 25 >= Backdrop.minOffset && Backdrop.maxOffset - 25 >= enemy.posX);
 			// blocked is reused here and recomputed from posX on every update, so pushback stops
 			// once an edge is reached. The flag is left set after this action, so the next
 			// decision can take the sidestep branch.
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				switch (((Unit) p).type) {
+				switch (((Unit) enemy).type) {
 				case 3:
-					((Unit) p).animIndex = 23;
+					((Unit) enemy).animIndex = 23;
 					break;
 				case 6:
-					((Unit) p).animIndex = 10;
+					((Unit) enemy).animIndex = 10;
 					break;
 				case 7:
 				case 8:
-					((Unit) p).animIndex = 19;
+					((Unit) enemy).animIndex = 19;
 					break;
 				case 9:
-					((Unit) p).animIndex = 16;
+					((Unit) enemy).animIndex = 16;
 					break;
 				default:
-					((Unit) p).animIndex = 20;
+					((Unit) enemy).animIndex = 20;
 					break;
 				}
-				if (!p.blocked) {
+				if (!enemy.blocked) {
 					// Pushed against its facing by 6 + 40 + 19 + 8 + 6 = 79 in all when no edge is
 					// met. animFrame meanwhile runs -29, -17, 0, -5, 0.
-					p.posX = p.flipped ? p.posX + 6 : p.posX - 6;
+					enemy.posX = enemy.flipped ? enemy.posX + 6 : enemy.posX - 6;
 				}
-				p.offsetY -= 29;
-				p.phase = 2;
-				p.stepFrame = 1;
-				p.comboCount = 0;
-				p.comboTimer = 0;
+				enemy.offsetY -= 29;
+				enemy.phase = 2;
+				enemy.stepFrame = 1;
+				enemy.comboCount = 0;
+				enemy.comboTimer = 0;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					if (!p.blocked) {
-						p.posX = p.flipped ? p.posX + 40 : p.posX - 40;
+				if (--enemy.phase <= 0) {
+					if (!enemy.blocked) {
+						enemy.posX = enemy.flipped ? enemy.posX + 40 : enemy.posX - 40;
 					}
-					p.offsetY += 12;
-					p.phase = 2;
-					p.stepFrame = 2;
+					enemy.offsetY += 12;
+					enemy.phase = 2;
+					enemy.stepFrame = 2;
 				}
 				return;
 			case 2:
-				if (--p.phase <= 0) {
-					if (!p.blocked) {
-						p.posX = p.flipped ? p.posX + 19 : p.posX - 19;
+				if (--enemy.phase <= 0) {
+					if (!enemy.blocked) {
+						enemy.posX = enemy.flipped ? enemy.posX + 19 : enemy.posX - 19;
 					}
-					p.offsetY = 0;
-					p.phase = 2;
-					p.stepFrame = 3;
-					if (p.flipped) {
-						addPickup((byte) 9, p.posX, p.posY, -6);
+					enemy.offsetY = 0;
+					enemy.phase = 2;
+					enemy.stepFrame = 3;
+					if (enemy.flipped) {
+						addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 						return;
 					}
-					addPickup((byte) 8, p.posX, p.posY, -6);
+					addVisualEffect((byte) 8, enemy.posX, enemy.posY, -6);
 				}
 				return;
 			case 3:
-				if (--p.phase <= 0) {
-					if (!p.blocked) {
-						p.posX = p.flipped ? p.posX + 8 : p.posX - 8;
+				if (--enemy.phase <= 0) {
+					if (!enemy.blocked) {
+						enemy.posX = enemy.flipped ? enemy.posX + 8 : enemy.posX - 8;
 					}
-					p.offsetY -= 5;
-					p.phase = 1;
-					p.stepFrame = 4;
+					enemy.offsetY -= 5;
+					enemy.phase = 1;
+					enemy.stepFrame = 4;
 				}
 				return;
 			case 4:
-				if (--p.phase <= 0) {
+				if (--enemy.phase <= 0) {
 					// A shielded enemy skips the lying phase and goes to action 26. Type 9 instead
 					// stays on this frame every update for as long as shielded stays set.
-					if (p.dead) {
-						if (((Unit) p).type != 9) {
-							p.setAction((byte) 26);
+					if (enemy.dead) {
+						if (((Unit) enemy).type != 9) {
+							enemy.setAction((byte) 26);
 						}
 						return;
 					}
-					if (p.flipped) {
-						addPickup((byte) 5, p.posX + 20, p.posY, -25);
+					if (enemy.flipped) {
+						addVisualEffect((byte) 5, enemy.posX + 20, enemy.posY, -25);
 					} else {
-						addPickup((byte) 5, p.posX - 20, p.posY, -25);
+						addVisualEffect((byte) 5, enemy.posX - 20, enemy.posY, -25);
 					}
-					if (!p.blocked) {
-						p.posX = p.flipped ? p.posX + 6 : p.posX - 6;
+					if (!enemy.blocked) {
+						enemy.posX = enemy.flipped ? enemy.posX + 6 : enemy.posX - 6;
 					}
-					p.offsetY = 0;
+					enemy.offsetY = 0;
 					// It lies for 35 updates, then gets 16 updates of invulnerability as it gets
 					// up.
-					p.phase = 35;
-					p.stepFrame = 5;
+					enemy.phase = 35;
+					enemy.stepFrame = 5;
 				}
 				return;
 			case 5:
-				if (--p.phase <= 0) {
-					((Unit) p).invulnerable = true;
-					p.invulnerableTicks = 16;
-					switch (((Unit) p).type) {
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).invulnerable = true;
+					enemy.invulnerableTicks = 16;
+					switch (((Unit) enemy).type) {
 					case 9:
-						p.aiMode = 1;
-						p.setAction((byte) 35);
+						enemy.aiMode = 1;
+						enemy.setAction((byte) 35);
 						break;
 					default:
-						p.aiMode = 1;
-						p.setAction((byte) 16);
+						enemy.aiMode = 1;
+						enemy.setAction((byte) 16);
 						break;
 					}
 				}
@@ -6379,43 +6376,43 @@ public final class Game extends GameEngine {
 			}
 
 		case 16:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				switch (((Unit) p).type) {
+				switch (((Unit) enemy).type) {
 				case 3:
-					((Unit) p).animIndex = 22;
+					((Unit) enemy).animIndex = 22;
 					break;
 				case 6:
-					((Unit) p).animIndex = 1;
-					p.phase = 8;
+					((Unit) enemy).animIndex = 1;
+					enemy.phase = 8;
 					break;
 				case 9:
-					((Unit) p).animIndex = 19;
+					((Unit) enemy).animIndex = 19;
 					break;
 				default:
-					((Unit) p).animIndex = 4;
+					((Unit) enemy).animIndex = 4;
 					break;
 				}
-				p.stepFrame = 1;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					switch (((Unit) p).type) {
+				if (--enemy.phase <= 0) {
+					switch (((Unit) enemy).type) {
 					case 3:
-						((Unit) p).animIndex = 9;
+						((Unit) enemy).animIndex = 9;
 						break;
 					default:
-						((Unit) p).animIndex = 0;
+						((Unit) enemy).animIndex = 0;
 						break;
 					}
-					p.phase = 4;
-					p.stepFrame = 2;
+					enemy.phase = 4;
+					enemy.stepFrame = 2;
 					return;
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -6424,60 +6421,60 @@ public final class Game extends GameEngine {
 			return;
 
 		case 17:
-			switch (((Unit) p).type) {
+			switch (((Unit) enemy).type) {
 			case 9:
-				p.blocked = false;
-				if (!p.isInvulnerable()) {
-					if (!p.blocked) {
-						for (int k = enemies2.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(26, p, enemies2[k])) {
-								p.blocked = true;
+				enemy.blocked = false;
+				if (!enemy.isInvulnerable()) {
+					if (!enemy.blocked) {
+						for (int k = obstacles.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(26, enemy, obstacles[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
-					if (!p.blocked) {
-						for (int k = bullets.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(35, p, bullets[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = hazards.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(35, enemy, hazards[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
 				}
-				if (p.blocked) {
-					p.setAction((byte) 0);
+				if (enemy.blocked) {
+					enemy.setAction((byte) 0);
 					return;
 				}
 				// Type 9 calls setAnim on every update here. Frames last 2 updates, 8 per loop.
-				setAnim(p, 8);
-				switch (p.stepFrame) {
+				setAnim(enemy, 8);
+				switch (enemy.stepFrame) {
 				case 0:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 4;
-						p.phase = 2;
-						p.stepFrame = 1;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 4;
+						enemy.phase = 2;
+						enemy.stepFrame = 1;
 					}
 					return;
 				case 1:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 5;
-						p.phase = 2;
-						p.stepFrame = 2;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 5;
+						enemy.phase = 2;
+						enemy.stepFrame = 2;
 					}
 					return;
 				case 2:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 6;
-						p.phase = 2;
-						p.stepFrame = 3;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 6;
+						enemy.phase = 2;
+						enemy.stepFrame = 3;
 					}
 					return;
 				case 3:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 5;
-						p.phase = 2;
-						p.stepFrame = 0;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 5;
+						enemy.phase = 2;
+						enemy.stepFrame = 0;
 					}
 					return;
 				default:
@@ -6485,90 +6482,90 @@ public final class Game extends GameEngine {
 				}
 
 			default:
-				p.blocked = false;
-				if (!p.isInvulnerable()) {
+				enemy.blocked = false;
+				if (!enemy.isInvulnerable()) {
 					for (int k = enemies.length; --k >= 1;) {
-						if (enemies[k].active && enemies[k] != p && !enemies[k].isInvulnerable()
-								&& GameUtils.canHitSprite(40, p, enemies[k])) {
-							p.blocked = true;
+						if (enemies[k].active && enemies[k] != enemy && !enemies[k].isInvulnerable()
+								&& GameUtils.canHitSprite(40, enemy, enemies[k])) {
+							enemy.blocked = true;
 							break;
 						}
 					}
-					if (!p.blocked) {
-						for (int k = enemies2.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(26, p, enemies2[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = obstacles.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(26, enemy, obstacles[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
-					if (!p.blocked) {
-						for (int k = bullets.length; --k >= 0;) {
-							if (GameUtils.canHitTarget(35, p, bullets[k])) {
-								p.blocked = true;
+					if (!enemy.blocked) {
+						for (int k = hazards.length; --k >= 0;) {
+							if (GameUtils.canHitTarget(35, enemy, hazards[k])) {
+								enemy.blocked = true;
 								break;
 							}
 						}
 					}
 				}
-				if (p.blocked) {
-					p.setAction((byte) 0);
+				if (enemy.blocked) {
+					enemy.setAction((byte) 0);
 					return;
 				}
 				// Unlike action 2 there is no phase wait: frames advance every update, 3 per loop.
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					switch (((Unit) p).type) {
+					switch (((Unit) enemy).type) {
 					case 3:
-						((Unit) p).animIndex = 10;
+						((Unit) enemy).animIndex = 10;
 						break;
 					case 4:
-						((Unit) p).animIndex = 24;
+						((Unit) enemy).animIndex = 24;
 						break;
 					case 5:
-						((Unit) p).animIndex = 27;
+						((Unit) enemy).animIndex = 27;
 						break;
 					default:
-						((Unit) p).animIndex = 1;
+						((Unit) enemy).animIndex = 1;
 						break;
 					}
-					setAnim(p, 6);
-					p.stepFrame = 1;
+					setAnim(enemy, 6);
+					enemy.stepFrame = 1;
 					return;
 				case 1:
-					switch (((Unit) p).type) {
+					switch (((Unit) enemy).type) {
 					case 3:
-						((Unit) p).animIndex = 11;
+						((Unit) enemy).animIndex = 11;
 						break;
 					case 4:
-						((Unit) p).animIndex = 25;
+						((Unit) enemy).animIndex = 25;
 						break;
 					case 5:
-						((Unit) p).animIndex = 28;
+						((Unit) enemy).animIndex = 28;
 						break;
 					default:
-						((Unit) p).animIndex = 2;
+						((Unit) enemy).animIndex = 2;
 						break;
 					}
-					p.stepFrame = 2;
+					enemy.stepFrame = 2;
 					return;
 				case 2:
-					switch (((Unit) p).type) {
+					switch (((Unit) enemy).type) {
 					case 3:
-						((Unit) p).animIndex = 12;
+						((Unit) enemy).animIndex = 12;
 						break;
 					case 4:
-						((Unit) p).animIndex = 26;
+						((Unit) enemy).animIndex = 26;
 						break;
 					case 5:
-						((Unit) p).animIndex = 29;
+						((Unit) enemy).animIndex = 29;
 						break;
 					default:
-						((Unit) p).animIndex = 3;
+						((Unit) enemy).animIndex = 3;
 						break;
 					}
-					setAnim(p, 6);
-					p.stepFrame = 0;
+					setAnim(enemy, 6);
+					enemy.stepFrame = 0;
 					return;
 				default:
 					return;
@@ -6576,143 +6573,143 @@ public final class Game extends GameEngine {
 			}
 
 		case 22:
-			switch (((Unit) p).type) {
+			switch (((Unit) enemy).type) {
 			case 8:
 				// Type 8 dash: four hit tests on consecutive frames, damage 5 each. Travel is 35 +
 				// 20 + 10 + 5 + 3 = 73. Only the opening wait of 8 and the closing wait of 10 hold
 				// for more than one update.
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) p).animIndex = 5;
-					p.phase = 8;
-					p.stepFrame = 1;
+					((Unit) enemy).animIndex = 5;
+					enemy.phase = 8;
+					enemy.stepFrame = 1;
 					break;
 				case 1:
-					if (--p.phase <= 0) {
-						if (p.flipped) {
-							addPickup((byte) 8, p.posX, p.posY, -6);
+					if (--enemy.phase <= 0) {
+						if (enemy.flipped) {
+							addVisualEffect((byte) 8, enemy.posX, enemy.posY, -6);
 						} else {
-							addPickup((byte) 9, p.posX, p.posY, -6);
+							addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 						}
-						((Unit) p).animIndex = 15;
-						p.posX = p.flipped ? p.posX - 35 : p.posX + 35;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 45;
-							p.hitRight = p.posX + 11;
+						((Unit) enemy).animIndex = 15;
+						enemy.posX = enemy.flipped ? enemy.posX - 35 : enemy.posX + 35;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 45;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 45;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 45;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
-							player.currentTarget = p;
-							player.flipped = !p.flipped;
-							((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-							if (p.flipped) {
-								addPickup((byte) 7, p.posX - 30, p.posY, -26);
+							player.currentTarget = enemy;
+							player.flipped = !enemy.flipped;
+							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							if (enemy.flipped) {
+								addVisualEffect((byte) 7, enemy.posX - 30, enemy.posY, -26);
 							} else {
-								addPickup((byte) 7, p.posX + 30, p.posY, -26);
+								addVisualEffect((byte) 7, enemy.posX + 30, enemy.posY, -26);
 							}
 						}
-						p.phase = 1;
-						p.stepFrame = 2;
+						enemy.phase = 1;
+						enemy.stepFrame = 2;
 					}
 					break;
 				case 2:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 16;
-						p.posX = p.flipped ? p.posX - 20 : p.posX + 20;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 55;
-							p.hitRight = p.posX + 11;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 16;
+						enemy.posX = enemy.flipped ? enemy.posX - 20 : enemy.posX + 20;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 55;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 55;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
-							player.currentTarget = p;
-							player.flipped = !p.flipped;
-							((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-							if (p.flipped) {
-								addPickup((byte) 7, p.posX - 41, p.posY, -23);
+							player.currentTarget = enemy;
+							player.flipped = !enemy.flipped;
+							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							if (enemy.flipped) {
+								addVisualEffect((byte) 7, enemy.posX - 41, enemy.posY, -23);
 							} else {
-								addPickup((byte) 7, p.posX + 41, p.posY, -23);
+								addVisualEffect((byte) 7, enemy.posX + 41, enemy.posY, -23);
 							}
 						}
-						p.phase = 1;
-						p.stepFrame = 3;
+						enemy.phase = 1;
+						enemy.stepFrame = 3;
 					}
 					break;
 				case 3:
-					if (--p.phase <= 0) {
-						p.posX = p.flipped ? p.posX - 10 : p.posX + 10;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 55;
-							p.hitRight = p.posX + 11;
+					if (--enemy.phase <= 0) {
+						enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 55;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 55;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
-							player.currentTarget = p;
-							player.flipped = !p.flipped;
-							((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-							if (p.flipped) {
-								addPickup((byte) 7, p.posX - 41, p.posY, -23);
+							player.currentTarget = enemy;
+							player.flipped = !enemy.flipped;
+							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							if (enemy.flipped) {
+								addVisualEffect((byte) 7, enemy.posX - 41, enemy.posY, -23);
 							} else {
-								addPickup((byte) 7, p.posX + 41, p.posY, -23);
+								addVisualEffect((byte) 7, enemy.posX + 41, enemy.posY, -23);
 							}
 						}
-						p.phase = 1;
-						p.stepFrame = 4;
+						enemy.phase = 1;
+						enemy.stepFrame = 4;
 					}
 					break;
 				case 4:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 7;
-						p.posX = p.flipped ? p.posX - 5 : p.posX + 5;
-						if (p.flipped) {
-							p.hitLeft = p.posX - 44;
-							p.hitRight = p.posX + 11;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 7;
+						enemy.posX = enemy.flipped ? enemy.posX - 5 : enemy.posX + 5;
+						if (enemy.flipped) {
+							enemy.hitLeft = enemy.posX - 44;
+							enemy.hitRight = enemy.posX + 11;
 						} else {
-							p.hitLeft = p.posX - 11;
-							p.hitRight = p.posX + 44;
+							enemy.hitLeft = enemy.posX - 11;
+							enemy.hitRight = enemy.posX + 44;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-								&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
-							player.currentTarget = p;
-							player.flipped = !p.flipped;
-							((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-							if (p.flipped) {
-								addPickup((byte) 7, p.posX - 29, p.posY, -25);
+							player.currentTarget = enemy;
+							player.flipped = !enemy.flipped;
+							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							if (enemy.flipped) {
+								addVisualEffect((byte) 7, enemy.posX - 29, enemy.posY, -25);
 							} else {
-								addPickup((byte) 7, p.posX + 29, p.posY, -25);
+								addVisualEffect((byte) 7, enemy.posX + 29, enemy.posY, -25);
 							}
 						}
-						p.phase = 1;
-						p.stepFrame = 5;
+						enemy.phase = 1;
+						enemy.stepFrame = 5;
 					}
 					break;
 				case 5:
-					if (--p.phase <= 0) {
-						p.posX = p.flipped ? p.posX - 3 : p.posX + 3;
-						p.phase = 10;
-						p.stepFrame = 6;
+					if (--enemy.phase <= 0) {
+						enemy.posX = enemy.flipped ? enemy.posX - 3 : enemy.posX + 3;
+						enemy.phase = 10;
+						enemy.stepFrame = 6;
 					}
 					break;
 				case 6:
-					if (--p.phase <= 0) {
-						p.setAction((byte) 0);
+					if (--enemy.phase <= 0) {
+						enemy.setAction((byte) 0);
 					}
 					break;
 				default:
@@ -6723,115 +6720,115 @@ public final class Game extends GameEngine {
 			case 9:
 				// Type 9 dash travels 15 + 25 + 40 + 25 + 15 = 120. Frames 3, 4 and 5 each test a
 				// hit for damage 7, and a player with animFrame below 58 still counts.
-				switch (p.stepFrame) {
+				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) p).animIndex = 21;
-					p.phase = 2;
-					p.stepFrame = 1;
+					((Unit) enemy).animIndex = 21;
+					enemy.phase = 2;
+					enemy.stepFrame = 1;
 					break;
 				case 1:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 22;
-						p.phase = 5;
-						p.stepFrame = 2;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 22;
+						enemy.phase = 5;
+						enemy.stepFrame = 2;
 					}
 					break;
 				case 2:
-					if (--p.phase <= 0) {
-						((Unit) p).animIndex = 23;
-						p.posX = p.flipped ? p.posX - 15 : p.posX + 15;
-						p.stepFrame = 3;
+					if (--enemy.phase <= 0) {
+						((Unit) enemy).animIndex = 23;
+						enemy.posX = enemy.flipped ? enemy.posX - 15 : enemy.posX + 15;
+						enemy.stepFrame = 3;
 					}
 					break;
 				case 3:
-					if (p.flipped) {
-						addPickup((byte) 8, p.posX, p.posY, -6);
+					if (enemy.flipped) {
+						addVisualEffect((byte) 8, enemy.posX, enemy.posY, -6);
 					} else {
-						addPickup((byte) 9, p.posX, p.posY, -6);
+						addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 					}
-					((Unit) p).animIndex = 24;
-					p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 45;
-						p.hitRight = p.posX + 11;
+					((Unit) enemy).animIndex = 24;
+					enemy.posX = enemy.flipped ? enemy.posX - 25 : enemy.posX + 25;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 45;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 45;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 45;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
-						player.currentTarget = p;
-						player.flipped = !p.flipped;
-						((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-						if (p.flipped) {
-							addPickup((byte) 7, p.posX - 52, p.posY, -32);
+						player.currentTarget = enemy;
+						player.flipped = !enemy.flipped;
+						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 7, enemy.posX - 52, enemy.posY, -32);
 						} else {
-							addPickup((byte) 7, p.posX + 52, p.posY, -32);
+							addVisualEffect((byte) 7, enemy.posX + 52, enemy.posY, -32);
 						}
 					}
-					p.stepFrame = 4;
+					enemy.stepFrame = 4;
 					break;
 				case 4:
-					p.posX = p.flipped ? p.posX - 40 : p.posX + 40;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 55;
-						p.hitRight = p.posX + 11;
+					enemy.posX = enemy.flipped ? enemy.posX - 40 : enemy.posX + 40;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 55;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 55;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
-						player.currentTarget = p;
-						player.flipped = !p.flipped;
-						((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-						if (p.flipped) {
-							addPickup((byte) 7, p.posX - 52, p.posY, -32);
+						player.currentTarget = enemy;
+						player.flipped = !enemy.flipped;
+						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 7, enemy.posX - 52, enemy.posY, -32);
 						} else {
-							addPickup((byte) 7, p.posX + 52, p.posY, -32);
+							addVisualEffect((byte) 7, enemy.posX + 52, enemy.posY, -32);
 						}
 					}
-					p.stepFrame = 5;
+					enemy.stepFrame = 5;
 					break;
 				case 5:
-					((Unit) p).animIndex = 25;
-					p.posX = p.flipped ? p.posX - 25 : p.posX + 25;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 55;
-						p.hitRight = p.posX + 11;
+					((Unit) enemy).animIndex = 25;
+					enemy.posX = enemy.flipped ? enemy.posX - 25 : enemy.posX + 25;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 55;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 55;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
-						player.currentTarget = p;
-						player.flipped = !p.flipped;
-						((Unit) player).posX = p.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
-						if (p.flipped) {
-							addPickup((byte) 7, p.posX - 52, p.posY, -32);
+						player.currentTarget = enemy;
+						player.flipped = !enemy.flipped;
+						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 7, enemy.posX - 52, enemy.posY, -32);
 						} else {
-							addPickup((byte) 7, p.posX + 52, p.posY, -32);
+							addVisualEffect((byte) 7, enemy.posX + 52, enemy.posY, -32);
 						}
 					}
-					p.phase = 1;
-					p.stepFrame = 6;
+					enemy.phase = 1;
+					enemy.stepFrame = 6;
 					break;
 				case 6:
-					((Unit) p).animIndex = 26;
-					p.posX = p.flipped ? p.posX - 15 : p.posX + 15;
-					p.phase = 8;
-					p.stepFrame = 7;
+					((Unit) enemy).animIndex = 26;
+					enemy.posX = enemy.flipped ? enemy.posX - 15 : enemy.posX + 15;
+					enemy.phase = 8;
+					enemy.stepFrame = 7;
 					break;
 				case 7:
-					if (--p.phase <= 0) {
-						p.setAction((byte) 0);
+					if (--enemy.phase <= 0) {
+						enemy.setAction((byte) 0);
 					}
 					break;
 				default:
@@ -6845,57 +6842,57 @@ public final class Game extends GameEngine {
 			return;
 
 		case 23:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 13;
-				p.phase = 6;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 13;
+				enemy.phase = 6;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 14;
-					p.phase = 3;
-					p.stepFrame = 2;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 14;
+					enemy.phase = 3;
+					enemy.stepFrame = 2;
 					// The lunge is 4 and the box reaches 60 ahead.
-					p.posX = p.flipped ? p.posX - 4 : p.posX + 4;
-					if (p.flipped) {
-						p.hitLeft = p.posX - 60;
-						p.hitRight = p.posX + 11;
+					enemy.posX = enemy.flipped ? enemy.posX - 4 : enemy.posX + 4;
+					if (enemy.flipped) {
+						enemy.hitLeft = enemy.posX - 60;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 60;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 60;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
-						player.currentTarget = p;
-						player.flipped = !p.flipped;
-						if (p.flipped) {
-							addPickup((byte) 7, p.posX - 47, p.posY, -20);
+						player.currentTarget = enemy;
+						player.flipped = !enemy.flipped;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 7, enemy.posX - 47, enemy.posY, -20);
 							return;
 						}
-						addPickup((byte) 7, p.posX + 47, p.posY, -20);
+						addVisualEffect((byte) 7, enemy.posX + 47, enemy.posY, -20);
 						return;
 					}
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 15;
-					p.stepFrame = 3;
-					p.phase = 8;
-					if (p.flipped) {
-						p.posX--;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 15;
+					enemy.stepFrame = 3;
+					enemy.phase = 8;
+					if (enemy.flipped) {
+						enemy.posX--;
 						return;
 					}
-					p.posX++;
+					enemy.posX++;
 					return;
 				}
 				break;
 			case 3:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -6904,59 +6901,59 @@ public final class Game extends GameEngine {
 			return;
 
 		case 24:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
 				// Snapped 27 in front of the player on the same row. Type 6 goes 40 away and keeps
 				// its own posY.
-				p.flipped = !player.flipped;
-				switch (((Unit) p).type) {
+				enemy.flipped = !player.flipped;
+				switch (((Unit) enemy).type) {
 				case 6:
-					if (p.flipped) {
-						p.posX = ((Unit) player).posX + 40;
+					if (enemy.flipped) {
+						enemy.posX = ((Unit) player).posX + 40;
 						break;
 					}
-					p.posX = ((Unit) player).posX - 40;
+					enemy.posX = ((Unit) player).posX - 40;
 					break;
 				default:
-					p.posX = p.flipped ? ((Unit) player).posX + 27 : ((Unit) player).posX - 27;
-					p.posY = player.posY;
+					enemy.posX = enemy.flipped ? ((Unit) player).posX + 27 : ((Unit) player).posX - 27;
+					enemy.posY = player.posY;
 					break;
 				}
-				switch (((Unit) p).type) {
+				switch (((Unit) enemy).type) {
 				case 3:
-					((Unit) p).animIndex = 21;
+					((Unit) enemy).animIndex = 21;
 					break;
 				case 6:
-					((Unit) p).animIndex = 5;
+					((Unit) enemy).animIndex = 5;
 					break;
 				case 7:
 				case 8:
-					((Unit) p).animIndex = 18;
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					((Unit) enemy).animIndex = 18;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					break;
 				case 9:
-					((Unit) p).animIndex = 15;
+					((Unit) enemy).animIndex = 15;
 					break;
 				default:
-					((Unit) p).animIndex = 19;
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					((Unit) enemy).animIndex = 19;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					break;
 				}
-				p.stepFrame = 1;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
 				// released once the player no longer holds this enemy
-				if (player.grabbedEnemy != p) {
-					p.setAction((byte) 0);
-					switch (((Unit) p).type) {
+				if (player.grabbedEnemy != enemy) {
+					enemy.setAction((byte) 0);
+					switch (((Unit) enemy).type) {
 					case 2:
 					case 3:
 					case 6:
 					case 7:
 					case 8:
-						p.aiMode = 1;
+						enemy.aiMode = 1;
 						break;
 					// Other types keep their kind after release.
 					default:
@@ -6970,22 +6967,22 @@ public final class Game extends GameEngine {
 			return;
 
 		case 26:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			// Action 26 relies on the counter at the top: 20 updates of invulnerability. When it
 			// clears, stunned is dropped, which also removes p from the other walkers' obstacle
 			// scans, and the player's target is released.
 			case 0:
-				((Unit) p).invulnerable = true;
-				p.invulnerableTicks = 20;
-				p.stepFrame = 1;
+				((Unit) enemy).invulnerable = true;
+				enemy.invulnerableTicks = 20;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (!((Unit) p).invulnerable) {
-					p.active = false;
-					if (player.currentTarget == p) {
+				if (!((Unit) enemy).invulnerable) {
+					enemy.active = false;
+					if (player.currentTarget == enemy) {
 						player.currentTarget = null;
 					}
-					addEffect(p.dropType, p.posX, p.posY, p.offsetY);
+					dropPickup(enemy.dropType, enemy.posX, enemy.posY, enemy.offsetY);
 				}
 				break;
 			default:
@@ -6994,30 +6991,30 @@ public final class Game extends GameEngine {
 			return;
 
 		case 28:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 17;
-				p.phase = 2;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 17;
+				enemy.phase = 2;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 18;
-					p.phase = 4;
-					p.stepFrame = 2;
-					if (p.flipped) {
-						addPickup((byte) 2, p.posX - 30, p.posY, -20);
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 18;
+					enemy.phase = 4;
+					enemy.stepFrame = 2;
+					if (enemy.flipped) {
+						addVisualEffect((byte) 2, enemy.posX - 30, enemy.posY, -20);
 					} else {
-						addPickup((byte) 1, p.posX + 30, p.posY, -20);
+						addVisualEffect((byte) 1, enemy.posX + 30, enemy.posY, -20);
 					}
-					((Unit) p).type = 2;
-					p.engageRange = 45;
+					((Unit) enemy).type = 2;
+					enemy.engageRange = 45;
 					return;
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -7026,28 +7023,28 @@ public final class Game extends GameEngine {
 			return;
 
 		case 29:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 16;
-				p.phase = 3;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 16;
+				enemy.phase = 3;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 18;
-					p.phase = 6;
-					p.stepFrame = 2;
-					if (p.flipped) {
-						addPickup((byte) 4, p.posX - 35, p.posY, -20);
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 18;
+					enemy.phase = 6;
+					enemy.stepFrame = 2;
+					if (enemy.flipped) {
+						addVisualEffect((byte) 4, enemy.posX - 35, enemy.posY, -20);
 						return;
 					}
-					addPickup((byte) 3, p.posX + 35, p.posY, -20);
+					addVisualEffect((byte) 3, enemy.posX + 35, enemy.posY, -20);
 					return;
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -7056,19 +7053,19 @@ public final class Game extends GameEngine {
 			return;
 
 		case 31:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
 				// Steps back 4 against its facing and holds 20 updates, then returns to type-based
 				// decisions.
-				p.posX = p.flipped ? p.posX + 4 : p.posX - 4;
-				((Unit) p).animIndex = 17;
-				p.phase = 20;
-				p.stepFrame = 1;
+				enemy.posX = enemy.flipped ? enemy.posX + 4 : enemy.posX - 4;
+				((Unit) enemy).animIndex = 17;
+				enemy.phase = 20;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					p.aiMode = 1;
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.aiMode = 1;
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -7077,43 +7074,43 @@ public final class Game extends GameEngine {
 			return;
 
 		case 33:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) p).animIndex = 8;
-				p.phase = 10;
-				p.stepFrame = 1;
+				((Unit) enemy).animIndex = 8;
+				enemy.phase = 10;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 9;
-					p.phase = 10;
-					p.stepFrame = 2;
-					if (p.flipped) {
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 9;
+					enemy.phase = 10;
+					enemy.stepFrame = 2;
+					if (enemy.flipped) {
 						// The longest reach here, 62 ahead.
-						p.hitLeft = p.posX - 62;
-						p.hitRight = p.posX + 11;
+						enemy.hitLeft = enemy.posX - 62;
+						enemy.hitRight = enemy.posX + 11;
 					} else {
-						p.hitLeft = p.posX - 11;
-						p.hitRight = p.posX + 62;
+						enemy.hitLeft = enemy.posX - 11;
+						enemy.hitRight = enemy.posX + 62;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-						player.flipped = !p.flipped;
+					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						player.flipped = !enemy.flipped;
 						player.setState((byte) 15);
 						player.takeDamage(3);
-						player.currentTarget = p;
-						if (p.flipped) {
-							addPickup((byte) 7, p.posX - 47, p.posY, -33);
+						player.currentTarget = enemy;
+						if (enemy.flipped) {
+							addVisualEffect((byte) 7, enemy.posX - 47, enemy.posY, -33);
 							return;
 						}
-						addPickup((byte) 7, p.posX + 47, p.posY, -33);
+						addVisualEffect((byte) 7, enemy.posX + 47, enemy.posY, -33);
 						return;
 					}
 				}
 				break;
 			case 2:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -7122,25 +7119,25 @@ public final class Game extends GameEngine {
 			return;
 
 		case 34:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			case 0:
-				switch (((Unit) p).type) {
+				switch (((Unit) enemy).type) {
 				case 3:
-					((Unit) p).animIndex = 22;
+					((Unit) enemy).animIndex = 22;
 					break;
 				case 6:
-					((Unit) p).animIndex = 1;
+					((Unit) enemy).animIndex = 1;
 					break;
 				default:
-					((Unit) p).animIndex = 4;
+					((Unit) enemy).animIndex = 4;
 					break;
 				}
-				p.phase = 20;
-				p.stepFrame = 1;
+				enemy.phase = 20;
+				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				break;
 			default:
@@ -7149,63 +7146,63 @@ public final class Game extends GameEngine {
 			return;
 
 		case 35:
-			switch (p.stepFrame) {
+			switch (enemy.stepFrame) {
 			// Type 9 get-up: hops back 15 then 20 more with animFrame -10, -6, 0. It can hit on the
 			// first frame for damage 5.
 			case 0:
-				((Unit) p).animIndex = 17;
-				p.posX = p.flipped ? p.posX + 15 : p.posX - 15;
-				p.offsetY = -10;
-				p.phase = 2;
-				p.stepFrame = 1;
-				if (p.flipped) {
-					p.hitLeft = p.posX - 40;
-					p.hitRight = p.posX + 11;
+				((Unit) enemy).animIndex = 17;
+				enemy.posX = enemy.flipped ? enemy.posX + 15 : enemy.posX - 15;
+				enemy.offsetY = -10;
+				enemy.phase = 2;
+				enemy.stepFrame = 1;
+				if (enemy.flipped) {
+					enemy.hitLeft = enemy.posX - 40;
+					enemy.hitRight = enemy.posX + 11;
 				} else {
-					p.hitLeft = p.posX - 11;
-					p.hitRight = p.posX + 40;
+					enemy.hitLeft = enemy.posX - 11;
+					enemy.hitRight = enemy.posX + 40;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).offsetY <= 30 && Math.abs(p.posY - player.posY) <= 6
-							&& p.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= p.hitRight) {
-						player.flipped = !p.flipped;
+					if (((Unit) player).offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						player.flipped = !enemy.flipped;
 						player.setState((byte) 15);
 						player.takeDamage(5);
-						player.currentTarget = p;
-						((Unit) player).posX = p.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
-						if (p.flipped) {
+						player.currentTarget = enemy;
+						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+						if (enemy.flipped) {
 							// Both branches place the pickup at the player's posX after the push.
-							addPickup((byte) 6, ((Unit) player).posX, p.posY, -30);
+							addVisualEffect((byte) 6, ((Unit) player).posX, enemy.posY, -30);
 							return;
 						}
-						addPickup((byte) 6, ((Unit) player).posX, p.posY, -30);
+						addVisualEffect((byte) 6, ((Unit) player).posX, enemy.posY, -30);
 						return;
 					}
-					p.comboCount = 0;
-					p.comboTimer = 0;
+					enemy.comboCount = 0;
+					enemy.comboTimer = 0;
 					return;
 				}
 				return;
 			case 1:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 18;
-					p.posX = p.flipped ? p.posX + 20 : p.posX - 20;
-					p.offsetY = -6;
-					p.phase = 2;
-					p.stepFrame = 2;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 18;
+					enemy.posX = enemy.flipped ? enemy.posX + 20 : enemy.posX - 20;
+					enemy.offsetY = -6;
+					enemy.phase = 2;
+					enemy.stepFrame = 2;
 				}
 				return;
 			case 2:
-				if (--p.phase <= 0) {
-					((Unit) p).animIndex = 19;
-					p.offsetY = 0;
-					p.phase = 3;
-					p.stepFrame = 3;
+				if (--enemy.phase <= 0) {
+					((Unit) enemy).animIndex = 19;
+					enemy.offsetY = 0;
+					enemy.phase = 3;
+					enemy.stepFrame = 3;
 				}
 				return;
 			case 3:
-				if (--p.phase <= 0) {
-					p.setAction((byte) 0);
+				if (--enemy.phase <= 0) {
+					enemy.setAction((byte) 0);
 				}
 				return;
 			default:
@@ -7219,7 +7216,7 @@ public final class Game extends GameEngine {
 
 
 	// Advances one step of the given state's animation, chosen by its type.
-	private void updateWalker(final PlayerState state) {
+	private void updateVisualEffectOrHazard(final PlayerState state) {
 		// ammo is the step index inside each sequence and score counts calls left before the next
 		// step. An ammo value that no case lists does nothing.
 		switch (state.type) {
@@ -7243,7 +7240,7 @@ public final class Game extends GameEngine {
 			case 3:
 				state.frame = 3;
 				state.expired = true;
-				shotsDirty = true;
+				visualEffectsExpired = true;
 				break;
 			}
 			break;
@@ -7286,7 +7283,7 @@ public final class Game extends GameEngine {
 				state.offsetY -= 2;
 				if (--state.countdown <= 0) {
 					state.expired = true;
-					shotsDirty = true;
+					visualEffectsExpired = true;
 				}
 				break;
 			}
@@ -7302,7 +7299,7 @@ public final class Game extends GameEngine {
 			case 1:
 				state.frame = 1;
 				state.expired = true;
-				shotsDirty = true;
+				visualEffectsExpired = true;
 				break;
 			}
 			break;
@@ -7318,7 +7315,7 @@ public final class Game extends GameEngine {
 			case 1:
 				if (--state.countdown <= 0) {
 					state.expired = true;
-					shotsDirty = true;
+					visualEffectsExpired = true;
 				}
 				break;
 			}
@@ -7334,7 +7331,7 @@ public final class Game extends GameEngine {
 
 			case 13:
 				state.expired = true;
-				shotsDirty = true;
+				visualEffectsExpired = true;
 				break;
 
 			default:
@@ -7358,7 +7355,7 @@ public final class Game extends GameEngine {
 			if (state.posX < tileMap.minOffset
 					|| !state.permanent && --state.lifespan < 0) {
 				state.expired = true;
-				captured = true;
+				hazardsExpired = true;
 			} else {
 				switch (state.step) {
 				case 0:
@@ -7452,8 +7449,8 @@ public final class Game extends GameEngine {
 					state.countdown = 2;
 					state.step++;
 					state.expired = true;
-					shotsDirty = true;
-					addMarker(state.posX, state.posY, false, 160);
+					visualEffectsExpired = true;
+					addHazard(state.posX, state.posY, false, 160);
 				}
 				break;
 			}
@@ -7499,8 +7496,8 @@ public final class Game extends GameEngine {
 					state.countdown = 2;
 					state.step++;
 					state.expired = true;
-					shotsDirty = true;
-					addMarker(state.posX, state.posY, false, 160);
+					visualEffectsExpired = true;
+					addHazard(state.posX, state.posY, false, 160);
 				}
 				break;
 			}
@@ -7522,9 +7519,9 @@ public final class Game extends GameEngine {
 						enemies[index].takeDamage((int) player.stompStrength);
 						enemies[index].flipped = true;
 						player.currentTarget = enemies[index];
-						addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+						addVisualEffect((byte) 7, state.posX, state.posY, state.offsetY);
 						state.expired = true;
-						shotsDirty = true;
+						visualEffectsExpired = true;
 						break;
 					}
 				}
@@ -7535,9 +7532,9 @@ public final class Game extends GameEngine {
 				player.setState((byte) 15);
 				player.takeDamage(2);
 				player.flipped = true;
-				addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+				addVisualEffect((byte) 7, state.posX, state.posY, state.offsetY);
 				state.expired = true;
-				shotsDirty = true;
+				visualEffectsExpired = true;
 			}
 
 			switch (state.step) {
@@ -7554,7 +7551,7 @@ public final class Game extends GameEngine {
 					if (state.posX < tileMap.minOffset
 							|| tileMap.maxOffset < state.posX) {
 						state.expired = true;
-						shotsDirty = true;
+						visualEffectsExpired = true;
 					}
 				}
 				break;
@@ -7573,9 +7570,9 @@ public final class Game extends GameEngine {
 						enemies[index].takeDamage((int) player.stompStrength);
 						enemies[index].flipped = false;
 						player.currentTarget = enemies[index];
-						addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+						addVisualEffect((byte) 7, state.posX, state.posY, state.offsetY);
 						state.expired = true;
-						shotsDirty = true;
+						visualEffectsExpired = true;
 						break;
 					}
 				}
@@ -7586,9 +7583,9 @@ public final class Game extends GameEngine {
 				player.setState((byte) 15);
 				player.takeDamage(3);
 				player.flipped = false;
-				addPickup((byte) 7, state.posX, state.posY, state.offsetY);
+				addVisualEffect((byte) 7, state.posX, state.posY, state.offsetY);
 				state.expired = true;
-				shotsDirty = true;
+				visualEffectsExpired = true;
 			}
 
 			switch (state.step) {
@@ -7603,7 +7600,7 @@ public final class Game extends GameEngine {
 					if (state.posX < tileMap.minOffset
 							|| tileMap.maxOffset < state.posX) {
 						state.expired = true;
-						shotsDirty = true;
+						visualEffectsExpired = true;
 					}
 				}
 				break;
@@ -7647,7 +7644,7 @@ public final class Game extends GameEngine {
 				state.offsetY -= 2;
 				if (--state.countdown <= 0) {
 					state.expired = true;
-					shotsDirty = true;
+					visualEffectsExpired = true;
 				}
 				break;
 			}
@@ -7663,7 +7660,7 @@ public final class Game extends GameEngine {
 			case 1:
 				if (--state.countdown <= 0) {
 					state.expired = true;
-					shotsDirty = true;
+					visualEffectsExpired = true;
 				}
 				break;
 			}
@@ -7672,22 +7669,22 @@ public final class Game extends GameEngine {
 		case 10:
 			switch (state.step) {
 			case 4:
-				for (int index = enemies2.length; --index >= 0;) {
+				for (int index = obstacles.length; --index >= 0;) {
 					// Pushes each nearby enemies2 entry away from this state. jumping records
 					// whether that entry is to the left.
-					if (isActive(enemies2[index])
-							&& Math.abs(state.posX - enemies2[index].posX) <= 45
-							&& Math.abs(state.posY - enemies2[index].posY) <= 12) {
-						enemies2[index].knockedLeft = enemies2[index].posX < state.posX;
-						setState(enemies2[index], (byte) 14);
+					if (isActive(obstacles[index])
+							&& Math.abs(state.posX - obstacles[index].posX) <= 45
+							&& Math.abs(state.posY - obstacles[index].posY) <= 12) {
+						obstacles[index].knockedLeft = obstacles[index].posX < state.posX;
+						setState(obstacles[index], (byte) 14);
 					}
 				}
 				break;
 
 			case 6:
-				if (--attackTimer <= 0) {
+				if (--phaseTimer <= 0) {
 					state.expired = true;
-					shotsDirty = true;
+					visualEffectsExpired = true;
 				}
 				// Returns rather than breaks so the shared timer and damage block below does not
 				// run a second time in this step.
@@ -7696,7 +7693,7 @@ public final class Game extends GameEngine {
 			// Runs on every step of this type except ammo 6, including straight after the enemies2
 			// push at ammo 4. Each expiry resets the timer to 2, so hits land at most once every
 			// two calls.
-			if (--attackTimer <= 0) {
+			if (--phaseTimer <= 0) {
 				if (player.isVulnerable()
 						&& Math.abs(state.posX - ((Unit) player).posX) <= 45
 						&& Math.abs(player.posY - state.posY) <= 12
@@ -7720,7 +7717,7 @@ public final class Game extends GameEngine {
 						enemies[index].invulnerableTicks = 15;
 					}
 				}
-				attackTimer = 2;
+				phaseTimer = 2;
 				state.step++;
 			}
 			break;
@@ -7735,7 +7732,7 @@ public final class Game extends GameEngine {
 			case 10:
 				if (--state.countdown <= 0) {
 					state.expired = true;
-					shotsDirty = true;
+					visualEffectsExpired = true;
 				}
 				break;
 
@@ -7755,7 +7752,7 @@ public final class Game extends GameEngine {
 
 	static {
 		// Starts empty so the enemies2 loops run zero times until an array is assigned.
-		enemies2 = new PlayerState[0];
+		obstacles = new PlayerState[0];
 	}
 
     private int tickCount;
@@ -7770,22 +7767,22 @@ public final class Game extends GameEngine {
       * with no change.
       */
      public final void onKeyReleased() {
-     	if (state == 12 && !gameOver2) {
-     		byte b2;
+     	if (state == 12 && !cutsceneActive) {
+     		byte nextAction;
 	        switch (((Player) player).action) {
 	            case 2: {
-	                b2 = 3;
+	                nextAction = 3;
 	                break;
 	            }
 	            case 17: {
-	                b2 = 18;
+	                nextAction = 18;
 	                break;
 	            }
 	            default: {
 	                return;
 	            }
 	        }
-	        player.setState(b2);
+	        player.setState(nextAction);
     }
     }
     /**
@@ -7793,35 +7790,35 @@ public final class Game extends GameEngine {
      * as the earliest one listed. When none is set, n passes through unchanged. Codes 48 to 57 are
      * the MIDP keypad keys '0' to '9', 42 is '*' and 35 is '#'.
      */
-    public final void onKeyPressed(int n) {
+    public final void onKeyPressed(int keyCode) {
         // held direction and fire keys are mapped to their keypad codes
         if ((view.keyStates & 0x4) != 0x0) {
-            n = 52;
+            keyCode = 52;
         }
         else if ((view.keyStates & 0x20) != 0x0) {
-            n = 54;
+            keyCode = 54;
         }
         else if ((view.keyStates & 0x2) != 0x0) {
-            n = 50;
+            keyCode = 50;
         }
         else if ((view.keyStates & 0x40) != 0x0) {
-            n = 56;
+            keyCode = 56;
         }
         else if ((view.keyStates & 0x100) != 0x0) {
-            n = 53;
+            keyCode = 53;
         }
         switch (state) {
             case 12: {
                 // After the game is over only key 53 does anything, and only in stages 0, 8, 13
                 // and 14, where it dismisses the explosions banner.
-                if (gameOver2) {
-                    if (n == 53) {
+                if (cutsceneActive) {
+                    if (keyCode == 53) {
                         switch (stage) {
                             case 14:
                             case 13:
                             case 8:
                             case 0: {
-                                explosions.dismiss();
+                                slideBanner.dismiss();
                                 break;
                             }
                         }
@@ -7830,7 +7827,7 @@ public final class Game extends GameEngine {
                     break;
                 }
                 else {
-                    switch (n) {
+                    switch (keyCode) {
                         case 49: {
                             switch (((Player) player).action) {
                                 case 3:
@@ -7961,7 +7958,7 @@ public final class Game extends GameEngine {
                             // When flipped and cursorIndex is still positive, this key only turns
                             // action 2 or 3 into 17. For any other action the break skips the
                             // walking branch, so nothing happens.
-                            if (player.flipped && 0 < cursorIndex) {
+                            if (player.flipped && 0 < keyWindowTicks) {
                                 switch (((Player) player).action) {
                                     case 3:
                                     case 2: {
@@ -7994,7 +7991,7 @@ public final class Game extends GameEngine {
                         }
                         case 54: {
                             // Mirror of key 52 for flipped false.
-                            if (!player.flipped && 0 < cursorIndex) {
+                            if (!player.flipped && 0 < keyWindowTicks) {
                                 switch (((Player) player).action) {
                                     case 3:
                                     case 2: {
@@ -8028,8 +8025,8 @@ public final class Game extends GameEngine {
                             // is already there. The fill resets only when succeeded is not set, so
                             // after the fill code (completeFill) the fill stays full.
                             if (player.fillComplete) {
-                                if (hud.state != 12) {
-                                    hud.setState((byte)12);
+                                if (partner.state != 12) {
+                                    partner.setState((byte)12);
                                 }
                                 if (!player.fillLocked) {
                                     player.fillComplete = false;
@@ -8069,7 +8066,7 @@ public final class Game extends GameEngine {
                                         // cursorIndex gives action 4, 5 or 6 for counts 1, 2 and
                                         // 3. Any other count does nothing and also skips the
                                         // effect check below.
-                                        if (0 < player.attackCount && 0 < cursorIndex) {
+                                        if (0 < player.attackCount && 0 < keyWindowTicks) {
                                             switch (player.attackCount) {
                                                 default: {
                                                     break;
@@ -8095,12 +8092,12 @@ public final class Game extends GameEngine {
                                         // to state 26, and the hero goes to action 30. The
                                         // animFrame test depends only on the hero, so with a
                                         // nonzero frame nothing can match.
-                                        for (int i = effects.length; --i >= 0; ) {
-                                            if (!effects[i].collected && Math.abs(effects[i].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(effects[i].posY - player.posY) <= 6) {
-                                                switch (effects[i].type) {
+                                        for (int i = pickups.length; --i >= 0; ) {
+                                            if (!pickups[i].collected && Math.abs(pickups[i].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(pickups[i].posY - player.posY) <= 6) {
+                                                switch (pickups[i].type) {
                                                     case 4:
                                                     case 5: {
-                                                        setSequence(effects[i], (byte)26);
+                                                        setSequence(pickups[i], (byte)26);
                                                         player.setState((byte)30);
                                                         break;
                                                     }
@@ -8121,7 +8118,7 @@ public final class Game extends GameEngine {
                                     // In direction 2 with cursorIndex positive, hero type 0 gets
                                     // action 19 and any other type gets 20. This test comes before
                                     // the bonus tests.
-                                    if (((Player) player).direction == 2 && 0 < cursorIndex) {
+                                    if (((Player) player).direction == 2 && 0 < keyWindowTicks) {
                                         if (((Player) player).type == 0) {
                                             player.setState((byte)19);
                                             break;
@@ -8138,12 +8135,12 @@ public final class Game extends GameEngine {
                                         break;
                                     }
                                     else {
-                                        for (int j = effects.length; --j >= 0; ) {
-                                            if (!effects[j].collected && Math.abs(effects[j].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(effects[j].posY - player.posY) <= 6) {
-                                                switch (effects[j].type) {
+                                        for (int j = pickups.length; --j >= 0; ) {
+                                            if (!pickups[j].collected && Math.abs(pickups[j].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(pickups[j].posY - player.posY) <= 6) {
+                                                switch (pickups[j].type) {
                                                     case 4:
                                                     case 5: {
-                                                        setSequence(effects[j], (byte)26);
+                                                        setSequence(pickups[j], (byte)26);
                                                         player.setState((byte)30);
                                                         break;
                                                     }
@@ -8164,7 +8161,7 @@ public final class Game extends GameEngine {
                         // Keys '#' and '*' open state 13 with its cursor on the first entry.
                         case 35:
                         case 42: {
-                            animTimer = 0;
+                            menuIndex = 0;
                             setState((byte)13);
                             break;
                         }
@@ -8176,7 +8173,7 @@ public final class Game extends GameEngine {
                 // Key 53 moves stages 2, 4, 6, 9 and 11 to the next stage and enters state 10.
                 // Other stages ignore it. Stage 6 reads enemies[0], so enemies must hold at least
                 // one creature there.
-                if (n == 53) {
+                if (keyCode == 53) {
                     switch (stage) {
                         default: {
                             break;
@@ -8212,18 +8209,18 @@ public final class Game extends GameEngine {
                 break;
             }
             case 3: {
-                switch (n) {
+                switch (keyCode) {
                     case 52:
                     case 54: {
                         // animTimer is the cursor of this two-entry choice: 0 becomes 1, and any
                         // other value becomes 0.
-                        switch (animTimer) {
+                        switch (menuIndex) {
                             default: {
-                                animTimer = 0;
+                                menuIndex = 0;
                                 break;
                             }
                             case 0: {
-                                animTimer = 1;
+                                menuIndex = 1;
                                 break;
                             }
                         }
@@ -8232,8 +8229,8 @@ public final class Game extends GameEngine {
                     case 53: {
                         // Stores the choice as a flag that is true for the first entry. menuTitleImage
                         // is released before leaving.
-                        choiceHighlighted = (animTimer == 0);
-                        menuTitleImage = null;
+                        soundOn = (menuIndex == 0);
+                        soundPromptImage = null;
                         setState((byte)4);
                         break;
                     }
@@ -8243,12 +8240,12 @@ public final class Game extends GameEngine {
             case 4: {
                 // Six-entry menu with the cursor in animTimer from 0 to 5. Keys 52 and 54 wrap
                 // around at both ends, e.g. 52 at 0 gives 5.
-                switch (n) {
+                switch (keyCode) {
                     default: {
                         break;
                     }
                     case 53: {
-                        switch (animTimer) {
+                        switch (menuIndex) {
                             default: {
                                 break;
                             }
@@ -8262,18 +8259,18 @@ public final class Game extends GameEngine {
                             }
                             case 2: {
                                 // Toggles the flag and starts or stops the panels to match it.
-                                choiceHighlighted = !choiceHighlighted;
-                                if (choiceHighlighted) {
-                                    Game.updatePanels(0, 0);
+                                soundOn = !soundOn;
+                                if (soundOn) {
+                                    Game.playTune(0, 0);
                                     break;
                                 }
-                                Game.stopPanels();
+                                Game.stopTunes();
                                 break;
                             }
                             case 3: {
                                 // Saves the current state so that key 53 in states 7 or 8 returns
                                 // here.
-                                phase2 = state;
+                                returnState = state;
                                 setState((byte)7);
                                 break;
                             }
@@ -8289,46 +8286,46 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 52: {
-                        if (0 < animTimer) {
-                            --animTimer;
+                        if (0 < menuIndex) {
+                            --menuIndex;
                             break;
                         }
-                        animTimer = 5;
+                        menuIndex = 5;
                         break;
                     }
                     case 54: {
-                        if (animTimer < 5) {
-                            ++animTimer;
+                        if (menuIndex < 5) {
+                            ++menuIndex;
                             break;
                         }
-                        animTimer = 0;
+                        menuIndex = 0;
                         break;
                     }
                 }
                 break;
             }
             case 5: {
-                switch (n) {
+                switch (keyCode) {
                     default: {
                         break;
                     }
                     case 53: {
                         // Entries 0 and 1 differ only in start values: bonusCount 80 with bonus 0,
                         // or bonusCount 100 with bonus 10. Both zero heroIndex.
-                        switch (animTimer) {
+                        switch (menuIndex) {
                             default: {
                                 break;
                             }
                             case 0: {
                                 bonusCount = 80;
-                                bonus = 0;
+                                enemyHpBonus = 0;
                                 heroIndex = 0;
                                 setState((byte)18);
                                 break;
                             }
                             case 1: {
                                 bonusCount = 100;
-                                bonus = 10;
+                                enemyHpBonus = 10;
                                 heroIndex = 0;
                                 setState((byte)18);
                                 break;
@@ -8337,35 +8334,35 @@ public final class Game extends GameEngine {
                                 // animTimer is zeroed after setState, so the cursor lands on the
                                 // first entry whatever setState leaves there.
                                 setState((byte)4);
-                                animTimer = 0;
+                                menuIndex = 0;
                                 break;
                             }
                         }
                         break;
                     }
                     case 52: {
-                        if (0 < animTimer) {
-                            --animTimer;
+                        if (0 < menuIndex) {
+                            --menuIndex;
                             break;
                         }
-                        animTimer = 2;
+                        menuIndex = 2;
                         break;
                     }
                     case 54: {
-                        if (animTimer < 2) {
-                            ++animTimer;
+                        if (menuIndex < 2) {
+                            ++menuIndex;
                             break;
                         }
-                        animTimer = 0;
+                        menuIndex = 0;
                         break;
                     }
                 }
                 break;
             }
             case 6: {
-                switch (n) {
+                switch (keyCode) {
                     case 53: {
-                        heroIndex = ((animTimer == 0) ? 0 : 1);
+                        heroIndex = ((menuIndex == 0) ? 0 : 1);
                         // loadingLevel is set by state 16 after it picks a stage. In that case the
                         // flag is cleared and the stage kept; otherwise play starts from stage 1.
                         if (loadingLevel) {
@@ -8374,20 +8371,20 @@ public final class Game extends GameEngine {
                         else {
                             stage = 1;
                         }
-                        backImage = null;
-                        fireImage = null;
+                        firstHeroPicture = null;
+                        secondHeroPicture = null;
                         setState((byte)10);
                         break;
                     }
                     case 52:
                     case 54: {
-                        switch (animTimer) {
+                        switch (menuIndex) {
                             default: {
-                                animTimer = 0;
+                                menuIndex = 0;
                                 break;
                             }
                             case 0: {
-                                animTimer = 1;
+                                menuIndex = 1;
                                 break;
                             }
                         }
@@ -8396,7 +8393,7 @@ public final class Game extends GameEngine {
                 break;
             }
             case 7: {
-                switch (n) {
+                switch (keyCode) {
                     default: {
                         break;
                     }
@@ -8406,15 +8403,15 @@ public final class Game extends GameEngine {
                     }
                     case 53: {
                         // Releases the three images before returning to the state saved in phase2.
-                        helpImage = (aboutImage = (sky = null));
-                        setState(phase2);
+                        helpImage = (secondHelpImage = (sky = null));
+                        setState(returnState);
                         break;
                     }
                 }
                 break;
             }
             case 8: {
-                switch (n) {
+                switch (keyCode) {
                     default: {
                         break;
                     }
@@ -8423,25 +8420,25 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 53: {
-                        helpImage = (aboutImage = (sky = null));
-                        setState(phase2);
+                        helpImage = (secondHelpImage = (sky = null));
+                        setState(returnState);
                         break;
                     }
                 }
                 break;
             }
             case 15: {
-                if (n == 53) {
+                if (keyCode == 53) {
                     setState((byte)4);
                     break;
                 }
                 break;
             }
             case 16: {
-                switch (n) {
+                switch (keyCode) {
                     case 53: {
                         bannerImage = null;
-                        if (animTimer == 0) {
+                        if (menuIndex == 0) {
                             // Only difficulty 4 and 6 pick a stage here, 7 and 12. Any other value
                             // keeps the current stage. loadingLevel must be set before entering
                             // state 6, so that its confirm keeps this stage.
@@ -8466,13 +8463,13 @@ public final class Game extends GameEngine {
                     }
                     case 52:
                     case 54: {
-                        switch (animTimer) {
+                        switch (menuIndex) {
                             default: {
-                                animTimer = 0;
+                                menuIndex = 0;
                                 break;
                             }
                             case 0: {
-                                animTimer = 1;
+                                menuIndex = 1;
                                 break;
                             }
                         }
@@ -8482,14 +8479,14 @@ public final class Game extends GameEngine {
                 break;
             }
             case 17: {
-                if (n == 53) {
+                if (keyCode == 53) {
                     setState((byte)15);
                     break;
                 }
                 break;
             }
             case 18: {
-                if (n == 53) {
+                if (keyCode == 53) {
                     stage = 0;
                     setState((byte)10);
                     break;
@@ -8497,14 +8494,14 @@ public final class Game extends GameEngine {
                 break;
             }
             case 13: {
-                switch (n) {
+                switch (keyCode) {
                     default: {
                         break;
                     }
                     case 53: {
                         // Any confirm clears the alert raised by an entered code.
                         alertState[0] = 0;
-                        switch (animTimer) {
+                        switch (menuIndex) {
                             case 0: {
                                 setState((byte)12);
                                 break;
@@ -8512,9 +8509,9 @@ public final class Game extends GameEngine {
                             case 2: {
                                 // Unlike state 4, turning the flag on here does not start the
                                 // panels. Only turning it off stops them.
-                                choiceHighlighted = !choiceHighlighted;
-                                if (!choiceHighlighted) {
-                                    Game.stopPanels();
+                                soundOn = !soundOn;
+                                if (!soundOn) {
+                                    Game.stopTunes();
                                 }
                                 break;
                             }
@@ -8525,7 +8522,7 @@ public final class Game extends GameEngine {
                             case 3: {
                                 // phase2 becomes 13, so leaving state 7 or 8 comes back to this
                                 // menu.
-                                phase2 = state;
+                                returnState = state;
                                 setState((byte)7);
                                 break;
                             }
@@ -8537,20 +8534,20 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 52: {
-                        if (0 < animTimer) {
-                            --animTimer;
+                        if (0 < menuIndex) {
+                            --menuIndex;
                         }
                         else {
-                            animTimer = 4;
+                            menuIndex = 4;
                         }
                         break;
                     }
                     case 54: {
-                        if (animTimer < 4) {
-                            ++animTimer;
+                        if (menuIndex < 4) {
+                            ++menuIndex;
                         }
                         else {
-                            animTimer = 0;
+                            menuIndex = 0;
                         }
                         break;
                     }
@@ -8558,7 +8555,7 @@ public final class Game extends GameEngine {
                 // In state 13 this second switch runs after the cursor switch above, so keys 52
                 // and 54 both move the cursor and append '4' or '6' to the buffer. Key 53 appends
                 // nothing, so a matched code can never contain the digit 5.
-                switch (n) {
+                switch (keyCode) {
                     case 48: {
                         inputBuffer = String.valueOf(new StringBuffer().append(inputBuffer).append("0"));
                         break;
@@ -8639,14 +8636,14 @@ public final class Game extends GameEngine {
         // Every key press, in every state, ends by setting cursorIndex to 10. The 0 < cursorIndex
         // tests in state 12 run before this line, so they see the value left after the previous
         // press, not this one.
-        cursorIndex = 10;
+        keyWindowTicks = 10;
     }
     static {
-      Game.enemies2 = new PlayerState[0];
-       Game.bullets = new PlayerState[0];
-       Game.effects = new PlayerState[0];
-        Game.firstRun = true;
-        Game.explosions = new SlideBanner();
+      Game.obstacles = new PlayerState[0];
+       Game.hazards = new PlayerState[0];
+       Game.pickups = new PlayerState[0];
+        Game.fillHintShown = true;
+        Game.slideBanner = new SlideBanner();
     }
  	
  	 /**

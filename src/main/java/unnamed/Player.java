@@ -78,7 +78,7 @@ public final class Player extends Unit {
          case 0x11:
             // 0x0d and 0x11 are refused at difficulty 1 or lower unless gameOver2 or enraged is
             // set. A refused request leaves action, stepFrame and phase untouched.
-            if (1 >= Game.difficulty && !Game.gameOver2 && !this.allMovesUnlocked) {
+            if (1 >= Game.difficulty && !Game.cutsceneActive && !this.allMovesUnlocked) {
                return;
             }
             break;
@@ -237,7 +237,7 @@ public final class Player extends Unit {
          if (this.fillTarget <= this.fillProgress) {
             this.fillProgress = this.fillTarget;
             this.fillComplete = true;
-            Game.hud.setState((byte)0);
+            Game.partner.setState((byte)0);
          }
       }
 
@@ -312,13 +312,13 @@ public final class Player extends Unit {
             anyHit = true;
          }
       }
-      i = Game.enemies2.length;
+      i = Game.obstacles.length;
       while(--i >= 0) {
          // enemies2 get the opposite of facing. Kind 2 is hit only while the player's animFrame is
          // at least -25.
-         if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].posY - this.posY) <= rangeY && minX <= Game.enemies2[i].posX && Game.enemies2[i].posX <= maxX && (Game.enemies2[i].type != 2 || this.offsetY >= -25)) {
-            Game.enemies2[i].knockedLeft = !facing;
-            Game.setState(Game.enemies2[i], (byte)0x0e);
+         if (Game.isActive(Game.obstacles[i]) && Math.abs(Game.obstacles[i].posY - this.posY) <= rangeY && minX <= Game.obstacles[i].posX && Game.obstacles[i].posX <= maxX && (Game.obstacles[i].type != 2 || this.offsetY >= -25)) {
+            Game.obstacles[i].knockedLeft = !facing;
+            Game.setState(Game.obstacles[i], (byte)0x0e);
             anyHit = true;
          }
       }
@@ -332,7 +332,7 @@ public final class Player extends Unit {
     * direction 2 or 3. Nothing is clamped while gameOver2 is set.
     */
    public final void clampToBounds() {
-      if (!Game.gameOver2) {
+      if (!Game.cutsceneActive) {
          if (this.posX - 15 < Backdrop.minOffset) {
             this.posX = Backdrop.minOffset + 15;
          }
@@ -399,9 +399,9 @@ public final class Player extends Unit {
                   break;
                }
             }
-            i = Game.enemies2.length;
+            i = Game.obstacles.length;
             while(--i >= 0) {
-               if (GameUtils.canHitTarget(38, this, Game.enemies2[i])) {
+               if (GameUtils.canHitTarget(38, this, Game.obstacles[i])) {
                   this.foundTarget = true;
                   break;
                }
@@ -570,11 +570,11 @@ public final class Player extends Unit {
                            }
                         }
                      }
-                     i = Game.enemies2.length;
+                     i = Game.obstacles.length;
                      while(--i >= 0) {
-                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].posY - this.posY) <= 6 && this.hitMinX <= Game.enemies2[i].posX && Game.enemies2[i].posX <= this.hitMaxX) {
-                           Game.enemies2[i].knockedLeft = this.flipped;
-                           Game.setState(Game.enemies2[i], (byte)0x0e);
+                        if (Game.isActive(Game.obstacles[i]) && Math.abs(Game.obstacles[i].posY - this.posY) <= 6 && this.hitMinX <= Game.obstacles[i].posX && Game.obstacles[i].posX <= this.hitMaxX) {
+                           Game.obstacles[i].knockedLeft = this.flipped;
+                           Game.setState(Game.obstacles[i], (byte)0x0e);
                            this.hitLanded = true;
                         }
                      }
@@ -587,18 +587,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)6, this.posX - 37, this.posY, -23);
+                                 Game.addVisualEffect((byte)6, this.posX - 37, this.posY, -23);
                               }
                               else {
-                                 Game.addPickup((byte)6, this.posX + 37, this.posY, -23);
+                                 Game.addVisualEffect((byte)6, this.posX + 37, this.posY, -23);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)6, this.posX - 33, this.posY, -35);
+                                 Game.addVisualEffect((byte)6, this.posX - 33, this.posY, -35);
                               }
                               else {
-                                 Game.addPickup((byte)6, this.posX + 33, this.posY, -35);
+                                 Game.addVisualEffect((byte)6, this.posX + 33, this.posY, -35);
                               }
                               break;
                         }
@@ -685,11 +685,11 @@ public final class Player extends Unit {
                            }
                         }
                      }
-                     i = Game.enemies2.length;
+                     i = Game.obstacles.length;
                      while(--i >= 0) {
-                        if (Game.isActive(Game.enemies2[i]) && Math.abs(Game.enemies2[i].posY - this.posY) <= 6 && this.hitMinX <= Game.enemies2[i].posX && Game.enemies2[i].posX <= this.hitMaxX) {
-                           Game.enemies2[i].knockedLeft = !this.flipped;
-                           Game.setState(Game.enemies2[i], (byte)0x0e);
+                        if (Game.isActive(Game.obstacles[i]) && Math.abs(Game.obstacles[i].posY - this.posY) <= 6 && this.hitMinX <= Game.obstacles[i].posX && Game.obstacles[i].posX <= this.hitMaxX) {
+                           Game.obstacles[i].knockedLeft = !this.flipped;
+                           Game.setState(Game.obstacles[i], (byte)0x0e);
                            this.hitLanded = true;
                         }
                      }
@@ -698,18 +698,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 50, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX - 50, this.posY, -25);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 50, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX + 50, this.posY, -25);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -759,10 +759,10 @@ public final class Player extends Unit {
                         }
                         if (this.hitLanded) {
                            if (this.flipped) {
-                              Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                              Game.addVisualEffect((byte)7, this.posX - 26, this.posY, -36);
                            }
                            else {
-                              Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                              Game.addVisualEffect((byte)7, this.posX + 26, this.posY, -36);
                            }
                         }
                         // The combo count ends whether or not the finisher lands.
@@ -822,10 +822,10 @@ public final class Player extends Unit {
                         }
                         if (this.hitLanded) {
                            if (this.flipped) {
-                              Game.addPickup((byte)7, this.posX - 38, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX - 38, this.posY, -33);
                            }
                            else {
-                              Game.addPickup((byte)7, this.posX + 38, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX + 38, this.posY, -33);
                            }
                         }
                         this.attackCount = 0;
@@ -920,10 +920,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX - 23, this.posY, -8 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 22, this.posY, -8 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX + 22, this.posY, -8 + this.offsetY);
                         }
                      }
                   }
@@ -947,10 +947,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 23, this.posY, -8 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX - 23, this.posY, -8 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 23, this.posY, -8 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX + 23, this.posY, -8 + this.offsetY);
                         }
                      }
                   }
@@ -1008,18 +1008,18 @@ public final class Player extends Unit {
                   switch (this.type) {
                      case 0:
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 20, this.posY, -21);
+                           Game.addVisualEffect((byte)7, this.posX - 20, this.posY, -21);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 20, this.posY, -21);
+                           Game.addVisualEffect((byte)7, this.posX + 20, this.posY, -21);
                         }
                         break;
                      case 1:
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 21, this.posY, -25);
+                           Game.addVisualEffect((byte)7, this.posX - 21, this.posY, -25);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 21, this.posY, -25);
+                           Game.addVisualEffect((byte)7, this.posX + 21, this.posY, -25);
                         }
                         break;
                   }
@@ -1030,10 +1030,10 @@ public final class Player extends Unit {
             switch (this.stepFrame) {
                case 0:
                   if (this.flipped) {
-                     Game.addPickup((byte)8, this.posX, this.posY, -6);
+                     Game.addVisualEffect((byte)8, this.posX, this.posY, -6);
                   }
                   else {
-                     Game.addPickup((byte)9, this.posX, this.posY, -6);
+                     Game.addVisualEffect((byte)9, this.posX, this.posY, -6);
                   }
                   this.animIndex = 9;
                   //$FALL-THROUGH$
@@ -1049,10 +1049,10 @@ public final class Player extends Unit {
                
                case 4:
                   if (this.flipped) {
-                     Game.addPickup((byte)8, this.posX, this.posY, -6);
+                     Game.addVisualEffect((byte)8, this.posX, this.posY, -6);
                   }
                   else{
-                     Game.addPickup((byte)9, this.posX, this.posY, -6);
+                     Game.addVisualEffect((byte)9, this.posX, this.posY, -6);
                   }
                   ++this.stepFrame;
                   break;
@@ -1098,7 +1098,7 @@ public final class Player extends Unit {
                         this.showingBonus = false;
                      }
                      // The last argument is 183 - posY, so posY plus that argument is always 183.
-                     Game.addPickup((byte)12, 1, this.posY, 183 - this.posY);
+                     Game.addVisualEffect((byte)12, 1, this.posY, 183 - this.posY);
                   }
                   this.grabbedEnemy = null;
                   this.animIndex = 28;
@@ -1143,10 +1143,10 @@ public final class Player extends Unit {
                      this.phase = 2;
                      this.stepFrame = 3;
                      if (this.flipped) {
-                        Game.addPickup((byte)9, this.posX, this.posY, -6);
+                        Game.addVisualEffect((byte)9, this.posX, this.posY, -6);
                      }
                      else {
-                        Game.addPickup((byte)8, this.posX, this.posY, -6);
+                        Game.addVisualEffect((byte)8, this.posX, this.posY, -6);
                      }
                   }
                   break;
@@ -1173,10 +1173,10 @@ public final class Player extends Unit {
                      }
                      else {
                         if (this.flipped) {
-                           Game.addPickup((byte)5, this.posX + 20, this.posY, -25);
+                           Game.addVisualEffect((byte)5, this.posX + 20, this.posY, -25);
                         }
                         else {
-                           Game.addPickup((byte)5, this.posX - 20, this.posY, -25);
+                           Game.addVisualEffect((byte)5, this.posX - 20, this.posY, -25);
                         }
                         if (this.flipped) {
                            this.posX += 3;
@@ -1234,9 +1234,9 @@ public final class Player extends Unit {
             // enemies2 are scanned only when no enemy blocked, since either one is enough to stop
             // the advance.
             if (!this.foundTarget) {
-               i = Game.enemies2.length;
+               i = Game.obstacles.length;
                while(--i >= 0) {
-                  if (GameUtils.canHitTarget(40, this, Game.enemies2[i])) {
+                  if (GameUtils.canHitTarget(40, this, Game.obstacles[i])) {
                      this.foundTarget = true;
                      break;
                   }
@@ -1263,10 +1263,10 @@ public final class Player extends Unit {
                   
                case 0:
                   if (this.flipped) {
-                     Game.addPickup((byte)8, this.posX, this.posY, -6);
+                     Game.addVisualEffect((byte)8, this.posX, this.posY, -6);
                   }
                   else {
-                     Game.addPickup((byte)9, this.posX, this.posY, -6);
+                     Game.addVisualEffect((byte)9, this.posX, this.posY, -6);
                   }
                   //$FALL-THROUGH$
                case 1:
@@ -1421,18 +1421,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                                 Game.addVisualEffect((byte)7, this.posX - 26, this.posY, -36);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                                 Game.addVisualEffect((byte)7, this.posX + 26, this.posY, -36);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -1455,18 +1455,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                                 Game.addVisualEffect((byte)7, this.posX + 46, this.posY, -33);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                                 Game.addVisualEffect((byte)7, this.posX - 46, this.posY, -33);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -34);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -34);
                               }
                               break;
                         }
@@ -1494,18 +1494,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                                 Game.addVisualEffect((byte)7, this.posX - 26, this.posY, -36);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                                 Game.addVisualEffect((byte)7, this.posX + 26, this.posY, -36);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -1528,18 +1528,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                                 Game.addVisualEffect((byte)7, this.posX + 46, this.posY, -33);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                                 Game.addVisualEffect((byte)7, this.posX - 46, this.posY, -33);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -34);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -34);
                               }
                               break;
                         }
@@ -1567,18 +1567,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 26, this.posY, -36);
+                                 Game.addVisualEffect((byte)7, this.posX - 26, this.posY, -36);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 26, this.posY, -36);
+                                 Game.addVisualEffect((byte)7, this.posX + 26, this.posY, -36);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX - 35, this.posY, -34);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 35, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX + 35, this.posY, -34);
                               }
                               break;
                         }
@@ -1601,18 +1601,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX + 46, this.posY, -33);
+                                 Game.addVisualEffect((byte)7, this.posX + 46, this.posY, -33);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX - 46, this.posY, -33);
+                                 Game.addVisualEffect((byte)7, this.posX - 46, this.posY, -33);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -34);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -34);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -34);
                               }
                               break;
                         }
@@ -1671,10 +1671,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 20, this.posY, -64 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX - 20, this.posY, -64 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 20, this.posY, -64 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX + 20, this.posY, -64 + this.offsetY);
                         }
                      }
                   }
@@ -1700,10 +1700,10 @@ public final class Player extends Unit {
                         if (this.flipped) {
                            // This pickup takes the height on the Y argument instead of on the last
                            // one.
-                           Game.addPickup((byte)7, this.posX - 30, this.posY + this.offsetY, -64);
+                           Game.addVisualEffect((byte)7, this.posX - 30, this.posY + this.offsetY, -64);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 30, this.posY + this.offsetY, -64);
+                           Game.addVisualEffect((byte)7, this.posX + 30, this.posY + this.offsetY, -64);
                         }
                      }
                   }
@@ -1727,10 +1727,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 16, this.posY, -51 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX - 16, this.posY, -51 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 16, this.posY, -51 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX + 16, this.posY, -51 + this.offsetY);
                         }
                      }
                   }
@@ -1823,10 +1823,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 30, this.posY, -64 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX - 30, this.posY, -64 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 30, this.posY, -64 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX + 30, this.posY, -64 + this.offsetY);
                         }
                      }
                   }
@@ -1850,10 +1850,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 19, this.posY, -19 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX - 19, this.posY, -19 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 19, this.posY, -19 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX + 19, this.posY, -19 + this.offsetY);
                         }
                      }
                   }
@@ -1877,10 +1877,10 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           Game.addPickup((byte)7, this.posX - 20, this.posY, -48 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX - 20, this.posY, -48 + this.offsetY);
                         }
                         else {
-                           Game.addPickup((byte)7, this.posX + 20, this.posY, -48 + this.offsetY);
+                           Game.addVisualEffect((byte)7, this.posX + 20, this.posY, -48 + this.offsetY);
                         }
                      }
                   }
@@ -1947,10 +1947,10 @@ public final class Player extends Unit {
                case 1:
                   if (--this.phase <= 0) {
                      if (this.flipped) {
-                        Game.addPickup((byte)8, this.posX, this.posY, -6);
+                        Game.addVisualEffect((byte)8, this.posX, this.posY, -6);
                      }
                      else {
-                        Game.addPickup((byte)9, this.posX, this.posY, -6);
+                        Game.addVisualEffect((byte)9, this.posX, this.posY, -6);
                      }
                      this.animIndex = 31;
                      if (this.flipped) {
@@ -1973,18 +1973,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -2012,18 +2012,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -2052,18 +2052,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -2093,18 +2093,18 @@ public final class Player extends Unit {
                         switch (this.type) {
                            case 0:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -25);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -25);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -25);
                               }
                               break;
                            case 1:
                               if (this.flipped) {
-                                 Game.addPickup((byte)7, this.posX - 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX - 37, this.posY, -22);
                               }
                               else {
-                                 Game.addPickup((byte)7, this.posX + 37, this.posY, -22);
+                                 Game.addVisualEffect((byte)7, this.posX + 37, this.posY, -22);
                               }
                               break;
                         }
@@ -2168,7 +2168,7 @@ public final class Player extends Unit {
                      }
                      else {
                         this.lives = 0;
-                        Game.pauseRequested = true;
+                        Game.outOfLives = true;
                      }
                   }
                   break;
@@ -2228,7 +2228,7 @@ public final class Player extends Unit {
                      if (--this.bonusUsesLeft <= 0) {
                         this.bonusActive = false;
                      }
-                     Game.addPickup((byte)11, 1, this.posY, 183 - this.posY);
+                     Game.addVisualEffect((byte)11, 1, this.posY, 183 - this.posY);
                      this.animIndex = 21;
                      this.phase = 6;
                      this.stepFrame = 2;
@@ -2236,10 +2236,10 @@ public final class Player extends Unit {
                         // The spawned pickup has its shielded flag set through the object
                         // addPickup returns. Kind 4 spawns when facing smaller X and kind 3
                         // otherwise, 48 px ahead.
-                        Game.addPickup((byte)4, this.posX - 48, this.posY, -25).fromPlayer = true;
+                        Game.addVisualEffect((byte)4, this.posX - 48, this.posY, -25).fromPlayer = true;
                      }
                      else {
-                        Game.addPickup((byte)3, this.posX + 48, this.posY, -25).fromPlayer = true;
+                        Game.addVisualEffect((byte)3, this.posX + 48, this.posY, -25).fromPlayer = true;
                      }
                   }
                   break;
@@ -2294,18 +2294,18 @@ public final class Player extends Unit {
                      switch (this.type) {
                         case 0:
                            if (this.flipped) {
-                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                         case 1:
                            if (this.flipped) {
-                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                      }
@@ -2324,18 +2324,18 @@ public final class Player extends Unit {
                      switch (this.type) {
                         case 0:
                            if (this.flipped) {
-                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                         case 1:
                            if (this.flipped) {
-                              Game.addPickup((byte)7, this.posX - 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX - 79, this.posY, -33);
                            }
                            else {
-                              Game.addPickup((byte)7, this.posX + 79, this.posY, -33);
+                              Game.addVisualEffect((byte)7, this.posX + 79, this.posY, -33);
                            }
                            break;
                      }
@@ -2372,18 +2372,18 @@ public final class Player extends Unit {
             break;
       }
 
-      i = Game.effects.length;
+      i = Game.pickups.length;
       while(--i >= 0) {
          // This runs after the action is processed, so it uses this tick's moved position. An
          // effect that is not done, within 20 px in X and 6 in Y, is switched to state 0x1a while
          // the player's animFrame is 0. Kinds 4 and 5 are left alone.
-         if (!Game.effects[i].collected && Math.abs(Game.effects[i].posX - this.posX) <= 20 && this.offsetY == 0 && Math.abs(Game.effects[i].posY - this.posY) <= 6) {
-            switch (Game.effects[i].type) {
+         if (!Game.pickups[i].collected && Math.abs(Game.pickups[i].posX - this.posX) <= 20 && this.offsetY == 0 && Math.abs(Game.pickups[i].posY - this.posY) <= 6) {
+            switch (Game.pickups[i].type) {
                case 4:
                case 5:
                   break;
                default:
-                  Game.setSequence(Game.effects[i], (byte)0x1a);
+                  Game.setSequence(Game.pickups[i], (byte)0x1a);
                   break;
             }
          }

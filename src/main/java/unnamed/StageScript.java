@@ -42,27 +42,27 @@ public final class StageScript
             {
                 // spawnCount is counted only while Game.enabled is on. The count begins on the
                 // first tick of stage 0, before step 0 records the start time.
-                if (Game.enabled) { Game.spawnCount++; }
+                if (Game.calibrating) { Game.calibrationTicks++; }
                 switch (this.step)
                 {
                     case 0x0:
                     {
-                        if (Game.enabled)
+                        if (Game.calibrating)
                         {
                             // elapsedTicks first holds the wall-clock start. Substep 0xd of this
                             // stage overwrites it with the elapsed time, so the field means
                             // different things before and after the script finishes.
-                            Game.elapsedTicks = java.lang.System.currentTimeMillis();
+                            Game.calibrationMillis = java.lang.System.currentTimeMillis();
                         }
                         Backdrop.maxOffset = 440;
-                        Game.gameOver2 = true;
-                        Game.score = 0;
+                        Game.cutsceneActive = true;
+                        Game.viewShiftY = 0;
                         Game.initSprite(3, (byte)9, -40, Backdrop.laneY[3], (byte)0, (byte)0);
-                        ((Unit)Game.boss).posX = -80;
-                        Game.boss.posY = Backdrop.laneY[5];
+                        ((Unit)Game.otherHero).posX = -80;
+                        Game.otherHero.posY = Backdrop.laneY[5];
                         ((Unit)Game.player).posX = -50;
                         Game.player.posY = Backdrop.laneY[2];
-                        Game.updatePanels(1, 2);
+                        Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -76,9 +76,9 @@ public final class StageScript
                                 // The camera pan ramps score from 0 to 24 in steps of 2, which
                                 // takes 12 ticks. The substep advances on the tick after 24 is
                                 // reached.
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -100,8 +100,8 @@ public final class StageScript
                                     Game.enemies[3].flipped = true;
                                     ((Unit)Game.player).direction = 1;
                                     Game.player.setState((byte)17);
-                                    ((Unit)Game.boss).direction = 1;
-                                    Game.boss.setState((byte)17);
+                                    ((Unit)Game.otherHero).direction = 1;
+                                    Game.otherHero.setState((byte)17);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -118,7 +118,7 @@ public final class StageScript
                                 if (304 <= ((Unit)Game.player).posX)
                                 {
                                     Game.player.setState((byte)1);
-                                    Game.boss.setState((byte)1);
+                                    Game.otherHero.setState((byte)1);
                                     this.timer = (short)30;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -136,7 +136,7 @@ public final class StageScript
                                     // The effect's horizontal position is converted from world X
                                     // to screen X by subtracting Backdrop.offset. The vertical
                                     // position is placed 100 above the actor's posY.
-                                    Game.explosions.showPanel((byte)0, Game.boss.posY - 100, ((Unit)Game.boss).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)0, Game.otherHero.posY - 100, ((Unit)Game.otherHero).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -146,7 +146,7 @@ public final class StageScript
                             {
                                 // Waits for the previous effect to end before the next beat. This
                                 // keeps the played effects strictly sequential.
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
@@ -159,7 +159,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.explosions.showPanel((byte)1, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                    Game.slideBanner.showPanel((byte)1, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -167,12 +167,12 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     // Both companions get the same effect, offset 10 to the right
                                     // of their posX at their own row.
-                                    Game.addPickup((byte)16, ((Unit)Game.boss).posX + 10, Game.boss.posY, -65);
-                                    Game.addPickup((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
+                                    Game.addVisualEffect((byte)16, ((Unit)Game.otherHero).posX + 10, Game.otherHero.posY, -65);
+                                    Game.addVisualEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -197,7 +197,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.explosions.showPanel((byte)2, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)2, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -205,7 +205,7 @@ public final class StageScript
 
                             case 0xb:
                             {
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -220,8 +220,8 @@ public final class StageScript
                                 {
                                     ((Unit)Game.player).direction = 1;
                                     Game.player.setState((byte)17);
-                                    ((Unit)Game.boss).direction = 1;
-                                    Game.boss.setState((byte)17);
+                                    ((Unit)Game.otherHero).direction = 1;
+                                    Game.otherHero.setState((byte)17);
                                     this.timer = (short)24;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -236,15 +236,15 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.gameOver2 = false;
+                                    Game.cutsceneActive = false;
                                     this.finished = true;
-                                    if (Game.enabled)
+                                    if (Game.calibrating)
                                     {
                                         // Replaces the start timestamp with the elapsed
                                         // milliseconds since step 0 ran, for example 1 700 000 005
                                         // 000 - 1 700 000 000 000 = 5000. After this line the
                                         // field no longer holds a timestamp.
-                                        Game.elapsedTicks = (java.lang.System.currentTimeMillis() - Game.elapsedTicks);
+                                        Game.calibrationMillis = (java.lang.System.currentTimeMillis() - Game.calibrationMillis);
                                     }
                                 }
                                 break;
@@ -260,21 +260,21 @@ public final class StageScript
             {
                 // Checked every tick before the step switch, so it can fire at any step of stage
                 // 1. firstRun lets it play only once, until something else clears the flag.
-                if (Game.player.fillComplete && (!Game.firstRun))
+                if (Game.player.fillComplete && (!Game.fillHintShown))
                 {
-                    Game.explosions.buildBanner((byte)4, 60, 70);
-                    Game.firstRun = true;
+                    Game.slideBanner.buildBanner((byte)4, 60, 70);
+                    Game.fillHintShown = true;
                 }
                 switch (this.step)
                 {
                     case 0x0:
                     {
-                        Game.gameOver2 = true;
-                        Game.score = 0;
+                        Game.cutsceneActive = true;
+                        Game.viewShiftY = 0;
                         ((Unit)Game.player).posX = -40;
                         Game.player.posY = Backdrop.laneY[3];
-                        Game.setIconPos(70);
-                        Game.updatePanels(1, 2);
+                        Game.showLevelImage(70);
+                        Game.playTune(1, 2);
                         break;
                     }
 
@@ -286,9 +286,9 @@ public final class StageScript
                             {
                                 // Returning here means the shared step increment at the end of
                                 // stage 1 is not reached while the pan ramps up.
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -321,9 +321,9 @@ public final class StageScript
 
                             case 0x3:
                             {
-                                if (0 < Game.score)
+                                if (0 < Game.viewShiftY)
                                 {
-                                    Game.score -= 2;
+                                    Game.viewShiftY -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -332,7 +332,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                Game.gameOver2 = false;
+                                Game.cutsceneActive = false;
                                 // Substep 4 increments step itself and then breaks only out of the
                                 // substep switch. The return after that switch skips the shared
                                 // increment, so the step advances exactly once.
@@ -348,7 +348,7 @@ public final class StageScript
                         // From here the stage grows to the right in sections of 216. The first
                         // gate in step 0x3 waits for offset 336 - 176 = 160.
                         Backdrop.maxOffset = 336;
-                        Game.explosions.buildBanner((byte)0, 30, 70);
+                        Game.slideBanner.buildBanner((byte)0, 30, 70);
                         // The creature is placed 20 inside the new right limit, on row 3 of the
                         // speed table.
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.laneY[3], (byte)2, (byte)0);
@@ -372,7 +372,7 @@ public final class StageScript
                         // Setting kind to 1 on a spawned actor is done only after the camera gate.
                         // Later idle checks depend on that actor becoming stunned-free.
                         Game.enemies[0].aiMode = 1;
-                        Game.explosions.buildBanner((byte)1, 30, 70);
+                        Game.slideBanner.buildBanner((byte)1, 30, 70);
                         break;
                     }
 
@@ -384,11 +384,11 @@ public final class StageScript
                         // after the previous wave settles. The next gate then waits for offset =
                         // old max + 216 - 176.
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addMarker(498, Backdrop.laneY[1], true, 0);
-                        Game.addMarker(505, Backdrop.laneY[3], true, 0);
-                        Game.addMarker(500, Backdrop.laneY[5], true, 0);
-                        Game.addMarker(503, Backdrop.laneY[7], true, 0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addHazard(498, Backdrop.laneY[1], true, 0);
+                        Game.addHazard(505, Backdrop.laneY[3], true, 0);
+                        Game.addHazard(500, Backdrop.laneY[5], true, 0);
+                        Game.addHazard(503, Backdrop.laneY[7], true, 0);
                         break;
                     }
 
@@ -399,7 +399,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.explosions.buildBanner((byte)2, 40, 70);
+                        Game.slideBanner.buildBanner((byte)2, 40, 70);
                         break;
                     }
 
@@ -423,8 +423,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 70, Backdrop.laneY[3], 0, (byte)4, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 70, Backdrop.laneY[3], 0, (byte)4, (byte)0);
                         break;
                     }
 
@@ -443,11 +443,11 @@ public final class StageScript
                     case 0x9:
                     {
                         // Waits until enemies2 is empty before releasing the next wave.
-                        if (Game.enemies2.length != 0)
+                        if (Game.obstacles.length != 0)
                         {
                             return;
                         }
-                        Game.explosions.buildBanner((byte)3, 50, 70);
+                        Game.slideBanner.buildBanner((byte)3, 50, 70);
                         Game.enemies[0].aiMode = 1;
                         Game.enemies[1].aiMode = 1;
                         break;
@@ -457,7 +457,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         break;
                     }
 
@@ -478,7 +478,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         break;
                     }
 
@@ -508,7 +508,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.setBannerPos(74);
+                            Game.showStageClear(74);
                             // After the sound, a second countdown of 75 ticks runs in step 0x10
                             // before finished is set.
                             this.timer = (short)75;
@@ -552,8 +552,8 @@ public final class StageScript
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 216;
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.laneY[0], (byte)0, (byte)0);
-                        Game.setIconPos(80);
-                        Game.updatePanels(1, 2);
+                        Game.showLevelImage(80);
+                        Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -573,18 +573,18 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)4, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)4, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x3:
                     {
-                        if (Game.enemies2.length == 0)
+                        if (Game.obstacles.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                            Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                             Game.initSprite(0, (byte)2, Backdrop.maxOffset, Backdrop.laneY[1], (byte)3, (byte)0);
                             Game.initSprite(1, (byte)2, Backdrop.maxOffset, Backdrop.laneY[6], (byte)2, (byte)0);
                             this.step = (short)(this.step + 1);
@@ -610,7 +610,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -632,9 +632,9 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 246;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 40, Backdrop.laneY[1], 0, (byte)0, (byte)3);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 100, Backdrop.laneY[5], 0, (byte)0, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 40, Backdrop.laneY[1], 0, (byte)0, (byte)3);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 100, Backdrop.laneY[5], 0, (byte)0, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -674,7 +674,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -699,7 +699,7 @@ public final class StageScript
                         // The last extension is 176 rather than 216. The next step waits on the
                         // player's position instead of a camera gate.
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -710,13 +710,13 @@ public final class StageScript
                         // animFrame 0, so the cutscene does not start mid-animation.
                         if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).offsetY != 0) { return; }
-                        Game.gameOver2 = true;
+                        Game.cutsceneActive = true;
                         ((Unit)Game.player).direction = 1;
                         Game.player.setState((byte)2);
                         // substep is cleared explicitly here because earlier steps of this stage
                         // never used it. Stage 0-style counters would otherwise carry over.
                         this.substep = (short)0;
-                        Game.score = 0;
+                        Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -727,9 +727,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -768,10 +768,10 @@ public final class StageScript
                                     // animFrame is set to -15, and score gets a shake of +3. The
                                     // following substeps alternate -3 and +3.
                                     Game.player.setState((byte)14);
-                                    Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                    Game.addVisualEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                     ((Unit)Game.player).posX -= 15;
                                     ((Unit)Game.player).offsetY = -15;
-                                    Game.score += 3;
+                                    Game.viewShiftY += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -781,21 +781,21 @@ public final class StageScript
                             case 0x4:
                             {
                                 ((Unit)Game.player).offsetY = 0;
-                                Game.score -= 3;
+                                Game.viewShiftY -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x5:
                             {
-                                Game.score += 3;
+                                Game.viewShiftY += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x6:
                             {
-                                Game.score -= 3;
+                                Game.viewShiftY -= 3;
                                 this.timer = (short)20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -807,10 +807,10 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     Game.player.setState((byte)14);
-                                    Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                    Game.addVisualEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                     ((Unit)Game.player).posX -= 15;
                                     ((Unit)Game.player).offsetY = -15;
-                                    Game.score += 3;
+                                    Game.viewShiftY += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -820,21 +820,21 @@ public final class StageScript
                             case 0x8:
                             {
                                 ((Unit)Game.player).offsetY = 0;
-                                Game.score -= 3;
+                                Game.viewShiftY -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x9:
                             {
-                                Game.score += 3;
+                                Game.viewShiftY += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0xa:
                             {
-                                Game.score -= 3;
+                                Game.viewShiftY -= 3;
                                 Game.initSprite(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[1], (byte)3, (byte)0);
                                 Game.initSprite(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[6], (byte)3, (byte)0);
                                 this.timer = (short)20;
@@ -870,7 +870,7 @@ public final class StageScript
                             case 0xd:
                             {
                                 Game.player.setState((byte)14);
-                                Game.addPickup((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
+                                Game.addVisualEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
                                 ((Unit)Game.player).posX -= 20;
                                 ((Unit)Game.player).offsetY = -20;
                                 ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset - 30;
@@ -886,28 +886,28 @@ public final class StageScript
                             case 0xe:
                             {
                                 ((Unit)Game.player).offsetY = 0;
-                                Game.score += 3;
+                                Game.viewShiftY += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0xf:
                             {
-                                Game.score -= 3;
+                                Game.viewShiftY -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x10:
                             {
-                                Game.score += 3;
+                                Game.viewShiftY += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
 
                             case 0x11:
                             {
-                                Game.score -= 3;
+                                Game.viewShiftY -= 3;
                                 this.timer = (short)20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -929,9 +929,9 @@ public final class StageScript
                             {
                                 // Ramps score back down by 2 per tick. The ramp stops on the
                                 // first value that is not above 0.
-                                if (0 < Game.score)
+                                if (0 < Game.viewShiftY)
                                 {
-                                    Game.score -= 2;
+                                    Game.viewShiftY -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -942,7 +942,7 @@ public final class StageScript
                             {
                                 // Returns directly, so no outer increment exists in stage 3. Each
                                 // case advances its own step.
-                                Game.gameOver2 = false;
+                                Game.cutsceneActive = false;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -977,7 +977,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.setBannerPos(74);
+                            Game.showStageClear(74);
                             this.timer = (short)75;
                             this.step = (short)(this.step + 1);
                         }
@@ -1008,8 +1008,8 @@ public final class StageScript
                         Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
-                        Game.setIconPos(80);
-                        Game.updatePanels(1, 2);
+                        Game.showLevelImage(80);
+                        Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1031,7 +1031,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1079,18 +1079,18 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)4, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)4, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x7:
                     {
-                        if (Game.enemies2.length == 0)
+                        if (Game.obstacles.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                            Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -1127,7 +1127,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1150,7 +1150,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1159,11 +1159,11 @@ public final class StageScript
                     {
                         if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).offsetY != 0) { return; }
-                        Game.gameOver2 = true;
+                        Game.cutsceneActive = true;
                         ((Unit)Game.player).direction = 1;
                         Game.player.setState((byte)2);
                         this.substep = (short)0;
-                        Game.score = 0;
+                        Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1174,9 +1174,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -1187,7 +1187,7 @@ public final class StageScript
                                 // This section is 300 wide. The obstacle sits 120 before the new
                                 // right limit.
                                 Backdrop.maxOffset += 300;
-                                Game.addProjectile((byte)1, Backdrop.maxOffset - 120, Backdrop.laneY[4], 0, (byte)0, (byte)0);
+                                Game.addObstacle((byte)1, Backdrop.maxOffset - 120, Backdrop.laneY[4], 0, (byte)0, (byte)0);
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -1270,7 +1270,7 @@ public final class StageScript
                                 {
                                     // Reads enemies2[0] without a length check, so at least one
                                     // pending id must exist at this point.
-                                    Game.setState(Game.enemies2[0], (byte)14);
+                                    Game.setState(Game.obstacles[0], (byte)14);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -1285,9 +1285,9 @@ public final class StageScript
                                 {
                                     // Item X positions are relative to maxOffset: max - 176, max -
                                     // 126 and max - 60.
-                                    Game.addMarker(Backdrop.maxOffset - 176, Backdrop.laneY[4], true, 0);
-                                    Game.addMarker(Backdrop.maxOffset - 126, Backdrop.laneY[1], true, 0);
-                                    Game.addMarker(Backdrop.maxOffset - 60, Backdrop.laneY[7], true, 0);
+                                    Game.addHazard(Backdrop.maxOffset - 176, Backdrop.laneY[4], true, 0);
+                                    Game.addHazard(Backdrop.maxOffset - 126, Backdrop.laneY[1], true, 0);
+                                    Game.addHazard(Backdrop.maxOffset - 60, Backdrop.laneY[7], true, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1303,9 +1303,9 @@ public final class StageScript
 
                             case 0xa:
                             {
-                                if (0 < Game.score)
+                                if (0 < Game.viewShiftY)
                                 {
-                                    Game.score -= 2;
+                                    Game.viewShiftY -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1317,7 +1317,7 @@ public final class StageScript
                                 // The left limit is frozen at wherever the camera ended up after
                                 // the forced scroll, not at maxOffset - 216.
                                 Backdrop.minOffset = Backdrop.offset;
-                                Game.gameOver2 = false;
+                                Game.cutsceneActive = false;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -1359,7 +1359,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.setBannerPos(74);
+                            Game.showStageClear(74);
                             this.timer = (short)75;
                             this.step = (short)(this.step + 1);
                         }
@@ -1387,9 +1387,9 @@ public final class StageScript
                         Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Backdrop.maxOffset = 216;
-                        Game.setIconPos(80);
+                        Game.showLevelImage(80);
                         Game.player.setState((byte)0);
-                        Game.updatePanels(1, 2);
+                        Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1411,8 +1411,8 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)0, (byte)5);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[4], 0, (byte)0, (byte)5);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1456,7 +1456,7 @@ public final class StageScript
                         }
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1478,8 +1478,8 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[3], 0, (byte)5, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 60, Backdrop.laneY[3], 0, (byte)5, (byte)0);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1497,18 +1497,18 @@ public final class StageScript
 
                     case 0x9:
                     {
-                        if (Game.enemies2.length != 0)
+                        if (Game.obstacles.length != 0)
                         {
                             return;
                         }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         // Four obstacles form a staggered column 5 units apart (max - 50 to max -
                         // 65) on rows 1, 3, 5 and 7.
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 50, Backdrop.laneY[1], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 55, Backdrop.laneY[3], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 60, Backdrop.laneY[5], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 65, Backdrop.laneY[7], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)1, Backdrop.maxOffset - 50, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)1, Backdrop.maxOffset - 55, Backdrop.laneY[3], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)1, Backdrop.maxOffset - 60, Backdrop.laneY[5], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)1, Backdrop.maxOffset - 65, Backdrop.laneY[7], 0, (byte)0, (byte)0);
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)0, (byte)1);
                         Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)2, (byte)1);
                         Game.initSprite(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
@@ -1531,7 +1531,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1577,7 +1577,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1588,9 +1588,9 @@ public final class StageScript
                         if (((Unit)Game.player).offsetY != 0) { return; }
                         // No setAction here. The walk is started in substep 0x1 after the pan
                         // reaches 24.
-                        Game.gameOver2 = true;
+                        Game.cutsceneActive = true;
                         this.substep = (short)0;
-                        Game.score = 0;
+                        Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1601,9 +1601,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -1636,8 +1636,8 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.gameOver2 = false;
-                                    Game.score = 0;
+                                    Game.cutsceneActive = false;
+                                    Game.viewShiftY = 0;
                                     this.finished = true;
                                 }
                                 else { return; }
@@ -1667,9 +1667,9 @@ public final class StageScript
                         Backdrop.maxOffset = 264;
                         // The stage-8 boss uses slot 3 and type 9, placed at world X 214.
                         Game.initSprite(3, (byte)9, 214, Backdrop.laneY[3], (byte)3, (byte)0);
-                        Game.gameOver2 = true;
-                        Game.score = 0;
-                        Game.updatePanels(1, 2);
+                        Game.cutsceneActive = true;
+                        Game.viewShiftY = 0;
+                        Game.playTune(1, 2);
                         break;
                     }
 
@@ -1679,9 +1679,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1716,7 +1716,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.explosions.showPanel((byte)3, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)3, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1725,7 +1725,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -1742,7 +1742,7 @@ public final class StageScript
                                     // The effect is anchored on enemies[3] using the screen
                                     // conversion (posX - offset). The last argument is 1 for
                                     // enemies[3] and 0 for the player.
-                                    Game.explosions.showPanel((byte)4, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                    Game.slideBanner.showPanel((byte)4, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1751,7 +1751,7 @@ public final class StageScript
 
                             case 0x6:
                             {
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -1765,7 +1765,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.explosions.showPanel((byte)5, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)5, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1774,7 +1774,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     Game.player.setState((byte)0);
                                     this.timer = (short)5;
@@ -1786,9 +1786,9 @@ public final class StageScript
 
                             case 0x9:
                             {
-                                if (0 < Game.score)
+                                if (0 < Game.viewShiftY)
                                 {
-                                    Game.score -= 2;
+                                    Game.viewShiftY -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1800,7 +1800,7 @@ public final class StageScript
                                 // The boss is activated only after the dialogue and the pan-back.
                                 // Step 0x2 then waits for it to be defeated.
                                 Game.enemies[3].aiMode = 1;
-                                Game.gameOver2 = false;
+                                Game.cutsceneActive = false;
                                 this.step = (short)(this.step + 1);
                                 break;
                             }
@@ -1812,8 +1812,8 @@ public final class StageScript
                     {
                         if (Game.enemies[3].dead)
                         {
-                            Game.gameOver2 = true;
-                            Game.score = 0;
+                            Game.cutsceneActive = true;
+                            Game.viewShiftY = 0;
                             // kind is reset to 0 when the boss is defeated, before the stage
                             // switch.
                             Game.enemies[3].aiMode = 0;
@@ -1834,7 +1834,7 @@ public final class StageScript
                             // After this call the script is still driven by stage index 8 on later
                             // ticks only if enableScene leaves stage unchanged. Step 0x4
                             // expects to continue from here.
-                            Game.enableScene();
+                            Game.startFadeIn();
                         }
                         return;
                     }
@@ -1845,9 +1845,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -1874,7 +1874,7 @@ public final class StageScript
                                 {
                                     // After disableScene, substep 0x3 waits until Game.fadeOutLevel
                                     // reads 0.
-                                    Game.disableScene();
+                                    Game.startFadeOut();
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1907,7 +1907,7 @@ public final class StageScript
                             case 0x5:
                             {
                                 if (((Unit)Game.enemies[3]).action != 0) { return; }
-                                Game.addPickup((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
+                                Game.addVisualEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
                                 this.timer = (short)10;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -1918,7 +1918,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.explosions.showPanel((byte)6, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                    Game.slideBanner.showPanel((byte)6, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1927,7 +1927,7 @@ public final class StageScript
 
                             case 0x7:
                             {
-                                if (Game.explosions.isShowing()) { return; }
+                                if (Game.slideBanner.isShowing()) { return; }
                                 // Refills the player's hp to its maximum (animTimer) before the
                                 // boss's action 22.
                                 Game.player.hp = Game.player.maxHp;
@@ -1953,14 +1953,14 @@ public final class StageScript
                                 Game.enemies[3].active = false;
                                 Game.player.setState((byte)1);
                                 Game.player.flipped = false;
-                                Game.explosions.showPanel((byte)7, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                Game.slideBanner.showPanel((byte)7, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
 
                             case 0xa:
                             {
-                                if (Game.explosions.isShowing()) { return; }
+                                if (Game.slideBanner.isShowing()) { return; }
                                 this.timer = (short)20;
                                 this.step = (short)(this.step + 1);
                                 return;
@@ -1976,7 +1976,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.setBannerPos(74);
+                            Game.showStageClear(74);
                             this.timer = (short)75;
                         }
                         else { return; }
@@ -1988,7 +1988,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.gameOver2 = false;
+                            Game.cutsceneActive = false;
                             this.finished = true;
                         }
                         else { return; }
@@ -2015,8 +2015,8 @@ public final class StageScript
                         Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
-                        Game.setIconPos(80);
-                        Game.updatePanels(1, 2);
+                        Game.showLevelImage(80);
+                        Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2038,7 +2038,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2073,10 +2073,10 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 110, Backdrop.laneY[4], 0, (byte)5, (byte)0);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 35, Backdrop.laneY[1], 0, (byte)0, (byte)3);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 30, Backdrop.laneY[7], 0, (byte)0, (byte)3);
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 110, Backdrop.laneY[4], 0, (byte)5, (byte)0);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 35, Backdrop.laneY[1], 0, (byte)0, (byte)3);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 30, Backdrop.laneY[7], 0, (byte)0, (byte)3);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2104,7 +2104,7 @@ public final class StageScript
                         {
                             Game.enemies[2].dropType = 3;
                         }
-                        if (Game.enemies2.length == 0)
+                        if (Game.obstacles.length == 0)
                         {
                             this.step = (short)(this.step + 1);
                             return;
@@ -2116,9 +2116,9 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 264;
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 45, Backdrop.laneY[1], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 110, Backdrop.laneY[6], 0, (byte)0, (byte)0);
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)1, Backdrop.maxOffset - 45, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)1, Backdrop.maxOffset - 110, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2140,8 +2140,8 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addProjectile((byte)1, Backdrop.maxOffset - 88, Backdrop.laneY[4], 0, (byte)0, (byte)0);
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)1, Backdrop.maxOffset - 88, Backdrop.laneY[4], 0, (byte)0, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2176,7 +2176,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2188,7 +2188,7 @@ public final class StageScript
                             // Here minOffset locks at the gate offset itself, i.e. maxOffset -
                             // 176, not maxOffset - 216.
                             Backdrop.minOffset = Backdrop.offset;
-                            Game.explosions.buildBanner((byte)7, 60, 70);
+                            Game.slideBanner.buildBanner((byte)7, 60, 70);
                             this.timer = (short)30;
                             this.step = (short)(this.step + 1);
                             break;
@@ -2203,10 +2203,10 @@ public final class StageScript
                         {
                             // The section grows by 364 only after the 30-tick timer runs out.
                             Backdrop.maxOffset += 364;
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 150, Backdrop.laneY[2], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 130, Backdrop.laneY[6], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 50, Backdrop.laneY[1], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset - 30, Backdrop.laneY[5], 0, (byte)0, (byte)0);
+                            Game.addObstacle((byte)2, Backdrop.maxOffset - 150, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                            Game.addObstacle((byte)2, Backdrop.maxOffset - 130, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                            Game.addObstacle((byte)2, Backdrop.maxOffset - 50, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                            Game.addObstacle((byte)2, Backdrop.maxOffset - 30, Backdrop.laneY[5], 0, (byte)0, (byte)0);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2217,12 +2217,12 @@ public final class StageScript
                     {
                         if (!((Backdrop.maxOffset - 80) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).offsetY != 0) { return; }
-                        Game.gameOver2 = true;
+                        Game.cutsceneActive = true;
                         Game.player.setState((byte)0);
                         // The left limit follows the current offset as the cutscene begins.
                         Backdrop.minOffset = Backdrop.offset;
                         this.substep = (short)0;
-                        Game.score = 0;
+                        Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2233,9 +2233,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -2246,14 +2246,14 @@ public final class StageScript
                                 Backdrop.maxOffset += 282;
                                 Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[2], (byte)3, (byte)0);
                                 Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
-                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[2], 0, (byte)0, (byte)0);
-                                Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                                Game.addObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                                Game.addObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[6], 0, (byte)0, (byte)0);
                                 // The length is read before the loop, and ids are removed from the
                                 // last index down.
-                                int l = Game.enemies2.length;
+                                int l = Game.obstacles.length;
                                 while (--l >= 0)
                                 {
-                                    Game.setState(Game.enemies2[l], (byte)1);
+                                    Game.setState(Game.obstacles[l], (byte)1);
                                 }
                                 Backdrop.active = false;
                                 this.substep = (short)(this.substep + 1);
@@ -2290,14 +2290,14 @@ public final class StageScript
                                 {
                                     // Effects are placed 36 left of each creature, with a vertical
                                     // parameter of -19.
-                                    Game.addPickup((byte)7, ((Unit)Game.enemies[0]).posX - 36, Game.enemies[0].posY, -19);
-                                    Game.addPickup((byte)7, ((Unit)Game.enemies[1]).posX - 36, Game.enemies[1].posY, -19);
+                                    Game.addVisualEffect((byte)7, ((Unit)Game.enemies[0]).posX - 36, Game.enemies[0].posY, -19);
+                                    Game.addVisualEffect((byte)7, ((Unit)Game.enemies[1]).posX - 36, Game.enemies[1].posY, -19);
                                     // Every pending actor is removed with mode 0, after the mode-1
                                     // removals in substep 0x1.
-                                    int k = Game.enemies2.length;
+                                    int k = Game.obstacles.length;
                                     while (--k >= 0)
                                     {
-                                        Game.setState(Game.enemies2[k], (byte)0);
+                                        Game.setState(Game.obstacles[k], (byte)0);
                                     }
                                     this.timer = (short)4;
                                     this.substep = (short)(this.substep + 1);
@@ -2320,9 +2320,9 @@ public final class StageScript
 
                             case 0x6:
                             {
-                                if (0 < Game.score)
+                                if (0 < Game.viewShiftY)
                                 {
-                                    Game.score -= 2;
+                                    Game.viewShiftY -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -2331,7 +2331,7 @@ public final class StageScript
 
                             case 0x7:
                             {
-                                Game.gameOver2 = false;
+                                Game.cutsceneActive = false;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -2367,7 +2367,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.setBannerPos(74);
+                            Game.showStageClear(74);
                             this.timer = (short)75;
                             this.step = (short)(this.step + 1);
                         }
@@ -2396,8 +2396,8 @@ public final class StageScript
                         Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)0);
-                        Game.setIconPos(80);
-                        Game.updatePanels(1, 2);
+                        Game.showLevelImage(80);
+                        Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2431,7 +2431,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2455,8 +2455,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.laneY[2], 0, (byte)0, (byte)0);
-                            Game.addProjectile((byte)2, Backdrop.maxOffset + 200, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                            Game.addObstacle((byte)2, Backdrop.maxOffset + 40, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                            Game.addObstacle((byte)2, Backdrop.maxOffset + 200, Backdrop.laneY[6], 0, (byte)0, (byte)0);
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -2467,9 +2467,9 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 392;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 160, Backdrop.laneY[5], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 40, Backdrop.laneY[1], 0, (byte)0, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset - 160, Backdrop.laneY[5], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset - 40, Backdrop.laneY[1], 0, (byte)0, (byte)0);
                         Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)3, (byte)0);
                         Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
                         this.step = (short)(this.step + 1);
@@ -2499,18 +2499,18 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)0, Backdrop.maxOffset - 90, Backdrop.laneY[4], 0, (byte)5, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)0, Backdrop.maxOffset - 90, Backdrop.laneY[4], 0, (byte)5, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x9:
                     {
-                        if (Game.enemies2.length == 0)
+                        if (Game.obstacles.length == 0)
                         {
                             Backdrop.maxOffset += 216;
-                            Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                            Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2547,7 +2547,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 216;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2569,13 +2569,13 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 528;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 180, Backdrop.laneY[6], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 240, Backdrop.laneY[2], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 280, Backdrop.laneY[6], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset + 40, Backdrop.laneY[2], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset, Backdrop.laneY[6], 0, (byte)0, (byte)0);
-                        Game.addProjectile((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset - 180, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset - 240, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset - 280, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset + 40, Backdrop.laneY[2], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset, Backdrop.laneY[6], 0, (byte)0, (byte)0);
+                        Game.addObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[2], 0, (byte)0, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2612,7 +2612,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         Backdrop.maxOffset += 176;
-                        Game.addPickup((byte)13, 119, Backdrop.laneY[7], -174);
+                        Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2621,9 +2621,9 @@ public final class StageScript
                     {
                         if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
                         if (((Unit)Game.player).offsetY != 0) { return; }
-                        Game.gameOver2 = true;
+                        Game.cutsceneActive = true;
                         this.substep = (short)0;
-                        Game.score = 0;
+                        Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2634,9 +2634,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                 }
                                 else { this.substep = (short)(this.substep + 1); }
                                 break;
@@ -2657,7 +2657,7 @@ public final class StageScript
                                 if (Backdrop.maxOffset < (((Unit)Game.player).posX - 20))
                                 {
                                     this.finished = true;
-                                    Game.gameOver2 = false;
+                                    Game.cutsceneActive = false;
                                 }
                                 else { return; }
                                 break;
@@ -2683,16 +2683,16 @@ public final class StageScript
                         Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)1);
-                        ((Unit)Game.boss).posX = 25;
-                        Game.boss.posY = Backdrop.laneY[5];
-                        ((Unit)Game.boss).offsetY = 0;
-                        Game.boss.setState((byte)1);
+                        ((Unit)Game.otherHero).posX = 25;
+                        Game.otherHero.posY = Backdrop.laneY[5];
+                        ((Unit)Game.otherHero).offsetY = 0;
+                        Game.otherHero.setState((byte)1);
                         Backdrop.maxOffset = 264;
                         // The boss is placed at world X 136 in slot 3.
                         Game.initSprite(3, (byte)9, 136, Backdrop.laneY[4], (byte)3, (byte)0);
-                        Game.gameOver2 = true;
-                        Game.score = 0;
-                        Game.updatePanels(1, 2);
+                        Game.cutsceneActive = true;
+                        Game.viewShiftY = 0;
+                        Game.playTune(1, 2);
                         break;
                     }
 
@@ -2702,9 +2702,9 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                if (Game.score < 24)
+                                if (Game.viewShiftY < 24)
                                 {
-                                    Game.score += 2;
+                                    Game.viewShiftY += 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -2713,14 +2713,14 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                Game.explosions.showPanel((byte)8, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                Game.slideBanner.showPanel((byte)8, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
 
                             case 0x2:
                             {
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
@@ -2734,7 +2734,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.explosions.showPanel((byte)9, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)9, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2743,13 +2743,13 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                if (!Game.explosions.isShowing())
+                                if (!Game.slideBanner.isShowing())
                                 {
                                     Game.player.setState((byte)0);
                                     // The sidekick is flipped and given action 12 after the final
                                     // line of dialogue.
-                                    Game.boss.flipped = true;
-                                    Game.boss.setState((byte)12);
+                                    Game.otherHero.flipped = true;
+                                    Game.otherHero.setState((byte)12);
                                     this.timer = (short)10;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2770,9 +2770,9 @@ public final class StageScript
 
                             case 0x6:
                             {
-                                if (0 < Game.score)
+                                if (0 < Game.viewShiftY)
                                 {
-                                    Game.score -= 2;
+                                    Game.viewShiftY -= 2;
                                     return;
                                 }
                                 this.substep = (short)(this.substep + 1);
@@ -2782,7 +2782,7 @@ public final class StageScript
                             case 0x7:
                             {
                                 Game.enemies[3].aiMode = 1;
-                                Game.gameOver2 = false;
+                                Game.cutsceneActive = false;
                                 this.step = (short)(this.step + 1);
                                 break;
                             }
@@ -2793,7 +2793,7 @@ public final class StageScript
                     case 0x2:
                     {
                         if (!Game.enemies[3].dead) { return; }
-                        Game.gameOver2 = true;
+                        Game.cutsceneActive = true;
                         Game.enemies[3].aiMode = 0;
                         this.timer = (short)20;
                         break;
@@ -2806,7 +2806,7 @@ public final class StageScript
                         {
                             // Step 0x4 then waits until Game.fadeInLevel equals 13 before it sets
                             // finished.
-                            Game.enableScene();
+                            Game.startFadeIn();
                         }
                         else { return; }
                         break;
@@ -2837,18 +2837,18 @@ public final class StageScript
                 {
                     case 0x0:
                     {
-                        Game.gameOver2 = true;
+                        Game.cutsceneActive = true;
                         // The pan starts already at 24 rather than ramping up, and enemies[3] is
                         // placed pre-defeated with action 15.
-                        Game.score = 24;
+                        Game.viewShiftY = 24;
                         ((Unit)Game.player).posX = 55;
                         Game.player.posY = Backdrop.laneY[3];
                         ((Unit)Game.player).offsetY = 0;
                         Game.player.setState((byte)1);
-                        ((Unit)Game.boss).posX = 30;
-                        Game.boss.posY = Backdrop.laneY[5];
-                        ((Unit)Game.boss).offsetY = 0;
-                        Game.boss.setState((byte)1);
+                        ((Unit)Game.otherHero).posX = 30;
+                        Game.otherHero.posY = Backdrop.laneY[5];
+                        ((Unit)Game.otherHero).offsetY = 0;
+                        Game.otherHero.setState((byte)1);
                         Backdrop.maxOffset = 176;
                         Game.initSprite(3, (byte)9, 40, Backdrop.laneY[4], (byte)3, (byte)0);
                         Game.enemies[3].flipped = true;
@@ -2868,7 +2868,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.disableScene();
+                                    Game.startFadeOut();
                                     this.timer = (short)40;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2881,7 +2881,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.resetFadeState();
+                                    Game.startCutscene();
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -2892,10 +2892,10 @@ public final class StageScript
                             {
                                 // Waits for the first wave count to drop to 0 after resetFadeState.
                                 if (Game.cutsceneSteps[0] != 0) { return; }
-                                Game.disableScene();
+                                Game.startFadeOut();
                                 Game.enemies[3].active = false;
                                 Game.player.setState((byte)15);
-                                Game.boss.setState((byte)15);
+                                Game.otherHero.setState((byte)15);
                                 this.timer = (short)5;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -2905,14 +2905,14 @@ public final class StageScript
                             {
                                 // disableScene is called on every tick of this 5-tick countdown,
                                 // not once.
-                                Game.disableScene();
+                                Game.startFadeOut();
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
                                     ((Unit)Game.player).posX = 55;
                                     ((Unit)Game.player).offsetY = 0;
-                                    ((Unit)Game.boss).posX = 30;
-                                    ((Unit)Game.boss).offsetY = 0;
+                                    ((Unit)Game.otherHero).posX = 30;
+                                    ((Unit)Game.otherHero).offsetY = 0;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2934,8 +2934,8 @@ public final class StageScript
                                 {
                                     ((Unit)Game.player).direction = 1;
                                     Game.player.setState((byte)2);
-                                    ((Unit)Game.boss).direction = 1;
-                                    Game.boss.setState((byte)2);
+                                    ((Unit)Game.otherHero).direction = 1;
+                                    Game.otherHero.setState((byte)2);
                                     this.timer = (short)9;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2949,7 +2949,7 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     Game.player.setState((byte)1);
-                                    Game.boss.setState((byte)1);
+                                    Game.otherHero.setState((byte)1);
                                     this.timer = (short)5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
@@ -2965,7 +2965,7 @@ public final class StageScript
                                     // The X passed here is the sidekick's raw posX with no
                                     // subtraction of Backdrop.offset, unlike the effect calls in
                                     // other stages.
-                                    Game.explosions.showPanel((byte)10, Game.player.posY - 100, ((Unit)Game.boss).posX, 0);
+                                    Game.slideBanner.showPanel((byte)10, Game.player.posY - 100, ((Unit)Game.otherHero).posX, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2974,7 +2974,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (Game.explosions.isShowing()) { return; }
+                                if (Game.slideBanner.isShowing()) { return; }
                                 this.timer = (short)5;
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -2985,7 +2985,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.explosions.showPanel((byte)11, Game.player.posY - 100, ((Unit)Game.player).posX, 0);
+                                    Game.slideBanner.showPanel((byte)11, Game.player.posY - 100, ((Unit)Game.player).posX, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2994,7 +2994,7 @@ public final class StageScript
 
                             case 0xa:
                             {
-                                if (Game.explosions.isShowing()) { return; }
+                                if (Game.slideBanner.isShowing()) { return; }
                                 this.timer = (short)10;
                                 this.step = (short)(this.step + 1);
                                 return;
@@ -3011,7 +3011,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             // The cue is (2, 1), the reverse of the (1, 2) used when stages start.
-                            Game.updatePanels(2, 1);
+                            Game.playTune(2, 1);
                             this.timer = (short)45;
                             this.step = (short)(this.step + 1);
                             return;

@@ -66,7 +66,7 @@ public class LivesTest {
     static void waitPlay() throws Exception {
         d.waitState(12, 20);
         long end = System.currentTimeMillis() + 10000;
-        while (Game.gameOver2 || Game.player.action > 1) {
+        while (Game.cutsceneActive || Game.player.action > 1) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no play");
             }
@@ -108,7 +108,7 @@ public class LivesTest {
     public void job13bClockAtZeroReplaysTheStageForALife() throws Exception {
         waitPlay();
         Player hero = Game.player;
-        int[] clock = (int[]) d.get("ammoDigits");
+        int[] clock = (int[]) d.get("timerDigits");
         clock[0] = 0;
         clock[1] = 1;
         List<Integer> states = statesUntil(12);
@@ -117,7 +117,7 @@ public class LivesTest {
         assertSame("the hero is built once", hero, Game.player);
         assertEquals(1, hero.lives);
         assertEquals(hero.maxHp, hero.hp);
-        assertEquals(9, ((int[]) d.get("ammoDigits"))[0]);
+        assertEquals(9, ((int[]) d.get("timerDigits"))[0]);
     }
 
     @Test

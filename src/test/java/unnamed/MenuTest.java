@@ -42,8 +42,8 @@ public class MenuTest {
         Field f = SoundPlayer.class.getDeclaredField("player");
         f.setAccessible(true);
         String started = "";
-        for (int i = 0; i < Game.panels.length; i++) {
-            if (((Player) f.get(Game.panels[i])).getState() == Player.STARTED) {
+        for (int i = 0; i < Game.tunes.length; i++) {
+            if (((Player) f.get(Game.tunes[i])).getState() == Player.STARTED) {
                 started += i;
             }
         }
@@ -64,19 +64,19 @@ public class MenuTest {
 
         // job 2: 4/6 flip between yes and no, 5 keeps yes as the sound flag and opens the menu
         d.key('6');
-        assertEquals(1, d.getInt("animTimer"));
+        assertEquals(1, d.getInt("menuIndex"));
         d.key('4');
-        assertEquals(0, d.getInt("animTimer"));
+        assertEquals(0, d.getInt("menuIndex"));
         d.key('5');
         reach(d, 4);
-        assertTrue("sound on", (Boolean) d.get("choiceHighlighted"));
+        assertTrue("sound on", (Boolean) d.get("soundOn"));
         assertEquals("job 19: the menu plays panel 0", "0", playing());
 
         // job 3: six entries that wrap both ways
         d.key('4');
-        assertEquals(5, d.getInt("animTimer"));
+        assertEquals(5, d.getInt("menuIndex"));
         d.key('6');
-        assertEquals(0, d.getInt("animTimer"));
+        assertEquals(0, d.getInt("menuIndex"));
         // Continue with nothing saved stays in the menu
         d.key('6');
         d.key('5');
@@ -85,10 +85,10 @@ public class MenuTest {
         // Sound off and on again
         d.key('6');
         d.key('5');
-        assertFalse((Boolean) d.get("choiceHighlighted"));
+        assertFalse((Boolean) d.get("soundOn"));
         assertEquals("job 19: sound off stops all", "", playing());
         d.key('5');
-        assertTrue((Boolean) d.get("choiceHighlighted"));
+        assertTrue((Boolean) d.get("soundOn"));
         assertEquals("job 19: sound on restarts panel 0", "0", playing());
 
         // job 16: help opened from the menu turns pages and returns to it
@@ -121,7 +121,7 @@ public class MenuTest {
         d.key('6');
         d.key('5');
         d.waitState(18, 20);
-        assertEquals(10, d.getInt("bonus"));
+        assertEquals(10, d.getInt("enemyHpBonus"));
         assertEquals(100, d.getInt("bonusCount"));
         assertEquals("job 19: the intro is silent", "", playing());
 
@@ -143,7 +143,7 @@ public class MenuTest {
         reach(d, 5);
         d.key('5');
         d.waitState(18, 20);
-        assertEquals(0, d.getInt("bonus"));
+        assertEquals(0, d.getInt("enemyHpBonus"));
         assertEquals(80, d.getInt("bonusCount"));
         d.waitState(12, 30);
         assertEquals(0, d.getInt("stage"));

@@ -33,7 +33,7 @@ public class PauseTest {
         d.key('6');
         d.key('5');
         MenuTest.reach(d, 4);
-        assertFalse((Boolean) d.get("choiceHighlighted"));
+        assertFalse((Boolean) d.get("soundOn"));
         assertEquals("", MenuTest.playing());
         // the menu's sound entry turns it on
         d.keys("665");
@@ -46,7 +46,7 @@ public class PauseTest {
         d.waitState(12, 20);
         assertEquals(1, d.getInt("stage"));
         d.frames(5);
-        while ((Boolean) d.get("gameOver2")) {
+        while ((Boolean) d.get("cutsceneActive")) {
             d.frames(1);
         }
         assertEquals("the stage plays panel 1", "1", MenuTest.playing());
@@ -58,18 +58,18 @@ public class PauseTest {
         assertEquals(12, d.getInt("state"));
         d.key('*');
         MenuTest.reach(d, 13);
-        assertEquals(0, d.getInt("animTimer"));
+        assertEquals(0, d.getInt("menuIndex"));
         // five entries wrap
         d.key('4');
-        assertEquals(4, d.getInt("animTimer"));
+        assertEquals(4, d.getInt("menuIndex"));
         d.key('6');
-        assertEquals(0, d.getInt("animTimer"));
+        assertEquals(0, d.getInt("menuIndex"));
         // the sound entry: off stops the music, on only sets the flag
         d.keys("665");
-        assertFalse((Boolean) d.get("choiceHighlighted"));
+        assertFalse((Boolean) d.get("soundOn"));
         assertEquals("job 19: sound off in the pause stops all", "", MenuTest.playing());
         d.key('5');
-        assertTrue((Boolean) d.get("choiceHighlighted"));
+        assertTrue((Boolean) d.get("soundOn"));
 
         // job 16: help from the pause returns to the pause
         d.keys("65");

@@ -84,10 +84,10 @@ public class PlayTest {
      * the stage clock is set back so that it does not run out during these tests.
      */
     static void idle() throws Exception {
-        ((int[]) d.get("ammoDigits"))[0] = 9;
+        ((int[]) d.get("timerDigits"))[0] = 9;
         waitFor("the hero to stand", 10, new Cond() {
             public boolean ok() throws Exception {
-                return Game.player.action <= 1 && d.getInt("cursorIndex") == 0;
+                return Game.player.action <= 1 && d.getInt("keyWindowTicks") == 0;
             }
         });
     }
@@ -109,25 +109,25 @@ public class PlayTest {
     @Test
     public void job06PrologueClosesDialogueOnFireThenSavesTheFrameTiming() throws Exception {
         assertEquals(0, Game.stage);
-        assertTrue("a first run times the frames", Game.enabled);
+        assertTrue("a first run times the frames", Game.calibrating);
         waitFor("a dialogue panel", 20, new Cond() {
             public boolean ok() {
-                return Game.explosions.isShowing();
+                return Game.slideBanner.isShowing();
             }
         });
-        assertTrue(Game.gameOver2);
+        assertTrue(Game.cutsceneActive);
         final java.lang.reflect.Field phase = SlideBanner.class.getDeclaredField("phase");
         phase.setAccessible(true);
         press('5');
-        assertEquals("5 starts closing the panel", 3, phase.getByte(Game.explosions));
+        assertEquals("5 starts closing the panel", 3, phase.getByte(Game.slideBanner));
         release('5');
         waitFor("the panel to close", 5, new Cond() {
             public boolean ok() {
-                return !Game.explosions.isShowing();
+                return !Game.slideBanner.isShowing();
             }
         });
         d.waitState(6, 30);
-        assertFalse(Game.enabled);
+        assertFalse(Game.calibrating);
         QueryString saved = (QueryString) d.get("settingsStore");
         assertEquals(String.valueOf(d.game.frameDelay), saved.get("5"));
         d.game.frameDelay = 5;
@@ -137,9 +137,9 @@ public class PlayTest {
     public void job07HeroSelectPicksTheSecondHero() throws Exception {
         d.waitState(6, 30);
         d.key('6');
-        assertEquals(1, d.getInt("animTimer"));
+        assertEquals(1, d.getInt("menuIndex"));
         d.key('4');
-        assertEquals(0, d.getInt("animTimer"));
+        assertEquals(0, d.getInt("menuIndex"));
         d.key('6');
         d.key('5');
         assertEquals(1, d.getInt("heroIndex"));
@@ -159,19 +159,19 @@ public class PlayTest {
             }
         });
         assertTrue(states.toString(), states.contains(11));
-        assertEquals(((int[]) d.get("levels")).length, d.getInt("loadIndex"));
+        assertEquals(((int[]) d.get("loadList")).length, d.getInt("loadIndex"));
         Player hero = Game.player;
         assertEquals(1, hero.type);
         assertSame(GlyphTables.secondHeroAnimations, hero.animations);
-        assertSame(d.get("menuImage"), hero.sprite);
-        assertSame(d.get("menuImageAlt"), hero.mirroredSprite);
-        assertEquals("the partner is the other hero", 0, Game.hud.variant);
-        assertNotNull(Game.hud.sprite);
+        assertSame(d.get("secondHeroImage"), hero.sprite);
+        assertSame(d.get("secondHeroImageAlt"), hero.mirroredSprite);
+        assertEquals("the partner is the other hero", 0, Game.partner.variant);
+        assertNotNull(Game.partner.sprite);
         assertNotNull("enemy sprites for stage 1", d.get("mediumSprite"));
         assertEquals(2, hero.lives);
         assertEquals(30, hero.hp);
         assertEquals(hero.maxHp, hero.hp);
-        int[] timer = (int[]) d.get("ammoDigits");
+        int[] timer = (int[]) d.get("timerDigits");
         assertEquals(9, timer[0]);
     }
 
@@ -241,7 +241,7 @@ public class PlayTest {
         idle();
         Player hero = Game.player;
         d.key('0');
-        assertFalse("not before the gauge is full", Game.hud.state == 12);
+        assertFalse("not before the gauge is full", Game.partner.state == 12);
         final Method fillStep = Player.class.getDeclaredMethod("fillStep");
         fillStep.setAccessible(true);
         onGame(new Runnable() {
@@ -257,12 +257,12 @@ public class PlayTest {
         });
         assertTrue(hero.fillComplete);
         d.key('0');
-        assertEquals(12, Game.hud.state);
+        assertEquals(12, Game.partner.state);
         assertFalse(hero.fillComplete);
         assertEquals(0, hero.fillProgress);
         waitFor("the partner to leave", 5, new Cond() {
             public boolean ok() {
-                return Game.hud.state == 1;
+                return Game.partner.state == 1;
             }
         });
     }
@@ -271,7 +271,7 @@ public class PlayTest {
     public void rule3PickupsHealGiveLivesAndTimedPowerUps() throws Exception {
         idle();
         final Player hero = Game.player;
-        final Method addEffect = Game.class.getDeclaredMethod("addEffect", byte.class, int.class, int.class, int.class);
+        final Method addEffect = Game.class.getDeclaredMethod("dropPickup", byte.class, int.class, int.class, int.class);
         addEffect.setAccessible(true);
         hero.hp = 10;
         onGame(new Runnable() {

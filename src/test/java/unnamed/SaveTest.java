@@ -65,7 +65,7 @@ public class SaveTest {
         d.key('5');
         d.waitState(6, 60);
         assertEquals(String.valueOf(d.game.frameDelay), GameEngine.loadData("FATALCHAOS").get("5"));
-        assertFalse((Boolean) d.get("enabled"));
+        assertFalse((Boolean) d.get("calibrating"));
         d.game.frameDelay = 5;
         d.frames(3);
         d.key('5');
@@ -84,12 +84,12 @@ public class SaveTest {
         for (int level = 1; level <= 6; level++) {
             seed(String.valueOf(level), String.valueOf(level % 2), "10", "100");
             d.set("heroIndex", level % 2 + 1);
-            d.set("bonus", 0);
+            d.set("enemyHpBonus", 0);
             d.keys("65");
             d.waitState(12, 20);
             assertEquals(stages[level - 1], d.getInt("stage"));
             assertEquals(level % 2, d.getInt("heroIndex"));
-            assertEquals(10, d.getInt("bonus"));
+            assertEquals(10, d.getInt("enemyHpBonus"));
             assertEquals(100, d.getInt("bonusCount"));
             if (level < 6) {
                 toMenu();

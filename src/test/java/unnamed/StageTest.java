@@ -34,8 +34,8 @@ public class StageTest {
     static final List<String> path = new ArrayList<String>();
 
     static void help() throws Exception {
-        final int cursor = d.getInt("cursorIndex");
-        final int[] clock = (int[]) d.get("ammoDigits");
+        final int cursor = d.getInt("keyWindowTicks");
+        final int[] clock = (int[]) d.get("timerDigits");
         d.game.display.callSerially(new Runnable() {
             public void run() {
                 Player hero = Game.player;
@@ -43,7 +43,7 @@ public class StageTest {
                 if (!hero.dead) {
                     hero.hp = hero.maxHp;
                 }
-                if (Game.gameOver2) {
+                if (Game.cutsceneActive) {
                     // a scene: only 5 does anything, and it closes dialogue
                     d.game.view.keyPressed('5');
                     d.game.view.keyReleased('5');
@@ -60,9 +60,9 @@ public class StageTest {
                         c.takeDamage(c.hp + c.armor);
                     }
                 }
-                for (int i = Game.enemies2.length; --i >= 0;) {
-                    if (Game.isActive(Game.enemies2[i])) {
-                        Game.setState(Game.enemies2[i], (byte) 14);
+                for (int i = Game.obstacles.length; --i >= 0;) {
+                    if (Game.isActive(Game.obstacles[i])) {
+                        Game.setState(Game.obstacles[i], (byte) 14);
                     }
                 }
                 if (fighting || Backdrop.maxOffset - 20 <= hero.posX) {
@@ -81,7 +81,7 @@ public class StageTest {
                 types.add((int) Game.enemies[i].type);
             }
         }
-        obstacles.put(stage, Math.max(obstacles.get(stage), Game.enemies2.length));
+        obstacles.put(stage, Math.max(obstacles.get(stage), Game.obstacles.length));
     }
 
     /** Game's stage and state, read together on the event thread between two frames. */
@@ -152,7 +152,7 @@ public class StageTest {
             } else if (state == 12) {
                 record(stage);
                 help();
-                Thread.sleep(Game.gameOver2 ? 20 : 2);
+                Thread.sleep(Game.cutsceneActive ? 20 : 2);
             } else {
                 Thread.sleep(1);
             }
@@ -173,7 +173,7 @@ public class StageTest {
         assertEquals(enemyTypes.toString(), new TreeSet<Integer>(Arrays.asList(2, 3, 4, 5, 6, 7, 8)), all);
         assertTrue(enemyTypes.get(8).contains(9));
         assertTrue(enemyTypes.get(13).contains(9));
-        assertEquals("the obstacles were broken", 0, Game.enemies2.length);
+        assertEquals("the obstacles were broken", 0, Game.obstacles.length);
     }
 
     @Test
