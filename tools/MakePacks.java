@@ -26,7 +26,7 @@ public class MakePacks {
         dir.mkdirs();
         for (int i = 0; i <= 26; i++) packs.add(new ArrayList<>());
 
-        // 0: first hero sheet for PngEncoder, 213x255 (glyphBoundsB), 25 colours, index 24 clear
+        // 0: first hero sheet for PngEncoder, 213x255 (firstHeroFrameMap), 25 colours, index 24 clear
         pixels(0, 213, 255, 24); palette(0, 25);
         // 1: HUD, menus, fonts; sizes cover the drawFrame regions read from each
         png(1, "T", 96, 24);    // 0 portraits: 4 frames of 24x24
@@ -35,30 +35,30 @@ public class MakePacks {
         png(1, "T", 36, 9);     // 3 arrows: 4 frames of 9x9
         png(1, "T", 1, 1);      // 4 not read
         png(1, "T", 144, 80);   // 5 dialogue panel: 144x40 frame, 12x9 marks up to (89,74)
-        png(1, "T", 48, 48);    // 6 sound prompt "no"
+        png(1, "T", 48, 48);    // 6 second hero picture
         png(1, "T", 130, 66);   // 7 GameUtils font: glyphAdvances reach x 130, y 55+11
         png(1, "T", 128, 64);   // 8 continue / ending picture
-        for (int i = 9; i <= 15; i++) png(1, "T", 96, 16); // 9-14 level caption, 15 HUD caption
+        for (int i = 9; i <= 15; i++) png(1, "T", 96, 16); // 9-14 level caption, 15 stage clear
         png(1, "T", 128, 64);   // 16 logo
         png(1, "T", 128, 40);   // 17 title
-        png(1, "T", 16, 16);    // 18 Game font image
+        png(1, "T", 16, 16);    // 18 Game tile image
         png(1, "T", 80, 9);     // 19 lives digits 0..9, 8 wide
-        png(1, "T", 50, 7);     // 20 coin ticks 0..9, 5 wide
-        png(1, "T", 80, 15);    // 21 ammo digits 0..9, 8 wide
-        png(1, "T", 48, 48);    // 22 sound prompt "yes"
+        png(1, "T", 50, 7);     // 20 coin count 0..9, 5 wide
+        png(1, "T", 80, 15);    // 21 timer digits 0..9, 8 wide
+        png(1, "T", 48, 48);    // 22 first hero picture
         png(1, "T", 160, 32);   // 23 unit shadow; 5 frames of 32x32 if drawn as an actor sheet
-        png(1, "T", 135, 153);  // 24 move interlude sheet, regions up to (69,118,66,35)
+        png(1, "T", 135, 153);  // 24 scene background, regions up to (69,118,66,35)
         png(1, "T", 72, 21);    // 25 bar frame
-        // 2: second hero sheet, 227x243 (glyphBoundsA)
+        // 2: second hero sheet, 227x243 (secondHeroFrameMap)
         pixels(2, 227, 243, 24); palette(2, 25);
         // 3: text table, blank strings; the code reads ids 0..3
         texts(3, 8);
         // 4: partner sheets, Boss frames reach 176x125 (variant 1) and 176x108 (variant 0)
         png(4, "T", 176, 125); png(4, "T", 176, 125);
-        // 5: stage items, 2 frames each (speed 0/1) and the on-ground frames
+        // 5: stage items, 2 frames each (frame 0/1) and the on-ground frames
         png(5, "T", 68, 50); png(5, "T", 42, 28); png(5, "T", 26, 24);
         png(5, "T", 40, 38); png(5, "T", 40, 26); png(5, "T", 48, 24);
-        // 6: actor sheets, frame = speed (0..4) times width
+        // 6: actor sheets, source x = frame (0..4) times width
         png(6, "T", 32, 32);                    // 0
         pixels(6, 61, 25, 8); palette(6, 9);    // 1, 2
         png(6, "T", 176, 48);                   // 3 four 44x48 frames
@@ -68,9 +68,9 @@ public class MakePacks {
         png(6, "T", 200, 40);                   // 8 5 frames of 40x40
         png(6, "T", 120, 24);                   // 9 5 frames of 24x24
         png(6, "T", 140, 24);                   // 10 5 frames of 28x24
-        // 7: turrets, 5 frames each; entry 0 also covers glyphBoundsC (133x185)
+        // 7: obstacles, 5 frames each; entry 0 also covers mediumEnemyFrameMap (133x185)
         png(7, "T", 200, 185); png(7, "T", 240, 48); png(7, "T", 200, 39);
-        // 8, 9: enemy sheets (glyphBoundsF 176x209, glyphBoundsD 146x95)
+        // 8, 9: enemy sheets (bigEnemyFrameMap 176x209, smallEnemyFrameMap 146x95)
         pixels(8, 176, 209, 19); palette(8, 20);
         pixels(9, 146, 95, 14); palette(9, 15);
         // 10-15: Backdrop back strip (128 wide) and front strips (88 wide, 84 high to y 208)
@@ -84,18 +84,18 @@ public class MakePacks {
         png(19, "T", 176, 208); png(19, "T", 176, 208);
         // 20: music, four silent tunes
         for (int i = 0; i < 4; i++) tune(20);
-        // 21, 22: enemy sheets (glyphBoundsC 133x185, glyphBoundsE 159x147, two palettes)
+        // 21, 22: enemy sheets (mediumEnemyFrameMap 133x185, wideEnemyFrameMap 159x147, two palettes)
         pixels(21, 133, 185, 14); palette(21, 15);
         pixels(22, 159, 147, 14); palette(22, 15); palette(22, 15);
         // 23: Backdrop side strips, opaque (no transparent index): pixel 0 = black
         pixels(23, 128, 147, 0); palette(23, 5); palette(23, 5);
         // 24: menu pieces
         png(24, "T", 64, 16);   // 0 glow
-        png(24, "T", 64, 26);   // 1 options sheet (64x13, 59x13)
+        png(24, "T", 64, 26);   // 1 hero select sheet (64x13, 59x13)
         png(24, "T", 144, 80);  // 2 banner
         png(24, "T", 176, 208); // 3 help page
-        png(24, "T", 176, 208); // 4 about page
-        png(24, "T", 128, 32);  // 5 menu title
+        png(24, "T", 176, 208); // 4 second help page
+        png(24, "T", 128, 32);  // 5 sound prompt
         png(24, "T", 150, 104); // 6 SlideBanner strips, up to (0,91,124,13) and 150 wide
         png(24, "T", 40, 12);   // 7 loading label
         png(24, "T", 51, 143);  // 8 menu sheet, up to (0,130,51,13)

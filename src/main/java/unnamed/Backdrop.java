@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class Backdrop {
 
     /**
-     * Eight speed steps; the first and last become the lower and upper speed limits on every load,
+     * Eight lane rows (y values); the first and last become topLane and bottomLane on every load,
      * so both ends must stay in place.
      */
     public static short[] laneY = {160, 166, 172, 178, 184, 190, 196, 202};
@@ -428,8 +428,8 @@ public final class Backdrop {
 
         switch (Game.stage) {
 
-            // The boss level is a fixed scene; the piece at ชั้นหน้า[5] is drawn only while unit 3
-            // is stunned.
+            // The boss level is a fixed scene; the piece at frontImages[5] is drawn only while unit 3
+            // is active.
             case 14:
                 g.setColor(16764006);
                 g.fillRect(0, 139, 176, 69);

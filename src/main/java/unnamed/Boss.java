@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Short scripted overlay sequences: state 0 slides an icon in and out, state 12 plays an attack
- * that hits stunned units in range.
+ * that hits active units in range.
  */
 public final class Boss {
 
@@ -22,7 +22,7 @@ public final class Boss {
             {-18, -56, 134, 57, 37, 56}
     };
     /**
-     * One list per pose of {piece index into ตัดHFrame, x offset, y offset}, drawn as a group for
+     * One list per pose of {piece index into variant0Pieces, x offset, y offset}, drawn as a group for
      * variant 0.
      */
     private static final short[][][] variant0Poses = {
@@ -60,7 +60,7 @@ public final class Boss {
     public int y;
     public int heightOffset;
     /**
-     * Pose index into เฟรมโจมตี or ท่าแขน; set only in state 12 and stays within 0..6.
+     * Pose index into variant0Poses or variant1Frames; set only in state 12 and stays within 0..6.
      */
     private byte poseIndex;
     /**
@@ -85,7 +85,7 @@ public final class Boss {
     }
 
     /**
-     * Hits every stunned unit that can move within the given horizontal range of x, turning it and
+     * Hits every active unit that can move within the given horizontal range of x, turning it and
      * applying the main character's attack power. Clears the main character's target if it was
      * hit. True if any unit was hit.
      */

@@ -82,13 +82,13 @@ public final class Creature extends Unit {
 		case 15:
 			// Re-requesting action 15 does not restart its animation.
 			if (action != a) {
-				action = (short) a;
+				action = a;
 				stepFrame = 0;
 				phase = 0;
 			}
 			break;
 		default:
-			action = (short) a;
+			action = a;
 			stepFrame = 0;
 			phase = 0;
 		}

@@ -1,6 +1,5 @@
 package unnamed;
 import java.io.IOException;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -49,7 +48,7 @@ public final class Game extends GameEngine {
      * item exists.
      */
     /**
-	 * These start empty, so the obstacle scans over bullets and enemies2 run zero times until
+	 * These start empty, so the obstacle scans over hazards and obstacles run zero times until
 	 * arrays are assigned.
 	 */
     public static PlayerState hazards[] = new PlayerState[0];
@@ -65,16 +64,12 @@ public final class Game extends GameEngine {
 
     public static boolean visualEffectsExpired;
 
-    // hasExpiredEffects2
     public static boolean hazardsExpired;
 
-    // hasExpiredBullets
     public static boolean pickupsExpired;
 
-    // hasExpiredEffects
     public static boolean obstaclesExpired;
 
-    // hasExpiredEnemies2
     public static boolean fillHintShown = true;
 
     public static boolean coinHintShown = true;
@@ -84,7 +79,7 @@ public final class Game extends GameEngine {
     private Backdrop tileMap;
 
     /**
-     * Set to 10 by every key press and read by the 0 < cursorIndex tests in state 12.
+     * Set to 10 by every key press and read by the 0 < keyWindowTicks tests in state 12.
      */
     private int keyWindowTicks;
 
@@ -344,7 +339,7 @@ public final class Game extends GameEngine {
         try {
             settingsStore = GameEngine.loadData(storeName);
             frameDelay = Integer.parseInt(settingsStore.get(frameDelayKey));
-            // enabled is true only when no usable stored value was found.
+            // calibrating is true only when no usable stored value was found.
             calibrating = false;
             return;
         } catch (NumberFormatException ex) {
@@ -355,7 +350,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * The value kept under bestKey is frameDelay, the same one loadSettings reads back.
+     * The value kept under frameDelayKey is frameDelay, the same one loadSettings reads back.
      */
     private void saveFrameDelay() {
         settingsStore.put(frameDelayKey, String.valueOf(frameDelay));
@@ -422,7 +417,7 @@ public final class Game extends GameEngine {
 
     /**
      * Only slot 0 of each timer array is cleared. The other slots keep their old values until they
-     * are next set. The tile map, player and hud are kept.
+     * are next set. The tile map, player and partner are kept.
      */
     private void resetGame() {
         viewShiftY = 0;
@@ -475,7 +470,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * notifyDestroyed does not call destroyApp, so the panels must be stopped here first.
+     * notifyDestroyed does not call destroyApp, so the tunes must be stopped here first.
      */
     private void quitGame() {
         stopTunes();
@@ -484,7 +479,7 @@ public final class Game extends GameEngine {
 
     /**
      * For states 4, 7, 8, 15, 16, 17 and 18, missing images make this record the request in
-     * pendingState, reset loadIndex and switch to state 9 instead. levels lists what that
+     * pendingState, reset loadIndex and switch to state 9 instead. loadList lists what that
      * detour works on. The recursion is one level deep, because state 9 never recurses.
      */
     private void setState(byte newState) {
@@ -512,7 +507,7 @@ public final class Game extends GameEngine {
                 };
                 loadIndex = 0;
                 pendingState = newState;
-                // Case 9 stops the panels and then takes the common tail below, so state becomes 9
+                // Case 9 stops the tunes and then takes the common tail below, so state becomes 9
                 // with phase and timer cleared.
                 setState((byte) 9);
                 return;
@@ -607,14 +602,14 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * Nothing happens unless choiceHighlighted (sound on) is set. Every panel is stopped, and only panel x is
-     * restarted with y. An x outside the array leaves all panels stopped.
+     * Nothing happens unless soundOn is set. Every tune is stopped, and only the tune at index
+     * tune is restarted with loopCount. A tune outside the array leaves all tunes stopped.
      */
     public static void playTune(int tune, int loopCount) {
         if (soundOn) {
             for (int i = tunes.length; --i >= 0;) {
                 if (i == tune) {
-                    // Stopping first means a panel that is already running starts over.
+                    // Stopping first means a tune that is already running starts over.
                     tunes[i].stop();
                     tunes[i].play(loopCount);
                 } else {
@@ -626,7 +621,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * Unlike updatePanels, this ignores choiceHighlighted and needs panels to be set.
+     * Unlike playTune, this ignores soundOn and needs tunes to be set.
      */
     private static void stopTunes() {
         for (int i = tunes.length; --i >= 0;) {
@@ -663,7 +658,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * Unlike addEffect, this accepts every type.
+     * Unlike dropPickup, this accepts every type.
      */
     public static void addObstacle(byte type, int posX, int posY, int yOffset, byte dropType, byte enemyType) {
         PlayerState obstacle = new PlayerState();
@@ -689,8 +684,8 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * The new pickup is returned so the caller can set further fields. A type 10 pickup also
-     * stores 7 and 2 through setHudPos.
+     * The new effect is returned so the caller can set further fields. A type 10 effect also
+     * stores 7 and 2 through startFlash.
      */
     public static PlayerState addVisualEffect(byte type, int posX, int posY, int yOffset) {
         PlayerState effect = new PlayerState();
@@ -717,7 +712,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * The first argument is stored in health and the second in x. y is always 0, and lives holds
+     * The first argument is stored in posX and the second in posY. offsetY is always 0, and lifespan holds
      * the lifespan.
      */
     public static void addHazard(int posX, int posY, boolean permanent, int lifespan) {
@@ -806,8 +801,8 @@ public final class Game extends GameEngine {
         }
         switch (type) {
             case 2:
-                // hp starts equal to animTimer, and bonus is added to every base. For example,
-                // type 3 with bonus 4 gives 29.
+                // hp starts equal to maxHp, and enemyHpBonus is added to every base. For example,
+                // type 3 with enemyHpBonus 4 gives 29.
                 enemies[index].maxHp = 20 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
                 enemies[index].engageRange = 45;
@@ -832,8 +827,8 @@ public final class Game extends GameEngine {
                 break;
 
             case 6:
-                // Above difficulty 2, type 6 gets no counter or armor; otherwise both start at 15
-                // plus bonus.
+                // Above difficulty 2, type 6 gets no maxArmor or armor; otherwise both start at 15
+                // plus enemyHpBonus.
                 if (2 < difficulty) {
                     enemies[index].maxHp = 20 + enemyHpBonus;
                     enemies[index].hp = enemies[index].maxHp;
@@ -847,7 +842,7 @@ public final class Game extends GameEngine {
                 break;
 
             case 7:
-                // Type 7 sets no defense, so it keeps whatever reset left.
+                // Type 7 sets no engageRange, so it keeps whatever reset left.
                 enemies[index].maxHp = 30 + enemyHpBonus;
                 enemies[index].hp = enemies[index].maxHp;
                 break;
@@ -871,7 +866,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * index and type are stored in flashTimers slots 0 and 1.
+     * duration and period are stored in flashTimers slots 0 and 1.
      */
     private static void startFlash(int duration, int period) {
         flashTimers[0] = duration;
@@ -900,7 +895,7 @@ public final class Game extends GameEngine {
         stageClearTimers[0] = duration;
         stageClearTimers[1] = (176 - stageClearImage.getWidth()) / 2;
         stageClearTimers[2] = 52;
-        // The banner also restarts panel 2 with argument 1.
+        // The banner also restarts tune 2 with argument 1.
         playTune(2, 1);
     }
 
@@ -1091,7 +1086,7 @@ public final class Game extends GameEngine {
                     case 0:
                         c.setAction((byte) 2);
                     case 2:
-                        ((Unit) c).direction = 2;
+                        c.direction = 2;
                         return;
                     default:
                         return;
@@ -1108,18 +1103,18 @@ public final class Game extends GameEngine {
                         return;
                 }
             case 4:
-                switch (((Unit) c).action) {
+                switch (c.action) {
                     case 0:
                     case 17:
                         c.setAction((byte) 2);
                     case 2:
-                        ((Unit) c).direction = 0;
+                        c.direction = 0;
                         return;
                     default:
                         return;
                 }
             case 5:
-                switch (((Unit) c).action) {
+                switch (c.action) {
                     case 0:
                     case 2:
                     case 17:
@@ -1128,11 +1123,11 @@ public final class Game extends GameEngine {
                         if (player.isVulnerable()) {
                             // Turns to face the player: flipped is true when the player is to the
                             // left.
-                            c.flipped = ((Unit) player).posX < c.posX;
-                            switch (((Unit) c).type) {
+                            c.flipped = player.posX < c.posX;
+                            switch (c.type) {
                                 case 2:
-                                    // Type 2 uses its stronger action 5 only when timer is
-                                    // positive and experience is exactly 2.
+                                    // Type 2 uses its stronger action 5 only when comboTimer is
+                                    // positive and comboCount is exactly 2.
                                     if (0 < c.comboTimer && c.comboCount == 2) {
                                         c.setAction((byte) 5);
                                         return;
@@ -1154,9 +1149,9 @@ public final class Game extends GameEngine {
                                     return;
                                 case 7:
                                 case 8:
-                                    // With a positive timer, experience 0 to 2 picks one of three
-                                    // actions, and any other experience value leaves the action
-                                    // unchanged. Without a timer it always falls back to the base
+                                    // With a positive comboTimer, comboCount 0 to 2 picks one of three
+                                    // actions, and any other comboCount value leaves the action
+                                    // unchanged. Without a positive comboTimer it always falls back to the base
                                     // action.
                                     if (0 < c.comboTimer) {
                                         switch (c.comboCount) {
@@ -1209,7 +1204,7 @@ public final class Game extends GameEngine {
                     case 17:
                         c.setAction((byte) 2);
                     case 2:
-                        ((Unit) c).direction = 1;
+                        c.direction = 1;
                         return;
                     default:
                         return;
@@ -1220,7 +1215,7 @@ public final class Game extends GameEngine {
                     case 2:
                         c.setAction((byte) 17);
                     case 17:
-                        ((Unit) c).direction = 0;
+                        c.direction = 0;
                         return;
                     default:
                         return;
@@ -1230,7 +1225,7 @@ public final class Game extends GameEngine {
                     case 0:
                         c.setAction((byte) 2);
                     case 2:
-                        ((Unit) c).direction = 3;
+                        c.direction = 3;
                         return;
                     default:
                         return;
@@ -1241,7 +1236,7 @@ public final class Game extends GameEngine {
                     case 2:
                         c.setAction((byte) 17);
                     case 17:
-                        ((Unit) c).direction = 1;
+                        c.direction = 1;
                         return;
                     default:
                         return;
@@ -1284,7 +1279,7 @@ public final class Game extends GameEngine {
      * Dibuja una unidad con su animación y posición actual.
      */
     private static void drawUnit(Graphics g, Unit u) {
-        // When finished, the unit is skipped on even values of extra, so it blinks if extra
+        // When invulnerable, the unit is skipped on even values of invulnerableTicks, so it blinks if invulnerableTicks
         // changes every frame.
         if (u.invulnerable && u.invulnerableTicks % 2 == 0) return;
 
@@ -1304,7 +1299,7 @@ public final class Game extends GameEngine {
 
     /* ==================== LÓGICA DE JUGADOR ==================== */
     public static void setSequence(PlayerState p, byte sequence) {
-        // Only direction 26 sets onGround; other directions leave it as it was.
+        // Only sequence 26 sets collected; other sequences leave it as it was.
         switch (sequence) {
             case 26:
                 p.collected = true;
@@ -1312,7 +1307,7 @@ public final class Game extends GameEngine {
             default:
                 break;
         }
-        // Resets the sub-phase (ammo) and the countdown (score) so the new direction starts from
+        // Resets the sub-phase (step) and the countdown so the new sequence starts from
         // its first step.
         p.step = 0;
         p.countdown = 0;
@@ -1321,14 +1316,12 @@ public final class Game extends GameEngine {
 
     private static void updatePickup(PlayerState p) {
         switch (p.sequence) {
-            // Idle blink: speed toggles between 0 and 1 every 6 calls. Because score starts at 0
-            // after changeDirection, the first toggle happens on the first call.
+            // Idle blink: frame toggles between 0 and 1 every 6 calls. Because countdown starts at 0
+            // after setSequence, the first toggle happens on the first call.
             case 0:
                 switch (p.step) {
                     case 0:
-                        int i = p.countdown - 1;
-                        p.countdown = i;
-                        if (i <= 0) {
+                        if (--p.countdown <= 0) {
                             p.frame = 0;
                             p.countdown = 6;
                             p.step = 1;
@@ -1336,9 +1329,7 @@ public final class Game extends GameEngine {
                         }
                         return;
                     case 1:
-                        int i2 = p.countdown - 1;
-                        p.countdown = i2;
-                        if (i2 <= 0) {
+                        if (--p.countdown <= 0) {
                             p.frame = 1;
                             p.countdown = 6;
                             p.step = 0;
@@ -1351,17 +1342,17 @@ public final class Game extends GameEngine {
             case 26:
                 switch (p.step) {
                     case 0:
-                        // Phase 0 converts health from world x to screen x by removing the scroll.
+                        // Phase 0 converts posX from world x to screen x by removing the scroll.
                         // It then picks per-step speeds so that 8 steps reach the target: (15,
-                        // 23), or x = 200 for types 4 and 5. For example, health 95 gives
+                        // 23), or posY = 200 for types 4 and 5. For example, posX 95 gives
                         // velocityX (95 - 15) / 8 = 10, ending at 15. Integer division can stop a
                         // few pixels short.
                         p.offsetY = 0;
                         p.posX -= Backdrop.offset;
                         p.velocityX = (p.posX - 15) / 8;
                         if (p.type == 4 || p.type == 5) {
-                            // Negated because the step subtracts velocityY. For example, x = 120
-                            // gives velocityY -10, so x climbs to 200 in 8 steps.
+                            // Negated because the step subtracts velocityY. For example, posY = 120
+                            // gives velocityY -10, so posY climbs to 200 in 8 steps.
                             p.velocityY = -((200 - p.posY) / 8);
                         } else {
                             p.velocityY = (p.posY - 23) / 8;
@@ -1377,7 +1368,7 @@ public final class Game extends GameEngine {
                     case 7:
                     case 8:
                     default:
-                        // Phases 1 to 8 each move one step, so ammo reaches 9 after exactly 8
+                        // Phases 1 to 8 each move one step, so step reaches 9 after exactly 8
                         // moves.
                         p.posX -= p.velocityX;
                         p.posY -= p.velocityY;
@@ -1435,7 +1426,7 @@ public final class Game extends GameEngine {
     /* ==================== DIBUJO DE OBJETOS ==================== */
 
     private void drawItem(Graphics g, PlayerState p) {
-        // Items with onGround set already hold screen coordinates (the offset was removed in phase
+        // Items with collected set already hold screen coordinates (the offset was removed in phase
         // 0), so no scroll is subtracted here and a fixed frame is used.
         if (p.collected) {
             switch (p.type) {
@@ -1460,8 +1451,8 @@ public final class Game extends GameEngine {
         } else {
             switch (p.type) {
                 case 1:
-                    // Here health is the world x and x is the vertical position. y is added to x
-                    // as a vertical shift. speed times the frame width picks the column, so speed
+                    // Here posX is the world x and posY is the vertical position. offsetY is added to posY
+                    // as a vertical shift. frame times the frame width picks the column, so frame
                     // must be 0 or 1 for the two-frame strips.
                     GameUtils.drawFrame(g, this.bigHealImage, (p.posX - Backdrop.offset) - 12, (p.posY + p.offsetY) - 25, p.frame * 21, 0, 21, 28);
                     return;
@@ -1487,8 +1478,8 @@ public final class Game extends GameEngine {
    private Image exitImage;
 
    /**
-    * Draws one actor by type. Screen x is health minus Backdrop.offset. Most sprites sit at x plus
-    * the y offset, and speed or ammo picks the frame.
+    * Draws one actor by type. Screen x is posX minus Backdrop.offset. Most sprites sit at posY plus
+    * offsetY, and frame or step picks the frame.
     */
    private void drawActor(Graphics graphics, PlayerState state) {
       switch(state.type) {
@@ -1552,7 +1543,7 @@ public final class Game extends GameEngine {
       case 9:
          GameUtils.drawFrame(graphics, this.statusIcon, state.posX - Backdrop.offset - 12, state.posY + state.offsetY - 12, state.frame * 24, 0, 24, 24);
          return;
-      // ammo selects the frame set. Steps 1..3 draw three parts and advance the source x by 44 per
+      // step selects the frame set. Steps 1..3 draw three parts and advance the source x by 44 per
       // step. Steps 4 and 5 share the last frame pair.
       case 10:
          switch(state.step) {
@@ -1582,7 +1573,7 @@ public final class Game extends GameEngine {
          default:
             return;
          }
-      // Types 11 and 12 ignore Backdrop.offset and draw only on even score values, so they blink
+      // Types 11 and 12 ignore Backdrop.offset and draw only on even countdown values, so they blink
       // every other tick.
       case 11:
          if(state.countdown % 2 == 0) {
@@ -1595,7 +1586,7 @@ public final class Game extends GameEngine {
          }
          break;
       case 13:
-         // The coin blinks on even ammo values and is placed without the scroll offset.
+         // The coin blinks on even step values and is placed without the scroll offset.
          if(state.step % 2 == 0) {
             graphics.drawImage(coinImage, state.posX, state.posY + state.offsetY, 20);
             return;
@@ -1613,7 +1604,7 @@ public final class Game extends GameEngine {
    }
 
    /**
-    * Clears the step counters, ammo and score, so the new direction's sequence always begins at
+    * Clears the step counters, step and countdown, so the new sequence always begins at
     * step 0.
     */
    public static void setState(PlayerState state, byte sequence) {
@@ -1623,7 +1614,7 @@ public final class Game extends GameEngine {
    }
 
    /**
-    * Only direction 0 counts as active. Every other value, known or not, returns false.
+    * Only sequence 0 counts as active. Every other value, known or not, returns false.
     */
    public static boolean isActive(PlayerState state) {
       switch(state.sequence) {
@@ -1662,13 +1653,13 @@ public final class Game extends GameEngine {
    }
 
    /**
-    * Advances one actor by a tick. The direction field picks the behaviour (0 moving, 14 a
-    * scripted sequence, 26 a wobble before removal), and ammo counts steps within a sequence.
+    * Advances one actor by a tick. The sequence field picks the behaviour (0 moving, 14 a
+    * scripted sequence, 26 a wobble before removal), and step counts steps within a sequence.
     */
    private static void updateObstacle(PlayerState state) {
       // Breaking out of this label skips every return and lands on the two flag assignments at the
-      // end, which mark the actor done and set gameOver.
-      label243:
+      // end, which mark the actor done and set obstaclesExpired.
+      done:
       switch(state.sequence) {
       case 0:
          switch(state.type) {
@@ -1678,12 +1669,12 @@ public final class Game extends GameEngine {
             // Once the actor is 21 or more units left of Backdrop.minOffset, it is finished.
             // Otherwise it stays idle with frame 0.
             if(state.posX < Backdrop.minOffset - 21) {
-               break label243;
+               break done;
             }
             return;
          case 2:
             state.posX -= 3;
-            // score counts down the ticks per frame, so speed steps through frames 0..3, each held
+            // countdown counts down the ticks per frame, so frame steps through frames 0..3, each held
             // for 3 ticks, while the actor moves 3 units left per tick.
             if(--state.countdown <= 0) {
                if(3 < ++state.frame) {
@@ -1693,16 +1684,16 @@ public final class Game extends GameEngine {
                state.countdown = 3;
             }
 
-            // A hit needs the fighter within 28 units horizontally and 6 vertically, on animFrame
-            // 0. It starts sequence 14 with ammo and score cleared.
-            if(player.isVulnerable() && Math.abs(state.posX - ((Unit) player).posX) <= 28 && Math.abs(player.posY - state.posY) <= 6 && ((Unit) player).offsetY == 0) {
+            // A hit needs the fighter within 28 units horizontally and 6 vertically, on offsetY
+            // 0. It starts sequence 14 with step and countdown cleared.
+            if(player.isVulnerable() && Math.abs(state.posX - player.posX) <= 28 && Math.abs(player.posY - state.posY) <= 6 && player.offsetY == 0) {
                setState(state, (byte)14);
             }
 
             // The loop does not stop on the first hit. Further hits call setState again with the
             // same value, which leaves the same state.
             for(int i = 0; i < enemies.length; ++i) {
-               if(enemies[i].canMove() && Math.abs(state.posX - ((Unit) enemies[i]).posX) <= 28 && Math.abs(enemies[i].posY - state.posY) <= 6 && ((Unit) enemies[i]).offsetY == 0) {
+               if(enemies[i].canMove() && Math.abs(state.posX - enemies[i].posX) <= 28 && Math.abs(enemies[i].posY - state.posY) <= 6 && enemies[i].offsetY == 0) {
                   setState(state, (byte)14);
                }
             }
@@ -1719,10 +1710,9 @@ public final class Game extends GameEngine {
 
          return;
       case 14:
-         PlayerState target;
          switch(state.type) {
-         // Steps 0..5 move the actor 3+10+5+5+5+3 = 31 units, left when jumping and right
-         // otherwise. y changes by -7-8+4+11-3+3 = 0, so the arc ends at the height it started.
+         // Steps 0..5 move the actor 3+10+5+5+5+3 = 31 units, left when knockedLeft and right
+         // otherwise. offsetY changes by -7-8+4+11-3+3 = 0, so the arc ends at the height it started.
          case 0:
             switch(state.step) {
             case 0:
@@ -1731,21 +1721,19 @@ public final class Game extends GameEngine {
                }
 
                if(state.spawnType != 0) {
-                  // This uses enemies[3] when enemies[2] is stunned and enemies[2] otherwise, so
+                  // This uses enemies[3] when enemies[2] is active and enemies[2] otherwise, so
                   // enemies must hold at least four entries.
                   int slot = enemies[2].active ? 3 : 2;
                   initSprite(slot, (byte) state.spawnType, state.posX, state.posY, (byte)0, (byte)1);
                   enemies[slot].setAction((byte)34);
-                  ((Unit) enemies[slot]).invulnerable = true;
+                  enemies[slot].invulnerable = true;
                   enemies[slot].invulnerableTicks = 20;
                }
 
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 3;
+                  state.posX -= 3;
                } else {
-                  target = state;
-                  target.posX += 3;
+                  state.posX += 3;
                }
 
                state.offsetY -= 7;
@@ -1754,11 +1742,9 @@ public final class Game extends GameEngine {
                return;
             case 1:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 10;
+                  state.posX -= 10;
                } else {
-                  target = state;
-                  target.posX += 10;
+                  state.posX += 10;
                }
 
                state.offsetY -= 8;
@@ -1766,11 +1752,9 @@ public final class Game extends GameEngine {
                return;
             case 2:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 5;
+                  state.posX -= 5;
                } else {
-                  target = state;
-                  target.posX += 5;
+                  state.posX += 5;
                }
 
                state.offsetY += 4;
@@ -1778,11 +1762,9 @@ public final class Game extends GameEngine {
                return;
             case 3:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 5;
+                  state.posX -= 5;
                } else {
-                  target = state;
-                  target.posX += 5;
+                  state.posX += 5;
                }
 
                state.offsetY += 11;
@@ -1790,11 +1772,9 @@ public final class Game extends GameEngine {
                return;
             case 4:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 5;
+                  state.posX -= 5;
                } else {
-                  target = state;
-                  target.posX += 5;
+                  state.posX += 5;
                }
 
                state.offsetY -= 3;
@@ -1802,17 +1782,15 @@ public final class Game extends GameEngine {
                return;
             case 5:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 3;
+                  state.posX -= 3;
                } else {
-                  target = state;
-                  target.posX += 3;
+                  state.posX += 3;
                }
 
                state.offsetY += 3;
                state.step = 6;
                return;
-            // setState resets ammo to 0, so sequence 26 counts its steps from the start. The
+            // setState resets step to 0, so sequence 26 counts its steps from the start. The
             // fall-through only reaches the return.
             case 6:
                setState(state, (byte)26);
@@ -1820,17 +1798,15 @@ public final class Game extends GameEngine {
                return;
             }
          case 1:
-            // Steps 0..4 move the actor 1+4+3+2+1 = 11 units, with the sign chosen by jumping.
+            // Steps 0..4 move the actor 1+4+3+2+1 = 11 units, with the sign chosen by knockedLeft.
             // Step 5 only waits one tick.
             switch(state.step) {
             case 0:
                addVisualEffect((byte)10, state.posX, state.posY, -42);
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 1;
+                  state.posX -= 1;
                } else {
-                  target = state;
-                  target.posX += 1;
+                  state.posX += 1;
                }
 
                state.frame = 1;
@@ -1838,44 +1814,36 @@ public final class Game extends GameEngine {
                return;
             case 1:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 4;
+                  state.posX -= 4;
                } else {
-                  target = state;
-                  target.posX += 4;
+                  state.posX += 4;
                }
 
                state.step = 2;
                return;
             case 2:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 3;
+                  state.posX -= 3;
                } else {
-                  target = state;
-                  target.posX += 3;
+                  state.posX += 3;
                }
 
                state.step = 3;
                return;
             case 3:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 2;
+                  state.posX -= 2;
                } else {
-                  target = state;
-                  target.posX += 2;
+                  state.posX += 2;
                }
 
                state.step = 4;
                return;
             case 4:
                if(state.knockedLeft) {
-                  target = state;
-                  target.posX -= 1;
+                  state.posX -= 1;
                } else {
-                  target = state;
-                  target.posX += 1;
+                  state.posX += 1;
                }
 
                state.step = 5;
@@ -1889,8 +1857,8 @@ public final class Game extends GameEngine {
                return;
             }
          case 2:
-            // Each step moves health and y together by +1,-1,-1,+1,+1,-1, a shake whose net
-            // movement is 0 before the pickup spawns.
+            // Each step moves posX and offsetY together by +1,-1,-1,+1,+1,-1, a shake whose net
+            // movement is 0 before the effect spawns.
             switch(state.step) {
             case 0:
                ++state.posX;
@@ -1932,8 +1900,8 @@ public final class Game extends GameEngine {
             return;
          }
       case 26:
-         // Even steps 0..8 set speed -1 and odd steps 1..7 set +1, which gives nine alternating
-         // ticks. At ammo 9 the actor is marked done.
+         // Even steps 0..8 set frame -1 and odd steps 1..7 set +1, which gives nine alternating
+         // ticks. At step 9 the actor is marked done.
          switch(state.step) {
          case 0:
          case 2:
@@ -1964,7 +1932,7 @@ public final class Game extends GameEngine {
    }
 
    /**
-    * The frame is chosen by speed times the frame width, e.g. speed 2 on the door sheet reads from
+    * The frame is chosen by frame times the frame width, e.g. frame 2 on the door sheet reads from
     * source x 96.
     */
    private void drawObstacle(Graphics graphics, PlayerState state) {
@@ -2049,8 +2017,8 @@ public final class Game extends GameEngine {
    // Renders the static screen background into an off-screen image.
    private void buildBackBuffer(Image title) {
       this.backBuffer = Image.createImage(176, 208);
-      Graphics graphics;
-      (graphics = this.backBuffer.getGraphics()).setColor(0);
+      Graphics graphics = this.backBuffer.getGraphics();
+      graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
       graphics.drawImage(this.sceneBackgroundImage, 0, 83, 20);
       graphics.setColor(6521500);
@@ -2069,7 +2037,7 @@ public final class Game extends GameEngine {
 
     /**
      * Runs one tick: state picks the screen and phase the step within it. A state set here is
-     * acted on from the next tick. cursorIndex counts down to 0 and stays there.
+     * acted on from the next tick. keyWindowTicks counts down to 0 and stays there.
      */
     public final void update() {
         if (0 < keyWindowTicks) {
@@ -2080,7 +2048,7 @@ public final class Game extends GameEngine {
                 switch (phase) {
                     case 0:
                         textLoader = new StringTable();
-                        // A failed text load is ignored; the images and panels still load and
+                        // A failed text load is ignored; the images and tunes still load and
                         // startup goes on with textLoader as constructed.
                         try {
                             textLoader.load(50331648);
@@ -2095,7 +2063,7 @@ public final class Game extends GameEngine {
                         tunes[1] = new SoundPlayer(335544322);
                         tunes[2] = new SoundPlayer(335544323);
                         tunes[3] = new SoundPlayer(335544320);
-                        // All startup images and panels load in this single tick; the move to
+                        // All startup images and tunes load in this single tick; the move to
                         // state 2 comes on the next one.
                         phase++;
                         break;
@@ -2116,8 +2084,8 @@ public final class Game extends GameEngine {
 
                     case 1:
                         if (--waitTicks <= 0) {
-                            screenWidth = ((Displayable) view).getWidth();
-                            screenHeight = ((Displayable) view).getHeight();
+                            screenWidth = view.getWidth();
+                            screenHeight = view.getHeight();
                             // Centres the 176x208 area on screen: a 240x320 screen gives offsetX
                             // 32 and offsetY 56, and a screen smaller than the area gives a
                             // negative offset.
@@ -2135,8 +2103,8 @@ public final class Game extends GameEngine {
             case 9:
                 switch (phase) {
                     case 0:
-                        // levels must be set and loadIndex within it on entry. Once loadIndex
-                        // equals levels.length, the following tick switches to pendingState.
+                        // loadList must be set and loadIndex within it on entry. Once loadIndex
+                        // equals loadList.length, the following tick switches to pendingState.
                         if (loadIndex != loadList.length) {
                             ensureImage(loadList[loadIndex]);
                             loadIndex++;
@@ -2294,7 +2262,7 @@ public final class Game extends GameEngine {
                         break;
                 }
                 // Runs for every stage. A stage outside 0 to 14 matches no case, and state 11 then
-                // works from the previous levels, loadIndex, difficulty and pendingState.
+                // works from the previous loadList, loadIndex, difficulty and pendingState.
                 setState((byte) 11);
                 break;
 
@@ -2328,7 +2296,7 @@ public final class Game extends GameEngine {
                         break;
 
                     case 3:
-                        // The player is built once and reused across stages. Lives 2, animTimer 30
+                        // The player is built once and reused across stages. Lives 2, maxHp 30
                         // and fillTarget 30 are set only on creation, and later stages keep whatever
                         // values it carries.
                         if (player == null) {
@@ -2338,25 +2306,25 @@ public final class Game extends GameEngine {
                             player.fillTarget = 30;
                         }
                         if (heroIndex == 0) {
-                            ((Player) player).type = 0;
+                            player.type = 0;
                             textLoader.get(0).toCharArray();
                             player.animations = GlyphTables.firstHeroAnimations;
                             player.frameMap = GlyphTables.firstHeroFrameMap;
                             player.sprite = firstHeroImage;
-                            ((Player) player).mirroredSprite = firstHeroImageAlt;
+                            player.mirroredSprite = firstHeroImageAlt;
                         } else {
-                            ((Player) player).type = 1;
+                            player.type = 1;
                             textLoader.get(1).toCharArray();
                             player.animations = GlyphTables.secondHeroAnimations;
                             player.frameMap = GlyphTables.secondHeroFrameMap;
                             player.sprite = secondHeroImage;
-                            ((Player) player).mirroredSprite = secondHeroImageAlt;
+                            player.mirroredSprite = secondHeroImageAlt;
                         }
-                        ((Player) player).posX = -50;
+                        player.posX = -50;
                         player.posY = 0;
-                        ((Player) player).offsetY = 0;
+                        player.offsetY = 0;
                         // Stages 8 and 13 carry health over from the previous stage. Every other
-                        // stage refills it and, unless succeeded is set (by the fill code), clears
+                        // stage refills it and, unless fillLocked is set (by the fill code), clears
                         // the fill progress.
                         if (stage != 8 && stage != 13) {
                             player.hp = player.maxHp;
@@ -2366,7 +2334,7 @@ public final class Game extends GameEngine {
                             }
                         }
                         player.flipped = false;
-                        ((Player) player).direction = 1;
+                        player.direction = 1;
                         player.showingBonus = false;
                         player.bonusActive = false;
                         player.flipped = false;
@@ -2378,7 +2346,7 @@ public final class Game extends GameEngine {
                         }
                         // The companion variant is the reverse of the hero type: hero 0 gets variant 1,
                         // hero 1 gets variant 0.
-                        if (((Player) player).type == 0) {
+                        if (player.type == 0) {
                             partner.variant = 1;
                             partner.sprite = primaryImage;
                         } else {
@@ -2403,26 +2371,26 @@ public final class Game extends GameEngine {
                                     otherHero = new Player();
                                     // the second fighter takes the hero the player did not pick
                                     if (heroIndex == 1) {
-                                        ((Player) otherHero).type = 0;
+                                        otherHero.type = 0;
                                         textLoader.get(0).toCharArray();
                                         otherHero.animations = GlyphTables.firstHeroAnimations;
                                         otherHero.frameMap = GlyphTables.firstHeroFrameMap;
                                         otherHero.sprite = firstHeroImage;
-                                        ((Player) otherHero).mirroredSprite = firstHeroImageAlt;
+                                        otherHero.mirroredSprite = firstHeroImageAlt;
                                     } else {
-                                        ((Player) otherHero).type = 1;
+                                        otherHero.type = 1;
                                         textLoader.get(1).toCharArray();
                                         otherHero.animations = GlyphTables.secondHeroAnimations;
                                         otherHero.frameMap = GlyphTables.secondHeroFrameMap;
                                         otherHero.sprite = secondHeroImage;
-                                        ((Player) otherHero).mirroredSprite = secondHeroImageAlt;
+                                        otherHero.mirroredSprite = secondHeroImageAlt;
                                     }
                                 }
-                                ((Player) otherHero).posX = -50;
+                                otherHero.posX = -50;
                                 otherHero.posY = 0;
-                                ((Player) otherHero).offsetY = 0;
+                                otherHero.offsetY = 0;
                                 otherHero.flipped = false;
-                                ((Player) otherHero).direction = 1;
+                                otherHero.direction = 1;
                                 otherHero.flipped = false;
                                 otherHero.setState((byte) 0);
                                 break;
@@ -2454,13 +2422,13 @@ public final class Game extends GameEngine {
                     outOfLives = false;
                     return;
                 }
-                // A scripted sequence: buttonStates[0] == 1 turns it on, buttonStates[1] is the
-                // step and buttonStates[2] the countdown used by step 2. Play keeps updating while
+                // A scripted sequence: timeUpSteps[0] == 1 turns it on, timeUpSteps[1] is the
+                // step and timeUpSteps[2] the countdown used by step 2. Play keeps updating while
                 // it runs; only step 3's exit returns early.
                 if (timeUpSteps[0] == 1) {
                     switch (timeUpSteps[1]) {
                         case 0:
-                            if (((Player) player).offsetY == 0) {
+                            if (player.offsetY == 0) {
                                 player.setState((byte) 16);
                                 timeUpSteps[1]++;
                             }
@@ -2487,7 +2455,7 @@ public final class Game extends GameEngine {
 
                         case 3:
                             // Waits until the player's action leaves 26, which step 2 started.
-                            if (((Player) player).action != 26) {
+                            if (player.action != 26) {
                                 // Difficulty 4 (stages 6, 7, 8) restarts at stage 7 and difficulty
                                 // 6 (stages 11 to 14) at stage 12. Any other difficulty reloads
                                 // the current stage through state 10.
@@ -2514,11 +2482,11 @@ public final class Game extends GameEngine {
                     switch (stage) {
                         case 0:
                             if (calibrating) {
-                                // Averages elapsedTicks over spawnCount and sets it relative to
-                                // 47. For example, 5000 ticks over 100 spawns gives 50 - 47 = 3,
-                                // and then frameDelay 47 - 3 = 44. Long division by a spawnCount
+                                // Averages calibrationMillis over calibrationTicks and sets it relative to
+                                // 47. For example, 5000 ms over 100 ticks gives 50 - 47 = 3,
+                                // and then frameDelay 47 - 3 = 44. Long division by a calibrationTicks
                                 // of 0 throws ArithmeticException, so this branch needs at least
-                                // one spawn counted.
+                                // one tick counted.
                                 calibrationMillis = calibrationMillis / calibrationTicks - 47L;
                                 frameDelay = 47L - calibrationMillis;
                                 saveFrameDelay();
@@ -2617,7 +2585,7 @@ public final class Game extends GameEngine {
                         }
                     }
 
-                    // Same order-keeping two-pass compaction as for effects2.
+                    // Same order-keeping two-pass compaction as for visualEffects.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = hazards.length; --index >= 0; ) {
                         if (!hazards[index].expired) {
@@ -2637,7 +2605,7 @@ public final class Game extends GameEngine {
                         }
                     }
 
-                    // Same order-keeping two-pass compaction as for effects2.
+                    // Same order-keeping two-pass compaction as for visualEffects.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = pickups.length; --index >= 0; ) {
                         if (!pickups[index].expired) {
@@ -2657,7 +2625,7 @@ public final class Game extends GameEngine {
                         }
                     }
 
-                    // Same order-keeping two-pass compaction as for effects2.
+                    // Same order-keeping two-pass compaction as for visualEffects.
                     PlayerState[] kept = new PlayerState[count];
                     for (int index = obstacles.length; --index >= 0; ) {
                         if (!obstacles[index].expired) {
@@ -2671,8 +2639,8 @@ public final class Game extends GameEngine {
                 }
                 // Compaction runs before these updates, so an entry marked expired during this
                 // tick stays in its array until a later tick's pass removes it. Update order is
-                // effects2, player, second fighter, effects, enemies2, companion, stunned enemies,
-                // bullets, each array from its last index down.
+                // visualEffects, player, second fighter, pickups, obstacles, companion, active enemies,
+                // hazards, each array from its last index down.
                 for (int index = visualEffects.length; --index >= 0; ) {
                     updateVisualEffectOrHazard(visualEffects[index]);
                 }
@@ -2692,7 +2660,7 @@ public final class Game extends GameEngine {
                 if (partner != null) {
                     partner.updateBoss();
                 }
-                // enemies is never compacted here, and only entries with stunned set are updated
+                // enemies is never compacted here, and only entries with active set are updated
                 // in play. The array must be non-null whenever this state runs.
                 for (int index = enemies.length; --index >= 0; ) {
                     if (enemies[index].active) {
@@ -2706,12 +2674,12 @@ public final class Game extends GameEngine {
 
                 tileMap.updateBackdrop();
                 player.clampToBounds();
-                // count the two-digit timer down; when it runs out, resetButtons() is called
+                // count the two-digit timer down; when it runs out, startTimeUp() is called
                 if (timeUpSteps[0] == 0 && timerInterval <= ++timerTicks) {
                     timerTicks = 0;
                     // The tens digit only decrements when the units digit wraps below 0: {1,0}
                     // becomes {0,9}. If steps keep coming at 00, each one drops the units to -1,
-                    // the digits are clamped back to 00 below, and resetButtons runs again.
+                    // the digits are clamped back to 00 below, and startTimeUp runs again.
                     if (--timerDigits[1] < 0 && --timerDigits[0] >= 0) {
                         timerDigits[1] = 9;
                     }
@@ -2725,7 +2693,7 @@ public final class Game extends GameEngine {
                 if (0 < flashTimers[0]) {
                     flashTimers[0]--;
                 }
-                // hitTimers[2] counts down in step with hitTimers[0], and only while hitTimers[0]
+                // textTimers[2] counts down in step with textTimers[0], and only while textTimers[0]
                 // is positive.
                 if (0 < textTimers[0]) {
                     textTimers[0]--;
@@ -2740,7 +2708,7 @@ public final class Game extends GameEngine {
                 break;
             }
 
-            // Scenes for stages 2, 4, 6, 9 and 11, each with its own menuImages slot (0 to 4) that
+            // Scenes for stages 2, 4, 6, 9 and 11, each with its own sceneImages slot (0 to 4) that
             // is loaded on first use and kept. update never leaves this state itself; phases 1 and
             // 2 alternate on waitTicks.
             case 14:
@@ -2759,7 +2727,7 @@ public final class Game extends GameEngine {
                             // from whatever value it holds on entry.
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    ((Player) player).posX = 0;
+                                    player.posX = 0;
                                     player.posY = Backdrop.laneY[1];
                                     player.setState((byte) 17);
                                     waitTicks = 10;
@@ -2798,7 +2766,7 @@ public final class Game extends GameEngine {
 
                             case 2:
                                 if (--waitTicks <= 0) {
-                                    switch (((Player) player).type) {
+                                    switch (player.type) {
                                         case 0:
                                             player.setState((byte) 19);
                                             break;
@@ -2815,7 +2783,7 @@ public final class Game extends GameEngine {
                         // Position is pinned after every update, so the action plays in place at x
                         // 88, half of the 176 width.
                         player.update();
-                        ((Player) player).posX = 88;
+                        player.posX = 88;
                         player.posY = Backdrop.laneY[1];
                         break;
 
@@ -2836,12 +2804,12 @@ public final class Game extends GameEngine {
                                 enemies[0].aiMode = 0;
                                 enemies[0].hp = enemies[0].maxHp;
                                 enemies[0].flipped = true;
-                                ((Unit) enemies[0]).posX = 142;
+                                enemies[0].posX = 142;
                                 enemies[0].posY = Backdrop.laneY[1];
-                                ((Unit) enemies[0]).offsetY = 0;
+                                enemies[0].offsetY = 0;
                                 enemies[0].setAction((byte) 0);
-                                ((Player) player).direction = 1;
-                                ((Player) player).posX = 60;
+                                player.direction = 1;
+                                player.posX = 60;
                                 player.posY = Backdrop.laneY[1];
                                 player.setState((byte) 2);
                                 phase = 2;
@@ -2850,7 +2818,7 @@ public final class Game extends GameEngine {
                             // Waits with no timeout until the player's action becomes 24; if it
                             // never does, the scene stays in phase 2.
                             case 2:
-                                if (((Player) player).action == 24) {
+                                if (player.action == 24) {
                                     waitTicks = 15;
                                     phase = 3;
                                 }
@@ -2871,7 +2839,7 @@ public final class Game extends GameEngine {
                                 break;
                         }
                         player.update();
-                        // enemies[0] is updated here whatever its stunned flag, unlike in play.
+                        // enemies[0] is updated here whatever its active flag, unlike in play.
                         updateCreature(enemies[0]);
                         break;
 
@@ -2903,7 +2871,7 @@ public final class Game extends GameEngine {
                                 break;
                         }
                         player.update();
-                        ((Player) player).posX = 88;
+                        player.posX = 88;
                         player.posY = Backdrop.laneY[1];
                         break;
 
@@ -2919,7 +2887,7 @@ public final class Game extends GameEngine {
 
                             case 1:
                                 if (--waitTicks <= 0) {
-                                    ((Player) player).posX = 65;
+                                    player.posX = 65;
                                     player.posY = Backdrop.laneY[1];
                                     player.hp = player.maxHp;
                                     player.setState((byte) 0);
@@ -2989,7 +2957,7 @@ public final class Game extends GameEngine {
 
             case 18:
                 // Both banners scroll up one pixel a tick. Only banner 1 passing fully above its
-                // own height restarts at stage 0 through state 10. menuIcons and both its
+                // own height restarts at stage 0 through state 10. introStrips and both its
                 // entries must be non-null.
                 for (int index = 2; --index >= 0; ) {
                     if (--introStripY[index] < -introStrips[index].getHeight() && index == 1) {
@@ -3016,7 +2984,7 @@ public final class Game extends GameEngine {
 	public static boolean outOfLives;
 	private Image firstHeroImage;
 
-   private static boolean soundOn;;
+   private static boolean soundOn;
    private Image menuBackground;
    private Image logoImage;
    private Image titleImage;
@@ -3042,7 +3010,7 @@ public final class Game extends GameEngine {
       graphics.setColor(0);
       // Only state 1 clears the whole canvas. Every other state clears just the 176x208 area.
       if (state == 1) {
-         graphics.fillRect(0, 0, ((Displayable) view).getWidth(), ((Displayable) view).getHeight());
+         graphics.fillRect(0, 0, view.getWidth(), view.getHeight());
       } else {
          graphics.fillRect(0, 0, 176, 208);
       }
@@ -3139,7 +3107,7 @@ public final class Game extends GameEngine {
             if (selectIcon == null) {
                selectIcon = GameUtils.loadImage(402653198);
             }
-            // animStep is passed as the drawing y of the selector and animTimer picks which item
+            // menuItemY is passed as the drawing y of the selector and menuIndex picks which item
             // or frame is shown.
             menuItemY = 104;
             menuIndex = 0;
@@ -3285,7 +3253,7 @@ public final class Game extends GameEngine {
          // bobbing scroll arrow at the bottom
          int arrowY;
          // Phases 0 to 3 step the arrow through y 180, 181, 182, 181, each held for 2 frames. The
-         // first phase lasts as long as whatever attackTimer held on entry.
+         // first phase lasts as long as whatever phaseTimer held on entry.
          switch (phase) {
          case 0:
             if (--phaseTimer <= 0) {
@@ -3366,7 +3334,7 @@ public final class Game extends GameEngine {
          // loading progress bar
          graphics.drawImage(loadingImage, 69, 162, 20);
          GameUtils.drawFrame(graphics, barFrame, 61, 176, 0, 8, 53, 8);
-         // levels must be non-empty. Worked example: 3 of 7 levels loaded gives 49 * 3 / 7 = 21
+         // loadList must be non-empty. Worked example: 3 of 7 entries loaded gives 49 * 3 / 7 = 21
          // pixels of the 49-pixel track.
          barWidth = 49 * loadIndex / loadList.length;
          graphics.setColor(16580505);
@@ -3378,8 +3346,8 @@ public final class Game extends GameEngine {
       case 13:
          if (cutsceneActive) {
             // Everything drawn from here on, including the flash, text, fade bars and pause
-            // overlay further down, stays shifted up by score pixels. The fade bars below
-            // therefore start at y = score to meet this shifted origin.
+            // overlay further down, stays shifted up by viewShiftY pixels. The fade bars below
+            // therefore start at y = viewShiftY to meet this shifted origin.
             graphics.translate(0, -viewShiftY);
             this.tileMap.render(graphics);
 
@@ -3399,13 +3367,13 @@ public final class Game extends GameEngine {
                   this.drawUnit(graphics, otherHero);
                }
 
-               // A hud in state 12 is depth-sorted with the rows. A hud in state 0 is drawn after
+               // A partner in state 12 is depth-sorted with the rows. A partner in state 0 is drawn after
                // all rows, on top.
                if (partner != null && partner.state == 12 && partner.y == layer) {
                   partner.render(graphics);
                }
 
-               // These arrays use their x field as the row value compared against layer.
+               // These arrays use their posY field as the row value compared against layer.
                int obstacleIndex = obstacles.length;
                while (--obstacleIndex >= 0) {
                   if (obstacles[obstacleIndex].posY == layer) {
@@ -3456,10 +3424,10 @@ public final class Game extends GameEngine {
                   ++cutsceneSteps[1];
                   break;
                case 3:
-                  // The pickups are placed relative to boss, so boss must be non-null by step 3,
+                  // The effects are placed relative to otherHero, so otherHero must be non-null by step 3,
                   // even though the row loop above allows it to be null.
-                  addVisualEffect((byte) 16, ((Unit) otherHero).posX + 10, otherHero.posY, -65);
-                  addVisualEffect((byte) 16, ((Unit) player).posX + 10, player.posY, -65);
+                  addVisualEffect((byte) 16, otherHero.posX + 10, otherHero.posY, -65);
+                  addVisualEffect((byte) 16, player.posX + 10, player.posY, -65);
                   GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 92, 0, 43, 60);
                   cutsceneSteps[2] = 10;
                   ++cutsceneSteps[1];
@@ -3473,7 +3441,7 @@ public final class Game extends GameEngine {
                   break;
                case 5:
                   GameUtils.drawFrame(graphics, cutsceneSheet, 136, 125, 92, 0, 43, 60);
-                  // Step 4 starts the panel, and this step waits until isDone() turns false before
+                  // Step 4 starts the panel, and this step waits until isShowing() turns false before
                   // arming the 5-frame countdown for step 6.
                   if (!slideBanner.isShowing()) {
                      cutsceneSteps[2] = 5;
@@ -3575,7 +3543,7 @@ public final class Game extends GameEngine {
                if (player.currentTarget != null && player.currentTarget.active) {
                   // In actions 14 and 15 the target is drawn after the player and so covers them.
                   // In every other action the player is drawn last and stays on top.
-                  switch (((Unit) player).action) {
+                  switch (player.action) {
                   case 14:
                   case 15:
                      if (player.posY == layer) {
@@ -3639,7 +3607,7 @@ public final class Game extends GameEngine {
 
             // status bar
             if (portraitImage != null) {
-               switch (((Unit) player).type) {
+               switch (player.type) {
                case 0:
                   GameUtils.drawFrame(graphics, portraitImage, 1, 1, 0, 0, 24, 24);
                   break;
@@ -3665,7 +3633,7 @@ public final class Game extends GameEngine {
                }
 
                GameUtils.drawFrame(graphics, barFrame, 25, 2, 0, 0, 72, 21);
-               // animTimer serves as the maximum here and must be non-zero. Worked example: hp 30
+               // maxHp serves as the maximum here and must be non-zero. Worked example: hp 30
                // of 60 gives 49 * 30 / 60 = 24 pixels. Multiplying before dividing keeps small
                // ratios from truncating to 0.
                this.barWidth = 49 * player.hp / player.maxHp;
@@ -3692,8 +3660,8 @@ public final class Game extends GameEngine {
                GameUtils.drawFrame(graphics, timerDigitsImage, 80, 10, this.timerDigits[0] * 8, 0, 8, 15);
                GameUtils.drawFrame(graphics, timerDigitsImage, 88, 10, this.timerDigits[1] * 8, 0, 8, 15);
                // opponent's portrait and bars; blinks while in action 26
-               if (player.currentTarget != null && (((Unit) player.currentTarget).action != 26 || player.currentTarget.invulnerableTicks % 2 != 0)) {
-                  switch (((Unit) player.currentTarget).type) {
+               if (player.currentTarget != null && (player.currentTarget.action != 26 || player.currentTarget.invulnerableTicks % 2 != 0)) {
+                  switch (player.currentTarget.type) {
                   case 9:
                      GameUtils.drawFrame(graphics, portraitImage, 151, 1, 72, 0, 24, 24);
                      break;
@@ -3702,7 +3670,7 @@ public final class Game extends GameEngine {
                      break;
                   }
 
-                  switch (((Unit) player.currentTarget).type) {
+                  switch (player.currentTarget.type) {
                   case 9:
                      GameUtils.drawFrame(graphics, badgeImage, 107, 0, 0, 20, 23, 10);
                      break;
@@ -3727,8 +3695,8 @@ public final class Game extends GameEngine {
                      graphics.fillRect(this.barX, 14, this.barWidth, 2);
                   }
 
-                  // The second bar shows armor; it appears only when counter (armor at spawn) is
-                  // positive, and counter is then the divisor.
+                  // The second bar shows armor; it appears only when maxArmor (armor at spawn) is
+                  // positive, and maxArmor is then the divisor.
                   if (0 < player.currentTarget.maxArmor) {
                      GameUtils.drawFrame(graphics, barFrame, 99, 17, 0, 8, 53, 8);
                      if (0 < player.currentTarget.armor) {
@@ -3753,8 +3721,8 @@ public final class Game extends GameEngine {
                GameUtils.drawFrame(graphics, chestImage, 1, 183, 0, 0, 24, 24);
             }
 
-            // Ground effects are drawn after the status bar so they sit on top of it. In the
-            // gameOver2 branch they are never drawn.
+            // Collected pickups are drawn after the status bar so they sit on top of it. In the
+            // cutsceneActive branch they are never drawn.
             int pickupIndex = pickups.length;
             while (--pickupIndex >= 0) {
                if (pickups[pickupIndex].collected) {
@@ -3919,7 +3887,7 @@ public final class Game extends GameEngine {
                }
             }
 
-            // Each frame is 28 pixels wide, so animX 2 reads from source x 56.
+            // Each frame is 28 pixels wide, so continueAnimFrame 2 reads from source x 56.
             GameUtils.drawFrame(graphics, hurtImage, 54, 153, this.continueAnimFrame * 28, 0, 28, 24);
             return;
          }
@@ -4084,7 +4052,7 @@ public final class Game extends GameEngine {
                 break;
 
             case 7:
-                // firstHeroImage and panelImageAlt are loaded by separate ids, 7 and 8, and each
+                // firstHeroImage and firstHeroImageAlt are loaded by separate ids, 7 and 8, and each
                 // checks only its own field, so either can exist without the other. Loading both
                 // reads and encodes bytes 0 and 1 twice. Cases 10/11 and 17/18 are split the same
                 // way.
@@ -4380,7 +4348,7 @@ public final class Game extends GameEngine {
         sceneBackgroundImage = null;
         menuBackground = null;
         sky = null;
-        // dialogIcons and menuIcons are dropped as whole arrays, so cases 4 and 5 build new arrays
+        // creditsStrips and introStrips are dropped as whole arrays, so cases 4 and 5 build new arrays
         // the next time they run.
         creditsStrips = null;
         cutsceneSheet = null;
@@ -4388,7 +4356,7 @@ public final class Game extends GameEngine {
         introStrips = null;
         panelImage = null;
 
-        // player and hud are static and may be null, hence the guards. Only the listed image
+        // player and partner are static and may be null, hence the guards. Only the listed image
         // fields are dropped; the objects themselves stay in place.
         if (player != null) {
             player.sprite = null;
@@ -4428,33 +4396,28 @@ public final class Game extends GameEngine {
      * counts down the per-enemy timers, picks a new move when cooldown runs out, then advances the
      * frame sequence of the current action.
      */
-
-
-	/**
-	 * Every Creature passed in is cast to Unit throughout, so it must also be a Unit.
-	 */
 	private void updateCreature(Creature enemy) {
-		// timer is the chain window for the strikes below. It drains by one per update and then
+		// comboTimer is the chain window for the strikes below. It drains by one per update and then
 		// rests at zero.
 		if (0 < enemy.comboTimer) {
 			enemy.comboTimer--;
 		}
-		// extra only counts down while invulnerable is set, because the && stops short otherwise.
+		// invulnerableTicks only counts down while invulnerable is set, because the && stops short otherwise.
 		// Actions 15 and 26 set it to 16 and 20, so invulnerability lasts that many updates.
-		if (((Unit) enemy).invulnerable && --enemy.invulnerableTicks <= 0) {
-			((Unit) enemy).invulnerable = false;
+		if (enemy.invulnerable && --enemy.invulnerableTicks <= 0) {
+			enemy.invulnerable = false;
 		}
 		// pick the next move once the current one has run out
 		if (--enemy.cooldown <= 0) {
-			// kind 1 chooses by type, and kind 2 waits for action 0 and then hands over to kind 1.
-			// Any other kind never picks a move, and cooldown keeps falling below zero.
+			// aiMode 1 chooses by type, and aiMode 2 waits for action 0 and then hands over to aiMode 1.
+			// Any other aiMode never picks a move, and cooldown keeps falling below zero.
 			switch (enemy.aiMode) {
 			case 1:
 				// Positive distX means the enemy has the larger posX, and positive distY the
 				// larger posY. Both are refreshed only when a decision is made.
-				enemy.distX = enemy.posX - ((Unit) player).posX;
+				enemy.distX = enemy.posX - player.posX;
 				enemy.distY = enemy.posY - player.posY;
-				switch (((Unit) enemy).type) {
+				switch (enemy.type) {
 				case 2:
 				case 3:
 					// A blocked enemy sidesteps: it changes row when direction is 0 or 1, or takes
@@ -4462,7 +4425,7 @@ public final class Game extends GameEngine {
 					// still waits the long cooldown.
 					if (enemy.blocked) {
 						enemy.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) enemy).direction) {
+						switch (enemy.direction) {
 						case 0:
 						case 1:
 							switch (enemy.randomChoice) {
@@ -4493,7 +4456,7 @@ public final class Game extends GameEngine {
 						// if moveDelay gives 4.
 						enemy.cooldown = moveDelay(enemy) * 3;
 					} else if (player.isVulnerable()) {
-						// defense serves as the horizontal engagement distance. Inside it the
+						// engageRange serves as the horizontal engagement distance. Inside it the
 						// enemy lines up on the player's row; outside it approaches.
 						if (Math.abs(enemy.distX) <= enemy.engageRange) {
 							// Only an exact row match gives direction 5. Otherwise it steps one
@@ -4569,7 +4532,7 @@ public final class Game extends GameEngine {
 				case 5:
 					if (enemy.blocked) {
 						enemy.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) enemy).direction) {
+						switch (enemy.direction) {
 						case 0:
 						case 1:
 							switch (enemy.randomChoice) {
@@ -4608,7 +4571,7 @@ public final class Game extends GameEngine {
 							}
 						} else {
 							// type 5 picks the forward move twice as often
-							enemy.randomChoice = GameUtils.randomInt(((Unit) enemy).type == 5 ? 3 : 2);
+							enemy.randomChoice = GameUtils.randomInt(enemy.type == 5 ? 3 : 2);
 							if (0 < enemy.distX) {
 								switch (enemy.randomChoice) {
 								case 0:
@@ -4620,7 +4583,7 @@ public final class Game extends GameEngine {
 								case 2:
 									// randomInt(2) never returns 2, so this case is reached only
 									// by type 5.
-									if (((Unit) enemy).type == 5) {
+									if (enemy.type == 5) {
 										setDirection(7, enemy);
 									}
 									break;
@@ -4635,7 +4598,7 @@ public final class Game extends GameEngine {
 									setDirection(9, enemy);
 									break;
 								case 2:
-									if (((Unit) enemy).type == 5) {
+									if (enemy.type == 5) {
 										setDirection(9, enemy);
 									}
 									break;
@@ -4682,7 +4645,7 @@ public final class Game extends GameEngine {
 				case 6:
 					if (enemy.blocked) {
 						enemy.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) enemy).direction) {
+						switch (enemy.direction) {
 						case 0:
 						case 1:
 							switch (enemy.randomChoice) {
@@ -4772,7 +4735,7 @@ public final class Game extends GameEngine {
 				case 7:
 					if (enemy.blocked) {
 						enemy.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) enemy).direction) {
+						switch (enemy.direction) {
 						case 0:
 						case 1:
 							// Type 7 turns to 1 or 3 from its facing and clears blocked at once.
@@ -4864,7 +4827,7 @@ public final class Game extends GameEngine {
 				case 8:
 					if (enemy.blocked) {
 						enemy.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) enemy).direction) {
+						switch (enemy.direction) {
 						case 0:
 						case 1:
 							switch (enemy.randomChoice) {
@@ -4961,7 +4924,7 @@ public final class Game extends GameEngine {
 				case 9:
 					if (enemy.blocked) {
 						enemy.randomChoice = GameUtils.randomInt(2);
-						switch (((Unit) enemy).direction) {
+						switch (enemy.direction) {
 						case 0:
 						case 1:
 							setDirection(enemy.flipped ? 1 : 3, enemy);
@@ -5005,7 +4968,7 @@ public final class Game extends GameEngine {
 										setDirection(12, enemy);
 										break;
 									}
-								} else if (((Unit) player).action == 12
+								} else if (player.action == 12
 										&& Math.abs(player.posY - enemy.posY) <= 6) {
 									setDirection(12, enemy);
 									enemy.cooldown = moveDelay(enemy);
@@ -5043,7 +5006,7 @@ public final class Game extends GameEngine {
 								setDirection(8, enemy);
 								enemy.cooldown = 3;
 							}
-						} else if (((Unit) player).action == 12 && Math.abs(enemy.distX) <= 70
+						} else if (player.action == 12 && Math.abs(enemy.distX) <= 70
 								&& Math.abs(player.posY - enemy.posY) <= 6) {
 							setDirection(12, enemy);
 							enemy.cooldown = moveDelay(enemy);
@@ -5101,17 +5064,17 @@ public final class Game extends GameEngine {
 				}
 				break;
 
-			// kind 2 does nothing until action returns to 0. Until then cooldown stays at or below
+			// aiMode 2 does nothing until action returns to 0. Until then cooldown stays at or below
 			// zero, so this check repeats every update.
 			case 2:
-				if (((Unit) enemy).action == 0) {
+				if (enemy.action == 0) {
 					if (GameUtils.randomInt(2) == 0) {
 						// The row code comes from comparing the player's posY with
-						// Backdrop.speedTable[3].
+						// Backdrop.laneY[3].
 						setDirection(Backdrop.laneY[3] < player.posY ? 2 : 8, enemy);
 						enemy.cooldown = moveDelay(enemy) * 3;
 					} else {
-						setDirection(((Unit) player).posX < enemy.posX ? 9 : 7, enemy);
+						setDirection(player.posX < enemy.posX ? 9 : 7, enemy);
 						enemy.cooldown = moveDelay(enemy) * 2;
 					}
 					// From here on, an expired cooldown uses the type-based choice.
@@ -5125,31 +5088,31 @@ public final class Game extends GameEngine {
 		}
 
 		// This part runs on every update, whether or not a decision was made above.
-		switch (((Unit) enemy).action) {
+		switch (enemy.action) {
 		case 0:
-			switch (((Unit) enemy).type) {
+			switch (enemy.type) {
 			case 3:
-				((Unit) enemy).animIndex = 9;
+				enemy.animIndex = 9;
 				return;
 			case 4:
-				((Unit) enemy).animIndex = 30;
+				enemy.animIndex = 30;
 				return;
 			case 5:
-				((Unit) enemy).animIndex = 31;
+				enemy.animIndex = 31;
 				return;
 			default:
-				((Unit) enemy).animIndex = 0;
+				enemy.animIndex = 0;
 				return;
 			}
 
 		case 2:
-			switch (((Unit) enemy).type) {
+			switch (enemy.type) {
 			case 6:
 				// blocked when another unit or object is close in front
 				enemy.blocked = false;
-				// Only stunned, unfinished enemies other than p count as obstacles, tested with
-				// radius 45 for type 6. PlayerStates in enemies2 and bullets use radius 40, and
-				// the first match ends the scan. A finished p skips every scan and is never
+				// Only active, non-invulnerable enemies other than enemy count as obstacles, tested with
+				// radius 45 for type 6. PlayerStates in obstacles and hazards use radius 40, and
+				// the first match ends the scan. An invulnerable enemy skips every scan and is never
 				// blocked.
 				if (!enemy.isInvulnerable()) {
 					for (int k = enemies.length; --k >= 0;) {
@@ -5188,7 +5151,7 @@ public final class Game extends GameEngine {
 				switch (enemy.stepFrame) {
 				case 0:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 5;
+						enemy.animIndex = 5;
 						setAnim(enemy, 11);
 						enemy.phase = 5;
 						enemy.stepFrame = 1;
@@ -5196,7 +5159,7 @@ public final class Game extends GameEngine {
 					return;
 				case 1:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 6;
+						enemy.animIndex = 6;
 						setAnim(enemy, 3);
 						enemy.stepFrame = 2;
 						enemy.phase = 5;
@@ -5204,14 +5167,14 @@ public final class Game extends GameEngine {
 					return;
 				case 2:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 7;
+						enemy.animIndex = 7;
 						enemy.phase = 2;
 						enemy.stepFrame = 3;
 					}
 					return;
 				case 3:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 2;
+						enemy.animIndex = 2;
 						setAnim(enemy, 11);
 						enemy.phase = 5;
 						enemy.stepFrame = 4;
@@ -5219,7 +5182,7 @@ public final class Game extends GameEngine {
 					return;
 				case 4:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 3;
+						enemy.animIndex = 3;
 						setAnim(enemy, 8);
 						enemy.phase = 5;
 						enemy.stepFrame = 5;
@@ -5227,7 +5190,7 @@ public final class Game extends GameEngine {
 					return;
 				case 5:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 4;
+						enemy.animIndex = 4;
 						enemy.phase = 2;
 						enemy.stepFrame = 0;
 					}
@@ -5236,7 +5199,7 @@ public final class Game extends GameEngine {
 					return;
 				}
 
-			// Type 9 checks only enemies2 (radius 26) and bullets (35), so other enemies never
+			// Type 9 checks only obstacles (radius 26) and hazards (35), so other enemies never
 			// block it.
 			case 9:
 				enemy.blocked = false;
@@ -5266,7 +5229,7 @@ public final class Game extends GameEngine {
 				switch (enemy.stepFrame) {
 				case 0:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 1;
+						enemy.animIndex = 1;
 						setAnim(enemy, 6);
 						enemy.phase = 4;
 						enemy.stepFrame = 1;
@@ -5274,7 +5237,7 @@ public final class Game extends GameEngine {
 					return;
 				case 1:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 2;
+						enemy.animIndex = 2;
 						setAnim(enemy, 6);
 						enemy.phase = 4;
 						enemy.stepFrame = 2;
@@ -5282,7 +5245,7 @@ public final class Game extends GameEngine {
 					return;
 				case 2:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 3;
+						enemy.animIndex = 3;
 						setAnim(enemy, 6);
 						enemy.phase = 4;
 						enemy.stepFrame = 3;
@@ -5290,7 +5253,7 @@ public final class Game extends GameEngine {
 					return;
 				case 3:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 2;
+						enemy.animIndex = 2;
 						setAnim(enemy, 6);
 						enemy.phase = 4;
 						enemy.stepFrame = 0;
@@ -5338,18 +5301,18 @@ public final class Game extends GameEngine {
 				switch (enemy.stepFrame) {
 				case 0:
 					if (--enemy.phase <= 0) {
-						switch (((Unit) enemy).type) {
+						switch (enemy.type) {
 						case 3:
-							((Unit) enemy).animIndex = 10;
+							enemy.animIndex = 10;
 							break;
 						case 4:
-							((Unit) enemy).animIndex = 24;
+							enemy.animIndex = 24;
 							break;
 						case 5:
-							((Unit) enemy).animIndex = 27;
+							enemy.animIndex = 27;
 							break;
 						default:
-							((Unit) enemy).animIndex = 1;
+							enemy.animIndex = 1;
 							break;
 						}
 						setAnim(enemy, 6);
@@ -5359,18 +5322,18 @@ public final class Game extends GameEngine {
 					return;
 				case 1:
 					if (--enemy.phase <= 0) {
-						switch (((Unit) enemy).type) {
+						switch (enemy.type) {
 						case 3:
-							((Unit) enemy).animIndex = 11;
+							enemy.animIndex = 11;
 							break;
 						case 4:
-							((Unit) enemy).animIndex = 25;
+							enemy.animIndex = 25;
 							break;
 						case 5:
-							((Unit) enemy).animIndex = 28;
+							enemy.animIndex = 28;
 							break;
 						default:
-							((Unit) enemy).animIndex = 2;
+							enemy.animIndex = 2;
 							break;
 						}
 						enemy.stepFrame = 2;
@@ -5379,18 +5342,18 @@ public final class Game extends GameEngine {
 					return;
 				case 2:
 					if (--enemy.phase <= 0) {
-						switch (((Unit) enemy).type) {
+						switch (enemy.type) {
 						case 3:
-							((Unit) enemy).animIndex = 12;
+							enemy.animIndex = 12;
 							break;
 						case 4:
-							((Unit) enemy).animIndex = 26;
+							enemy.animIndex = 26;
 							break;
 						case 5:
-							((Unit) enemy).animIndex = 29;
+							enemy.animIndex = 29;
 							break;
 						default:
-							((Unit) enemy).animIndex = 3;
+							enemy.animIndex = 3;
 							break;
 						}
 						setAnim(enemy, 6);
@@ -5408,13 +5371,13 @@ public final class Game extends GameEngine {
 		case 4:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 5;
+				enemy.animIndex = 5;
 				enemy.stepFrame = 1;
 				enemy.phase = 2;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 6;
+					enemy.animIndex = 6;
 					enemy.stepFrame = 2;
 					enemy.phase = 4;
 					// hit box in front of the attacker
@@ -5430,14 +5393,14 @@ public final class Game extends GameEngine {
 					// If the player is not vulnerable on the strike frame, the chain counters are
 					// left as they were.
 					if (player.isVulnerable()) {
-						// A hit needs the player at animFrame 0, within 6 rows, and with posX inside
+						// A hit needs the player at offsetY 0, within 6 rows, and with posX inside
 						// the box.
-						if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
-							// Hits chain while timer is above zero. A hit sets timer to 20 and the
+						if (player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
+							// Hits chain while comboTimer is above zero. A hit sets comboTimer to 20 and the
 							// top of each update takes one off, so the next hit chains only if it
 							// lands within 19 updates. For example, hits 10 updates apart give
-							// experience 1, 2, 3, while a gap of 20 restarts at 1.
+							// comboCount 1, 2, 3, while a gap of 20 restarts at 1.
 							enemy.comboCount = 0 < enemy.comboTimer ? enemy.comboCount + 1 : 1;
 							enemy.comboTimer = 20;
 							player.flipped = !enemy.flipped;
@@ -5451,10 +5414,10 @@ public final class Game extends GameEngine {
 							}
 							// The player is pushed 2 along the attacker's facing.
 							if (enemy.flipped) {
-								((Unit) player).posX -= 2;
+								player.posX -= 2;
 								return;
 							}
-							((Unit) player).posX += 2;
+							player.posX += 2;
 							return;
 						}
 						// A miss ends the chain.
@@ -5478,7 +5441,7 @@ public final class Game extends GameEngine {
 			switch (enemy.stepFrame) {
 			case 0:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 1;
+					enemy.animIndex = 1;
 					enemy.stepFrame = 1;
 					enemy.phase = 3;
 					return;
@@ -5486,7 +5449,7 @@ public final class Game extends GameEngine {
 				break;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 7;
+					enemy.animIndex = 7;
 					// The lunge of 14 comes first, so the box is measured from the new position.
 					enemy.posX = enemy.flipped ? enemy.posX - 14 : enemy.posX + 14;
 					enemy.stepFrame = 2;
@@ -5498,8 +5461,8 @@ public final class Game extends GameEngine {
 						enemy.hitLeft = enemy.posX - 11;
 						enemy.hitRight = enemy.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(2);
 						player.currentTarget = enemy;
@@ -5510,7 +5473,7 @@ public final class Game extends GameEngine {
 							addVisualEffect((byte) 7, enemy.posX + 34, enemy.posY, -27);
 						}
 					}
-					// experience and timer are cleared hit or miss, so this strike always ends a
+					// comboCount and comboTimer are cleared hit or miss, so this strike always ends a
 					// chain.
 					enemy.comboCount = 0;
 					enemy.comboTimer = 0;
@@ -5519,7 +5482,7 @@ public final class Game extends GameEngine {
 				break;
 			case 2:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 8;
+					enemy.animIndex = 8;
 					enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
 					enemy.stepFrame = 3;
 					enemy.phase = 6;
@@ -5539,13 +5502,13 @@ public final class Game extends GameEngine {
 		case 6:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 5;
+				enemy.animIndex = 5;
 				enemy.phase = 3;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 6;
+					enemy.animIndex = 6;
 					enemy.stepFrame = 2;
 					if (enemy.flipped) {
 						enemy.hitLeft = enemy.posX - 50;
@@ -5555,8 +5518,8 @@ public final class Game extends GameEngine {
 						enemy.hitRight = enemy.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						if (player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 							// This strike always restarts the chain at 1.
 							enemy.comboCount = 1;
 							enemy.comboTimer = 20;
@@ -5570,10 +5533,10 @@ public final class Game extends GameEngine {
 								addVisualEffect((byte) 6, enemy.posX + 36, enemy.posY, -19);
 							}
 							if (enemy.flipped) {
-								((Unit) player).posX -= 2;
+								player.posX -= 2;
 								return;
 							}
-							((Unit) player).posX += 2;
+							player.posX += 2;
 							return;
 						}
 						enemy.comboCount = 0;
@@ -5583,7 +5546,7 @@ public final class Game extends GameEngine {
 				}
 				break;
 			case 2:
-				((Unit) enemy).animIndex = 7;
+				enemy.animIndex = 7;
 				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
 				enemy.phase = 5;
 				enemy.stepFrame = 3;
@@ -5601,13 +5564,13 @@ public final class Game extends GameEngine {
 		case 7:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 8;
+				enemy.animIndex = 8;
 				enemy.phase = 3;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 9;
+					enemy.animIndex = 9;
 					enemy.stepFrame = 2;
 					if (enemy.flipped) {
 						enemy.hitLeft = enemy.posX - 50;
@@ -5617,8 +5580,8 @@ public final class Game extends GameEngine {
 						enemy.hitRight = enemy.posX + 50;
 					}
 					if (player.isVulnerable()) {
-						if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						if (player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 							// The chain reaches at most 2 here, whatever the count before.
 							enemy.comboCount = 0 < enemy.comboTimer ? 2 : 1;
 							enemy.comboTimer = 20;
@@ -5632,10 +5595,10 @@ public final class Game extends GameEngine {
 								addVisualEffect((byte) 6, enemy.posX + 35, enemy.posY, -28);
 							}
 							if (enemy.flipped) {
-								((Unit) player).posX -= 2;
+								player.posX -= 2;
 								return;
 							}
-							((Unit) player).posX += 2;
+							player.posX += 2;
 							return;
 						}
 						enemy.comboCount = 0;
@@ -5645,7 +5608,7 @@ public final class Game extends GameEngine {
 				}
 				break;
 			case 2:
-				((Unit) enemy).animIndex = 10;
+				enemy.animIndex = 10;
 				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
 				enemy.phase = 5;
 				enemy.stepFrame = 3;
@@ -5664,7 +5627,7 @@ public final class Game extends GameEngine {
 			switch (enemy.stepFrame) {
 			case 0:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 11;
+					enemy.animIndex = 11;
 					enemy.phase = 5;
 					enemy.stepFrame = 1;
 					return;
@@ -5672,7 +5635,7 @@ public final class Game extends GameEngine {
 				break;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 12;
+					enemy.animIndex = 12;
 					// Lunges 10 for damage 3 with state 15. The chain is always cleared.
 					enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
 					enemy.phase = 10;
@@ -5684,8 +5647,8 @@ public final class Game extends GameEngine {
 						enemy.hitLeft = enemy.posX - 11;
 						enemy.hitRight = enemy.posX + 50;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
 						player.currentTarget = enemy;
@@ -5716,12 +5679,12 @@ public final class Game extends GameEngine {
 			// Frames 0 and 1 do not wait on phase, so the strike lands on the second update of the
 			// action.
 			case 0:
-				((Unit) enemy).animIndex = 8;
+				enemy.animIndex = 8;
 				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
-				((Unit) enemy).animIndex = 9;
+				enemy.animIndex = 9;
 				enemy.phase = 4;
 				enemy.stepFrame = 2;
 				if (enemy.flipped) {
@@ -5733,8 +5696,8 @@ public final class Game extends GameEngine {
 					enemy.hitRight = enemy.posX + 45;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						enemy.comboCount = 1;
 						enemy.comboTimer = 20;
 						player.flipped = !enemy.flipped;
@@ -5747,10 +5710,10 @@ public final class Game extends GameEngine {
 							addVisualEffect((byte) 6, enemy.posX + 28, enemy.posY, -23);
 						}
 						if (enemy.flipped) {
-							((Unit) player).posX -= 2;
+							player.posX -= 2;
 							return;
 						}
-						((Unit) player).posX += 2;
+						player.posX += 2;
 						return;
 					}
 					enemy.comboCount = 0;
@@ -5760,7 +5723,7 @@ public final class Game extends GameEngine {
 				break;
 			case 2:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 8;
+					enemy.animIndex = 8;
 					enemy.stepFrame = 3;
 					return;
 				}
@@ -5776,11 +5739,11 @@ public final class Game extends GameEngine {
 		case 10:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 8;
+				enemy.animIndex = 8;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
-				((Unit) enemy).animIndex = 10;
+				enemy.animIndex = 10;
 				enemy.posX = enemy.flipped ? enemy.posX - 2 : enemy.posX + 2;
 				enemy.phase = 4;
 				enemy.stepFrame = 2;
@@ -5792,8 +5755,8 @@ public final class Game extends GameEngine {
 					enemy.hitRight = enemy.posX + 50;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						enemy.comboCount = 0 < enemy.comboTimer ? 2 : 1;
 						enemy.comboTimer = 20;
 						player.flipped = !enemy.flipped;
@@ -5806,10 +5769,10 @@ public final class Game extends GameEngine {
 							addVisualEffect((byte) 6, enemy.posX + 31, enemy.posY, -34);
 						}
 						if (enemy.flipped) {
-							((Unit) player).posX -= 2;
+							player.posX -= 2;
 							return;
 						}
-						((Unit) player).posX += 2;
+						player.posX += 2;
 						return;
 					}
 					enemy.comboCount = 0;
@@ -5818,7 +5781,7 @@ public final class Game extends GameEngine {
 				}
 				break;
 			case 2:
-				((Unit) enemy).animIndex = 8;
+				enemy.animIndex = 8;
 				enemy.stepFrame = 3;
 				return;
 			case 3:
@@ -5832,11 +5795,11 @@ public final class Game extends GameEngine {
 		case 11:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 11;
+				enemy.animIndex = 11;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
-				((Unit) enemy).animIndex = 12;
+				enemy.animIndex = 12;
 				enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
 				enemy.phase = 6;
 				enemy.stepFrame = 2;
@@ -5847,8 +5810,8 @@ public final class Game extends GameEngine {
 					enemy.hitLeft = enemy.posX - 11;
 					enemy.hitRight = enemy.posX + 50;
 				}
-				if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-						&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+				if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+						&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 					player.setState((byte) 15);
 					// The heaviest single strike here, damage 5. The chain is cleared hit or miss.
 					player.takeDamage(5);
@@ -5865,7 +5828,7 @@ public final class Game extends GameEngine {
 				return;
 			case 2:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 14;
+					enemy.animIndex = 14;
 					enemy.phase = 2;
 					enemy.stepFrame = 3;
 					return;
@@ -5882,19 +5845,19 @@ public final class Game extends GameEngine {
 			return;
 
 		case 12:
-			switch (((Unit) enemy).type) {
-			// Type 7 jump: animFrame runs 0, -10, -35, -60, -50, -25, 0 and posX moves 8 + 10 + 10 + 12
+			switch (enemy.type) {
+			// Type 7 jump: offsetY runs 0, -10, -35, -60, -50, -25, 0 and posX moves 8 + 10 + 10 + 12
 			// + 25 + 10 = 75 along its facing.
 			case 7:
 				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) enemy).animIndex = 4;
+					enemy.animIndex = 4;
 					enemy.phase = 3;
 					enemy.stepFrame = 1;
 					break;
 				case 1:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 13;
+						enemy.animIndex = 13;
 						enemy.posX = enemy.flipped ? enemy.posX - 8 : enemy.posX + 8;
 						enemy.offsetY -= 10;
 						enemy.phase = 1;
@@ -5919,7 +5882,7 @@ public final class Game extends GameEngine {
 					break;
 				case 4:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 14;
+						enemy.animIndex = 14;
 						enemy.posX = enemy.flipped ? enemy.posX - 12 : enemy.posX + 12;
 						enemy.offsetY += 10;
 						enemy.phase = 1;
@@ -5933,15 +5896,15 @@ public final class Game extends GameEngine {
 						}
 						if (player.isVulnerable()) {
 							// There are two hit tests on the way down. This one accepts a player
-							// animFrame up to 30, the next frame's up to 10. A hit pushes the player
+							// offsetY up to 30, the next frame's up to 10. A hit pushes the player
 							// 10; a miss clears the chain.
-							if (((Unit) player).offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
-									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+							if (player.offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
 								player.currentTarget = enemy;
-								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								player.posX = enemy.flipped ? player.posX - 10 : player.posX + 10;
 								if (enemy.flipped) {
 									addVisualEffect((byte) 6, enemy.posX - 26, enemy.posY, -4);
 								} else {
@@ -5968,13 +5931,13 @@ public final class Game extends GameEngine {
 							enemy.hitRight = enemy.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).offsetY <= 10 && Math.abs(enemy.posY - player.posY) <= 6
-									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+							if (player.offsetY <= 10 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
 								player.currentTarget = enemy;
-								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								player.posX = enemy.flipped ? player.posX - 10 : player.posX + 10;
 								if (enemy.flipped) {
 									addVisualEffect((byte) 6, enemy.posX - 26, enemy.posY, -4);
 								} else {
@@ -5989,7 +5952,7 @@ public final class Game extends GameEngine {
 					break;
 				case 6:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 4;
+						enemy.animIndex = 4;
 						enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
 						enemy.offsetY += 25;
 						enemy.phase = 1;
@@ -6009,18 +5972,18 @@ public final class Game extends GameEngine {
 				}
 				break;
 
-			// Type 9 jump: animFrame runs 0, -12, -37, -69, -57, -32, 0 and posX moves 8 + 10 + 10 + 12
+			// Type 9 jump: offsetY runs 0, -12, -37, -69, -57, -32, 0 and posX moves 8 + 10 + 10 + 12
 			// + 25 + 10 = 75. Frames 2, 3, 6 and 7 do not wait on phase.
 			case 9:
 				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) enemy).animIndex = 19;
+					enemy.animIndex = 19;
 					enemy.phase = 3;
 					enemy.stepFrame = 1;
 					break;
 				case 1:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 18;
+						enemy.animIndex = 18;
 						enemy.posX = enemy.flipped ? enemy.posX - 8 : enemy.posX + 8;
 						enemy.offsetY -= 12;
 						enemy.stepFrame = 2;
@@ -6032,7 +5995,7 @@ public final class Game extends GameEngine {
 					enemy.stepFrame = 3;
 					break;
 				case 3:
-					((Unit) enemy).animIndex = 17;
+					enemy.animIndex = 17;
 					enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
 					enemy.offsetY -= 32;
 					enemy.phase = 2;
@@ -6040,7 +6003,7 @@ public final class Game extends GameEngine {
 					break;
 				case 4:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 20;
+						enemy.animIndex = 20;
 						enemy.posX = enemy.flipped ? enemy.posX - 12 : enemy.posX + 12;
 						enemy.offsetY += 12;
 						enemy.phase = 1;
@@ -6053,13 +6016,13 @@ public final class Game extends GameEngine {
 							enemy.hitRight = enemy.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
-									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+							if (player.offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
 								player.currentTarget = enemy;
-								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								player.posX = enemy.flipped ? player.posX - 10 : player.posX + 10;
 								if (enemy.flipped) {
 									addVisualEffect((byte) 6, enemy.posX - 22, enemy.posY, 3);
 								} else {
@@ -6085,13 +6048,13 @@ public final class Game extends GameEngine {
 							enemy.hitRight = enemy.posX + 40;
 						}
 						if (player.isVulnerable()) {
-							if (((Unit) player).offsetY <= 10 && Math.abs(enemy.posY - player.posY) <= 6
-									&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+							if (player.offsetY <= 10 && Math.abs(enemy.posY - player.posY) <= 6
+									&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 								player.flipped = !enemy.flipped;
 								player.setState((byte) 15);
 								player.takeDamage(3);
 								player.currentTarget = enemy;
-								((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+								player.posX = enemy.flipped ? player.posX - 10 : player.posX + 10;
 								if (enemy.flipped) {
 									addVisualEffect((byte) 6, enemy.posX - 22, enemy.posY, 3);
 								} else {
@@ -6105,7 +6068,7 @@ public final class Game extends GameEngine {
 					}
 					break;
 				case 6:
-					((Unit) enemy).animIndex = 19;
+					enemy.animIndex = 19;
 					enemy.posX = enemy.flipped ? enemy.posX - 10 : enemy.posX + 10;
 					enemy.offsetY += 32;
 					enemy.stepFrame = 7;
@@ -6126,7 +6089,7 @@ public final class Game extends GameEngine {
 
 		case 13:
 			// The move and hit test come before the frame switch, so they run on all ten frames
-			// 0..9. That is 10 updates and 5 x 10 = 50 of travel, with pickups spawned on frames 1
+			// 0..9. That is 10 updates and 5 x 10 = 50 of travel, with effects spawned on frames 1
 			// and 5.
 			enemy.posX = enemy.flipped ? enemy.posX - 5 : enemy.posX + 5;
 			if (enemy.flipped) {
@@ -6136,13 +6099,13 @@ public final class Game extends GameEngine {
 				enemy.hitLeft = enemy.posX - 11;
 				enemy.hitRight = enemy.posX + 45;
 			}
-			if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-					&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+			if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+					&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 				player.setState((byte) 15);
 				player.takeDamage(5);
 				player.currentTarget = enemy;
 				player.flipped = !enemy.flipped;
-				((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+				player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 				if (enemy.flipped) {
 					addVisualEffect((byte) 7, enemy.posX - 30, enemy.posY, -26);
 				} else {
@@ -6151,7 +6114,7 @@ public final class Game extends GameEngine {
 			}
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 11;
+				enemy.animIndex = 11;
 				enemy.stepFrame++;
 				return;
 			case 1:
@@ -6160,7 +6123,7 @@ public final class Game extends GameEngine {
 				} else {
 					addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 				}
-				((Unit) enemy).animIndex = 13;
+				enemy.animIndex = 13;
 				enemy.stepFrame++;
 				return;
 			case 5:
@@ -6172,7 +6135,7 @@ public final class Game extends GameEngine {
 				enemy.stepFrame++;
 				return;
 			case 8:
-				((Unit) enemy).animIndex = 14;
+				enemy.animIndex = 14;
 				enemy.stepFrame++;
 				return;
 			case 9:
@@ -6188,20 +6151,20 @@ public final class Game extends GameEngine {
 			case 0:
 				// Faces opposite the player's facing.
 				enemy.flipped = !player.flipped;
-				switch (((Unit) enemy).type) {
+				switch (enemy.type) {
 				case 3:
-					((Unit) enemy).animIndex = 21;
+					enemy.animIndex = 21;
 					break;
 				case 7:
 				case 8:
-					((Unit) enemy).animIndex = 18;
+					enemy.animIndex = 18;
 					break;
 				case 9:
-					((Unit) enemy).animIndex = 15;
+					enemy.animIndex = 15;
 					break;
 				// Default types also clear the chain; types 3, 7, 8 and 9 keep it.
 				default:
-					((Unit) enemy).animIndex = 19;
+					enemy.animIndex = 19;
 					enemy.comboCount = 0;
 					enemy.comboTimer = 0;
 					break;
@@ -6211,31 +6174,31 @@ public final class Game extends GameEngine {
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					switch (((Unit) enemy).type) {
+					switch (enemy.type) {
 					case 3:
-						((Unit) enemy).animIndex = 9;
+						enemy.animIndex = 9;
 						enemy.phase = 6;
 						break;
 					case 4:
-						((Unit) enemy).animIndex = 26;
+						enemy.animIndex = 26;
 						enemy.phase = 6;
 						break;
 					case 5:
-						((Unit) enemy).animIndex = 27;
+						enemy.animIndex = 27;
 						enemy.phase = 6;
 						break;
 					case 7:
 					case 8:
-						((Unit) enemy).animIndex = 0;
+						enemy.animIndex = 0;
 						enemy.phase = 2;
 						break;
 					case 9:
-						((Unit) enemy).animIndex = 0;
+						enemy.animIndex = 0;
 						// Type 9 gets phase 0, so frame 2 ends on the next update.
 						enemy.phase = 0;
 						break;
 					default:
-						((Unit) enemy).animIndex = 0;
+						enemy.animIndex = 0;
 						enemy.phase = 8;
 						break;
 					}
@@ -6266,27 +6229,27 @@ public final class Game extends GameEngine {
 			// decision can take the sidestep branch.
 			switch (enemy.stepFrame) {
 			case 0:
-				switch (((Unit) enemy).type) {
+				switch (enemy.type) {
 				case 3:
-					((Unit) enemy).animIndex = 23;
+					enemy.animIndex = 23;
 					break;
 				case 6:
-					((Unit) enemy).animIndex = 10;
+					enemy.animIndex = 10;
 					break;
 				case 7:
 				case 8:
-					((Unit) enemy).animIndex = 19;
+					enemy.animIndex = 19;
 					break;
 				case 9:
-					((Unit) enemy).animIndex = 16;
+					enemy.animIndex = 16;
 					break;
 				default:
-					((Unit) enemy).animIndex = 20;
+					enemy.animIndex = 20;
 					break;
 				}
 				if (!enemy.blocked) {
 					// Pushed against its facing by 6 + 40 + 19 + 8 + 6 = 79 in all when no edge is
-					// met. animFrame meanwhile runs -29, -17, 0, -5, 0.
+					// met. offsetY meanwhile runs -29, -17, 0, -5, 0.
 					enemy.posX = enemy.flipped ? enemy.posX + 6 : enemy.posX - 6;
 				}
 				enemy.offsetY -= 29;
@@ -6332,10 +6295,10 @@ public final class Game extends GameEngine {
 				return;
 			case 4:
 				if (--enemy.phase <= 0) {
-					// A shielded enemy skips the lying phase and goes to action 26. Type 9 instead
-					// stays on this frame every update for as long as shielded stays set.
+					// A dead enemy skips the lying phase and goes to action 26. Type 9 instead
+					// stays on this frame every update for as long as dead stays set.
 					if (enemy.dead) {
-						if (((Unit) enemy).type != 9) {
+						if (enemy.type != 9) {
 							enemy.setAction((byte) 26);
 						}
 						return;
@@ -6357,9 +6320,9 @@ public final class Game extends GameEngine {
 				return;
 			case 5:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).invulnerable = true;
+					enemy.invulnerable = true;
 					enemy.invulnerableTicks = 16;
-					switch (((Unit) enemy).type) {
+					switch (enemy.type) {
 					case 9:
 						enemy.aiMode = 1;
 						enemy.setAction((byte) 35);
@@ -6378,31 +6341,31 @@ public final class Game extends GameEngine {
 		case 16:
 			switch (enemy.stepFrame) {
 			case 0:
-				switch (((Unit) enemy).type) {
+				switch (enemy.type) {
 				case 3:
-					((Unit) enemy).animIndex = 22;
+					enemy.animIndex = 22;
 					break;
 				case 6:
-					((Unit) enemy).animIndex = 1;
+					enemy.animIndex = 1;
 					enemy.phase = 8;
 					break;
 				case 9:
-					((Unit) enemy).animIndex = 19;
+					enemy.animIndex = 19;
 					break;
 				default:
-					((Unit) enemy).animIndex = 4;
+					enemy.animIndex = 4;
 					break;
 				}
 				enemy.stepFrame = 1;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					switch (((Unit) enemy).type) {
+					switch (enemy.type) {
 					case 3:
-						((Unit) enemy).animIndex = 9;
+						enemy.animIndex = 9;
 						break;
 					default:
-						((Unit) enemy).animIndex = 0;
+						enemy.animIndex = 0;
 						break;
 					}
 					enemy.phase = 4;
@@ -6421,7 +6384,7 @@ public final class Game extends GameEngine {
 			return;
 
 		case 17:
-			switch (((Unit) enemy).type) {
+			switch (enemy.type) {
 			case 9:
 				enemy.blocked = false;
 				if (!enemy.isInvulnerable()) {
@@ -6451,28 +6414,28 @@ public final class Game extends GameEngine {
 				switch (enemy.stepFrame) {
 				case 0:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 4;
+						enemy.animIndex = 4;
 						enemy.phase = 2;
 						enemy.stepFrame = 1;
 					}
 					return;
 				case 1:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 5;
+						enemy.animIndex = 5;
 						enemy.phase = 2;
 						enemy.stepFrame = 2;
 					}
 					return;
 				case 2:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 6;
+						enemy.animIndex = 6;
 						enemy.phase = 2;
 						enemy.stepFrame = 3;
 					}
 					return;
 				case 3:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 5;
+						enemy.animIndex = 5;
 						enemy.phase = 2;
 						enemy.stepFrame = 0;
 					}
@@ -6515,53 +6478,53 @@ public final class Game extends GameEngine {
 				// Unlike action 2 there is no phase wait: frames advance every update, 3 per loop.
 				switch (enemy.stepFrame) {
 				case 0:
-					switch (((Unit) enemy).type) {
+					switch (enemy.type) {
 					case 3:
-						((Unit) enemy).animIndex = 10;
+						enemy.animIndex = 10;
 						break;
 					case 4:
-						((Unit) enemy).animIndex = 24;
+						enemy.animIndex = 24;
 						break;
 					case 5:
-						((Unit) enemy).animIndex = 27;
+						enemy.animIndex = 27;
 						break;
 					default:
-						((Unit) enemy).animIndex = 1;
+						enemy.animIndex = 1;
 						break;
 					}
 					setAnim(enemy, 6);
 					enemy.stepFrame = 1;
 					return;
 				case 1:
-					switch (((Unit) enemy).type) {
+					switch (enemy.type) {
 					case 3:
-						((Unit) enemy).animIndex = 11;
+						enemy.animIndex = 11;
 						break;
 					case 4:
-						((Unit) enemy).animIndex = 25;
+						enemy.animIndex = 25;
 						break;
 					case 5:
-						((Unit) enemy).animIndex = 28;
+						enemy.animIndex = 28;
 						break;
 					default:
-						((Unit) enemy).animIndex = 2;
+						enemy.animIndex = 2;
 						break;
 					}
 					enemy.stepFrame = 2;
 					return;
 				case 2:
-					switch (((Unit) enemy).type) {
+					switch (enemy.type) {
 					case 3:
-						((Unit) enemy).animIndex = 12;
+						enemy.animIndex = 12;
 						break;
 					case 4:
-						((Unit) enemy).animIndex = 26;
+						enemy.animIndex = 26;
 						break;
 					case 5:
-						((Unit) enemy).animIndex = 29;
+						enemy.animIndex = 29;
 						break;
 					default:
-						((Unit) enemy).animIndex = 3;
+						enemy.animIndex = 3;
 						break;
 					}
 					setAnim(enemy, 6);
@@ -6573,14 +6536,14 @@ public final class Game extends GameEngine {
 			}
 
 		case 22:
-			switch (((Unit) enemy).type) {
+			switch (enemy.type) {
 			case 8:
 				// Type 8 dash: four hit tests on consecutive frames, damage 5 each. Travel is 35 +
 				// 20 + 10 + 5 + 3 = 73. Only the opening wait of 8 and the closing wait of 10 hold
 				// for more than one update.
 				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) enemy).animIndex = 5;
+					enemy.animIndex = 5;
 					enemy.phase = 8;
 					enemy.stepFrame = 1;
 					break;
@@ -6591,7 +6554,7 @@ public final class Game extends GameEngine {
 						} else {
 							addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 						}
-						((Unit) enemy).animIndex = 15;
+						enemy.animIndex = 15;
 						enemy.posX = enemy.flipped ? enemy.posX - 35 : enemy.posX + 35;
 						if (enemy.flipped) {
 							enemy.hitLeft = enemy.posX - 45;
@@ -6600,13 +6563,13 @@ public final class Game extends GameEngine {
 							enemy.hitLeft = enemy.posX - 11;
 							enemy.hitRight = enemy.posX + 45;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
 							player.currentTarget = enemy;
 							player.flipped = !enemy.flipped;
-							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 							if (enemy.flipped) {
 								addVisualEffect((byte) 7, enemy.posX - 30, enemy.posY, -26);
 							} else {
@@ -6619,7 +6582,7 @@ public final class Game extends GameEngine {
 					break;
 				case 2:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 16;
+						enemy.animIndex = 16;
 						enemy.posX = enemy.flipped ? enemy.posX - 20 : enemy.posX + 20;
 						if (enemy.flipped) {
 							enemy.hitLeft = enemy.posX - 55;
@@ -6628,13 +6591,13 @@ public final class Game extends GameEngine {
 							enemy.hitLeft = enemy.posX - 11;
 							enemy.hitRight = enemy.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
 							player.currentTarget = enemy;
 							player.flipped = !enemy.flipped;
-							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 							if (enemy.flipped) {
 								addVisualEffect((byte) 7, enemy.posX - 41, enemy.posY, -23);
 							} else {
@@ -6655,13 +6618,13 @@ public final class Game extends GameEngine {
 							enemy.hitLeft = enemy.posX - 11;
 							enemy.hitRight = enemy.posX + 55;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
 							player.currentTarget = enemy;
 							player.flipped = !enemy.flipped;
-							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 							if (enemy.flipped) {
 								addVisualEffect((byte) 7, enemy.posX - 41, enemy.posY, -23);
 							} else {
@@ -6674,7 +6637,7 @@ public final class Game extends GameEngine {
 					break;
 				case 4:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 7;
+						enemy.animIndex = 7;
 						enemy.posX = enemy.flipped ? enemy.posX - 5 : enemy.posX + 5;
 						if (enemy.flipped) {
 							enemy.hitLeft = enemy.posX - 44;
@@ -6683,13 +6646,13 @@ public final class Game extends GameEngine {
 							enemy.hitLeft = enemy.posX - 11;
 							enemy.hitRight = enemy.posX + 44;
 						}
-						if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-								&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+						if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+								&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 							player.setState((byte) 15);
 							player.takeDamage(5);
 							player.currentTarget = enemy;
 							player.flipped = !enemy.flipped;
-							((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+							player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 							if (enemy.flipped) {
 								addVisualEffect((byte) 7, enemy.posX - 29, enemy.posY, -25);
 							} else {
@@ -6719,23 +6682,23 @@ public final class Game extends GameEngine {
 
 			case 9:
 				// Type 9 dash travels 15 + 25 + 40 + 25 + 15 = 120. Frames 3, 4 and 5 each test a
-				// hit for damage 7, and a player with animFrame below 58 still counts.
+				// hit for damage 7, and a player with offsetY below 58 still counts.
 				switch (enemy.stepFrame) {
 				case 0:
-					((Unit) enemy).animIndex = 21;
+					enemy.animIndex = 21;
 					enemy.phase = 2;
 					enemy.stepFrame = 1;
 					break;
 				case 1:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 22;
+						enemy.animIndex = 22;
 						enemy.phase = 5;
 						enemy.stepFrame = 2;
 					}
 					break;
 				case 2:
 					if (--enemy.phase <= 0) {
-						((Unit) enemy).animIndex = 23;
+						enemy.animIndex = 23;
 						enemy.posX = enemy.flipped ? enemy.posX - 15 : enemy.posX + 15;
 						enemy.stepFrame = 3;
 					}
@@ -6746,7 +6709,7 @@ public final class Game extends GameEngine {
 					} else {
 						addVisualEffect((byte) 9, enemy.posX, enemy.posY, -6);
 					}
-					((Unit) enemy).animIndex = 24;
+					enemy.animIndex = 24;
 					enemy.posX = enemy.flipped ? enemy.posX - 25 : enemy.posX + 25;
 					if (enemy.flipped) {
 						enemy.hitLeft = enemy.posX - 45;
@@ -6755,13 +6718,13 @@ public final class Game extends GameEngine {
 						enemy.hitLeft = enemy.posX - 11;
 						enemy.hitRight = enemy.posX + 45;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.isVulnerable() && player.offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
 						player.currentTarget = enemy;
 						player.flipped = !enemy.flipped;
-						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+						player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 						if (enemy.flipped) {
 							addVisualEffect((byte) 7, enemy.posX - 52, enemy.posY, -32);
 						} else {
@@ -6779,13 +6742,13 @@ public final class Game extends GameEngine {
 						enemy.hitLeft = enemy.posX - 11;
 						enemy.hitRight = enemy.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.isVulnerable() && player.offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
 						player.currentTarget = enemy;
 						player.flipped = !enemy.flipped;
-						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+						player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 						if (enemy.flipped) {
 							addVisualEffect((byte) 7, enemy.posX - 52, enemy.posY, -32);
 						} else {
@@ -6795,7 +6758,7 @@ public final class Game extends GameEngine {
 					enemy.stepFrame = 5;
 					break;
 				case 5:
-					((Unit) enemy).animIndex = 25;
+					enemy.animIndex = 25;
 					enemy.posX = enemy.flipped ? enemy.posX - 25 : enemy.posX + 25;
 					if (enemy.flipped) {
 						enemy.hitLeft = enemy.posX - 55;
@@ -6804,13 +6767,13 @@ public final class Game extends GameEngine {
 						enemy.hitLeft = enemy.posX - 11;
 						enemy.hitRight = enemy.posX + 55;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.isVulnerable() && player.offsetY < 58 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(7);
 						player.currentTarget = enemy;
 						player.flipped = !enemy.flipped;
-						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 20 : ((Unit) player).posX + 20;
+						player.posX = enemy.flipped ? player.posX - 20 : player.posX + 20;
 						if (enemy.flipped) {
 							addVisualEffect((byte) 7, enemy.posX - 52, enemy.posY, -32);
 						} else {
@@ -6821,7 +6784,7 @@ public final class Game extends GameEngine {
 					enemy.stepFrame = 6;
 					break;
 				case 6:
-					((Unit) enemy).animIndex = 26;
+					enemy.animIndex = 26;
 					enemy.posX = enemy.flipped ? enemy.posX - 15 : enemy.posX + 15;
 					enemy.phase = 8;
 					enemy.stepFrame = 7;
@@ -6844,13 +6807,13 @@ public final class Game extends GameEngine {
 		case 23:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 13;
+				enemy.animIndex = 13;
 				enemy.phase = 6;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 14;
+					enemy.animIndex = 14;
 					enemy.phase = 3;
 					enemy.stepFrame = 2;
 					// The lunge is 4 and the box reaches 60 ahead.
@@ -6862,8 +6825,8 @@ public final class Game extends GameEngine {
 						enemy.hitLeft = enemy.posX - 11;
 						enemy.hitRight = enemy.posX + 60;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.setState((byte) 15);
 						player.takeDamage(3);
 						player.currentTarget = enemy;
@@ -6879,7 +6842,7 @@ public final class Game extends GameEngine {
 				break;
 			case 2:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 15;
+					enemy.animIndex = 15;
 					enemy.stepFrame = 3;
 					enemy.phase = 8;
 					if (enemy.flipped) {
@@ -6906,37 +6869,37 @@ public final class Game extends GameEngine {
 				// Snapped 27 in front of the player on the same row. Type 6 goes 40 away and keeps
 				// its own posY.
 				enemy.flipped = !player.flipped;
-				switch (((Unit) enemy).type) {
+				switch (enemy.type) {
 				case 6:
 					if (enemy.flipped) {
-						enemy.posX = ((Unit) player).posX + 40;
+						enemy.posX = player.posX + 40;
 						break;
 					}
-					enemy.posX = ((Unit) player).posX - 40;
+					enemy.posX = player.posX - 40;
 					break;
 				default:
-					enemy.posX = enemy.flipped ? ((Unit) player).posX + 27 : ((Unit) player).posX - 27;
+					enemy.posX = enemy.flipped ? player.posX + 27 : player.posX - 27;
 					enemy.posY = player.posY;
 					break;
 				}
-				switch (((Unit) enemy).type) {
+				switch (enemy.type) {
 				case 3:
-					((Unit) enemy).animIndex = 21;
+					enemy.animIndex = 21;
 					break;
 				case 6:
-					((Unit) enemy).animIndex = 5;
+					enemy.animIndex = 5;
 					break;
 				case 7:
 				case 8:
-					((Unit) enemy).animIndex = 18;
+					enemy.animIndex = 18;
 					enemy.comboCount = 0;
 					enemy.comboTimer = 0;
 					break;
 				case 9:
-					((Unit) enemy).animIndex = 15;
+					enemy.animIndex = 15;
 					break;
 				default:
-					((Unit) enemy).animIndex = 19;
+					enemy.animIndex = 19;
 					enemy.comboCount = 0;
 					enemy.comboTimer = 0;
 					break;
@@ -6947,7 +6910,7 @@ public final class Game extends GameEngine {
 				// released once the player no longer holds this enemy
 				if (player.grabbedEnemy != enemy) {
 					enemy.setAction((byte) 0);
-					switch (((Unit) enemy).type) {
+					switch (enemy.type) {
 					case 2:
 					case 3:
 					case 6:
@@ -6955,7 +6918,7 @@ public final class Game extends GameEngine {
 					case 8:
 						enemy.aiMode = 1;
 						break;
-					// Other types keep their kind after release.
+					// Other types keep their aiMode after release.
 					default:
 						break;
 					}
@@ -6969,15 +6932,15 @@ public final class Game extends GameEngine {
 		case 26:
 			switch (enemy.stepFrame) {
 			// Action 26 relies on the counter at the top: 20 updates of invulnerability. When it
-			// clears, stunned is dropped, which also removes p from the other walkers' obstacle
+			// clears, active is dropped, which also removes enemy from the other walkers' obstacle
 			// scans, and the player's target is released.
 			case 0:
-				((Unit) enemy).invulnerable = true;
+				enemy.invulnerable = true;
 				enemy.invulnerableTicks = 20;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
-				if (!((Unit) enemy).invulnerable) {
+				if (!enemy.invulnerable) {
 					enemy.active = false;
 					if (player.currentTarget == enemy) {
 						player.currentTarget = null;
@@ -6993,13 +6956,13 @@ public final class Game extends GameEngine {
 		case 28:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 17;
+				enemy.animIndex = 17;
 				enemy.phase = 2;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 18;
+					enemy.animIndex = 18;
 					enemy.phase = 4;
 					enemy.stepFrame = 2;
 					if (enemy.flipped) {
@@ -7007,7 +6970,7 @@ public final class Game extends GameEngine {
 					} else {
 						addVisualEffect((byte) 1, enemy.posX + 30, enemy.posY, -20);
 					}
-					((Unit) enemy).type = 2;
+					enemy.type = 2;
 					enemy.engageRange = 45;
 					return;
 				}
@@ -7025,13 +6988,13 @@ public final class Game extends GameEngine {
 		case 29:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 16;
+				enemy.animIndex = 16;
 				enemy.phase = 3;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 18;
+					enemy.animIndex = 18;
 					enemy.phase = 6;
 					enemy.stepFrame = 2;
 					if (enemy.flipped) {
@@ -7058,7 +7021,7 @@ public final class Game extends GameEngine {
 				// Steps back 4 against its facing and holds 20 updates, then returns to type-based
 				// decisions.
 				enemy.posX = enemy.flipped ? enemy.posX + 4 : enemy.posX - 4;
-				((Unit) enemy).animIndex = 17;
+				enemy.animIndex = 17;
 				enemy.phase = 20;
 				enemy.stepFrame = 1;
 				return;
@@ -7076,13 +7039,13 @@ public final class Game extends GameEngine {
 		case 33:
 			switch (enemy.stepFrame) {
 			case 0:
-				((Unit) enemy).animIndex = 8;
+				enemy.animIndex = 8;
 				enemy.phase = 10;
 				enemy.stepFrame = 1;
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 9;
+					enemy.animIndex = 9;
 					enemy.phase = 10;
 					enemy.stepFrame = 2;
 					if (enemy.flipped) {
@@ -7093,8 +7056,8 @@ public final class Game extends GameEngine {
 						enemy.hitLeft = enemy.posX - 11;
 						enemy.hitRight = enemy.posX + 62;
 					}
-					if (player.isVulnerable() && ((Unit) player).offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.isVulnerable() && player.offsetY == 0 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.flipped = !enemy.flipped;
 						player.setState((byte) 15);
 						player.takeDamage(3);
@@ -7121,15 +7084,15 @@ public final class Game extends GameEngine {
 		case 34:
 			switch (enemy.stepFrame) {
 			case 0:
-				switch (((Unit) enemy).type) {
+				switch (enemy.type) {
 				case 3:
-					((Unit) enemy).animIndex = 22;
+					enemy.animIndex = 22;
 					break;
 				case 6:
-					((Unit) enemy).animIndex = 1;
+					enemy.animIndex = 1;
 					break;
 				default:
-					((Unit) enemy).animIndex = 4;
+					enemy.animIndex = 4;
 					break;
 				}
 				enemy.phase = 20;
@@ -7147,10 +7110,10 @@ public final class Game extends GameEngine {
 
 		case 35:
 			switch (enemy.stepFrame) {
-			// Type 9 get-up: hops back 15 then 20 more with animFrame -10, -6, 0. It can hit on the
+			// Type 9 get-up: hops back 15 then 20 more with offsetY -10, -6, 0. It can hit on the
 			// first frame for damage 5.
 			case 0:
-				((Unit) enemy).animIndex = 17;
+				enemy.animIndex = 17;
 				enemy.posX = enemy.flipped ? enemy.posX + 15 : enemy.posX - 15;
 				enemy.offsetY = -10;
 				enemy.phase = 2;
@@ -7163,19 +7126,19 @@ public final class Game extends GameEngine {
 					enemy.hitRight = enemy.posX + 40;
 				}
 				if (player.isVulnerable()) {
-					if (((Unit) player).offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
-							&& enemy.hitLeft <= ((Unit) player).posX && ((Unit) player).posX <= enemy.hitRight) {
+					if (player.offsetY <= 30 && Math.abs(enemy.posY - player.posY) <= 6
+							&& enemy.hitLeft <= player.posX && player.posX <= enemy.hitRight) {
 						player.flipped = !enemy.flipped;
 						player.setState((byte) 15);
 						player.takeDamage(5);
 						player.currentTarget = enemy;
-						((Unit) player).posX = enemy.flipped ? ((Unit) player).posX - 10 : ((Unit) player).posX + 10;
+						player.posX = enemy.flipped ? player.posX - 10 : player.posX + 10;
 						if (enemy.flipped) {
-							// Both branches place the pickup at the player's posX after the push.
-							addVisualEffect((byte) 6, ((Unit) player).posX, enemy.posY, -30);
+							// Both branches place the effect at the player's posX after the push.
+							addVisualEffect((byte) 6, player.posX, enemy.posY, -30);
 							return;
 						}
-						addVisualEffect((byte) 6, ((Unit) player).posX, enemy.posY, -30);
+						addVisualEffect((byte) 6, player.posX, enemy.posY, -30);
 						return;
 					}
 					enemy.comboCount = 0;
@@ -7185,7 +7148,7 @@ public final class Game extends GameEngine {
 				return;
 			case 1:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 18;
+					enemy.animIndex = 18;
 					enemy.posX = enemy.flipped ? enemy.posX + 20 : enemy.posX - 20;
 					enemy.offsetY = -6;
 					enemy.phase = 2;
@@ -7194,7 +7157,7 @@ public final class Game extends GameEngine {
 				return;
 			case 2:
 				if (--enemy.phase <= 0) {
-					((Unit) enemy).animIndex = 19;
+					enemy.animIndex = 19;
 					enemy.offsetY = 0;
 					enemy.phase = 3;
 					enemy.stepFrame = 3;
@@ -7217,8 +7180,8 @@ public final class Game extends GameEngine {
 
 	// Advances one step of the given state's animation, chosen by its type.
 	private void updateVisualEffectOrHazard(final PlayerState state) {
-		// ammo is the step index inside each sequence and score counts calls left before the next
-		// step. An ammo value that no case lists does nothing.
+		// step is the step index inside each sequence and countdown counts calls left before the next
+		// step. A step value that no case lists does nothing.
 		switch (state.type) {
 		case 7:
 			switch (state.step) {
@@ -7335,8 +7298,8 @@ public final class Game extends GameEngine {
 				break;
 
 			default:
-				// Every 2 steps the frame cycles 0, 1, 2 and ammo rises by one. Ammo 1 to 12
-				// therefore takes 24 steps, and the state ends on the call after ammo reaches 13.
+				// Every 2 steps the frame cycles 0, 1, 2 and step rises by one. Step 1 to 12
+				// therefore takes 24 steps, and the state ends on the call after step reaches 13.
 				if (--state.countdown <= 0) {
 					if (++state.frame > 2) {
 						state.frame = 0;
@@ -7350,8 +7313,8 @@ public final class Game extends GameEngine {
 			break;
 
 		case 0:
-			// The short-circuit matters: lives drop only when the state is not invulnerable and
-			// has not passed minOffset. This type ends by setting captured, not shotsDirty.
+			// The short-circuit matters: lifespan drops only when the state is not permanent and
+			// has not passed minOffset. This type ends by setting hazardsExpired, not visualEffectsExpired.
 			if (state.posX < tileMap.minOffset
 					|| !state.permanent && --state.lifespan < 0) {
 				state.expired = true;
@@ -7379,25 +7342,25 @@ public final class Game extends GameEngine {
 						}
 						state.countdown = 2;
 						if (player.isVulnerable()
-								&& Math.abs(state.posX - ((Unit) player).posX) <= 18
+								&& Math.abs(state.posX - player.posX) <= 18
 								&& (player.posY == state.posY || state.posY
 										- player.posY == 6)
-								&& ((Unit) player).offsetY == 0) {
+								&& player.offsetY == 0) {
 							player.setState((byte) 15);
 							player.takeDamage(2);
-							((Unit) player).invulnerable = true;
+							player.invulnerable = true;
 							player.invulnerableTicks = 15;
 						}
 						for (int index = enemies.length; --index >= 0;) {
 							if (enemies[index].active
 									&& enemies[index].canMove()
-									&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 18
+									&& Math.abs(state.posX - enemies[index].posX) <= 18
 									&& (enemies[index].posY == state.posY || state.posY
 											- enemies[index].posY == 6)
-									&& ((Unit) enemies[index]).offsetY == 0) {
+									&& enemies[index].offsetY == 0) {
 								enemies[index].setAction((byte) 15);
 								enemies[index].takeDamage(2);
-								((Unit) enemies[index]).invulnerable = true;
+								enemies[index].invulnerable = true;
 								enemies[index].invulnerableTicks = 15;
 							}
 						}
@@ -7418,7 +7381,7 @@ public final class Game extends GameEngine {
 			case 1:
 				if (--state.countdown <= 0) {
 					// Moves 20 at once on the first step, then changes frame every 2 calls. On the
-					// fourth step it places a marker at the final position.
+					// fourth step it places a hazard at the final position.
 					state.posX += 20;
 					state.offsetY = 0;
 					state.frame = 1;
@@ -7512,11 +7475,11 @@ public final class Game extends GameEngine {
 					// array and breaks once one is struck.
 					if (enemies[index].active
 							&& enemies[index].canMove()
-							&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 20
+							&& Math.abs(state.posX - enemies[index].posX) <= 20
 							&& Math.abs(enemies[index].posY - state.posY) <= 6
-							&& ((Unit) enemies[index]).offsetY == 0) {
+							&& enemies[index].offsetY == 0) {
 						enemies[index].setAction((byte) 15);
-						enemies[index].takeDamage((int) player.stompStrength);
+						enemies[index].takeDamage(player.stompStrength);
 						enemies[index].flipped = true;
 						player.currentTarget = enemies[index];
 						addVisualEffect((byte) 7, state.posX, state.posY, state.offsetY);
@@ -7526,9 +7489,9 @@ public final class Game extends GameEngine {
 					}
 				}
 			} else if (player.isVulnerable()
-					&& Math.abs(state.posX - ((Unit) player).posX) <= 20
+					&& Math.abs(state.posX - player.posX) <= 20
 					&& Math.abs(player.posY - state.posY) <= 6
-					&& ((Unit) player).offsetY == 0) {
+					&& player.offsetY == 0) {
 				player.setState((byte) 15);
 				player.takeDamage(2);
 				player.flipped = true;
@@ -7544,7 +7507,7 @@ public final class Game extends GameEngine {
 				break;
 
 			case 1:
-				// Moves 15 per step while score is at or below zero. The sequence ends once the
+				// Moves 15 per step while countdown is at or below zero. The sequence ends once the
 				// position leaves the range from minOffset to maxOffset.
 				if (--state.countdown <= 0) {
 					state.posX += 15;
@@ -7563,11 +7526,11 @@ public final class Game extends GameEngine {
 				for (int index = enemies.length; --index >= 0;) {
 					if (enemies[index].active
 							&& enemies[index].canMove()
-							&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 20
+							&& Math.abs(state.posX - enemies[index].posX) <= 20
 							&& Math.abs(enemies[index].posY - state.posY) <= 6
-							&& ((Unit) enemies[index]).offsetY == 0) {
+							&& enemies[index].offsetY == 0) {
 						enemies[index].setAction((byte) 15);
-						enemies[index].takeDamage((int) player.stompStrength);
+						enemies[index].takeDamage(player.stompStrength);
 						enemies[index].flipped = false;
 						player.currentTarget = enemies[index];
 						addVisualEffect((byte) 7, state.posX, state.posY, state.offsetY);
@@ -7577,9 +7540,9 @@ public final class Game extends GameEngine {
 					}
 				}
 			} else if (player.isVulnerable()
-					&& Math.abs(state.posX - ((Unit) player).posX) <= 20
+					&& Math.abs(state.posX - player.posX) <= 20
 					&& Math.abs(player.posY - state.posY) <= 6
-					&& ((Unit) player).offsetY == 0) {
+					&& player.offsetY == 0) {
 				player.setState((byte) 15);
 				player.takeDamage(3);
 				player.flipped = false;
@@ -7670,7 +7633,7 @@ public final class Game extends GameEngine {
 			switch (state.step) {
 			case 4:
 				for (int index = obstacles.length; --index >= 0;) {
-					// Pushes each nearby enemies2 entry away from this state. jumping records
+					// Pushes each nearby obstacles entry away from this state. knockedLeft records
 					// whether that entry is to the left.
 					if (isActive(obstacles[index])
 							&& Math.abs(state.posX - obstacles[index].posX) <= 45
@@ -7690,17 +7653,17 @@ public final class Game extends GameEngine {
 				// run a second time in this step.
 				return;
 			}
-			// Runs on every step of this type except ammo 6, including straight after the enemies2
-			// push at ammo 4. Each expiry resets the timer to 2, so hits land at most once every
+			// Runs on every step of this type except step 6, including straight after the obstacles
+			// push at step 4. Each expiry resets the timer to 2, so hits land at most once every
 			// two calls.
 			if (--phaseTimer <= 0) {
 				if (player.isVulnerable()
-						&& Math.abs(state.posX - ((Unit) player).posX) <= 45
+						&& Math.abs(state.posX - player.posX) <= 45
 						&& Math.abs(player.posY - state.posY) <= 12
-						&& ((Unit) player).offsetY == 0) {
+						&& player.offsetY == 0) {
 					player.setState((byte) 15);
 					player.takeDamage(3);
-					((Unit) player).invulnerable = true;
+					player.invulnerable = true;
 					player.invulnerableTicks = 15;
 				}
 				for (int index = enemies.length; --index >= 0;) {
@@ -7708,12 +7671,12 @@ public final class Game extends GameEngine {
 					// up to 45.
 					if (enemies[index].active
 							&& enemies[index].canMove()
-							&& Math.abs(state.posX - ((Unit) enemies[index]).posX) <= 48
+							&& Math.abs(state.posX - enemies[index].posX) <= 48
 							&& Math.abs(enemies[index].posY - state.posY) <= 12
-							&& ((Unit) enemies[index]).offsetY == 0) {
+							&& enemies[index].offsetY == 0) {
 						enemies[index].setAction((byte) 15);
 						enemies[index].takeDamage(3);
-						((Unit) enemies[index]).invulnerable = true;
+						enemies[index].invulnerable = true;
 						enemies[index].invulnerableTicks = 15;
 					}
 				}
@@ -7737,7 +7700,7 @@ public final class Game extends GameEngine {
 				break;
 
 			default:
-				// Ammo 1 to 9 each hold for 4 steps, then ammo 10 waits 4 more before the end,
+				// Step 1 to 9 each hold for 4 steps, then step 10 waits 4 more before the end,
 				// which is about 40 steps in all.
 				if (--state.countdown <= 0) {
 					state.countdown = 4;
@@ -7751,7 +7714,7 @@ public final class Game extends GameEngine {
 	}
 
 	static {
-		// Starts empty so the enemies2 loops run zero times until an array is assigned.
+		// Starts empty so the obstacles loops run zero times until an array is assigned.
 		obstacles = new PlayerState[0];
 	}
 
@@ -7762,14 +7725,13 @@ public final class Game extends GameEngine {
    private String inputBuffer = "";
   
      /**
-      * Acts only in state 12 while gameOver2 is false. player must then be a Player, or the cast
-      * fails. On release, action 2 becomes 3 and action 17 becomes 18. Any other action returns
-      * with no change.
+      * Acts only in state 12 while cutsceneActive is false. On release, action 2 becomes 3 and
+      * action 17 becomes 18. Any other action returns with no change.
       */
      public final void onKeyReleased() {
      	if (state == 12 && !cutsceneActive) {
      		byte nextAction;
-	        switch (((Player) player).action) {
+	        switch (player.action) {
 	            case 2: {
 	                nextAction = 3;
 	                break;
@@ -7787,7 +7749,7 @@ public final class Game extends GameEngine {
     }
     /**
      * The keyStates bits are tested in order and the first set bit wins, so holding several acts
-     * as the earliest one listed. When none is set, n passes through unchanged. Codes 48 to 57 are
+     * as the earliest one listed. When none is set, keyCode passes through unchanged. Codes 48 to 57 are
      * the MIDP keypad keys '0' to '9', 42 is '*' and 35 is '#'.
      */
     public final void onKeyPressed(int keyCode) {
@@ -7809,8 +7771,8 @@ public final class Game extends GameEngine {
         }
         switch (state) {
             case 12: {
-                // After the game is over only key 53 does anything, and only in stages 0, 8, 13
-                // and 14, where it dismisses the explosions banner.
+                // While cutsceneActive is set only key 53 does anything, and only in stages 0, 8, 13
+                // and 14, where it dismisses the slideBanner.
                 if (cutsceneActive) {
                     if (keyCode == 53) {
                         switch (stage) {
@@ -7829,7 +7791,7 @@ public final class Game extends GameEngine {
                 else {
                     switch (keyCode) {
                         case 49: {
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 case 3:
                                 case 2:
                                 case 18:
@@ -7849,7 +7811,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 55: {
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 case 3:
                                 case 18:
                                 case 17:
@@ -7871,7 +7833,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 57: {
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 case 3:
                                 case 18:
                                 case 17:
@@ -7893,7 +7855,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 51: {
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 case 3:
                                 case 2:
                                 case 18:
@@ -7913,7 +7875,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 50: {
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 default: {
                                     break;
                                 }
@@ -7927,7 +7889,7 @@ public final class Game extends GameEngine {
                                 case 2:
                                 case 1:
                                 case 0: {
-                                    ((Player) player).direction = 2;
+                                    player.direction = 2;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -7935,7 +7897,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 56: {
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 default: {
                                     break;
                                 }
@@ -7947,7 +7909,7 @@ public final class Game extends GameEngine {
                                 case 2:
                                 case 1:
                                 case 0: {
-                                    ((Player) player).direction = 3;
+                                    player.direction = 3;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -7955,11 +7917,11 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 52: {
-                            // When flipped and cursorIndex is still positive, this key only turns
+                            // When flipped and keyWindowTicks is still positive, this key only turns
                             // action 2 or 3 into 17. For any other action the break skips the
                             // walking branch, so nothing happens.
                             if (player.flipped && 0 < keyWindowTicks) {
-                                switch (((Player) player).action) {
+                                switch (player.action) {
                                     case 3:
                                     case 2: {
                                         player.setState((byte)17);
@@ -7970,7 +7932,7 @@ public final class Game extends GameEngine {
                             }
                             // Action 2 is not in this list, unlike for keys 50 and 56, so this key
                             // does nothing while the hero is already in action 2.
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 default: {
                                     break;
                                 }
@@ -7982,7 +7944,7 @@ public final class Game extends GameEngine {
                                 case 3:
                                 case 1:
                                 case 0: {
-                                    ((Player) player).direction = 0;
+                                    player.direction = 0;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -7992,7 +7954,7 @@ public final class Game extends GameEngine {
                         case 54: {
                             // Mirror of key 52 for flipped false.
                             if (!player.flipped && 0 < keyWindowTicks) {
-                                switch (((Player) player).action) {
+                                switch (player.action) {
                                     case 3:
                                     case 2: {
                                         player.setState((byte)17);
@@ -8001,7 +7963,7 @@ public final class Game extends GameEngine {
                                 }
                                 break;
                             }
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 default: {
                                     break;
                                 }
@@ -8013,7 +7975,7 @@ public final class Game extends GameEngine {
                                 case 3:
                                 case 1:
                                 case 0: {
-                                    ((Player) player).direction = 1;
+                                    player.direction = 1;
                                     player.setState((byte)2);
                                     break;
                                 }
@@ -8021,8 +7983,8 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 48: {
-                            // Acts only when the fill is complete. hud moves to state 12 unless it
-                            // is already there. The fill resets only when succeeded is not set, so
+                            // Acts only when the fill is complete. partner moves to state 12 unless it
+                            // is already there. The fill resets only when fillLocked is not set, so
                             // after the fill code (completeFill) the fill stays full.
                             if (player.fillComplete) {
                                 if (partner.state != 12) {
@@ -8037,7 +7999,7 @@ public final class Game extends GameEngine {
                             break;
                         }
                         case 53: {
-                            switch (((Player) player).action) {
+                            switch (player.action) {
                                 default: {
                                     break;
                                 }
@@ -8063,9 +8025,9 @@ public final class Game extends GameEngine {
                                     }
                                     else {
                                         // A positive attackCount together with a positive
-                                        // cursorIndex gives action 4, 5 or 6 for counts 1, 2 and
+                                        // keyWindowTicks gives action 4, 5 or 6 for counts 1, 2 and
                                         // 3. Any other count does nothing and also skips the
-                                        // effect check below.
+                                        // pickup check below.
                                         if (0 < player.attackCount && 0 < keyWindowTicks) {
                                             switch (player.attackCount) {
                                                 default: {
@@ -8086,14 +8048,14 @@ public final class Game extends GameEngine {
                                             }
                                             break;
                                         }
-                                        // Every effect is checked, not only the first. Each one
-                                        // that is not on the ground, is of type 4 or 5, has health
-                                        // within 30 of the hero's posX and x within 6 of posY goes
-                                        // to state 26, and the hero goes to action 30. The
-                                        // animFrame test depends only on the hero, so with a
-                                        // nonzero frame nothing can match.
+                                        // Every pickup is checked, not only the first. Each one
+                                        // that is not collected, is of type 4 or 5, has posX
+                                        // within 30 of the hero's posX and posY within 6 of posY goes
+                                        // to sequence 26, and the hero goes to action 30. The
+                                        // offsetY test depends only on the hero, so with a
+                                        // nonzero offsetY nothing can match.
                                         for (int i = pickups.length; --i >= 0; ) {
-                                            if (!pickups[i].collected && Math.abs(pickups[i].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(pickups[i].posY - player.posY) <= 6) {
+                                            if (!pickups[i].collected && Math.abs(pickups[i].posX - player.posX) <= 30 && player.offsetY == 0 && Math.abs(pickups[i].posY - player.posY) <= 6) {
                                                 switch (pickups[i].type) {
                                                     case 4:
                                                     case 5: {
@@ -8104,9 +8066,9 @@ public final class Game extends GameEngine {
                                                 }
                                             }
                                         }
-                                        // Action 30 here means the loop took an effect. Otherwise
+                                        // Action 30 here means the loop took a pickup. Otherwise
                                         // a plain action 4 starts and attackCount restarts at 0.
-                                        if (((Player) player).action != 30) {
+                                        if (player.action != 30) {
                                             player.setState((byte)4);
                                             player.attackCount = 0;
                                             break;
@@ -8115,11 +8077,11 @@ public final class Game extends GameEngine {
                                     }
                                 }
                                 case 3: {
-                                    // In direction 2 with cursorIndex positive, hero type 0 gets
+                                    // In direction 2 with keyWindowTicks positive, hero type 0 gets
                                     // action 19 and any other type gets 20. This test comes before
                                     // the bonus tests.
-                                    if (((Player) player).direction == 2 && 0 < keyWindowTicks) {
-                                        if (((Player) player).type == 0) {
+                                    if (player.direction == 2 && 0 < keyWindowTicks) {
+                                        if (player.type == 0) {
                                             player.setState((byte)19);
                                             break;
                                         }
@@ -8136,7 +8098,7 @@ public final class Game extends GameEngine {
                                     }
                                     else {
                                         for (int j = pickups.length; --j >= 0; ) {
-                                            if (!pickups[j].collected && Math.abs(pickups[j].posX - ((Player) player).posX) <= 30 && ((Player) player).offsetY == 0 && Math.abs(pickups[j].posY - player.posY) <= 6) {
+                                            if (!pickups[j].collected && Math.abs(pickups[j].posX - player.posX) <= 30 && player.offsetY == 0 && Math.abs(pickups[j].posY - player.posY) <= 6) {
                                                 switch (pickups[j].type) {
                                                     case 4:
                                                     case 5: {
@@ -8147,7 +8109,7 @@ public final class Game extends GameEngine {
                                                 }
                                             }
                                         }
-                                        if (((Player) player).action != 30) {
+                                        if (player.action != 30) {
                                             player.setState((byte)4);
                                             player.attackCount = 0;
                                             break;
@@ -8194,12 +8156,12 @@ public final class Game extends GameEngine {
                             setState((byte)10);
                             break;
                         }
-                        case (short)9: {
+                        case 9: {
                             stage = 10;
                             setState((byte)10);
                             break;
                         }
-                        case (short)11: {
+                        case 11: {
                             stage = 12;
                             setState((byte)10);
                             break;
@@ -8212,7 +8174,7 @@ public final class Game extends GameEngine {
                 switch (keyCode) {
                     case 52:
                     case 54: {
-                        // animTimer is the cursor of this two-entry choice: 0 becomes 1, and any
+                        // menuIndex is the cursor of this two-entry choice: 0 becomes 1, and any
                         // other value becomes 0.
                         switch (menuIndex) {
                             default: {
@@ -8227,7 +8189,7 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 53: {
-                        // Stores the choice as a flag that is true for the first entry. menuTitleImage
+                        // Stores the choice as a flag that is true for the first entry. soundPromptImage
                         // is released before leaving.
                         soundOn = (menuIndex == 0);
                         soundPromptImage = null;
@@ -8238,7 +8200,7 @@ public final class Game extends GameEngine {
                 break;
             }
             case 4: {
-                // Six-entry menu with the cursor in animTimer from 0 to 5. Keys 52 and 54 wrap
+                // Six-entry menu with the cursor in menuIndex from 0 to 5. Keys 52 and 54 wrap
                 // around at both ends, e.g. 52 at 0 gives 5.
                 switch (keyCode) {
                     default: {
@@ -8258,7 +8220,7 @@ public final class Game extends GameEngine {
                                 break;
                             }
                             case 2: {
-                                // Toggles the flag and starts or stops the panels to match it.
+                                // Toggles the flag and starts or stops the tunes to match it.
                                 soundOn = !soundOn;
                                 if (soundOn) {
                                     Game.playTune(0, 0);
@@ -8310,8 +8272,8 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 53: {
-                        // Entries 0 and 1 differ only in start values: bonusCount 80 with bonus 0,
-                        // or bonusCount 100 with bonus 10. Both zero heroIndex.
+                        // Entries 0 and 1 differ only in start values: bonusCount 80 with enemyHpBonus 0,
+                        // or bonusCount 100 with enemyHpBonus 10. Both zero heroIndex.
                         switch (menuIndex) {
                             default: {
                                 break;
@@ -8331,7 +8293,7 @@ public final class Game extends GameEngine {
                                 break;
                             }
                             case 2: {
-                                // animTimer is zeroed after setState, so the cursor lands on the
+                                // menuIndex is zeroed after setState, so the cursor lands on the
                                 // first entry whatever setState leaves there.
                                 setState((byte)4);
                                 menuIndex = 0;
@@ -8402,7 +8364,7 @@ public final class Game extends GameEngine {
                         break;
                     }
                     case 53: {
-                        // Releases the three images before returning to the state saved in phase2.
+                        // Releases the three images before returning to the state saved in returnState.
                         helpImage = (secondHelpImage = (sky = null));
                         setState(returnState);
                         break;
@@ -8508,7 +8470,7 @@ public final class Game extends GameEngine {
                             }
                             case 2: {
                                 // Unlike state 4, turning the flag on here does not start the
-                                // panels. Only turning it off stops them.
+                                // tunes. Only turning it off stops them.
                                 soundOn = !soundOn;
                                 if (!soundOn) {
                                     Game.stopTunes();
@@ -8520,7 +8482,7 @@ public final class Game extends GameEngine {
                                 break;
                             }
                             case 3: {
-                                // phase2 becomes 13, so leaving state 7 or 8 comes back to this
+                                // returnState becomes 13, so leaving state 7 or 8 comes back to this
                                 // menu.
                                 returnState = state;
                                 setState((byte)7);
@@ -8633,7 +8595,7 @@ public final class Game extends GameEngine {
                 break;
             }
         }
-        // Every key press, in every state, ends by setting cursorIndex to 10. The 0 < cursorIndex
+        // Every key press, in every state, ends by setting keyWindowTicks to 10. The 0 < keyWindowTicks
         // tests in state 12 run before this line, so they see the value left after the previous
         // press, not this one.
         keyWindowTicks = 10;

@@ -86,7 +86,7 @@ public final class GameUtils
 
 	public static int randomInt(int bound)
 	{
-		// The result is in 0 to key-1 for a positive key, and a key of 0 throws
+		// The result is in 0 to bound-1 for a positive bound, and a bound of 0 throws
 		// ArithmeticException.
 		return Math.abs(random.nextInt() % bound);
 	}
@@ -142,7 +142,7 @@ public final class GameUtils
 		switch (attacker.direction) {
 			case 0:
 				// The rows match when they are equal or when attacker.posY is 6 less than
-				// player.x.
+				// target.posY.
 				if (attacker.posY - target.posY == 0 || attacker.posY - target.posY == -6) {
 					int diffX = attacker.posX - target.posX;
 					return (0 < diffX && diffX <= range);

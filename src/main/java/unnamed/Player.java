@@ -76,7 +76,7 @@ public final class Player extends Unit {
 
          case 0x0d:
          case 0x11:
-            // 0x0d and 0x11 are refused at difficulty 1 or lower unless gameOver2 or enraged is
+            // 0x0d and 0x11 are refused at difficulty 1 or lower unless cutsceneActive or allMovesUnlocked is
             // set. A refused request leaves action, stepFrame and phase untouched.
             if (1 >= Game.difficulty && !Game.cutsceneActive && !this.allMovesUnlocked) {
                return;
@@ -87,9 +87,9 @@ public final class Player extends Unit {
             this.framesRemaining = 2;
             // Unlike every other state, 0x12 keeps stepFrame and phase. Switching from a running
             // 0x11 flurry therefore carries on at the same animation step. The shared 0x11/0x12
-            // code in update then ends it after two more frame changes, because hitsRemaining
+            // code in update then ends it after two more frame changes, because framesRemaining
             // starts at 2.
-            this.action = (short)state;
+            this.action = state;
             return;
          
          case 0x0f:
@@ -102,9 +102,9 @@ public final class Player extends Unit {
             break;
          
          case 0x15:
-            // Allowed only above difficulty 4 or while enraged, and only with hp of at least 2,
+            // Allowed only above difficulty 4 or while allMovesUnlocked is set, and only with hp of at least 2,
             // since the move costs 1 hp. && binds tighter than ||, so low hp blocks it even when
-            // enraged.
+            // allMovesUnlocked is set.
             if (4 >= Game.difficulty && !this.allMovesUnlocked || 1 >= this.hp) {
                return;
             }
@@ -113,7 +113,7 @@ public final class Player extends Unit {
             
          case 0x13:
          case 0x14:
-            // 0x13 and 0x14 need difficulty above 2 or enraged; unlike 0x15 and 0x16 they cost no
+            // 0x13 and 0x14 need difficulty above 2 or allMovesUnlocked; unlike 0x15 and 0x16 they cost no
             // hp.
             if (2 >= Game.difficulty && !this.allMovesUnlocked) {
                return;
@@ -121,7 +121,7 @@ public final class Player extends Unit {
             break;
             
          case 0x16:
-            // Needs difficulty exactly 6 or enraged, and more than 2 hp. It costs 2 hp, so this
+            // Needs difficulty exactly 6 or allMovesUnlocked, and more than 2 hp. It costs 2 hp, so this
             // move never takes hp below 1.
             if (Game.difficulty != 6 && !this.allMovesUnlocked || 2 >= this.hp) {
                return;
@@ -132,13 +132,13 @@ public final class Player extends Unit {
       }
       // Every accepted state except 0x12 restarts its sequence. stepFrame 0 is the entry step, and
       // phase 0 makes the first "--phase <= 0" test in update pass on the first tick.
-      this.action = (short)state;
+      this.action = state;
       this.stepFrame = 0;
       this.phase = 0;
    }
 
    /**
-    * False while finished or dead, and during knockdown (0x0f), getting up (0x10), death (0x1a)
+    * False while invulnerable or dead, and during knockdown (0x0f), getting up (0x10), death (0x1a)
     * and the respawn drop (0x1b).
     */
    public final boolean isVulnerable() {
@@ -202,7 +202,7 @@ public final class Player extends Unit {
    }
 
    /**
-    * Every 10th coin resets coinTicks and grants a life up to 9, shown as "1 UP" 65 above the
+    * Every 10th coin resets coinCount and grants a life up to 9, shown as "1 UP" 65 above the
     * player. At 9 lives the count still resets, so those coins give nothing.
     */
    public final void addCoin() {
@@ -217,7 +217,7 @@ public final class Player extends Unit {
    }
 
    /**
-    * hp is capped at animTimer; the respawn in 0x1b sets hp to the same value.
+    * hp is capped at maxHp; the respawn in 0x1b sets hp to the same value.
     */
    public final void heal(final int amount) {
       this.hp += amount;
@@ -229,7 +229,7 @@ public final class Player extends Unit {
 
    /**
     * Takes one step toward fillTarget per call. On reaching it, progress is clamped, fillComplete
-    * is set and Game.hud.setState(0) is called once; later calls do nothing.
+    * is set and Game.partner.setState(0) is called once; later calls do nothing.
     */
    private void fillStep() {
       if (!this.fillComplete) {
@@ -245,7 +245,7 @@ public final class Player extends Unit {
 
    /**
     * Steps until complete, so the HUD call in fillStep happens here too. If the fill is already
-    * complete, this only sets succeeded.
+    * complete, this only sets fillLocked.
     */
    public final void completeFill() {
       while (!this.fillComplete) {
@@ -278,7 +278,7 @@ public final class Player extends Unit {
       boolean anyHit = false;
       int i = Game.enemies.length;
       while(--i >= 0) {
-         // Enemies must be stunned, able to move, within rangeY of posY and inside minX..maxX
+         // Enemies must be active, able to move, within rangeY of posY and inside minX..maxX
          // inclusive. Every match counts as a hit, even one in action 0x23 that takes no damage.
          if (Game.enemies[i].active && Game.enemies[i].canMove() && Math.abs(Game.enemies[i].posY - this.posY) <= rangeY && minX <= Game.enemies[i].posX && Game.enemies[i].posX <= maxX) {
             Game.enemies[i].flipped = facing;
@@ -314,7 +314,7 @@ public final class Player extends Unit {
       }
       i = Game.obstacles.length;
       while(--i >= 0) {
-         // enemies2 get the opposite of facing. Kind 2 is hit only while the player's animFrame is
+         // obstacles get the opposite of facing. Type 2 is hit only while the player's offsetY is
          // at least -25.
          if (Game.isActive(Game.obstacles[i]) && Math.abs(Game.obstacles[i].posY - this.posY) <= rangeY && minX <= Game.obstacles[i].posX && Game.obstacles[i].posX <= maxX && (Game.obstacles[i].type != 2 || this.offsetY >= -25)) {
             Game.obstacles[i].knockedLeft = !facing;
@@ -329,7 +329,7 @@ public final class Player extends Unit {
    /**
     * Keeps posX 15 inside Backdrop.minOffset..maxOffset; with minOffset 0, posX stays at 15 or
     * more. posY is clamped to topLane..bottomLane only while walking vertically, in action 2 with
-    * direction 2 or 3. Nothing is clamped while gameOver2 is set.
+    * direction 2 or 3. Nothing is clamped while cutsceneActive is set.
     */
    public final void clampToBounds() {
       if (!Game.cutsceneActive) {
@@ -352,10 +352,10 @@ public final class Player extends Unit {
    }
 
    /**
-    * Runs one tick: timers first, then the current action, then effect contact.
+    * Runs one tick: timers first, then the current action, then pickup contact.
     */
    public final void update() {
-      // finished is a timed flag: extra counts down by one per update and finished clears when it
+      // invulnerable is a timed flag: invulnerableTicks counts down by one per update and invulnerable clears when it
       // reaches 0. While it is set, isVulnerable returns false. This class sets it for 16 ticks
       // after getting up, for 100 during the death sequence and for 40 in the respawn drop.
       if (this.invulnerable && --this.invulnerableTicks <= 0) {
@@ -384,12 +384,12 @@ public final class Player extends Unit {
             this.foundTarget = false;
             i = Game.enemies.length;
             while(--i >= 0) {
-               // The scan runs from the last enemy down and stops at the first stunned enemy
+               // The scan runs from the last enemy down and stops at the first active enemy
                // within 30 of canHitSprite, whether or not that enemy is grabbed.
                if (Game.enemies[i].active && GameUtils.canHitSprite(30, this, Game.enemies[i])) {
                   this.foundTarget = true;
-                  // A grab also needs difficulty above 3 or enraged, an enemy that canMove and
-                  // canTakeDamage, and animFrame 0 on that enemy.
+                  // A grab also needs difficulty above 3 or allMovesUnlocked, an enemy that canMove and
+                  // canTakeDamage, and offsetY 0 on that enemy.
                   if ((3 < Game.difficulty || this.allMovesUnlocked) && Game.enemies[i].canMove() && Game.enemies[i].canTakeDamage() && Game.enemies[i].offsetY == 0) {
                      Game.enemies[i].setAction((byte)0x18);
                      this.grabbedEnemy = Game.enemies[i];
@@ -555,7 +555,7 @@ public final class Player extends Unit {
                      i = Game.enemies.length;
                      while(--i >= 0) {
                         // This inline scan differs from hitEnemiesInRange: hit enemies get 0x0e
-                        // rather than 0x0f, their flipped are left alone, and their animFrame
+                        // rather than 0x0f, their flipped are left alone, and their offsetY
                         // must be above -40. An enemy that canAct gets only 0x1f and no damage.
                         if (Game.enemies[i].active && Game.enemies[i].canMove() && Math.abs(this.posY - Game.enemies[i].posY) <= 6 && this.hitMinX <= Game.enemies[i].posX && Game.enemies[i].posX <= this.hitMaxX && -40 < Game.enemies[i].offsetY) {
                            this.currentTarget = Game.enemies[i];
@@ -582,7 +582,7 @@ public final class Player extends Unit {
                      // on a miss. The 0x6 finishers reset it whatever the result.
                      if (this.hitLanded) {
                         ++this.attackCount;
-                        // type picks the spawn offsets of the pickup; types other than 0 and 1
+                        // type picks the spawn offsets of the visual effect; types other than 0 and 1
                         // spawn nothing.
                         switch (this.type) {
                            case 0:
@@ -865,10 +865,10 @@ public final class Player extends Unit {
                      else {
                         this.posX += 8;
                      }
-                     // Over the jump kick animFrame goes -10, -35, -60, -50, -25, 0 and is forced
+                     // Over the jump kick offsetY goes -10, -35, -60, -50, -25, 0 and is forced
                      // to 0 at the end. Forward travel is 8 + 10 + 10 + 12 + 25 + 10 = 75 px. Hits
-                     // are checked only at steps 4 and 5, with the pickup raised by the current
-                     // animFrame.
+                     // are checked only at steps 4 and 5, with the visual effect raised by the current
+                     // offsetY.
                      this.offsetY -= 10;
                      this.phase = 1;
                      this.stepFrame = 2;
@@ -982,7 +982,7 @@ public final class Player extends Unit {
             this.foundTarget = false;
             i = Game.enemies.length;
             while(--i >= 0) {
-               // Only stunned enemies that cannot move, within 45, stop the dash. enemies2 are not
+               // Only active enemies that cannot move, within 45, stop the dash. obstacles are not
                // checked here.
                if (Game.enemies[i].active && !Game.enemies[i].canMove() && GameUtils.canHitSprite(45, this, Game.enemies[i])) {
                   this.foundTarget = true;
@@ -1025,7 +1025,7 @@ public final class Player extends Unit {
                   }
                }
             }
-            // Step 0 emits pickup 8 or 9 by facing and falls through to the increment, and step 4
+            // Step 0 emits visual effect 8 or 9 by facing and falls through to the increment, and step 4
             // emits it again. Step 8 ends the dash after that tick's travel and hit test.
             switch (this.stepFrame) {
                case 0:
@@ -1093,7 +1093,7 @@ public final class Player extends Unit {
                case 0:
                   if (this.showingBonus) {
                      // showingBonus survives a knockdown while bonusCooldown is still counting
-                     // down. Pickup 12 is emitted either way.
+                     // down. Visual effect 12 is emitted either way.
                      if (this.bonusCooldown <= 0) {
                         this.showingBonus = false;
                      }
@@ -1110,7 +1110,7 @@ public final class Player extends Unit {
                   else {
                      this.posX -= 10;
                   }
-                  // Over the knockdown animFrame goes -25, -10, 0, -3 and back to 0.
+                  // Over the knockdown offsetY goes -25, -10, 0, -3 and back to 0.
                   this.offsetY -= 25;
                   this.phase = 1;
                   this.stepFrame = 1;
@@ -1193,7 +1193,7 @@ public final class Player extends Unit {
                case 5:
                   if (--this.phase <= 0) {
                      this.setState((byte)0x10);
-                     // setState leaves finished and extra alone, so setting them after the call
+                     // setState leaves invulnerable and invulnerableTicks alone, so setting them after the call
                      // gives 16 ticks in which isVulnerable returns false.
                      this.invulnerable = true;
                      this.invulnerableTicks = 16;
@@ -1231,7 +1231,7 @@ public final class Player extends Unit {
                }
             }
             
-            // enemies2 are scanned only when no enemy blocked, since either one is enough to stop
+            // obstacles are scanned only when no enemy blocked, since either one is enough to stop
             // the advance.
             if (!this.foundTarget) {
                i = Game.obstacles.length;
@@ -1254,7 +1254,7 @@ public final class Player extends Unit {
             }
             
             // Frames cycle 6, 7, 8, 7 at 2 ticks each, and 0x11 repeats until another state is
-            // set. Step 0 is used only on entry, so pickup 8 or 9 is emitted once per flurry. -1
+            // set. Step 0 is used only on entry, so visual effect 8 or 9 is emitted once per flurry. -1
             // is the exit step.
             switch (this.stepFrame) {
                case -1:
@@ -1274,7 +1274,7 @@ public final class Player extends Unit {
                      this.animIndex = 6;
                      this.phase = 2;
                      this.stepFrame = 2;
-                     // hitsRemaining is set to 2 only by setState(0x12), so 0x12 ends after its
+                     // framesRemaining is set to 2 only by setState(0x12), so 0x12 ends after its
                      // second frame change; 0x11 never reads it.
                      if (this.action == 0x12 && --this.framesRemaining == 0) {
                         this.stepFrame = -1;
@@ -1339,7 +1339,7 @@ public final class Player extends Unit {
             switch (this.stepFrame) {
                case 0:
                   // grabbedEnemy is dereferenced without a check, so 0x19 must only be set while a
-                  // grab is held. The thrown enemy starts at the player's position with animFrame
+                  // grab is held. The thrown enemy starts at the player's position with offsetY
                   // -20 and takes throwDamage once.
                   this.currentTarget = this.grabbedEnemy;
                   this.grabbedEnemy.takeDamage(this.throwDamage);
@@ -1657,7 +1657,7 @@ public final class Player extends Unit {
                      else {
                         this.posX += 18;
                      }
-                     // Over the slam animFrame goes -8, -53, -66 and then back by 14, 32 and 20 to
+                     // Over the slam offsetY goes -8, -53, -66 and then back by 14, 32 and 20 to
                      // 0. The player moves 18 + 11 + 14 + 14 + 7 + 2 = 66 px, with hit checks at
                      // -8, -53 and -66.
                      this.offsetY -= 8;
@@ -1698,7 +1698,7 @@ public final class Player extends Unit {
                      }
                      if (this.hitLanded) {
                         if (this.flipped) {
-                           // This pickup takes the height on the Y argument instead of on the last
+                           // This visual effect takes the height on the Y argument instead of on the last
                            // one.
                            Game.addVisualEffect((byte)7, this.posX - 30, this.posY + this.offsetY, -64);
                         }
@@ -1811,7 +1811,7 @@ public final class Player extends Unit {
                         this.posX += 18;
                      }
                      // 0x14 repeats the 0x13 slam after two extra wind-up frames; its travel and
-                     // animFrame values match.
+                     // offsetY values match.
                      this.offsetY -= 8;
                      this.phase = 1;
                      this.stepFrame = 3;
@@ -2135,8 +2135,8 @@ public final class Player extends Unit {
                      this.currentTarget = null;
                      this.grabbedEnemy = null;
                      this.dead = false;
-                     // skipRespawnShield is used up by one death and only skips the finished
-                     // window set here. 0x1b still sets finished for 40 ticks.
+                     // skipRespawnShield is used up by one death and only skips the invulnerable
+                     // window set here. 0x1b still sets invulnerable for 40 ticks.
                      if (this.skipRespawnShield) {
                         this.skipRespawnShield = false;
                      }
@@ -2155,12 +2155,12 @@ public final class Player extends Unit {
                   }
                   break;
                case 3:
-                  // Pinning extra at 2 on every tick of this step keeps a set finished flag from
+                  // Pinning invulnerableTicks at 2 on every tick of this step keeps a set invulnerable flag from
                   // expiring through the countdown at the top of update.
                   this.invulnerableTicks = 2;
                   if (--this.phase <= 0) {
                      // With lives at 1 the player respawns through 0x1b and lives becomes 0. With
-                     // lives at 0 it drops to -1, is put back to 0, Game.pauseRequested is set and
+                     // lives at 0 it drops to -1, is put back to 0, Game.outOfLives is set and
                      // the action stays 0x1a at step 3, so this branch runs again on later ticks.
                      --this.lives;
                      if (0 <= this.lives) {
@@ -2180,11 +2180,11 @@ public final class Player extends Unit {
          case 0x1b:
             switch (this.stepFrame) {
                case 0:
-                  // Respawn restores hp to animTimer, the same ceiling heal() caps at.
+                  // Respawn restores hp to maxHp, the same ceiling heal() caps at.
                   this.hp = this.maxHp;
                   this.animIndex = 18;
-                  // animFrame rises by 32 per tick from -208: -176, -144, -112, -80, -48, -16,
-                  // then 16 on the seventh tick. That tick lands the hit and sets animFrame to 0;
+                  // offsetY rises by 32 per tick from -208: -176, -144, -112, -80, -48, -16,
+                  // then 16 on the seventh tick. That tick lands the hit and sets offsetY to 0;
                   // the next tick sees 0 and goes to 0x10.
                   this.offsetY = -208;
                   this.invulnerable = true;
@@ -2223,7 +2223,7 @@ public final class Player extends Unit {
                   break;
                case 1:
                   if (--this.phase <= 0) {
-                     // bonusTimer counts remaining uses. bonusActive clears when it reaches 0,
+                     // bonusUsesLeft counts remaining uses. bonusActive clears when it reaches 0,
                      // but this use still goes ahead.
                      if (--this.bonusUsesLeft <= 0) {
                         this.bonusActive = false;
@@ -2233,8 +2233,8 @@ public final class Player extends Unit {
                      this.phase = 6;
                      this.stepFrame = 2;
                      if (this.flipped) {
-                        // The spawned pickup has its shielded flag set through the object
-                        // addPickup returns. Kind 4 spawns when facing smaller X and kind 3
+                        // The spawned visual effect has its fromPlayer flag set through the object
+                        // addVisualEffect returns. Type 4 spawns when facing smaller X and type 3
                         // otherwise, 48 px ahead.
                         Game.addVisualEffect((byte)4, this.posX - 48, this.posY, -25).fromPlayer = true;
                      }
@@ -2284,7 +2284,7 @@ public final class Player extends Unit {
                   this.animIndex = 34;
                   if (this.flipped) {
                      // Reach is 88 px ahead, checked on two consecutive ticks. Both types use the
-                     // same pickup spot.
+                     // same visual effect spot.
                      this.hitLanded = this.hitEnemiesInRange(this.posX - 88, this.posX + 11, 6, this.recoilDamage, !this.flipped);
                   }
                   else {
@@ -2374,9 +2374,9 @@ public final class Player extends Unit {
 
       i = Game.pickups.length;
       while(--i >= 0) {
-         // This runs after the action is processed, so it uses this tick's moved position. An
-         // effect that is not done, within 20 px in X and 6 in Y, is switched to state 0x1a while
-         // the player's animFrame is 0. Kinds 4 and 5 are left alone.
+         // This runs after the action is processed, so it uses this tick's moved position. A
+         // pickup that is not collected, within 20 px in X and 6 in Y, is switched to state 0x1a while
+         // the player's offsetY is 0. Types 4 and 5 are left alone.
          if (!Game.pickups[i].collected && Math.abs(Game.pickups[i].posX - this.posX) <= 20 && this.offsetY == 0 && Math.abs(Game.pickups[i].posY - this.posY) <= 6) {
             switch (Game.pickups[i].type) {
                case 4:

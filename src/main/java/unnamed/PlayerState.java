@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain holder of a player's movement and status fields; no logic or invariants are applied here.
+ * Plain holder for the light objects in Game's pickups, visualEffects, obstacles and hazards lists; no logic or invariants are applied here.
  */
 public final class PlayerState {
 

@@ -177,7 +177,7 @@ public final class SlideBanner {
 			case PENALTY: if (Game.icons[PENALTY] == null) Game.icons[PENALTY] = GameUtils.loadImage(419430402); imageIndex = maxImageIndex = PENALTY; break;
 			// SPEED covers two icons (11 and 12), shown one after another, because maxImageIndex
 			// is set above imageIndex.
-			case SPEED: if (Game.icons[SPEED] == null) { Game.icons[SPEED] = Game.icons[11] = GameUtils.loadImage(419430403); Game.icons[12] = Game.icons[12] = GameUtils.loadImage(419430404); } imageIndex = SPEED; maxImageIndex = 12; break;
+			case SPEED: if (Game.icons[SPEED] == null) { Game.icons[SPEED] = GameUtils.loadImage(419430403); Game.icons[12] = GameUtils.loadImage(419430404); } imageIndex = SPEED; maxImageIndex = 12; break;
 			case SKIP: if (Game.icons[SKIP] == null) Game.icons[SKIP] = GameUtils.loadImage(419430405); imageIndex = maxImageIndex = SKIP; break;
 		}
 		

@@ -20,7 +20,7 @@ public final class StageScript
         this.finished = false;
     }
 
-    // True when no actor in the table is flagged as stunned.
+    // True when no actor in the table is flagged as active.
     private static boolean allEnemiesCleared()
     {
         // The length is read once before the loop, so the scan covers the table as it stood when
@@ -40,7 +40,7 @@ public final class StageScript
         {
             case 0:
             {
-                // spawnCount is counted only while Game.enabled is on. The count begins on the
+                // calibrationTicks is counted only while Game.calibrating is on. The count begins on the
                 // first tick of stage 0, before step 0 records the start time.
                 if (Game.calibrating) { Game.calibrationTicks++; }
                 switch (this.step)
@@ -49,18 +49,18 @@ public final class StageScript
                     {
                         if (Game.calibrating)
                         {
-                            // elapsedTicks first holds the wall-clock start. Substep 0xd of this
+                            // calibrationMillis first holds the wall-clock start. Substep 0xd of this
                             // stage overwrites it with the elapsed time, so the field means
                             // different things before and after the script finishes.
-                            Game.calibrationMillis = java.lang.System.currentTimeMillis();
+                            Game.calibrationMillis = System.currentTimeMillis();
                         }
                         Backdrop.maxOffset = 440;
                         Game.cutsceneActive = true;
                         Game.viewShiftY = 0;
                         Game.initSprite(3, (byte)9, -40, Backdrop.laneY[3], (byte)0, (byte)0);
-                        ((Unit)Game.otherHero).posX = -80;
+                        Game.otherHero.posX = -80;
                         Game.otherHero.posY = Backdrop.laneY[5];
-                        ((Unit)Game.player).posX = -50;
+                        Game.player.posX = -50;
                         Game.player.posY = Backdrop.laneY[2];
                         Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
@@ -73,7 +73,7 @@ public final class StageScript
                         {
                             case 0x0:
                             {
-                                // The camera pan ramps score from 0 to 24 in steps of 2, which
+                                // The camera pan ramps viewShiftY from 0 to 24 in steps of 2, which
                                 // takes 12 ticks. The substep advances on the tick after 24 is
                                 // reached.
                                 if (Game.viewShiftY < 24)
@@ -86,7 +86,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                ((Unit)Game.enemies[3]).direction = 1;
+                                Game.enemies[3].direction = 1;
                                 Game.enemies[3].setAction((byte)17);
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -94,13 +94,13 @@ public final class StageScript
 
                             case 0x2:
                             {
-                                if (385 <= ((Unit)Game.enemies[3]).posX)
+                                if (385 <= Game.enemies[3].posX)
                                 {
                                     Game.enemies[3].setAction((byte)0);
                                     Game.enemies[3].flipped = true;
-                                    ((Unit)Game.player).direction = 1;
+                                    Game.player.direction = 1;
                                     Game.player.setState((byte)17);
-                                    ((Unit)Game.otherHero).direction = 1;
+                                    Game.otherHero.direction = 1;
                                     Game.otherHero.setState((byte)17);
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -109,17 +109,17 @@ public final class StageScript
 
                             case 0x3:
                             {
-                                if (20 < ((Unit)Game.player).posX) { this.substep = (short)(this.substep + 1); }
+                                if (20 < Game.player.posX) { this.substep = (short)(this.substep + 1); }
                                 break;
                             }
 
                             case 0x4:
                             {
-                                if (304 <= ((Unit)Game.player).posX)
+                                if (304 <= Game.player.posX)
                                 {
                                     Game.player.setState((byte)1);
                                     Game.otherHero.setState((byte)1);
-                                    this.timer = (short)30;
+                                    this.timer = 30;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -136,7 +136,7 @@ public final class StageScript
                                     // The effect's horizontal position is converted from world X
                                     // to screen X by subtracting Backdrop.offset. The vertical
                                     // position is placed 100 above the actor's posY.
-                                    Game.slideBanner.showPanel((byte)0, Game.otherHero.posY - 100, ((Unit)Game.otherHero).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)0, Game.otherHero.posY - 100, Game.otherHero.posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -148,7 +148,7 @@ public final class StageScript
                                 // keeps the played effects strictly sequential.
                                 if (!Game.slideBanner.isShowing())
                                 {
-                                    this.timer = (short)10;
+                                    this.timer = 10;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -159,7 +159,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.slideBanner.showPanel((byte)1, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                    Game.slideBanner.showPanel((byte)1, Game.enemies[3].posY - 100, Game.enemies[3].posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -171,9 +171,9 @@ public final class StageScript
                                 {
                                     // Both companions get the same effect, offset 10 to the right
                                     // of their posX at their own row.
-                                    Game.addVisualEffect((byte)16, ((Unit)Game.otherHero).posX + 10, Game.otherHero.posY, -65);
-                                    Game.addVisualEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
-                                    this.timer = (short)10;
+                                    Game.addVisualEffect((byte)16, Game.otherHero.posX + 10, Game.otherHero.posY, -65);
+                                    Game.addVisualEffect((byte)16, Game.player.posX + 10, Game.player.posY, -65);
+                                    this.timer = 10;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -184,9 +184,9 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    ((Unit)Game.enemies[3]).direction = 1;
+                                    Game.enemies[3].direction = 1;
                                     Game.enemies[3].setAction((byte)17);
-                                    this.timer = (short)20;
+                                    this.timer = 20;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -197,7 +197,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.slideBanner.showPanel((byte)2, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)2, Game.player.posY - 100, Game.player.posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -207,7 +207,7 @@ public final class StageScript
                             {
                                 if (!Game.slideBanner.isShowing())
                                 {
-                                    this.timer = (short)5;
+                                    this.timer = 5;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -218,11 +218,11 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    ((Unit)Game.player).direction = 1;
+                                    Game.player.direction = 1;
                                     Game.player.setState((byte)17);
-                                    ((Unit)Game.otherHero).direction = 1;
+                                    Game.otherHero.direction = 1;
                                     Game.otherHero.setState((byte)17);
-                                    this.timer = (short)24;
+                                    this.timer = 24;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 break;
@@ -244,7 +244,7 @@ public final class StageScript
                                         // milliseconds since step 0 ran, for example 1 700 000 005
                                         // 000 - 1 700 000 000 000 = 5000. After this line the
                                         // field no longer holds a timestamp.
-                                        Game.calibrationMillis = (java.lang.System.currentTimeMillis() - Game.calibrationMillis);
+                                        Game.calibrationMillis = (System.currentTimeMillis() - Game.calibrationMillis);
                                     }
                                 }
                                 break;
@@ -259,7 +259,7 @@ public final class StageScript
             case 1:
             {
                 // Checked every tick before the step switch, so it can fire at any step of stage
-                // 1. firstRun lets it play only once, until something else clears the flag.
+                // 1. fillHintShown lets it play only once, until something else clears the flag.
                 if (Game.player.fillComplete && (!Game.fillHintShown))
                 {
                     Game.slideBanner.buildBanner((byte)4, 60, 70);
@@ -271,7 +271,7 @@ public final class StageScript
                     {
                         Game.cutsceneActive = true;
                         Game.viewShiftY = 0;
-                        ((Unit)Game.player).posX = -40;
+                        Game.player.posX = -40;
                         Game.player.posY = Backdrop.laneY[3];
                         Game.showLevelImage(70);
                         Game.playTune(1, 2);
@@ -297,7 +297,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                ((Unit)Game.player).direction = 1;
+                                Game.player.direction = 1;
                                 Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -305,7 +305,7 @@ public final class StageScript
 
                             case 0x2:
                             {
-                                if (120 <= ((Unit)Game.player).posX)
+                                if (120 <= Game.player.posX)
                                 {
                                     // Freezes the left scroll limit at the current offset once the
                                     // player has walked to X 120 or beyond.
@@ -349,8 +349,8 @@ public final class StageScript
                         // gate in step 0x3 waits for offset 336 - 176 = 160.
                         Backdrop.maxOffset = 336;
                         Game.slideBanner.buildBanner((byte)0, 30, 70);
-                        // The creature is placed 20 inside the new right limit, on row 3 of the
-                        // speed table.
+                        // The creature is placed 20 inside the new right limit, on lane row 3
+                        // (laneY[3]).
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.laneY[3], (byte)2, (byte)0);
                         break;
                     }
@@ -369,8 +369,8 @@ public final class StageScript
                         // minOffset is set from maxOffset and not from the current offset, so the
                         // left limit sits 40 below the gate offset (216 - 176).
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        // Setting kind to 1 on a spawned actor is done only after the camera gate.
-                        // Later idle checks depend on that actor becoming stunned-free.
+                        // Setting aiMode to 1 on a spawned actor is done only after the camera gate.
+                        // Later idle checks depend on that actor becoming inactive.
                         Game.enemies[0].aiMode = 1;
                         Game.slideBanner.buildBanner((byte)1, 30, 70);
                         break;
@@ -380,7 +380,7 @@ public final class StageScript
                     {
                         if (!allEnemiesCleared()) { return; }
                         // Each section extension adds to maxOffset. This runs only after
-                        // allActorsIdle() reports no stunned actor, so a new section opens only
+                        // allEnemiesCleared() reports no active actor, so a new section opens only
                         // after the previous wave settles. The next gate then waits for offset =
                         // old max + 216 - 176.
                         Backdrop.maxOffset += 216;
@@ -407,7 +407,7 @@ public final class StageScript
                     {
                         // Waits until the player is past maxOffset - 40, then breaks so the shared
                         // increment advances the step.
-                        if ((Backdrop.maxOffset - 40) < ((Unit)Game.player).posX)
+                        if ((Backdrop.maxOffset - 40) < Game.player.posX)
                         {
                             break;
                         }
@@ -418,7 +418,7 @@ public final class StageScript
                     {
                         // Waits for the player's action to return to 0 before opening the next
                         // section.
-                        if (((Unit)Game.player).action != 0)
+                        if (Game.player.action != 0)
                         {
                             return;
                         }
@@ -442,7 +442,7 @@ public final class StageScript
 
                     case 0x9:
                     {
-                        // Waits until enemies2 is empty before releasing the next wave.
+                        // Waits until obstacles is empty before releasing the next wave.
                         if (Game.obstacles.length != 0)
                         {
                             return;
@@ -499,7 +499,7 @@ public final class StageScript
                         if (!allEnemiesCleared()) { return; }
                         // Sets the 20-tick pause before the end sound. Step 0xf then counts it
                         // down.
-                        this.timer = (short)20;
+                        this.timer = 20;
                         break;
                     }
 
@@ -511,7 +511,7 @@ public final class StageScript
                             Game.showStageClear(74);
                             // After the sound, a second countdown of 75 ticks runs in step 0x10
                             // before finished is set.
-                            this.timer = (short)75;
+                            this.timer = 75;
                         }
                         else { return; }
                         break;
@@ -546,9 +546,9 @@ public final class StageScript
                 {
                     case 0x0:
                     {
-                        ((Unit)Game.player).posX = 30;
+                        Game.player.posX = 30;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 216;
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.laneY[0], (byte)0, (byte)0);
@@ -560,7 +560,7 @@ public final class StageScript
 
                     case 0x1:
                     {
-                        if ((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)
+                        if ((Backdrop.maxOffset - 110) < Game.player.posX)
                         {
                             Game.enemies[0].aiMode = 1;
                             this.step = (short)(this.step + 1);
@@ -646,14 +646,14 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        this.timer = (short)120;
+                        this.timer = 120;
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x9:
                     {
-                        // While enemies[2] is stunned, its speed is forced to 3 every tick during
+                        // While enemies[2] is active, its dropType is forced to 3 every tick during
                         // this wait. enemies[2] must exist in the table.
                         if (Game.enemies[2].active)
                         {
@@ -707,15 +707,15 @@ public final class StageScript
                     case 0xd:
                     {
                         // Both conditions must hold together: the player past maxOffset - 120, and
-                        // animFrame 0, so the cutscene does not start mid-animation.
-                        if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).offsetY != 0) { return; }
+                        // offsetY 0, so the cutscene does not start mid-animation.
+                        if (!((Backdrop.maxOffset - 120) < Game.player.posX)) { return; }
+                        if (Game.player.offsetY != 0) { return; }
                         Game.cutsceneActive = true;
-                        ((Unit)Game.player).direction = 1;
+                        Game.player.direction = 1;
                         Game.player.setState((byte)2);
                         // substep is cleared explicitly here because earlier steps of this stage
                         // never used it. Stage 0-style counters would otherwise carry over.
-                        this.substep = (short)0;
+                        this.substep = 0;
                         Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
@@ -737,7 +737,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                // The right limit grows by 176 while gameOver2 is on, before the
+                                // The right limit grows by 176 while cutsceneActive is on, before the
                                 // player walks to the new edge.
                                 Backdrop.maxOffset += 176;
                                 this.substep = (short)(this.substep + 1);
@@ -746,13 +746,13 @@ public final class StageScript
 
                             case 0x2:
                             {
-                                if ((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)
+                                if ((Backdrop.maxOffset - 110) < Game.player.posX)
                                 {
                                     Game.player.setState((byte)0);
                                     // The backdrop is switched off for the shake sequence and
                                     // switched back on in substep 0x12.
                                     Backdrop.active = false;
-                                    this.timer = (short)20;
+                                    this.timer = 20;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -765,12 +765,12 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     // Knock-back beat: the player is pushed 15 units left,
-                                    // animFrame is set to -15, and score gets a shake of +3. The
+                                    // offsetY is set to -15, and viewShiftY gets a shake of +3. The
                                     // following substeps alternate -3 and +3.
                                     Game.player.setState((byte)14);
-                                    Game.addVisualEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
-                                    ((Unit)Game.player).posX -= 15;
-                                    ((Unit)Game.player).offsetY = -15;
+                                    Game.addVisualEffect((byte)16, Game.player.posX, Game.player.posY, -65);
+                                    Game.player.posX -= 15;
+                                    Game.player.offsetY = -15;
                                     Game.viewShiftY += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -780,7 +780,7 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                ((Unit)Game.player).offsetY = 0;
+                                Game.player.offsetY = 0;
                                 Game.viewShiftY -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -796,7 +796,7 @@ public final class StageScript
                             case 0x6:
                             {
                                 Game.viewShiftY -= 3;
-                                this.timer = (short)20;
+                                this.timer = 20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -807,9 +807,9 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     Game.player.setState((byte)14);
-                                    Game.addVisualEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
-                                    ((Unit)Game.player).posX -= 15;
-                                    ((Unit)Game.player).offsetY = -15;
+                                    Game.addVisualEffect((byte)16, Game.player.posX, Game.player.posY, -65);
+                                    Game.player.posX -= 15;
+                                    Game.player.offsetY = -15;
                                     Game.viewShiftY += 3;
                                     this.substep = (short)(this.substep + 1);
                                 }
@@ -819,7 +819,7 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                ((Unit)Game.player).offsetY = 0;
+                                Game.player.offsetY = 0;
                                 Game.viewShiftY -= 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -837,7 +837,7 @@ public final class StageScript
                                 Game.viewShiftY -= 3;
                                 Game.initSprite(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[1], (byte)3, (byte)0);
                                 Game.initSprite(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[6], (byte)3, (byte)0);
-                                this.timer = (short)20;
+                                this.timer = 20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -847,10 +847,10 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset;
-                                    ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset;
-                                    ((Unit)Game.enemies[0]).offsetY = -80;
-                                    ((Unit)Game.enemies[1]).offsetY = -80;
+                                    Game.enemies[0].posX = Backdrop.maxOffset;
+                                    Game.enemies[1].posX = Backdrop.maxOffset;
+                                    Game.enemies[0].offsetY = -80;
+                                    Game.enemies[1].offsetY = -80;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -859,10 +859,10 @@ public final class StageScript
 
                             case 0xc:
                             {
-                                ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset - 20;
-                                ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset - 20;
-                                ((Unit)Game.enemies[0]).offsetY = -40;
-                                ((Unit)Game.enemies[1]).offsetY = -40;
+                                Game.enemies[0].posX = Backdrop.maxOffset - 20;
+                                Game.enemies[1].posX = Backdrop.maxOffset - 20;
+                                Game.enemies[0].offsetY = -40;
+                                Game.enemies[1].offsetY = -40;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -870,13 +870,13 @@ public final class StageScript
                             case 0xd:
                             {
                                 Game.player.setState((byte)14);
-                                Game.addVisualEffect((byte)16, ((Unit)Game.player).posX, Game.player.posY, -65);
-                                ((Unit)Game.player).posX -= 20;
-                                ((Unit)Game.player).offsetY = -20;
-                                ((Unit)Game.enemies[0]).posX = Backdrop.maxOffset - 30;
-                                ((Unit)Game.enemies[1]).posX = Backdrop.maxOffset - 30;
-                                ((Unit)Game.enemies[0]).offsetY = 0;
-                                ((Unit)Game.enemies[1]).offsetY = 0;
+                                Game.addVisualEffect((byte)16, Game.player.posX, Game.player.posY, -65);
+                                Game.player.posX -= 20;
+                                Game.player.offsetY = -20;
+                                Game.enemies[0].posX = Backdrop.maxOffset - 30;
+                                Game.enemies[1].posX = Backdrop.maxOffset - 30;
+                                Game.enemies[0].offsetY = 0;
+                                Game.enemies[1].offsetY = 0;
                                 Game.enemies[0].setAction((byte)16);
                                 Game.enemies[1].setAction((byte)16);
                                 this.substep = (short)(this.substep + 1);
@@ -885,7 +885,7 @@ public final class StageScript
 
                             case 0xe:
                             {
-                                ((Unit)Game.player).offsetY = 0;
+                                Game.player.offsetY = 0;
                                 Game.viewShiftY += 3;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -908,7 +908,7 @@ public final class StageScript
                             case 0x11:
                             {
                                 Game.viewShiftY -= 3;
-                                this.timer = (short)20;
+                                this.timer = 20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -927,7 +927,7 @@ public final class StageScript
 
                             case 0x13:
                             {
-                                // Ramps score back down by 2 per tick. The ramp stops on the
+                                // Ramps viewShiftY back down by 2 per tick. The ramp stops on the
                                 // first value that is not above 0.
                                 if (0 < Game.viewShiftY)
                                 {
@@ -957,7 +957,7 @@ public final class StageScript
                         // Unlike the usual gate, the left limit here is 264 behind maxOffset.
                         Backdrop.minOffset = Backdrop.maxOffset - 264;
                         Game.enemies[0].aiMode = 1;
-                        // The two enemies are given different kind values: 1 for the first and 2
+                        // The two enemies are given different aiMode values: 1 for the first and 2
                         // for the second.
                         Game.enemies[1].aiMode = 2;
                         this.step = (short)(this.step + 1);
@@ -967,7 +967,7 @@ public final class StageScript
                     case 0x10:
                     {
                         if (!allEnemiesCleared()) { return; }
-                        this.timer = (short)20;
+                        this.timer = 20;
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -978,7 +978,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             Game.showStageClear(74);
-                            this.timer = (short)75;
+                            this.timer = 75;
                             this.step = (short)(this.step + 1);
                         }
                         else { return; }
@@ -1004,9 +1004,9 @@ public final class StageScript
                     case 0x0:
                     {
                         Backdrop.maxOffset = 216;
-                        ((Unit)Game.player).posX = 30;
+                        Game.player.posX = 30;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.showLevelImage(80);
                         Game.playTune(1, 2);
@@ -1044,7 +1044,7 @@ public final class StageScript
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
-                        this.timer = (short)80;
+                        this.timer = 80;
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1055,7 +1055,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)0, (byte)1);
-                            this.timer = (short)80;
+                            this.timer = 80;
                             this.step = (short)(this.step + 1);
                         }
                         else { return; }
@@ -1068,7 +1068,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             Game.initSprite(2, (byte)4, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
-                            this.timer = (short)80;
+                            this.timer = 80;
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -1106,7 +1106,7 @@ public final class StageScript
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
                         Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
-                        this.timer = (short)120;
+                        this.timer = 120;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1157,12 +1157,12 @@ public final class StageScript
 
                     case 0xd:
                     {
-                        if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).offsetY != 0) { return; }
+                        if (!((Backdrop.maxOffset - 110) < Game.player.posX)) { return; }
+                        if (Game.player.offsetY != 0) { return; }
                         Game.cutsceneActive = true;
-                        ((Unit)Game.player).direction = 1;
+                        Game.player.direction = 1;
                         Game.player.setState((byte)2);
-                        this.substep = (short)0;
+                        this.substep = 0;
                         Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
@@ -1197,7 +1197,7 @@ public final class StageScript
                                 // The player trigger here is maxOffset - 240, earlier than the
                                 // -110 used elsewhere, so the forced scroll in substep 0x3 starts
                                 // while the player is further back.
-                                if ((Backdrop.maxOffset - 240) < ((Unit)Game.player).posX)
+                                if ((Backdrop.maxOffset - 240) < Game.player.posX)
                                 {
                                     Game.player.setState((byte)0);
                                     Backdrop.active = false;
@@ -1224,10 +1224,10 @@ public final class StageScript
                             case 0x4:
                             {
                                 Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[2], (byte)0, (byte)0);
-                                ((Unit)Game.enemies[0]).direction = 0;
+                                Game.enemies[0].direction = 0;
                                 Game.enemies[0].setAction((byte)2);
                                 Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)2, (byte)0);
-                                ((Unit)Game.enemies[1]).direction = 0;
+                                Game.enemies[1].direction = 0;
                                 Game.enemies[1].setAction((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -1238,11 +1238,11 @@ public final class StageScript
                                 // Waits until enemies[0] has walked left past maxOffset - 50.
                                 // enemies[1] is assumed to be close behind, since only enemies[0] is
                                 // tested.
-                                if (((Unit)Game.enemies[0]).posX < (Backdrop.maxOffset - 50))
+                                if (Game.enemies[0].posX < (Backdrop.maxOffset - 50))
                                 {
                                     Game.enemies[0].setAction((byte)0);
                                     Game.enemies[1].setAction((byte)0);
-                                    this.timer = (short)10;
+                                    this.timer = 10;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1256,7 +1256,7 @@ public final class StageScript
                                 {
                                     Game.enemies[0].setAction((byte)28);
                                     Game.enemies[1].setAction((byte)28);
-                                    this.timer = (short)10;
+                                    this.timer = 10;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1268,10 +1268,10 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    // Reads enemies2[0] without a length check, so at least one
-                                    // pending id must exist at this point.
+                                    // Reads obstacles[0] without a length check, so at least one
+                                    // obstacle must exist at this point.
                                     Game.setState(Game.obstacles[0], (byte)14);
-                                    this.timer = (short)10;
+                                    this.timer = 10;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -1349,7 +1349,7 @@ public final class StageScript
                     case 0x11:
                     {
                         if (!allEnemiesCleared()) { return; }
-                        this.timer = (short)20;
+                        this.timer = 20;
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1360,7 +1360,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             Game.showStageClear(74);
-                            this.timer = (short)75;
+                            this.timer = 75;
                             this.step = (short)(this.step + 1);
                         }
                         else { return; }
@@ -1383,9 +1383,9 @@ public final class StageScript
                 {
                     case 0x0:
                     {
-                        ((Unit)Game.player).posX = 30;
+                        Game.player.posX = 30;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Backdrop.maxOffset = 216;
                         Game.showLevelImage(80);
                         Game.player.setState((byte)0);
@@ -1424,14 +1424,14 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        this.timer = (short)80;
+                        this.timer = 80;
                         this.step = (short)(this.step + 1);
                         break;
                     }
 
                     case 0x4:
                     {
-                        // The same speed override as stage 3 applies, and it repeats in step 0x5
+                        // The same dropType override as stage 3 applies, and it repeats in step 0x5
                         // while waiting for idle.
                         if (Game.enemies[2].active)
                         {
@@ -1546,7 +1546,7 @@ public final class StageScript
                         Game.initSprite(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
                         Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         // This wave gives the longest wait before the third creature: 160 ticks.
-                        this.timer = (short)160;
+                        this.timer = 160;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1584,12 +1584,12 @@ public final class StageScript
 
                     case 0x10:
                     {
-                        if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).offsetY != 0) { return; }
+                        if (!((Backdrop.maxOffset - 110) < Game.player.posX)) { return; }
+                        if (Game.player.offsetY != 0) { return; }
                         // No setAction here. The walk is started in substep 0x1 after the pan
                         // reaches 24.
                         Game.cutsceneActive = true;
-                        this.substep = (short)0;
+                        this.substep = 0;
                         Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
@@ -1611,7 +1611,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                ((Unit)Game.player).direction = 1;
+                                Game.player.direction = 1;
                                 Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -1621,11 +1621,11 @@ public final class StageScript
                             {
                                 // The stage ends once the player is more than 30 past the right
                                 // limit.
-                                if (Backdrop.maxOffset < (((Unit)Game.player).posX - 30))
+                                if (Backdrop.maxOffset < (Game.player.posX - 30))
                                 {
                                     Game.player.setState((byte)0);
                                     this.substep = (short)(this.substep + 1);
-                                    this.timer = (short)20;
+                                    this.timer = 20;
                                 }
                                 else { return; }
                                 break;
@@ -1660,9 +1660,9 @@ public final class StageScript
                 {
                     case 0x0:
                     {
-                        ((Unit)Game.player).posX = 30;
+                        Game.player.posX = 30;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 264;
                         // The stage-8 boss uses slot 3 and type 9, placed at world X 214.
@@ -1690,7 +1690,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                ((Unit)Game.player).direction = 1;
+                                Game.player.direction = 1;
                                 Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -1701,10 +1701,10 @@ public final class StageScript
                                 // This test uses <=, unlike the strict comparisons in other
                                 // stages. The player stops at maxOffset - 126, which is 138 for a
                                 // 264 limit.
-                                if ((Backdrop.maxOffset - 126) <= ((Unit)Game.player).posX)
+                                if ((Backdrop.maxOffset - 126) <= Game.player.posX)
                                 {
                                     Game.player.setState((byte)1);
-                                    this.timer = (short)10;
+                                    this.timer = 10;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1716,7 +1716,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.slideBanner.showPanel((byte)3, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)3, Game.player.posY - 100, Game.player.posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1727,7 +1727,7 @@ public final class StageScript
                             {
                                 if (!Game.slideBanner.isShowing())
                                 {
-                                    this.timer = (short)5;
+                                    this.timer = 5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1742,7 +1742,7 @@ public final class StageScript
                                     // The effect is anchored on enemies[3] using the screen
                                     // conversion (posX - offset). The last argument is 1 for
                                     // enemies[3] and 0 for the player.
-                                    Game.slideBanner.showPanel((byte)4, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                    Game.slideBanner.showPanel((byte)4, Game.enemies[3].posY - 100, Game.enemies[3].posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1753,7 +1753,7 @@ public final class StageScript
                             {
                                 if (!Game.slideBanner.isShowing())
                                 {
-                                    this.timer = (short)5;
+                                    this.timer = 5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1765,7 +1765,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.slideBanner.showPanel((byte)5, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)5, Game.player.posY - 100, Game.player.posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1777,7 +1777,7 @@ public final class StageScript
                                 if (!Game.slideBanner.isShowing())
                                 {
                                     Game.player.setState((byte)0);
-                                    this.timer = (short)5;
+                                    this.timer = 5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1814,11 +1814,11 @@ public final class StageScript
                         {
                             Game.cutsceneActive = true;
                             Game.viewShiftY = 0;
-                            // kind is reset to 0 when the boss is defeated, before the stage
+                            // aiMode is reset to 0 when the boss is defeated, before the stage
                             // switch.
                             Game.enemies[3].aiMode = 0;
-                            this.substep = (short)0;
-                            this.timer = (short)20;
+                            this.substep = 0;
+                            this.timer = 20;
                             this.step = (short)(this.step + 1);
                             return;
                         }
@@ -1832,7 +1832,7 @@ public final class StageScript
                         {
                             this.step = (short)(this.step + 1);
                             // After this call the script is still driven by stage index 8 on later
-                            // ticks only if enableScene leaves stage unchanged. Step 0x4
+                            // ticks only if startFadeIn leaves stage unchanged. Step 0x4
                             // expects to continue from here.
                             Game.startFadeIn();
                         }
@@ -1857,12 +1857,12 @@ public final class StageScript
                             case 0x1:
                             {
                                 Game.enemies[3].flipped = true;
-                                ((Unit)Game.enemies[3]).posX = Backdrop.maxOffset - 60;
+                                Game.enemies[3].posX = Backdrop.maxOffset - 60;
                                 Game.enemies[3].posY = Backdrop.laneY[3];
                                 Game.player.flipped = false;
-                                ((Unit)Game.player).posX = ((Unit)Game.enemies[3]).posX - 40;
+                                Game.player.posX = Game.enemies[3].posX - 40;
                                 Game.player.posY = Backdrop.laneY[3];
-                                this.timer = (short)10;
+                                this.timer = 10;
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -1872,7 +1872,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    // After disableScene, substep 0x3 waits until Game.fadeOutLevel
+                                    // After startFadeOut, substep 0x3 waits until Game.fadeOutLevel
                                     // reads 0.
                                     Game.startFadeOut();
                                     this.substep = (short)(this.substep + 1);
@@ -1887,7 +1887,7 @@ public final class StageScript
                                 {
                                     return;
                                 }
-                                this.timer = (short)10;
+                                this.timer = 10;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -1906,9 +1906,9 @@ public final class StageScript
 
                             case 0x5:
                             {
-                                if (((Unit)Game.enemies[3]).action != 0) { return; }
-                                Game.addVisualEffect((byte)16, ((Unit)Game.player).posX + 10, Game.player.posY, -65);
-                                this.timer = (short)10;
+                                if (Game.enemies[3].action != 0) { return; }
+                                Game.addVisualEffect((byte)16, Game.player.posX + 10, Game.player.posY, -65);
+                                this.timer = 10;
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -1918,7 +1918,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.slideBanner.showPanel((byte)6, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                    Game.slideBanner.showPanel((byte)6, Game.enemies[3].posY - 100, Game.enemies[3].posX - Backdrop.offset, 1);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -1928,7 +1928,7 @@ public final class StageScript
                             case 0x7:
                             {
                                 if (Game.slideBanner.isShowing()) { return; }
-                                // Refills the player's hp to its maximum (animTimer) before the
+                                // Refills the player's hp to its maximum (maxHp) before the
                                 // boss's action 22.
                                 Game.player.hp = Game.player.maxHp;
                                 Game.enemies[3].setAction((byte)22);
@@ -1938,8 +1938,8 @@ public final class StageScript
 
                             case 0x8:
                             {
-                                if (((Unit)Game.enemies[3]).action != 0) { return; }
-                                ((Unit)Game.enemies[3]).direction = 1;
+                                if (Game.enemies[3].action != 0) { return; }
+                                Game.enemies[3].direction = 1;
                                 Game.enemies[3].setAction((byte)17);
                                 this.substep = (short)(this.substep + 1);
                                 return;
@@ -1947,13 +1947,13 @@ public final class StageScript
 
                             case 0x9:
                             {
-                                if (((Unit)Game.player).action != 0) { return; }
-                                // Clears stunned on enemies[3] so that a later allActorsIdle()
+                                if (Game.player.action != 0) { return; }
+                                // Clears active on enemies[3] so that a later allEnemiesCleared()
                                 // check is not held by the boss.
                                 Game.enemies[3].active = false;
                                 Game.player.setState((byte)1);
                                 Game.player.flipped = false;
-                                Game.slideBanner.showPanel((byte)7, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                Game.slideBanner.showPanel((byte)7, Game.player.posY - 100, Game.player.posX - Backdrop.offset, 0);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -1961,7 +1961,7 @@ public final class StageScript
                             case 0xa:
                             {
                                 if (Game.slideBanner.isShowing()) { return; }
-                                this.timer = (short)20;
+                                this.timer = 20;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -1977,7 +1977,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             Game.showStageClear(74);
-                            this.timer = (short)75;
+                            this.timer = 75;
                         }
                         else { return; }
                         break;
@@ -2011,9 +2011,9 @@ public final class StageScript
                     case 0x0:
                     {
                         Backdrop.maxOffset = 216;
-                        ((Unit)Game.player).posX = 30;
+                        Game.player.posX = 30;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.showLevelImage(80);
                         Game.playTune(1, 2);
@@ -2051,7 +2051,7 @@ public final class StageScript
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)3, (byte)1);
-                        this.timer = (short)100;
+                        this.timer = 100;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2096,7 +2096,7 @@ public final class StageScript
                     {
                         if (Game.enemies[2].active)
                         {
-                            // Both speed writes target enemies[2]. When enemies[3] is stunned, the
+                            // Both dropType writes target enemies[2]. When enemies[3] is active, the
                             // second write overrides the first on the same tick.
                             Game.enemies[2].dropType = 0;
                         }
@@ -2155,7 +2155,7 @@ public final class StageScript
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
                         Game.initSprite(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
-                        this.timer = (short)140;
+                        this.timer = 140;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2189,7 +2189,7 @@ public final class StageScript
                             // 176, not maxOffset - 216.
                             Backdrop.minOffset = Backdrop.offset;
                             Game.slideBanner.buildBanner((byte)7, 60, 70);
-                            this.timer = (short)30;
+                            this.timer = 30;
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2215,13 +2215,13 @@ public final class StageScript
 
                     case 0x10:
                     {
-                        if (!((Backdrop.maxOffset - 80) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).offsetY != 0) { return; }
+                        if (!((Backdrop.maxOffset - 80) < Game.player.posX)) { return; }
+                        if (Game.player.offsetY != 0) { return; }
                         Game.cutsceneActive = true;
                         Game.player.setState((byte)0);
                         // The left limit follows the current offset as the cutscene begins.
                         Backdrop.minOffset = Backdrop.offset;
-                        this.substep = (short)0;
+                        this.substep = 0;
                         Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2278,7 +2278,7 @@ public final class StageScript
                             {
                                 Game.enemies[0].setAction((byte)6);
                                 Game.enemies[1].setAction((byte)6);
-                                this.timer = (short)4;
+                                this.timer = 4;
                                 this.substep = (short)(this.substep + 1);
                                 break;
                             }
@@ -2290,8 +2290,8 @@ public final class StageScript
                                 {
                                     // Effects are placed 36 left of each creature, with a vertical
                                     // parameter of -19.
-                                    Game.addVisualEffect((byte)7, ((Unit)Game.enemies[0]).posX - 36, Game.enemies[0].posY, -19);
-                                    Game.addVisualEffect((byte)7, ((Unit)Game.enemies[1]).posX - 36, Game.enemies[1].posY, -19);
+                                    Game.addVisualEffect((byte)7, Game.enemies[0].posX - 36, Game.enemies[0].posY, -19);
+                                    Game.addVisualEffect((byte)7, Game.enemies[1].posX - 36, Game.enemies[1].posY, -19);
                                     // Every pending actor is removed with mode 0, after the mode-1
                                     // removals in substep 0x1.
                                     int k = Game.obstacles.length;
@@ -2299,7 +2299,7 @@ public final class StageScript
                                     {
                                         Game.setState(Game.obstacles[k], (byte)0);
                                     }
-                                    this.timer = (short)4;
+                                    this.timer = 4;
                                     this.substep = (short)(this.substep + 1);
                                 }
                                 else { return; }
@@ -2357,7 +2357,7 @@ public final class StageScript
                     case 0x13:
                     {
                         if (!allEnemiesCleared()) { return; }
-                        this.timer = (short)20;
+                        this.timer = 20;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2368,7 +2368,7 @@ public final class StageScript
                         if (this.timer <= 0)
                         {
                             Game.showStageClear(74);
-                            this.timer = (short)75;
+                            this.timer = 75;
                             this.step = (short)(this.step + 1);
                         }
                         else { return; }
@@ -2392,9 +2392,9 @@ public final class StageScript
                     case 0x0:
                     {
                         Backdrop.maxOffset = 216;
-                        ((Unit)Game.player).posX = 30;
+                        Game.player.posX = 30;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Game.player.setState((byte)0);
                         Game.showLevelImage(80);
                         Game.playTune(1, 2);
@@ -2404,13 +2404,13 @@ public final class StageScript
 
                     case 0x1:
                     {
-                        if (!((Backdrop.maxOffset - 110) < ((Unit)Game.player).posX))
+                        if (!((Backdrop.maxOffset - 110) < Game.player.posX))
                         {
                             return;
                         }
                         Game.initSprite(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
                         Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)0, (byte)1);
-                        this.timer = (short)100;
+                        this.timer = 100;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2445,7 +2445,7 @@ public final class StageScript
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         Game.initSprite(0, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[0], (byte)2, (byte)1);
                         Game.initSprite(1, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[7], (byte)2, (byte)1);
-                        this.timer = (short)150;
+                        this.timer = 150;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2480,7 +2480,7 @@ public final class StageScript
                     {
                         // While the player is below maxOffset - 230, the left limit is dragged
                         // along with the offset each tick until the gate opens.
-                        if (((Unit)Game.player).posX < (Backdrop.maxOffset - 230))
+                        if (Game.player.posX < (Backdrop.maxOffset - 230))
                         {
                             Backdrop.minOffset = Backdrop.offset;
                         }
@@ -2526,7 +2526,7 @@ public final class StageScript
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
                         Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.laneY[5], (byte)1, (byte)1);
                         Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
-                        this.timer = (short)120;
+                        this.timer = 120;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2590,7 +2590,7 @@ public final class StageScript
                         }
                         // This check is evaluated on every tick until the gate condition below
                         // holds.
-                        if ((Backdrop.maxOffset - 216) < ((Unit)Game.player).posX)
+                        if ((Backdrop.maxOffset - 216) < Game.player.posX)
                         {
                             Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[1], (byte)3, (byte)0);
                             Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)1, (byte)0);
@@ -2619,10 +2619,10 @@ public final class StageScript
 
                     case 0x11:
                     {
-                        if (!((Backdrop.maxOffset - 120) < ((Unit)Game.player).posX)) { return; }
-                        if (((Unit)Game.player).offsetY != 0) { return; }
+                        if (!((Backdrop.maxOffset - 120) < Game.player.posX)) { return; }
+                        if (Game.player.offsetY != 0) { return; }
                         Game.cutsceneActive = true;
-                        this.substep = (short)0;
+                        this.substep = 0;
                         Game.viewShiftY = 0;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2644,7 +2644,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                ((Unit)Game.player).direction = 1;
+                                Game.player.direction = 1;
                                 Game.player.setState((byte)2);
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -2654,7 +2654,7 @@ public final class StageScript
                             {
                                 // The stage ends when the player is more than 20 past the right
                                 // limit. There is no closing sound, unlike other stages.
-                                if (Backdrop.maxOffset < (((Unit)Game.player).posX - 20))
+                                if (Backdrop.maxOffset < (Game.player.posX - 20))
                                 {
                                     this.finished = true;
                                     Game.cutsceneActive = false;
@@ -2679,13 +2679,13 @@ public final class StageScript
                 {
                     case 0x0:
                     {
-                        ((Unit)Game.player).posX = 55;
+                        Game.player.posX = 55;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Game.player.setState((byte)1);
-                        ((Unit)Game.otherHero).posX = 25;
+                        Game.otherHero.posX = 25;
                         Game.otherHero.posY = Backdrop.laneY[5];
-                        ((Unit)Game.otherHero).offsetY = 0;
+                        Game.otherHero.offsetY = 0;
                         Game.otherHero.setState((byte)1);
                         Backdrop.maxOffset = 264;
                         // The boss is placed at world X 136 in slot 3.
@@ -2713,7 +2713,7 @@ public final class StageScript
 
                             case 0x1:
                             {
-                                Game.slideBanner.showPanel((byte)8, Game.enemies[3].posY - 100, ((Unit)Game.enemies[3]).posX - Backdrop.offset, 1);
+                                Game.slideBanner.showPanel((byte)8, Game.enemies[3].posY - 100, Game.enemies[3].posX - Backdrop.offset, 1);
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -2722,7 +2722,7 @@ public final class StageScript
                             {
                                 if (!Game.slideBanner.isShowing())
                                 {
-                                    this.timer = (short)5;
+                                    this.timer = 5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2734,7 +2734,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.slideBanner.showPanel((byte)9, Game.player.posY - 100, ((Unit)Game.player).posX - Backdrop.offset, 0);
+                                    Game.slideBanner.showPanel((byte)9, Game.player.posY - 100, Game.player.posX - Backdrop.offset, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2750,7 +2750,7 @@ public final class StageScript
                                     // line of dialogue.
                                     Game.otherHero.flipped = true;
                                     Game.otherHero.setState((byte)12);
-                                    this.timer = (short)10;
+                                    this.timer = 10;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2795,7 +2795,7 @@ public final class StageScript
                         if (!Game.enemies[3].dead) { return; }
                         Game.cutsceneActive = true;
                         Game.enemies[3].aiMode = 0;
-                        this.timer = (short)20;
+                        this.timer = 20;
                         break;
                     }
 
@@ -2841,20 +2841,20 @@ public final class StageScript
                         // The pan starts already at 24 rather than ramping up, and enemies[3] is
                         // placed pre-defeated with action 15.
                         Game.viewShiftY = 24;
-                        ((Unit)Game.player).posX = 55;
+                        Game.player.posX = 55;
                         Game.player.posY = Backdrop.laneY[3];
-                        ((Unit)Game.player).offsetY = 0;
+                        Game.player.offsetY = 0;
                         Game.player.setState((byte)1);
-                        ((Unit)Game.otherHero).posX = 30;
+                        Game.otherHero.posX = 30;
                         Game.otherHero.posY = Backdrop.laneY[5];
-                        ((Unit)Game.otherHero).offsetY = 0;
+                        Game.otherHero.offsetY = 0;
                         Game.otherHero.setState((byte)1);
                         Backdrop.maxOffset = 176;
                         Game.initSprite(3, (byte)9, 40, Backdrop.laneY[4], (byte)3, (byte)0);
                         Game.enemies[3].flipped = true;
                         Game.enemies[3].dead = true;
                         Game.enemies[3].setAction((byte)15);
-                        this.timer = (short)12;
+                        this.timer = 12;
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2869,7 +2869,7 @@ public final class StageScript
                                 if (this.timer <= 0)
                                 {
                                     Game.startFadeOut();
-                                    this.timer = (short)40;
+                                    this.timer = 40;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2890,29 +2890,29 @@ public final class StageScript
 
                             case 0x2:
                             {
-                                // Waits for the first wave count to drop to 0 after resetFadeState.
+                                // Waits for the cutscene started by startCutscene to end (cutsceneSteps[0] back to 0).
                                 if (Game.cutsceneSteps[0] != 0) { return; }
                                 Game.startFadeOut();
                                 Game.enemies[3].active = false;
                                 Game.player.setState((byte)15);
                                 Game.otherHero.setState((byte)15);
-                                this.timer = (short)5;
+                                this.timer = 5;
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
 
                             case 0x3:
                             {
-                                // disableScene is called on every tick of this 5-tick countdown,
+                                // startFadeOut is called on every tick of this 5-tick countdown,
                                 // not once.
                                 Game.startFadeOut();
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    ((Unit)Game.player).posX = 55;
-                                    ((Unit)Game.player).offsetY = 0;
-                                    ((Unit)Game.otherHero).posX = 30;
-                                    ((Unit)Game.otherHero).offsetY = 0;
+                                    Game.player.posX = 55;
+                                    Game.player.offsetY = 0;
+                                    Game.otherHero.posX = 30;
+                                    Game.otherHero.offsetY = 0;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2921,8 +2921,8 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                if (((Unit)Game.player).action != 0) { return; }
-                                this.timer = (short)4;
+                                if (Game.player.action != 0) { return; }
+                                this.timer = 4;
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -2932,11 +2932,11 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    ((Unit)Game.player).direction = 1;
+                                    Game.player.direction = 1;
                                     Game.player.setState((byte)2);
-                                    ((Unit)Game.otherHero).direction = 1;
+                                    Game.otherHero.direction = 1;
                                     Game.otherHero.setState((byte)2);
-                                    this.timer = (short)9;
+                                    this.timer = 9;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2950,7 +2950,7 @@ public final class StageScript
                                 {
                                     Game.player.setState((byte)1);
                                     Game.otherHero.setState((byte)1);
-                                    this.timer = (short)5;
+                                    this.timer = 5;
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2965,7 +2965,7 @@ public final class StageScript
                                     // The X passed here is the sidekick's raw posX with no
                                     // subtraction of Backdrop.offset, unlike the effect calls in
                                     // other stages.
-                                    Game.slideBanner.showPanel((byte)10, Game.player.posY - 100, ((Unit)Game.otherHero).posX, 0);
+                                    Game.slideBanner.showPanel((byte)10, Game.player.posY - 100, Game.otherHero.posX, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2975,7 +2975,7 @@ public final class StageScript
                             case 0x8:
                             {
                                 if (Game.slideBanner.isShowing()) { return; }
-                                this.timer = (short)5;
+                                this.timer = 5;
                                 this.substep = (short)(this.substep + 1);
                                 return;
                             }
@@ -2985,7 +2985,7 @@ public final class StageScript
                                 this.timer = (short)(this.timer - 1);
                                 if (this.timer <= 0)
                                 {
-                                    Game.slideBanner.showPanel((byte)11, Game.player.posY - 100, ((Unit)Game.player).posX, 0);
+                                    Game.slideBanner.showPanel((byte)11, Game.player.posY - 100, Game.player.posX, 0);
                                     this.substep = (short)(this.substep + 1);
                                     return;
                                 }
@@ -2995,7 +2995,7 @@ public final class StageScript
                             case 0xa:
                             {
                                 if (Game.slideBanner.isShowing()) { return; }
-                                this.timer = (short)10;
+                                this.timer = 10;
                                 this.step = (short)(this.step + 1);
                                 return;
                             }
@@ -3012,7 +3012,7 @@ public final class StageScript
                         {
                             // The cue is (2, 1), the reverse of the (1, 2) used when stages start.
                             Game.playTune(2, 1);
-                            this.timer = (short)45;
+                            this.timer = 45;
                             this.step = (short)(this.step + 1);
                             return;
                         }

@@ -37,7 +37,7 @@ public class MenuTest {
         d.frames(3);
     }
 
-    /** Which of the four music panels MicroEmulator's players report as started, e.g. "0" or "". */
+    /** Which of the four tunes MicroEmulator's players report as started, e.g. "0" or "". */
     static String playing() throws Exception {
         Field f = SoundPlayer.class.getDeclaredField("player");
         f.setAccessible(true);
@@ -70,7 +70,7 @@ public class MenuTest {
         d.key('5');
         reach(d, 4);
         assertTrue("sound on", (Boolean) d.get("soundOn"));
-        assertEquals("job 19: the menu plays panel 0", "0", playing());
+        assertEquals("job 19: the menu plays tune 0", "0", playing());
 
         // job 3: six entries that wrap both ways
         d.key('4');
@@ -89,7 +89,7 @@ public class MenuTest {
         assertEquals("job 19: sound off stops all", "", playing());
         d.key('5');
         assertTrue((Boolean) d.get("soundOn"));
-        assertEquals("job 19: sound on restarts panel 0", "0", playing());
+        assertEquals("job 19: sound on restarts tune 0", "0", playing());
 
         // job 16: help opened from the menu turns pages and returns to it
         d.key('6');

@@ -49,7 +49,7 @@ public class PauseTest {
         while ((Boolean) d.get("cutsceneActive")) {
             d.frames(1);
         }
-        assertEquals("the stage plays panel 1", "1", MenuTest.playing());
+        assertEquals("the stage plays tune 1", "1", MenuTest.playing());
 
         // job 14: # and * pause, the first entry resumes
         d.key('#');

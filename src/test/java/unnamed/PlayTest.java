@@ -271,13 +271,13 @@ public class PlayTest {
     public void rule3PickupsHealGiveLivesAndTimedPowerUps() throws Exception {
         idle();
         final Player hero = Game.player;
-        final Method addEffect = Game.class.getDeclaredMethod("dropPickup", byte.class, int.class, int.class, int.class);
-        addEffect.setAccessible(true);
+        final Method dropPickup = Game.class.getDeclaredMethod("dropPickup", byte.class, int.class, int.class, int.class);
+        dropPickup.setAccessible(true);
         hero.hp = 10;
         onGame(new Runnable() {
             public void run() {
                 try {
-                    addEffect.invoke(null, (byte) 1, hero.posX, hero.posY, 0);
+                    dropPickup.invoke(null, (byte) 1, hero.posX, hero.posY, 0);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -312,7 +312,7 @@ public class PlayTest {
         onGame(new Runnable() {
             public void run() {
                 try {
-                    addEffect.invoke(null, (byte) 4, hero.posX, hero.posY, 0);
+                    dropPickup.invoke(null, (byte) 4, hero.posX, hero.posY, 0);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -358,7 +358,7 @@ public class PlayTest {
                 }
             }
         });
-        assertEquals("attack within defense", 4, near.action);
+        assertEquals("attack within engageRange", 4, near.action);
         assertEquals(45, near.distX);
         assertTrue("walk or run in from outside", far.action == 2 || far.action == 17);
         assertEquals("towards the hero", 0, far.direction);

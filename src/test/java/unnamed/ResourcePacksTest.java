@@ -110,15 +110,15 @@ public class ResourcePacksTest {
     }
 
     @Test
-    public void spriteSheetsCoverTheirGlyphBounds() {
-        short[][][] bounds = {GlyphTables.firstHeroFrameMap, GlyphTables.secondHeroFrameMap, GlyphTables.bigEnemyFrameMap,
+    public void spriteSheetsCoverTheirFrameMaps() {
+        short[][][] frameMaps = {GlyphTables.firstHeroFrameMap, GlyphTables.secondHeroFrameMap, GlyphTables.bigEnemyFrameMap,
                 GlyphTables.smallEnemyFrameMap, GlyphTables.mediumEnemyFrameMap, GlyphTables.wideEnemyFrameMap};
         Graphics g = Image.createImage(176, 208).getGraphics();
-        for (int i = 0; i < bounds.length; i++) {
+        for (int i = 0; i < frameMaps.length; i++) {
             int[] call = ENCODED[i];
             Image sheet = PngEncoder.encodeImage(call[0], call[1], call[2], GameUtils.loadBytes(call[3]),
                     GameUtils.loadBytes(call[4]), call[5], 1, 0, 0);
-            for (short[] b : bounds[i]) {
+            for (short[] b : frameMaps[i]) {
                 GameUtils.drawFrame(g, sheet, 0, 0, b[0], b[1], b[2], b[3]);
                 GameUtils.drawFrame(g, sheet, 0, 0, sheet.getWidth() - b[0] - b[2], b[1], b[2], b[3]);
             }

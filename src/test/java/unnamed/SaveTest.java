@@ -30,11 +30,11 @@ public class SaveTest {
         MenuTest.reach(d, 3);
     }
 
-    private static void seed(String level, String hero, String bonus, String bonusCount) {
+    private static void seed(String level, String hero, String enemyHpBonus, String bonusCount) {
         QueryString save = new QueryString();
         save.put("1", level);
         save.put("2", hero);
-        save.put("3", bonus);
+        save.put("3", enemyHpBonus);
         save.put("4", bonusCount);
         save.put("5", "7");
         GameEngine.saveData("FATALCHAOS", save);

@@ -34,7 +34,7 @@ public class StageTest {
     static final List<String> path = new ArrayList<String>();
 
     static void help() throws Exception {
-        final int cursor = d.getInt("keyWindowTicks");
+        final int keyWindowTicks = d.getInt("keyWindowTicks");
         final int[] clock = (int[]) d.get("timerDigits");
         d.game.display.callSerially(new Runnable() {
             public void run() {
@@ -67,7 +67,7 @@ public class StageTest {
                 }
                 if (fighting || Backdrop.maxOffset - 20 <= hero.posX) {
                     d.game.view.keyReleased('6');
-                } else if (hero.action <= 1 && cursor == 0) {
+                } else if (hero.action <= 1 && keyWindowTicks == 0) {
                     d.game.view.keyPressed('6');
                 }
             }
