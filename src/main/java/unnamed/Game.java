@@ -319,7 +319,7 @@ public final class Game extends GameEngine {
         super(midlet);
         loadProgress();
         loadSettings();
-        // There are four enemy slots, and initSprite indexes into them, so any index it gets must
+        // There are four enemy slots, and spawnEnemy indexes into them, so any index it gets must
         // be 0..3.
         enemies = new Creature[4];
         for (int i = 4; --i >= 0;) {
@@ -741,7 +741,7 @@ public final class Game extends GameEngine {
      * The slot is reset first so nothing from its previous use survives. Types outside 2..9 get no
      * images or tables and keep the reset values.
      */
-    public static void initSprite(int index, byte type, int x, int y, byte dropType, byte aiKind) {
+    public static void spawnEnemy(int index, byte type, int x, int y, byte dropType, byte aiKind) {
         enemies[index].reset();
         enemies[index].type = type;
         switch (type) {
@@ -1425,7 +1425,7 @@ public final class Game extends GameEngine {
 
     /* ==================== DIBUJO DE OBJETOS ==================== */
 
-    private void drawItem(Graphics g, PlayerState p) {
+    private void drawPickup(Graphics g, PlayerState p) {
         // Items with collected set already hold screen coordinates (the offset was removed in phase
         // 0), so no scroll is subtracted here and a fixed frame is used.
         if (p.collected) {
@@ -1481,7 +1481,7 @@ public final class Game extends GameEngine {
     * Draws one actor by type. Screen x is posX minus Backdrop.offset. Most sprites sit at posY plus
     * offsetY, and frame or step picks the frame.
     */
-   private void drawActor(Graphics graphics, PlayerState state) {
+   private void drawVisualEffectOrHazard(Graphics graphics, PlayerState state) {
       switch(state.type) {
       case 0:
          GameUtils.drawFrame(graphics, this.hazardImage, state.posX - 17 - Backdrop.offset, state.posY - 32, state.frame * 32, 0, 32, 32);
@@ -1724,7 +1724,7 @@ public final class Game extends GameEngine {
                   // This uses enemies[3] when enemies[2] is active and enemies[2] otherwise, so
                   // enemies must hold at least four entries.
                   int slot = enemies[2].active ? 3 : 2;
-                  initSprite(slot, (byte) state.spawnType, state.posX, state.posY, (byte)0, (byte)1);
+                  spawnEnemy(slot, (byte) state.spawnType, state.posX, state.posY, (byte)0, (byte)1);
                   enemies[slot].setAction((byte)34);
                   enemies[slot].invulnerable = true;
                   enemies[slot].invulnerableTicks = 20;
@@ -2794,11 +2794,11 @@ public final class Game extends GameEngine {
                                     sceneImages[2] = GameUtils.loadImage(436207618);
                                 }
                                 buildBackBuffer(sceneImages[2]);
-                                initSprite(0, (byte) 2, 120, Backdrop.laneY[1], (byte) 0, (byte) 0);
+                                spawnEnemy(0, (byte) 2, 120, Backdrop.laneY[1], (byte) 0, (byte) 0);
                                 phase = 1;
                                 break;
 
-                            // Each loop resets enemy slot 0, set up by initSprite in phase 0, and
+                            // Each loop resets enemy slot 0, set up by spawnEnemy in phase 0, and
                             // the player to their start positions, 82 pixels apart (142 - 60).
                             case 1:
                                 enemies[0].aiMode = 0;
@@ -3384,21 +3384,21 @@ public final class Game extends GameEngine {
                int pickupIndex = pickups.length;
                while (--pickupIndex >= 0) {
                   if (!pickups[pickupIndex].collected && pickups[pickupIndex].posY == layer) {
-                     this.drawItem(graphics, pickups[pickupIndex]);
+                     this.drawPickup(graphics, pickups[pickupIndex]);
                   }
                }
 
                int hazardIndex = hazards.length;
                while (--hazardIndex >= 0) {
                   if (hazards[hazardIndex].posY == layer) {
-                     this.drawActor(graphics, hazards[hazardIndex]);
+                     this.drawVisualEffectOrHazard(graphics, hazards[hazardIndex]);
                   }
                }
 
                int visualEffectIndex = visualEffects.length;
                while (--visualEffectIndex >= 0) {
                   if (visualEffects[visualEffectIndex].posY == layer) {
-                     this.drawActor(graphics, visualEffects[visualEffectIndex]);
+                     this.drawVisualEffectOrHazard(graphics, visualEffects[visualEffectIndex]);
                   }
                }
             }
@@ -3582,21 +3582,21 @@ public final class Game extends GameEngine {
                int pickupIndex = pickups.length;
                while (--pickupIndex >= 0) {
                   if (!pickups[pickupIndex].collected && pickups[pickupIndex].posY == layer) {
-                     this.drawItem(graphics, pickups[pickupIndex]);
+                     this.drawPickup(graphics, pickups[pickupIndex]);
                   }
                }
 
                int hazardIndex = hazards.length;
                while (--hazardIndex >= 0) {
                   if (hazards[hazardIndex].posY == layer) {
-                     this.drawActor(graphics, hazards[hazardIndex]);
+                     this.drawVisualEffectOrHazard(graphics, hazards[hazardIndex]);
                   }
                }
 
                int visualEffectIndex = visualEffects.length;
                while (--visualEffectIndex >= 0) {
                   if (visualEffects[visualEffectIndex].posY == layer) {
-                     this.drawActor(graphics, visualEffects[visualEffectIndex]);
+                     this.drawVisualEffectOrHazard(graphics, visualEffects[visualEffectIndex]);
                   }
                }
             }
@@ -3726,7 +3726,7 @@ public final class Game extends GameEngine {
             int pickupIndex = pickups.length;
             while (--pickupIndex >= 0) {
                if (pickups[pickupIndex].collected) {
-                  this.drawItem(graphics, pickups[pickupIndex]);
+                  this.drawPickup(graphics, pickups[pickupIndex]);
                }
             }
 

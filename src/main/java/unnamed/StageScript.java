@@ -57,7 +57,7 @@ public final class StageScript
                         Backdrop.maxOffset = 440;
                         Game.cutsceneActive = true;
                         Game.viewShiftY = 0;
-                        Game.initSprite(3, (byte)9, -40, Backdrop.laneY[3], (byte)0, (byte)0);
+                        Game.spawnEnemy(3, (byte)9, -40, Backdrop.laneY[3], (byte)0, (byte)0);
                         Game.otherHero.posX = -80;
                         Game.otherHero.posY = Backdrop.laneY[5];
                         Game.player.posX = -50;
@@ -351,7 +351,7 @@ public final class StageScript
                         Game.slideBanner.buildBanner((byte)0, 30, 70);
                         // The creature is placed 20 inside the new right limit, on lane row 3
                         // (laneY[3]).
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.laneY[3], (byte)2, (byte)0);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset - 20, Backdrop.laneY[3], (byte)2, (byte)0);
                         break;
                     }
 
@@ -435,8 +435,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 80, Backdrop.laneY[1], (byte)0, (byte)0);
-                        Game.initSprite(1, (byte)2, Backdrop.minOffset - 50, Backdrop.laneY[6], (byte)3, (byte)0);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset + 80, Backdrop.laneY[1], (byte)0, (byte)0);
+                        Game.spawnEnemy(1, (byte)2, Backdrop.minOffset - 50, Backdrop.laneY[6], (byte)3, (byte)0);
                         break;
                     }
 
@@ -468,9 +468,9 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)2, Backdrop.minOffset - 30, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)2, (byte)1);
+                        Game.spawnEnemy(2, (byte)2, Backdrop.minOffset - 30, Backdrop.laneY[7], (byte)3, (byte)1);
                         break;
                     }
 
@@ -489,8 +489,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 40, Backdrop.laneY[1], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.minOffset, Backdrop.laneY[6], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)3, Backdrop.maxOffset + 40, Backdrop.laneY[1], (byte)3, (byte)1);
+                        Game.spawnEnemy(1, (byte)3, Backdrop.minOffset, Backdrop.laneY[6], (byte)3, (byte)1);
                         break;
                     }
 
@@ -551,7 +551,7 @@ public final class StageScript
                         Game.player.offsetY = 0;
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.laneY[0], (byte)0, (byte)0);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset - 15, Backdrop.laneY[0], (byte)0, (byte)0);
                         Game.showLevelImage(80);
                         Game.playTune(1, 2);
                         this.step = (short)(this.step + 1);
@@ -585,8 +585,8 @@ public final class StageScript
                         {
                             Backdrop.maxOffset += 216;
                             Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
-                            Game.initSprite(0, (byte)2, Backdrop.maxOffset, Backdrop.laneY[1], (byte)3, (byte)0);
-                            Game.initSprite(1, (byte)2, Backdrop.maxOffset, Backdrop.laneY[6], (byte)2, (byte)0);
+                            Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset, Backdrop.laneY[1], (byte)3, (byte)0);
+                            Game.spawnEnemy(1, (byte)2, Backdrop.maxOffset, Backdrop.laneY[6], (byte)2, (byte)0);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -622,8 +622,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)0, (byte)1);
+                        Game.spawnEnemy(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)3, (byte)1);
+                        Game.spawnEnemy(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)0, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -662,8 +662,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(0, (byte)4, Backdrop.minOffset - 15, Backdrop.laneY[1], (byte)0, (byte)1);
-                            Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)0, (byte)1);
+                            Game.spawnEnemy(0, (byte)4, Backdrop.minOffset - 15, Backdrop.laneY[1], (byte)0, (byte)1);
+                            Game.spawnEnemy(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)0, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -686,9 +686,9 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)2, (byte)1);
+                        Game.spawnEnemy(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)3, (byte)1);
+                        Game.spawnEnemy(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
+                        Game.spawnEnemy(2, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -835,8 +835,8 @@ public final class StageScript
                             case 0xa:
                             {
                                 Game.viewShiftY -= 3;
-                                Game.initSprite(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[1], (byte)3, (byte)0);
-                                Game.initSprite(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[6], (byte)3, (byte)0);
+                                Game.spawnEnemy(0, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[1], (byte)3, (byte)0);
+                                Game.spawnEnemy(1, (byte)6, Backdrop.maxOffset + 50, Backdrop.laneY[6], (byte)3, (byte)0);
                                 this.timer = 20;
                                 this.substep = (short)(this.substep + 1);
                                 break;
@@ -1021,8 +1021,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1043,7 +1043,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
                         this.timer = 80;
                         this.step = (short)(this.step + 1);
                         return;
@@ -1054,7 +1054,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)0, (byte)1);
+                            Game.spawnEnemy(1, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)0, (byte)1);
                             this.timer = 80;
                             this.step = (short)(this.step + 1);
                         }
@@ -1067,7 +1067,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)4, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
+                            Game.spawnEnemy(2, (byte)4, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
                             this.timer = 80;
                             this.step = (short)(this.step + 1);
                             return;
@@ -1104,8 +1104,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)2, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.timer = 120;
                         this.step = (short)(this.step + 1);
                         break;
@@ -1116,7 +1116,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.laneY[4], (byte)1, (byte)1);
+                            Game.spawnEnemy(2, (byte)6, Backdrop.minOffset - 20, Backdrop.laneY[4], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1139,9 +1139,9 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
-                        Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
-                        Game.initSprite(2, (byte)6, Backdrop.minOffset - 20, Backdrop.laneY[4], (byte)1, (byte)1);
+                        Game.spawnEnemy(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
+                        Game.spawnEnemy(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
+                        Game.spawnEnemy(2, (byte)6, Backdrop.minOffset - 20, Backdrop.laneY[4], (byte)1, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1223,10 +1223,10 @@ public final class StageScript
 
                             case 0x4:
                             {
-                                Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[2], (byte)0, (byte)0);
+                                Game.spawnEnemy(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[2], (byte)0, (byte)0);
                                 Game.enemies[0].direction = 0;
                                 Game.enemies[0].setAction((byte)2);
-                                Game.initSprite(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)2, (byte)0);
+                                Game.spawnEnemy(1, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[6], (byte)2, (byte)0);
                                 Game.enemies[1].direction = 0;
                                 Game.enemies[1].setAction((byte)2);
                                 this.substep = (short)(this.substep + 1);
@@ -1340,8 +1340,8 @@ public final class StageScript
                         if (!allEnemiesCleared()) { return; }
                         // Both final creatures spawn 15 past the right limit, on the top and
                         // bottom rows (indices 0 and 7).
-                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)3, (byte)1);
+                        Game.spawnEnemy(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1401,8 +1401,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)4, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1440,8 +1440,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
-                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)2, (byte)1);
+                            Game.spawnEnemy(0, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                            Game.spawnEnemy(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)2, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1468,8 +1468,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)1, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)1, (byte)1);
+                        Game.spawnEnemy(1, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -1509,9 +1509,9 @@ public final class StageScript
                         Game.addObstacle((byte)1, Backdrop.maxOffset - 55, Backdrop.laneY[3], 0, (byte)0, (byte)0);
                         Game.addObstacle((byte)1, Backdrop.maxOffset - 60, Backdrop.laneY[5], 0, (byte)0, (byte)0);
                         Game.addObstacle((byte)1, Backdrop.maxOffset - 65, Backdrop.laneY[7], 0, (byte)0, (byte)0);
-                        Game.initSprite(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
+                        Game.spawnEnemy(0, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)2, (byte)1);
+                        Game.spawnEnemy(2, (byte)2, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1543,8 +1543,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)3, (byte)1);
                         // This wave gives the longest wait before the third creature: 160 ticks.
                         this.timer = 160;
                         this.step = (short)(this.step + 1);
@@ -1556,7 +1556,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)1, (byte)1);
+                            Game.spawnEnemy(2, (byte)6, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -1566,9 +1566,9 @@ public final class StageScript
                     case 0xe:
                     {
                         if (!allEnemiesCleared()) { return; }
-                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
-                        Game.initSprite(2, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
+                        Game.spawnEnemy(0, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[4], (byte)3, (byte)1);
+                        Game.spawnEnemy(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)2, (byte)1);
+                        Game.spawnEnemy(2, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -1666,7 +1666,7 @@ public final class StageScript
                         Game.player.setState((byte)0);
                         Backdrop.maxOffset = 264;
                         // The stage-8 boss uses slot 3 and type 9, placed at world X 214.
-                        Game.initSprite(3, (byte)9, 214, Backdrop.laneY[3], (byte)3, (byte)0);
+                        Game.spawnEnemy(3, (byte)9, 214, Backdrop.laneY[3], (byte)3, (byte)0);
                         Game.cutsceneActive = true;
                         Game.viewShiftY = 0;
                         Game.playTune(1, 2);
@@ -2028,8 +2028,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)5, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)5, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)3, (byte)1);
                         this.step = (short)(this.step + 1);
                         return;
                     }
@@ -2050,7 +2050,7 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)3, (byte)1);
+                        Game.spawnEnemy(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)3, (byte)1);
                         this.timer = 100;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2061,8 +2061,8 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[0], (byte)2, (byte)1);
-                            Game.initSprite(2, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
+                            Game.spawnEnemy(1, (byte)3, Backdrop.minOffset - 15, Backdrop.laneY[0], (byte)2, (byte)1);
+                            Game.spawnEnemy(2, (byte)3, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)0, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2130,8 +2130,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)1, (byte)1);
-                        Game.initSprite(1, (byte)6, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)1, (byte)1);
+                        Game.spawnEnemy(0, (byte)6, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)1, (byte)1);
+                        Game.spawnEnemy(1, (byte)6, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)1, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2153,8 +2153,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
+                        Game.spawnEnemy(1, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(2, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[7], (byte)2, (byte)1);
                         this.timer = 140;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2165,7 +2165,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(0, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[5], (byte)2, (byte)1);
+                            Game.spawnEnemy(0, (byte)7, Backdrop.minOffset - 15, Backdrop.laneY[5], (byte)2, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2244,8 +2244,8 @@ public final class StageScript
                             case 0x1:
                             {
                                 Backdrop.maxOffset += 282;
-                                Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[2], (byte)3, (byte)0);
-                                Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
+                                Game.spawnEnemy(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[2], (byte)3, (byte)0);
+                                Game.spawnEnemy(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
                                 Game.addObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[2], 0, (byte)0, (byte)0);
                                 Game.addObstacle((byte)2, Backdrop.maxOffset - 60, Backdrop.laneY[6], 0, (byte)0, (byte)0);
                                 // The length is read before the loop, and ids are removed from the
@@ -2408,8 +2408,8 @@ public final class StageScript
                         {
                             return;
                         }
-                        Game.initSprite(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
-                        Game.initSprite(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)0, (byte)1);
+                        Game.spawnEnemy(0, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(1, (byte)3, Backdrop.maxOffset + 20, Backdrop.laneY[7], (byte)0, (byte)1);
                         this.timer = 100;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2420,7 +2420,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)5, Backdrop.minOffset - 20, Backdrop.laneY[2], (byte)3, (byte)1);
+                            Game.spawnEnemy(2, (byte)5, Backdrop.minOffset - 20, Backdrop.laneY[2], (byte)3, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2443,8 +2443,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[0], (byte)2, (byte)1);
-                        Game.initSprite(1, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[7], (byte)2, (byte)1);
+                        Game.spawnEnemy(0, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[0], (byte)2, (byte)1);
+                        Game.spawnEnemy(1, (byte)7, Backdrop.minOffset - 20, Backdrop.laneY[7], (byte)2, (byte)1);
                         this.timer = 150;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2470,8 +2470,8 @@ public final class StageScript
                         Game.addVisualEffect((byte)13, 119, Backdrop.laneY[7], -174);
                         Game.addObstacle((byte)2, Backdrop.maxOffset - 160, Backdrop.laneY[5], 0, (byte)0, (byte)0);
                         Game.addObstacle((byte)2, Backdrop.maxOffset - 40, Backdrop.laneY[1], 0, (byte)0, (byte)0);
-                        Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)3, (byte)0);
-                        Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
+                        Game.spawnEnemy(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)3, (byte)0);
+                        Game.spawnEnemy(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[6], (byte)3, (byte)0);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2524,8 +2524,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.laneY[5], (byte)1, (byte)1);
-                        Game.initSprite(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
+                        Game.spawnEnemy(0, (byte)6, Backdrop.maxOffset + 15, Backdrop.laneY[5], (byte)1, (byte)1);
+                        Game.spawnEnemy(1, (byte)5, Backdrop.maxOffset + 15, Backdrop.laneY[0], (byte)0, (byte)1);
                         this.timer = 120;
                         this.step = (short)(this.step + 1);
                         break;
@@ -2536,7 +2536,7 @@ public final class StageScript
                         this.timer = (short)(this.timer - 1);
                         if (this.timer <= 0)
                         {
-                            Game.initSprite(2, (byte)6, Backdrop.minOffset - 15, Backdrop.laneY[0], (byte)1, (byte)1);
+                            Game.spawnEnemy(2, (byte)6, Backdrop.minOffset - 15, Backdrop.laneY[0], (byte)1, (byte)1);
                             this.step = (short)(this.step + 1);
                             break;
                         }
@@ -2559,8 +2559,8 @@ public final class StageScript
                             return;
                         }
                         Backdrop.minOffset = Backdrop.maxOffset - 216;
-                        Game.initSprite(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)3, (byte)1);
-                        Game.initSprite(1, (byte)8, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)2, (byte)1);
+                        Game.spawnEnemy(0, (byte)7, Backdrop.maxOffset + 15, Backdrop.laneY[1], (byte)3, (byte)1);
+                        Game.spawnEnemy(1, (byte)8, Backdrop.maxOffset + 15, Backdrop.laneY[4], (byte)2, (byte)1);
                         this.step = (short)(this.step + 1);
                         break;
                     }
@@ -2592,9 +2592,9 @@ public final class StageScript
                         // holds.
                         if ((Backdrop.maxOffset - 216) < Game.player.posX)
                         {
-                            Game.initSprite(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[1], (byte)3, (byte)0);
-                            Game.initSprite(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)1, (byte)0);
-                            Game.initSprite(2, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[7], (byte)1, (byte)0);
+                            Game.spawnEnemy(0, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[1], (byte)3, (byte)0);
+                            Game.spawnEnemy(1, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[4], (byte)1, (byte)0);
+                            Game.spawnEnemy(2, (byte)8, Backdrop.maxOffset - 15, Backdrop.laneY[7], (byte)1, (byte)0);
                         }
                         if (Backdrop.offset != (Backdrop.maxOffset - 176))
                         {
@@ -2689,7 +2689,7 @@ public final class StageScript
                         Game.otherHero.setState((byte)1);
                         Backdrop.maxOffset = 264;
                         // The boss is placed at world X 136 in slot 3.
-                        Game.initSprite(3, (byte)9, 136, Backdrop.laneY[4], (byte)3, (byte)0);
+                        Game.spawnEnemy(3, (byte)9, 136, Backdrop.laneY[4], (byte)3, (byte)0);
                         Game.cutsceneActive = true;
                         Game.viewShiftY = 0;
                         Game.playTune(1, 2);
@@ -2814,7 +2814,7 @@ public final class StageScript
 
                     case 0x4:
                     {
-                        // Holds the script on this step each tick until the stage flag reads 13.
+                        // Holds the script on this step each tick until Game.fadeInLevel reads 13.
                         // Only then is finished set and the step moved past the last case, where
                         // the default case returns.
                         if (Game.fadeInLevel != 13) { return; }
@@ -2850,7 +2850,7 @@ public final class StageScript
                         Game.otherHero.offsetY = 0;
                         Game.otherHero.setState((byte)1);
                         Backdrop.maxOffset = 176;
-                        Game.initSprite(3, (byte)9, 40, Backdrop.laneY[4], (byte)3, (byte)0);
+                        Game.spawnEnemy(3, (byte)9, 40, Backdrop.laneY[4], (byte)3, (byte)0);
                         Game.enemies[3].flipped = true;
                         Game.enemies[3].dead = true;
                         Game.enemies[3].setAction((byte)15);

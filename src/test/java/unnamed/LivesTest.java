@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 13 on a game started from GameMidlet: deaths, the continue screen and its checkpoint, and
+ * On a game started from GameMidlet: deaths, the continue screen and its checkpoint, and
  * the clock running out. Play is taken up in stage 8 as a continue would (stage and loadingLevel
  * set before hero select); its chapter's checkpoint is stage 7.
  */

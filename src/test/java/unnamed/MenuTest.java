@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 2, 3, 4, 5, 16 and 19 in one run from GameMidlet: the sound prompt, each main menu entry,
+ * One run from GameMidlet: the sound prompt, each main menu entry,
  * both modes, the intro skipped and run out, help from the main menu, and the music they start
- * and stop. The pause's main menu entry (job 14) brings the run back to the menu.
+ * and stop. The pause's main menu entry brings the run back to the menu.
  */
 public class MenuTest {
 
@@ -62,7 +62,7 @@ public class MenuTest {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         reach(d, 3);
 
-        // job 2: 4/6 flip between yes and no, 5 keeps yes as the sound flag and opens the menu
+        // 4/6 flip between yes and no, 5 keeps yes as the sound flag and opens the menu
         d.key('6');
         assertEquals(1, d.getInt("menuIndex"));
         d.key('4');
@@ -70,9 +70,9 @@ public class MenuTest {
         d.key('5');
         reach(d, 4);
         assertTrue("sound on", (Boolean) d.get("soundOn"));
-        assertEquals("job 19: the menu plays tune 0", "0", playing());
+        assertEquals("the menu plays tune 0", "0", playing());
 
-        // job 3: six entries that wrap both ways
+        // six entries that wrap both ways
         d.key('4');
         assertEquals(5, d.getInt("menuIndex"));
         d.key('6');
@@ -86,12 +86,12 @@ public class MenuTest {
         d.key('6');
         d.key('5');
         assertFalse((Boolean) d.get("soundOn"));
-        assertEquals("job 19: sound off stops all", "", playing());
+        assertEquals("sound off stops all", "", playing());
         d.key('5');
         assertTrue((Boolean) d.get("soundOn"));
-        assertEquals("job 19: sound on restarts tune 0", "0", playing());
+        assertEquals("sound on restarts tune 0", "0", playing());
 
-        // job 16: help opened from the menu turns pages and returns to it
+        // help opened from the menu turns pages and returns to it
         d.key('6');
         d.key('5');
         reach(d, 7);
@@ -110,7 +110,7 @@ public class MenuTest {
         d.key('5');
         reach(d, 4);
 
-        // job 4: the mode choice wraps to its back entry, then the second mode starts the intro
+        // the mode choice wraps to its back entry, then the second mode starts the intro
         d.key('5');
         reach(d, 5);
         d.key('4');
@@ -123,22 +123,22 @@ public class MenuTest {
         d.waitState(18, 20);
         assertEquals(10, d.getInt("enemyHpBonus"));
         assertEquals(100, d.getInt("bonusCount"));
-        assertEquals("job 19: the intro is silent", "", playing());
+        assertEquals("the intro is silent", "", playing());
 
-        // job 5: 5 skips the intro to stage 0
+        // 5 skips the intro to stage 0
         d.frames(3);
         d.key('5');
         d.waitState(12, 20);
         assertEquals(0, d.getInt("stage"));
 
-        // job 14: the app hidden pauses the game; the pause menu's second entry is the main menu
+        // the app hidden pauses the game; the pause menu's second entry is the main menu
         hideAndShow(d);
         assertEquals(13, d.getInt("state"));
         d.key('6');
         d.key('5');
         reach(d, 4);
 
-        // job 4 and 5: the first mode, and the intro left to scroll out reaches stage 0
+        // the first mode, and the intro left to scroll out reaches stage 0
         d.key('5');
         reach(d, 5);
         d.key('5');
@@ -148,7 +148,7 @@ public class MenuTest {
         d.waitState(12, 30);
         assertEquals(0, d.getInt("stage"));
 
-        // job 3: Exit ends the MIDlet and the music
+        // Exit ends the MIDlet and the music
         hideAndShow(d);
         d.key('6');
         d.key('5');

@@ -11,9 +11,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 14, 15 and 16 from the pause menu of stage 1 (reached by Continue from a seeded save),
- * with the sound refused at the prompt (job 19) and the stage's save written by the finish code
- * (job 18).
+ * The pause menu of stage 1 (reached by Continue from a seeded save),
+ * with the sound refused at the prompt and the stage's save written by the finish code.
  */
 public class PauseTest {
 
@@ -29,7 +28,7 @@ public class PauseTest {
         save.put("4", "80");
         GameEngine.saveData("FATALCHAOS", save);
 
-        // job 19: no sound at the prompt means no music in the menu
+        // no sound at the prompt means no music in the menu
         d.key('6');
         d.key('5');
         MenuTest.reach(d, 4);
@@ -42,7 +41,7 @@ public class PauseTest {
         // Continue to stage 1, waiting out its opening scene
         d.keys("45");
         d.waitState(11, 20);
-        assertEquals("job 19: loading stops the music", "", MenuTest.playing());
+        assertEquals("loading stops the music", "", MenuTest.playing());
         d.waitState(12, 20);
         assertEquals(1, d.getInt("stage"));
         d.frames(5);
@@ -51,7 +50,7 @@ public class PauseTest {
         }
         assertEquals("the stage plays tune 1", "1", MenuTest.playing());
 
-        // job 14: # and * pause, the first entry resumes
+        // # and * pause, the first entry resumes
         d.key('#');
         MenuTest.reach(d, 13);
         d.key('5');
@@ -67,11 +66,11 @@ public class PauseTest {
         // the sound entry: off stops the music, on only sets the flag
         d.keys("665");
         assertFalse((Boolean) d.get("soundOn"));
-        assertEquals("job 19: sound off in the pause stops all", "", MenuTest.playing());
+        assertEquals("sound off in the pause stops all", "", MenuTest.playing());
         d.key('5');
         assertTrue((Boolean) d.get("soundOn"));
 
-        // job 16: help from the pause returns to the pause
+        // help from the pause returns to the pause
         d.keys("65");
         MenuTest.reach(d, 7);
         d.key('8');
@@ -79,7 +78,7 @@ public class PauseTest {
         d.key('5');
         MenuTest.reach(d, 13);
 
-        // job 15: the last six digits typed are matched, each code raises the glow
+        // the last six digits typed are matched, each code raises the glow
         Player hero = (Player) d.get("player");
         int[] glow = (int[]) d.get("alertState");
         d.keys("123467");
@@ -103,7 +102,7 @@ public class PauseTest {
         assertEquals("1", saved.get("2"));
         assertEquals("80", saved.get("4"));
 
-        // job 14: hiding the app pauses; the last entry exits
+        // hiding the app pauses; the last entry exits
         d.frames(3);
         d.key('5');
         d.waitState(12, 20);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 6 to 9 played in order on one game started from GameMidlet: the prologue, hero select,
+ * Played in order on one game started from GameMidlet: the prologue, hero select,
  * loading stage 1 and playing it (GameView paints the HUD on every frame meanwhile); then the
  * rules of play that these rest on.
  */

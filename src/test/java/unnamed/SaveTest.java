@@ -17,7 +17,7 @@ import org.microemu.app.CommonInterface;
 import org.microemu.app.launcher.Launcher;
 
 /**
- * Job 18 (and 17 on the way): the record store of the running emulator written by the prologue,
+ * The record store of the running emulator written by the prologue,
  * by stage progress and by the ending, read back by Continue for each saved level and by a new
  * start of the MIDlet; and the store's rules for a missing or broken record.
  */
@@ -96,7 +96,7 @@ public class SaveTest {
             }
         }
 
-        // job 17: stages 12, 13 and 14 finished lead to the ending, the credits and the menu
+        // stages 12, 13 and 14 finished lead to the ending, the credits and the menu
         finishStage();
         d.waitState(12, 20);
         assertEquals(13, d.getInt("stage"));

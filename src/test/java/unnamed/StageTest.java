@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 10 to 12: the game started from GameMidlet is played from the prologue to the ending.
+ * The game started from GameMidlet is played from the prologue to the ending.
  * A helping hand stands in for a skilled player: it walks right with the keypad, keeps the hero
  * alive and the clock running, fells every enemy that a hit could reach and breaks every
  * obstacle as a hit would, and presses 5 through the scenes and move interludes. The stage

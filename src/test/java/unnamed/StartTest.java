@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 1 and the start: GameMidlet's own frame loop runs loading and the splash. */
+/** The start: GameMidlet's own frame loop runs loading and the splash. */
 public class StartTest {
 
     @Test
