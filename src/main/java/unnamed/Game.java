@@ -44,10 +44,6 @@ public final class Game extends GameEngine {
     public static PlayerState visualEffects[] = new PlayerState[0];
 
     /**
-     * Starts as an empty array rather than null, so loops over it run zero times before the first
-     * item exists.
-     */
-    /**
 	 * These start empty, so the obstacle scans over hazards and obstacles run zero times until
 	 * arrays are assigned.
 	 */
@@ -7713,11 +7709,6 @@ public final class Game extends GameEngine {
 
 	}
 
-	static {
-		// Starts empty so the obstacles loops run zero times until an array is assigned.
-		obstacles = new PlayerState[0];
-	}
-
     private int tickCount;
    /**
     * Digits typed in state 13, trimmed to at most six.
@@ -8599,13 +8590,6 @@ public final class Game extends GameEngine {
         // tests in state 12 run before this line, so they see the value left after the previous
         // press, not this one.
         keyWindowTicks = 10;
-    }
-    static {
-      Game.obstacles = new PlayerState[0];
-       Game.hazards = new PlayerState[0];
-       Game.pickups = new PlayerState[0];
-        Game.fillHintShown = true;
-        Game.slideBanner = new SlideBanner();
     }
  	
  	 /**
